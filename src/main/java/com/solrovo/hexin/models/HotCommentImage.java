@@ -1,0 +1,8 @@
+package com.solrovo.hexin.models;
+
+/**
+ * The images of a hot comment.
+ */
+public class HotCommentImage {
+
+}
