@@ -226,7 +226,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
             tvIdentity.setVisibility(View.GONE);
         }
 //       性别判断
-        if (listItem.getUser().getSexCode() != null && listItem.getSexCode().length() > 0) {
+        if (listItem.getUser().getSexCode() != null && listItem.getUser().getSexCode().length() > 0) {
             switch (listItem.getUser().getSexCode()) {
                 case "1":
                     tvSex.setText("♂");

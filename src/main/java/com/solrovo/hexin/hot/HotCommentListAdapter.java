@@ -731,7 +731,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                     identity = "captain";
                 }
                 try {
-                    json = HttpApi.readJson("action=invite&type=toTeam&uid=" + uid + "&token=" + token + "&targetUserId=" + tuid + "&targetTeamId=" + targetTeamId + "+&identity=" + identity);
+                    json = HttpApi.readJson("action=invite&type=toTeam&uid=" + uid + "&token=" + token + "&targetUserId=" + tuid + "&targetTeamId=" + targetTeamId + "&identity=" + identity);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -55,6 +55,7 @@ public class HotMatch extends Fragment{
         // Built once per view and reused by every click. It has no extras, so every row opens the
         // same content screen.
         hotMatchContentIntent = new Intent(getActivity(), HotMatchContent.class);
+        rootView = inflater.inflate(R.layout.hot_list_match, container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.list_content);
         // The adapter wraps hotListData itself rather than a copy, so rows appended to that list
         // are the ones it renders.

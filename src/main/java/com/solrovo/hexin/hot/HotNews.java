@@ -155,7 +155,7 @@ public class HotNews extends ListFragment {
                                 // Cached rows use the key "imageUrl", as renamed in readData,
                                 // instead of the server's "titleImage".
                                 initData.setImageUrl(json.optString("imageUrl"));
-                                initData.setFocus(Boolean.parseBoolean(json.optString("focus")));
+                                initData.setFocus(json.optString("focus").equals("1"));
                                 initData.setSummary(json.optString("summary"));
                                 listData.add(initData);
                             }

@@ -795,9 +795,19 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                     if (json.optString("posts") != null) {
                         hotCommentRelease.aId = json.optString("posts");
                     }
-                    // Success and failure both broadcast and close the screen. Only the toast
-                    // differs.
-                    if (status.equals("ok")) {
+                    // A post with pictures goes on uploading them, and case 2 closes the screen.
+                    // Otherwise success and failure both broadcast and close the screen.
+                    if (status.equals("ok") && Bimp.drr.size() > 0) {
+                        hotCommentRelease.list = new ArrayList<String>(Bimp.drr);
+                        for (int i = 0; i < hotCommentRelease.list.size(); i++) {
+                            final int n = i;
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    hotCommentRelease.uploadImage(n);
+                                }
+                            }).start();
+                        }
+                    } else if (status.equals("ok")) {
                         Toast.makeText(hotCommentRelease.context, hotCommentRelease.getString(R.string.release_success), Toast.LENGTH_SHORT).show();
                         hotCommentRelease.updateBroadcast();
                         hotCommentRelease.finish();
