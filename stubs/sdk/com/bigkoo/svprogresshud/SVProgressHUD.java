@@ -66,8 +66,12 @@ public class SVProgressHUD {
         return showing;
     }
 
-    /** The one way the HUD goes away, also after a status message's delay. */
+    /** Called when the HUD goes away: by the app, after a status message's delay, or on cancel. */
     public void dismiss() {
+        hide();
+    }
+
+    private void hide() {
         handler.removeCallbacksAndMessages(null);
         showing = false;
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
@@ -84,7 +88,7 @@ public class SVProgressHUD {
     }
 
     private void show(String status, SVProgressHUDMaskType maskType, boolean progress) {
-        dismiss();
+        hide();
         showing = true;
         if (activity == null || activity.isFinishing()) {
             if (status != null) Toast.makeText(context, status, Toast.LENGTH_SHORT).show();
