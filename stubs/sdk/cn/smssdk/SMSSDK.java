@@ -1,5 +1,4 @@
-// Stand-in for the SMSSDK of mob.com (not served by any registry): issues a random code per phone, logs it
-// instead of sending a text, and accepts only that code; events reach the handlers on a background thread.
+// Stand-in for the SMSSDK of mob.com (not served by any registry): issues a random code per phone, logs it instead of sending a text, and accepts only that code; events reach the handlers on a background thread.
 package cn.smssdk;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu location SDK (not served by any registry): start() reports the city and district
-// set in the system properties hexin.city and hexin.district; with no city set there is no fix.
+// Stand-in for the Baidu location SDK (not served by any registry): start() reports the city and district set in the system properties hexin.city and hexin.district; with no city set there is no fix.
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for PermissionGen (kr.co.namee, not served by any registry): requests runtime permissions and calls
-// the activity's @PermissionSuccess or @PermissionFail method of that request code by reflection.
+// Stand-in for PermissionGen (kr.co.namee, not served by any registry): requests runtime permissions and calls the activity's @PermissionSuccess or @PermissionFail method of that request code by reflection.
 package kr.co.namee.permissiongen;
 
 import android.app.Activity;
