@@ -1,4 +1,4 @@
-// Stand-in for the fir.im SDK (not served by any registry): records that it was started, checks for no update.
+// Stand-in for the fir.im SDK (not served by any registry): records that it was started; no update check runs.
 package im.fir.sdk;
 
 import android.content.Context;
