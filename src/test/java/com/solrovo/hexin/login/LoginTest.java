@@ -1,0 +1,111 @@
+package com.solrovo.hexin.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrovo.hexin.App;
+import com.solrovo.hexin.R;
+import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.server.Server;
+import com.solrovo.hexin.util.Action;
+import com.solrovo.hexin.util.CheckUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Server server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void logsInWithMobileAndPassword() throws Exception {
+        server.store.addUser("lin", "13900000001", "secret");
+        final Activity login = logIn("139 0000 0001", "secret");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertTrue(CheckUtil.isLogin());
+        assertEquals("lin", Action.getLocalUserData().getUsername());
+        assertEquals(server.store.user("lin").getString("token"), App.currentUser.getToken());
+        boolean sent = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sent |= "updateUserLoginStatus".equals(i.getAction());
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void wrongPasswordIsShown() throws Exception {
+        server.store.addUser("wang", "13900000002", "secret");
+        logIn("wang", "nope");
+        final String wrong = app.getString(R.string.toast_password_wrong);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), wrong);
+            }
+        });
+        assertFalse(CheckUtil.isLogin());
+    }
+
+    /** Opens the activity that Action.startLogin starts from a screen, types and taps next. */
+    private Activity logIn(String username, String password) throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Action.startLogin(screen);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.next).performClick();
+        return login;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
