@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
             hideFragments();
             displayFragment(savedInstanceState.getInt("fragments"));
             mPosition = savedInstanceState.getInt("fragments");
-            selectButton(String.valueOf(mPosition));
+            ((RadioButton) findViewById(mPosition)).setChecked(true);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

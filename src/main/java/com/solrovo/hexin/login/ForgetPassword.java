@@ -303,6 +303,11 @@ public class ForgetPassword extends TitleBarActivity {
         }).start();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     @PermissionSuccess(requestCode = 100)
     public void doSomething() {
         permissionOpen = true;

@@ -68,7 +68,7 @@ public class MessageClub extends ListFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         // The footer is added before setAdapter, which older Android releases require. It follows
         // every club row, so club rows keep positions matching messageData indexes.
-        listView.addFooterView(LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null));
+        listView.addFooterView(LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null), null, false);
         // The adapter wraps messageData itself, so the handler refills that same list and calls
         // notifyDataSetChanged instead of building a new adapter.
         adapter = new MessageClubListAdapter(getActivity(), R.layout.message_list_club_layout, messageData);
