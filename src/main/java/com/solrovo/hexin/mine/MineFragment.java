@@ -185,6 +185,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
 
         tvTeamName = (TextView) view.findViewById(R.id.team_name);
         ivTeamLogo = (ImageView) view.findViewById(R.id.team_logo);  //球队logo
+        tvTeamAvgAge = (TextView) view.findViewById(R.id.team_avg_age);
+        tvTeamInfo = (TextView) view.findViewById(R.id.team_more_info);
         /**
          * 功能列表
          */
