@@ -46,7 +46,7 @@ public class LoginTest {
     @Test
     public void logsInWithMobileAndPassword() throws Exception {
         server.store.addUser("lin", "13900000001", "secret");
-        final Activity login = logIn("139 0000 0001", "secret");
+        final Login login = logIn("139 0000 0001", "secret");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
@@ -76,13 +76,13 @@ public class LoginTest {
         assertFalse(CheckUtil.isLogin());
     }
 
-    /** Opens the activity that Action.startLogin starts from a screen, types and taps next. */
-    private Activity logIn(String username, String password) throws Exception {
+    /** Opens Login as the screens do (Action.startLogin), types and taps next. */
+    private Login logIn(String username, String password) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Action.startLogin(screen);
         Intent intent = shadowOf(screen).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertEquals(Login.class.getName(), intent.getComponent().getClassName());
+        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.next).performClick();
