@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.solrovo.hexin.App;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.database.DatabaseHelper;
+import com.solrovo.hexin.login.Login;
 import com.solrovo.hexin.models.FootballTeam;
 import com.solrovo.hexin.models.User;
 
@@ -187,7 +188,7 @@ public class Action {
     }
 
     private static Intent loginIntent(Context context) {
-        return new Intent().setClassName(context, "com.solrovo.hexin.login.Login");
+        return new Intent(context, Login.class);
     }
 
     /**
