@@ -92,4 +92,20 @@ public class Store {
         table("users").add(u);
         return u;
     }
+
+    /**
+     * A notice for user {@code to} in table "notice", "noticeMatch" or "noticeComment" (the notice
+     * centre's three lists), with the given key, value pairs; id, dateline and read are filled in.
+     */
+    public JSONObject notice(String table, String to, Object... keyValues) {
+        JSONObject n = Reply.obj(keyValues);
+        try {
+            n.put("id", newId()).put("to", to).put("read", "0")
+                    .put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        table(table).add(n);
+        return n;
+    }
 }
