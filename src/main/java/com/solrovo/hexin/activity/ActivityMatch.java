@@ -700,7 +700,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     String updatesql = null;
     String leftsql = null;
     String middle = null;
-    String right = null;
+    String right = "";
     private void initUpdateDate(){
         // Uses the city field as last encoded by a download thread, and pageCurrent which the
         // caller has just reset to 1.

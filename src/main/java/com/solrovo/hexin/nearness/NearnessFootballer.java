@@ -400,7 +400,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
     private void initUpdateData() {
 
         String json1,updatesql;
-        String middle = null;
+        String middle = "";
         String right = null;
 
         String city = null;

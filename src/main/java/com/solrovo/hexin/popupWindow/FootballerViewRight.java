@@ -1,0 +1,25 @@
+package com.solrovo.hexin.popupWindow;
+
+import android.content.Context;
+
+public class FootballerViewRight extends TabMenu {
+    /** distance is the position of the label in the menu. */
+    public interface OnSelectListener {
+        void getValue(String distance, String showText);
+    }
+
+    private OnSelectListener listener;
+
+    public FootballerViewRight(Context context) {
+        super(context, "排序", "年龄由小到大");
+    }
+
+    public void setOnSelectListener(OnSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    void select(int position, String label) {
+        listener.getValue(String.valueOf(position), label);
+    }
+}
