@@ -31,8 +31,9 @@ import org.json.JSONObject;
 
 /**
  * Screen that edits a team's city and district (wheels filled from assets/area.json) and its
- * ground, sends them to the server and returns "city - area - place" to the caller with result
- * code 3 under the extra "result". The club and profile editors reuse it through the hooks below.
+ * ground, sends them to the server and returns "city area place" (as FootballTeam.getPlaceInfo)
+ * to the caller with result code 3 under "result". The club and profile editors reuse it through
+ * the hooks below.
  */
 public class PlaceChange extends TitleBarActivity implements OnWheelChangedListener {
     protected HUD hud;
@@ -78,7 +79,7 @@ public class PlaceChange extends TitleBarActivity implements OnWheelChangedListe
     }
 
     protected String getResult() {
-        return city + " - " + area + " - " + place;
+        return city + " " + area + " " + place;
     }
 
     protected String getSuccessText() {

@@ -24,6 +24,11 @@ public class ChangeActivityArea extends PlaceChange {
     }
 
     @Override
+    protected String getResult() {
+        return city + " - " + area + " - " + place;
+    }
+
+    @Override
     protected int getResultCode() {
         return 12;
     }
