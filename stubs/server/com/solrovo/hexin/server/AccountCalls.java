@@ -39,6 +39,14 @@ final class AccountCalls {
         s.on("getData", "selfData", r -> Reply.ok(self(r.me())));
         s.on("update", "userData", r -> {
             JSONObject me = r.me();
+            if (r.params.containsKey("mobile")) {
+                String code = SMSSDK.issuedCode(r.p("mobile"));
+                JSONObject other = r.store.user(r.p("mobile"));
+                if (code == null || !code.equals(r.p("checkCode")) || other != null && other != me) {
+                    return Reply.status("error");
+                }
+                me.put("mobile", r.p("mobile"));
+            }
             for (Map.Entry<String, String> e : r.params.entrySet()) {
                 if (me.has(e.getKey()) && !FIXED.contains(e.getKey())) {
                     me.put(e.getKey(), e.getValue());

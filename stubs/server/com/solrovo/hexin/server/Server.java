@@ -30,6 +30,8 @@ public class Server {
 
     public Server() throws IOException {
         AccountCalls.add(this);
+        MineCalls.add(this);
+        ShopCalls.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -66,6 +68,7 @@ public class Server {
                 Req.Upload f = store.file(ex.getRequestURI().getPath());
                 body = f != null ? f.data : placeholder();
                 type = f != null ? f.type : "image/png";
+                ex.getResponseHeaders().set("Cache-Control", "no-cache");
             }
             ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(200, body.length);

@@ -84,7 +84,7 @@ public class Store {
         String uid = newId();
         JSONObject u = Reply.obj("uid", uid, "username", username, "mobile", mobile, "password", password,
                 "token", UUID.randomUUID().toString().replace("-", ""), "rongToken", "rong-" + uid,
-                "avatarUrl", HOST + "/avatar/default.png", "email", "", "funds", "0.00", "score", 0,
+                "avatarUrl", HOST + "/upload/avatar/" + uid + ".jpg", "email", "", "funds", "0.00", "score", 0,
                 "vip", "0", "vipExpireTime", "", "myFootballTeamId", "", "realname", "", "position", "",
                 "summary", "", "identity", "", "sex", "0", "birthYear", "0", "birthMonth", "0",
                 "birthDay", "0", "height", "", "weight", "", "fav_city", "", "fav_area", "", "fav_place", "",
