@@ -54,29 +54,6 @@ final class MineCalls {
             funds(r.store, me, amount.negate(), "提现到" + (bank ? "银行卡" : "支付宝"));
             return Reply.status("ok");
         });
-        s.on("remove", "team", r -> {
-            JSONObject me = r.me(), team = r.store.find("teams", "tid", r.p("targetTeamId"));
-            if (team == null) {
-                return Reply.status("empty");
-            }
-            if (!me.optString("password").equals(r.p("password"))) {
-                return Reply.status("limit");
-            }
-            String tid = team.optString("tid"), uid = me.optString("uid");
-            if (team.optString("captainUid").equals(uid)) {
-                r.store.table("teams").remove(team);
-                r.store.table("teamMembers").removeIf(m -> m.optString("tid").equals(tid));
-                for (JSONObject u : r.store.table("users")) {
-                    if (u.optString("myFootballTeamId").equals(tid)) {
-                        JSONObject other = r.store.find("teams", "captainUid", u.optString("uid"));
-                        u.put("myFootballTeamId", other != null ? other.optString("tid") : "");
-                    }
-                }
-                return Reply.status("ok");
-            }
-            return Reply.status(r.store.table("teamMembers").removeIf(m -> m.optString("tid").equals(tid)
-                    && m.optString("uid").equals(uid)) ? "ok" : "error");
-        });
         s.on("getData", "myActivityMatch", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : mine(r.store, "matches", r.me())) {

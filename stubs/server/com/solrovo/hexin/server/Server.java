@@ -32,6 +32,9 @@ public class Server {
         AccountCalls.add(this);
         MineCalls.add(this);
         ShopCalls.add(this);
+        MatchCalls.add(this);
+        TeamCalls.add(this);
+        ClubCalls.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
