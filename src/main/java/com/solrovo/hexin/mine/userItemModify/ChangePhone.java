@@ -141,8 +141,10 @@ public class ChangePhone extends TitleBarActivity {
             } else if ("limit".equals(status)) {
                 activity.hud.dismiss();
                 Action.reLogin();
-            } else if ("error".equals(status)) {
+            } else if ("noMatch".equals(status)) {
                 activity.hud.showErrorWithStatus("验证失败,请核对验证码");
+            } else if ("registered".equals(status)) {
+                activity.hud.showErrorWithStatus("此手机号已被注册");
             } else {
                 activity.hud.showErrorWithStatus(activity.getString(R.string.toast_error));
             }
