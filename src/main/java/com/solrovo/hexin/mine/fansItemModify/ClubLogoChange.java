@@ -181,8 +181,8 @@ public class ClubLogoChange extends PhotoActivity {
                         logoChange.hud.setOnDismissListener(new HUD.OnDismissListener() {
                             @Override
                             public void onDismiss() {
+                                logoChange.setResult(RESULT_CANCELED, new Intent());
                                 logoChange.finish();
-                                logoChange.setResult(RESULT_CANCELED);
                             }
                         });
                         logoChange.hud.showSuccessWithStatus("会徽保存成功");

@@ -220,7 +220,7 @@ public class FootballClubManage extends TitleBarActivity {
         club.setCity(js.optString("city"));
         club.setArea(js.optString("area"));
         club.setPlace(js.optString("place"));
-        club.setCity(js.optString("city"));
+        club.setSummary(js.optString("summary"));
         club.setUid(js.optString("uid"));
         club.setCreatedYear(js.optString("createdYear"));
         club.setScore(js.optInt("score"));

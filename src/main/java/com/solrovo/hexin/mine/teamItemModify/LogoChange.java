@@ -204,8 +204,8 @@ public class LogoChange extends PhotoActivity {
                         logoChange.hud.setOnDismissListener(new HUD.OnDismissListener() {
                             @Override
                             public void onDismiss() {
+                                logoChange.setResult(0, new Intent());
                                 logoChange.finish();
-                                logoChange.setResult(0);
                             }
                         });
                         logoChange.hud.showSuccessWithStatus("队徽保存成功");
