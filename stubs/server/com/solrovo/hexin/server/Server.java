@@ -30,6 +30,9 @@ public class Server {
 
     public Server() throws IOException {
         AccountCalls.add(this);
+        UserCalls.add(this);
+        HotCalls.add(this);
+        NoticeCalls.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
