@@ -23,11 +23,12 @@ final class UserCalls {
 
     static void add(Server s) {
         s.on("getData", "user", r -> {
+            String me = r.me().optString("uid");
             JSONObject u = r.store.find("users", "uid", r.p("targetUid"));
             if (u == null) {
                 return Reply.status("empty");
             }
-            String uid = u.optString("uid"), me = caller(r);
+            String uid = u.optString("uid");
             JSONArray teams = new JSONArray(), clubs = new JSONArray(), images = new JSONArray();
             for (JSONObject t : groups(r.store, "teams", "teamMembers", "tid", uid)) {
                 teams.put(Reply.obj("id", t.optString("tid"), "name", t.optString("name"), "logoUrl", logo(t)));
