@@ -42,8 +42,11 @@ final class AccountCalls {
             if (r.params.containsKey("mobile")) {
                 String code = SMSSDK.issuedCode(r.p("mobile"));
                 JSONObject other = r.store.user(r.p("mobile"));
-                if (code == null || !code.equals(r.p("checkCode")) || other != null && other != me) {
-                    return Reply.status("error");
+                if (code == null || !code.equals(r.p("checkCode"))) {
+                    return Reply.status("noMatch");
+                }
+                if (other != null && other != me) {
+                    return Reply.status("registered");
                 }
                 me.put("mobile", r.p("mobile"));
             }
