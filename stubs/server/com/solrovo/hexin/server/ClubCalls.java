@@ -55,19 +55,7 @@ final class ClubCalls {
         s.on("remove", "clubAlbum", r -> CLUB.manages(r.store, r.p("targetClubId"), r.me().optString("uid"))
                 ? Group.removeImages(r, "clubAlbums", "clubId", r.p("targetClubId")) : Reply.status("error"));
 
-        s.on("join", "club", r -> {
-            JSONObject me = r.me(), c = CLUB.need(r.store, r.p("targetClubId"));
-            String uid = me.optString("uid"), id = c.optString("clubId");
-            if (CLUB.member(r.store, id, uid) != null) {
-                return Reply.status("joined");
-            }
-            if (Group.pending(r.store, "joinClub", uid, id)) {
-                return Reply.status("already");
-            }
-            r.store.notice("notice", c.optString("captainUid"), "typeName", "joinClub", "type", "club", "aid", uid, "uid", uid,
-                    "tid", id, "clubId", id, "title", "入会申请", "content", me.optString("username") + " 申请加入球迷会「" + c.optString("name") + "」", "link", "");
-            return Reply.status("ok");
-        });
+        s.on("join", "club", r -> TeamCalls.join(r, CLUB, r.p("targetClubId")));
         s.on("remove", "club", r -> TeamCalls.leaveOrDisband(r, CLUB, r.p("targetClubId")));
         s.on("remove", "clubUser", r -> TeamCalls.removeMembers(r, CLUB, r.p("targetClubId")));
         s.on("setData", "club", r -> {

@@ -101,6 +101,11 @@ final class Group {
         return n;
     }
 
+    /** Whether uid is a plain member of joinLimit groups already. */
+    boolean full(Store s, String uid) {
+        return of(s, uid).size() - captainOf(s, uid) >= joinLimit;
+    }
+
     /**
      * Adds uid as a plain member (e.g. when a join request or an invite is accepted): "ok",
      * "joined" (a member already), "overflow" (in joinLimit groups already) or "empty".
@@ -112,7 +117,7 @@ final class Group {
         if (member(s, id, uid) != null) {
             return "joined";
         }
-        if (of(s, uid).size() - captainOf(s, uid) >= joinLimit) {
+        if (full(s, uid)) {
             return "overflow";
         }
         s.table(members).add(Reply.obj(key, id, "uid", uid, "isCaptain", "0", "isAdmin", "0"));
@@ -179,19 +184,21 @@ final class Group {
     }
 
     /**
-     * Whether a request notice of this type from uid about group id is still waiting: it is in
-     * table "notice", not marked done ("done": "1") and less than a day old.
+     * The newest open request notice (in table "notice", not marked done) of this type from aid,
+     * sent to user to ("": anyone) about group id ("": any), less than a day old when fresh; or null.
      */
-    static boolean pending(Store s, String typeName, String uid, String id) {
+    static JSONObject pending(Store s, String typeName, String aid, String to, String id, boolean fresh) {
         long dayAgo = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        JSONObject found = null;
         for (JSONObject n : s.table("notice")) {
             Date d = date(n.optString("dateline"));
-            if (n.optString("typeName").equals(typeName) && n.optString("aid").equals(uid) && n.optString("tid").equals(id)
-                    && !"1".equals(n.optString("done")) && d != null && d.getTime() > dayAgo) {
-                return true;
+            if (n.optString("typeName").equals(typeName) && n.optString("aid").equals(aid) && !is(n, "done")
+                    && (to.isEmpty() || n.optString("to").equals(to)) && (id.isEmpty() || n.optString("tid").equals(id))
+                    && (!fresh || d != null && d.getTime() > dayAgo)) {
+                found = n;
             }
         }
-        return false;
+        return found;
     }
 
     // ---- images (albums, boards) ----

@@ -38,7 +38,7 @@ final class HotCalls {
             }
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject h : r.store.table("hotComments")) {
-                JSONObject p = sameCity(h.optString("city"), r.p("city")) ? post(r.store, h, me) : null;
+                JSONObject p = Group.sameCity(h.optString("city"), r.p("city").trim()) ? post(r.store, h, me) : null;
                 if (p != null) {
                     rows.add(0, p);
                 }
@@ -52,7 +52,7 @@ final class HotCalls {
             }
             String aid = r.store.newId();
             JSONObject h = Reply.obj("aid", aid, "uid", me, "content", content, "city", r.p("city").trim(), "area", r.p("area").trim(),
-                    "dateline", UserCalls.now(), "likes", 0, "withQuote", "0", "withImg", 0);
+                    "dateline", Group.now(), "likes", 0, "withQuote", "0", "withImg", 0);
             if (!r.p("quoteId").isEmpty() && !r.p("quoteType").isEmpty()) {
                 h.put("withQuote", "1").put("quoteId", r.p("quoteId")).put("quoteType", r.p("quoteType"));
                 if (quote(r.store, h) == null) {
@@ -100,7 +100,7 @@ final class HotCalls {
                 return Reply.status("error");
             }
             r.store.table("hotReplies").add(Reply.obj("aid", h.optString("aid"), "id", r.store.newId(), "uid", uid,
-                    "content", content, "dateline", UserCalls.now()));
+                    "content", content, "dateline", Group.now()));
             if (!h.optString("uid").equals(uid)) {
                 r.store.notice("noticeComment", h.optString("uid"), "typeName", "subComment", "type", "comment", "uid", uid,
                         "commentId", h.optString("aid"), "commenterUid", uid, "title", me.optString("username") + " 评论了您的热论",
@@ -115,7 +115,7 @@ final class HotCalls {
             }
             for (JSONObject h : r.store.table("hotComments")) {
                 if (h.optString("uid").equals(me) && h.optString("quoteType").equals(type)
-                        && h.optString("dateline").startsWith(UserCalls.now().substring(0, 10))) {
+                        && h.optString("dateline").startsWith(Group.now().substring(0, 10))) {
                     return Reply.status("maxLimit");
                 }
             }
@@ -154,7 +154,7 @@ final class HotCalls {
                 return Reply.status("error");
             }
             r.store.table("articleComments").add(Reply.obj("id", r.store.newId(), "aid", r.p("aid"), "uid", me, "content", content,
-                    "ip", r.p("ip"), "dateline", UserCalls.now()));
+                    "ip", r.p("ip"), "dateline", Group.now()));
             return Reply.status("ok");
         });
     }
@@ -166,7 +166,7 @@ final class HotCalls {
             return null;
         }
         JSONArray teams = new JSONArray();
-        for (JSONObject t : UserCalls.groups(s, "teams", "teamMembers", "tid", u.optString("uid"))) {
+        for (JSONObject t : Group.TEAM.of(s, u.optString("uid"))) {
             teams.put(Reply.obj("name", t.optString("name"), "logoUrl", UserCalls.logo(t)));
         }
         int comments = 0;
@@ -256,10 +256,5 @@ final class HotCalls {
             o.remove("content");
         }
         return o;
-    }
-
-    /** Same city, with or without the trailing 市; no city asked for matches all. */
-    static boolean sameCity(String city, String wanted) {
-        return wanted.trim().isEmpty() || city.replaceAll("市$", "").equals(wanted.trim().replaceAll("市$", ""));
     }
 }

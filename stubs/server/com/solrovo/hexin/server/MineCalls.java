@@ -107,7 +107,7 @@ final class MineCalls {
                 return Reply.status("error");
             }
             r.store.table("feedback").add(Reply.obj("id", r.store.newId(), "uid", r.p("uid"), "description", r.p("description"),
-                    "softVersion", r.p("softVersion"), "deviceName", r.p("deviceName"), "dateline", now()));
+                    "softVersion", r.p("softVersion"), "deviceName", r.p("deviceName"), "dateline", Group.now()));
             return Reply.status("ok");
         });
         s.on("getData", "userImage", r -> {
@@ -136,7 +136,7 @@ final class MineCalls {
                 return Reply.status("overflow");
             }
             String id = r.store.newId();
-            r.store.table("userImages").add(Reply.obj("id", id, "uid", uid, "dateline", now(),
+            r.store.table("userImages").add(Reply.obj("id", id, "uid", uid, "dateline", Group.now(),
                     "imageUrl", r.store.save("/upload/userImage/" + id + ".jpg", r.upload)));
             return Reply.status("ok");
         });
@@ -167,20 +167,20 @@ final class MineCalls {
                 score(r.store, me, Integer.parseInt(amount), "购买" + what);
             } else {
                 Calendar c = Calendar.getInstance();
-                Date expiry = parse(me.optString("vipExpireTime"));
+                Date expiry = Group.date(me.optString("vipExpireTime"));
                 if (expiry != null && expiry.after(c.getTime())) {
                     c.setTime(expiry);
                 }
                 c.add(Calendar.MONTH, Integer.parseInt(amount));
-                me.put("vip", "1").put("vipExpireTime", format(c.getTime()));
+                me.put("vip", "1").put("vipExpireTime", new SimpleDateFormat(Group.TIME).format(c.getTime()));
             }
             r.store.table("payLog").add(Reply.obj("uid", me.optString("uid"), "logType", type.equals("0") ? "score" : "vip",
-                    "amount", "-" + money(price), "createTime", now(), "summary", "钱包支付 " + what));
+                    "amount", "-" + money(price), "createTime", Group.now(), "summary", "钱包支付 " + what));
             return Reply.status("ok");
         }
         String id = r.store.newId();
         r.store.table("payOrders").add(Reply.obj("id", id, "uid", me.optString("uid"), "platform", platform,
-                "buyType", type, "amount", amount, "price", money(price), "paid", "0", "dateline", now()));
+                "buyType", type, "amount", amount, "price", money(price), "paid", "0", "dateline", Group.now()));
         if (platform.equals("alipay")) {
             return Reply.ok(Reply.obj("alipayData", "out_trade_no=\"" + id + "\"&subject=\"" + what + "\"&total_fee=\"" + money(price) + "\""));
         }
@@ -196,11 +196,8 @@ final class MineCalls {
         JSONObject o = copy(h), author = store.find("users", "uid", h.optString("uid"));
         author = author != null ? author : me;
         JSONArray teams = new JSONArray();
-        for (JSONObject m : store.table("teamMembers")) {
-            JSONObject t = m.optString("uid").equals(author.optString("uid")) ? store.find("teams", "tid", m.optString("tid")) : null;
-            if (t != null) {
-                teams.put(Reply.obj("name", t.optString("name"), "logoUrl", t.optString("logoUrl")));
-            }
+        for (JSONObject t : Group.TEAM.of(store, author.optString("uid"))) {
+            teams.put(Reply.obj("name", t.optString("name"), "logoUrl", t.optString("logoUrl")));
         }
         int comments = 0;
         for (JSONObject c : store.table("hotReplies")) {
@@ -245,35 +242,19 @@ final class MineCalls {
     static void score(Store store, JSONObject user, int delta, String summary) throws Exception {
         user.put("score", user.optInt("score") + delta);
         store.table("scoreInOut").add(Reply.obj("uid", user.optString("uid"), "score", String.valueOf(delta),
-                "dateline", now(), "summary", summary));
+                "dateline", Group.now(), "summary", summary));
     }
 
     /** Adds delta yuan to the user's wallet and logs it in fundsInOut. */
     static void funds(Store store, JSONObject user, BigDecimal delta, String summary) throws Exception {
         user.put("funds", money(funds(user).add(delta)));
-        store.table("fundsInOut").add(Reply.obj("uid", user.optString("uid"), "dateline", now(), "summary", summary,
+        store.table("fundsInOut").add(Reply.obj("uid", user.optString("uid"), "dateline", Group.now(), "summary", summary,
                 "fundsInOut", (delta.signum() >= 0 ? "+" : "") + money(delta)));
     }
 
     private static BigDecimal funds(JSONObject user) {
         BigDecimal f = decimal(user.optString("funds"));
         return f != null ? f : BigDecimal.ZERO;
-    }
-
-    static String now() {
-        return format(new Date());
-    }
-
-    private static String format(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
-    }
-
-    private static Date parse(String s) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static String money(BigDecimal b) {

@@ -20,7 +20,7 @@ final class NoticeCalls {
                 String me = r.me().optString("uid");
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject n : r.store.table(table)) {
-                    if (n.optString("to").equals(me) && !UserCalls.is(n, "done")) {
+                    if (n.optString("to").equals(me) && !Group.is(n, "done")) {
                         rows.add(0, n);
                     }
                 }
@@ -30,20 +30,18 @@ final class NoticeCalls {
         for (String typeName : new String[]{"addFriend", "joinTeam", "inviteToTeam", "joinClub"}) {
             s.on("process", typeName, r -> {
                 String me = r.me().optString("uid");
-                JSONObject n = UserCalls.pending(r.store, me, typeName, r.p("aid"));
+                JSONObject n = Group.pending(r.store, typeName, r.p("aid"), me, "", false);
                 if (n == null) {
                     return Reply.status("empty");
                 }
-                boolean agree = r.p("operation").equals("1"), invite = UserCalls.is(n, "invite");
+                boolean agree = r.p("operation").equals("1"), invite = Group.is(n, "invite");
                 // who joins (or befriends me), and who is told of the answer
                 String joiner = invite ? me : n.optString("aid"), told = invite ? n.optString("uid") : n.optString("aid");
                 String status = "ok";
                 if (agree && typeName.equals("addFriend")) {
                     UserCalls.befriend(r.store, me, joiner);
-                } else if (agree && typeName.endsWith("Team")) {
-                    status = UserCalls.admit(r.store, "teams", "teamMembers", "tid", n.optString("tid"), joiner, UserCalls.TEAM_LIMIT);
                 } else if (agree) {
-                    status = UserCalls.admit(r.store, "clubs", "clubMembers", "clubId", n.optString("tid"), joiner, UserCalls.CLUB_LIMIT);
+                    status = (typeName.endsWith("Team") ? Group.TEAM : Group.CLUB).admit(r.store, n.optString("tid"), joiner);
                 }
                 if (status.equals("overflow")) {
                     return Reply.status("overflow");

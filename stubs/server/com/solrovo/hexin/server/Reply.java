@@ -1,7 +1,6 @@
 package com.solrovo.hexin.server;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -21,15 +20,7 @@ public final class Reply {
 
     /** A JSON object of key, value, key, value, ...; null values are left out. */
     public static JSONObject obj(Object... keyValues) {
-        JSONObject o = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) {
-                o.putOpt((String) keyValues[i], keyValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return o;
+        return Group.put(new JSONObject(), keyValues);
     }
 
     /**

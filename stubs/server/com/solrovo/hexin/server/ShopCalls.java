@@ -38,7 +38,7 @@ final class ShopCalls {
             r.store.table("goodsOrders").add(Reply.obj("id", r.store.newId(), "uid", me.optString("uid"), "aid", g.optString("id"),
                     "title", g.optString("title"), "count", count, "costScore", String.valueOf(cost), "city", r.p("city"),
                     "area", r.p("area"), "address", r.p("city") + r.p("area") + r.p("address"), "name", r.p("name"),
-                    "contact", r.p("contact"), "memo", r.p("memo"), "dateline", MineCalls.now(), "status", 0, "express", ""));
+                    "contact", r.p("contact"), "memo", r.p("memo"), "dateline", Group.now(), "status", 0, "express", ""));
             return Reply.status("ok");
         });
         s.on("getData", "exchangedGoods", r -> Reply.page(MineCalls.mine(r.store, "goodsOrders", r.me()), r.num("page", 1), 10));
@@ -65,7 +65,7 @@ final class ShopCalls {
             }
             MineCalls.score(r.store, me, -stake, "竞猜 " + g.optString("homeName") + " vs " + g.optString("awayName"));
             r.store.table("guessBets").add(Reply.obj("id", r.store.newId(), "uid", me.optString("uid"), "guessId", g.optString("id"),
-                    "payScore", String.valueOf(stake), "payType", type, "dateline", MineCalls.now()));
+                    "payScore", String.valueOf(stake), "payType", type, "dateline", Group.now()));
             return Reply.status("ok");
         });
         s.on("getData", "footballGuessingLog", r -> {

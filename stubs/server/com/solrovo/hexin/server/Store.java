@@ -101,7 +101,7 @@ public class Store {
         JSONObject n = Reply.obj(keyValues);
         try {
             n.put("id", newId()).put("to", to).put("read", "0")
-                    .put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                    .put("dateline", Group.now());
         } catch (org.json.JSONException e) {
             throw new IllegalArgumentException(e);
         }

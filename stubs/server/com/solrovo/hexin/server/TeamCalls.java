@@ -71,22 +71,7 @@ final class TeamCalls {
             return Group.images(r.store, "teamBoards", "tid", r.p("targetTeamId"));
         });
 
-        s.on("join", "team", r -> {
-            JSONObject me = r.me(), t = TEAM.need(r.store, r.p("targetTeamId"));
-            String uid = me.optString("uid"), tid = t.optString("tid");
-            if (TEAM.member(r.store, tid, uid) != null) {
-                return Reply.status("joined");
-            }
-            if (Group.pending(r.store, "joinTeam", uid, tid)) {
-                return Reply.status("already");
-            }
-            if (TEAM.of(r.store, uid).size() - TEAM.captainOf(r.store, uid) >= TEAM.joinLimit) {
-                return Reply.status("overflow");
-            }
-            r.store.notice("notice", t.optString("captainUid"), "typeName", "joinTeam", "type", "team", "aid", uid, "uid", uid,
-                    "tid", tid, "title", "入队申请", "content", me.optString("username") + " 申请加入球队「" + t.optString("name") + "」", "link", "");
-            return Reply.status("ok");
-        });
+        s.on("join", "team", r -> join(r, TEAM, r.p("targetTeamId")));
         s.on("remove", "team", r -> leaveOrDisband(r, TEAM, r.p("targetTeamId")));
         s.on("setData", "team", r -> {
             JSONObject me = r.me();
@@ -209,6 +194,25 @@ final class TeamCalls {
     static boolean mayCreate(Store s, Group g, JSONObject me) {
         int n = g.captainOf(s, me.optString("uid"));
         return n == 0 || n == 1 && "1".equals(me.optString("vip"));
+    }
+
+    /** join/team and join/club: asks the captain to let the caller in (a joinTeam or joinClub request notice). */
+    static JSONObject join(Req r, Group g, String id) {
+        JSONObject me = r.me(), group = g.need(r.store, id);
+        String uid = me.optString("uid"), typeName = g == TEAM ? "joinTeam" : "joinClub";
+        if (g.member(r.store, id, uid) != null) {
+            return Reply.status("joined");
+        }
+        if (Group.pending(r.store, typeName, uid, "", id, true) != null) {
+            return Reply.status("already");
+        }
+        if (g == TEAM && g.full(r.store, uid)) {
+            return Reply.status("overflow");
+        }
+        r.store.notice("notice", group.optString("captainUid"), "typeName", typeName, "type", g == TEAM ? "team" : "club",
+                "aid", uid, "uid", uid, "tid", id, g.key, id, "title", g == TEAM ? "入队申请" : "入会申请", "content",
+                me.optString("username") + " 申请加入" + (g == TEAM ? "球队" : "球迷会") + "「" + group.optString("name") + "」", "link", "");
+        return Reply.status("ok");
     }
 
     /** remove/team and remove/club: the captain disbands, a member leaves; "limit" means a wrong password. */

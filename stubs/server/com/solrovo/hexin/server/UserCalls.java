@@ -3,11 +3,7 @@ package com.solrovo.hexin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,8 +11,8 @@ import java.util.Map;
  * club, the location handshake and the IM lists (team members, teams).
  */
 final class UserCalls {
-    /** Teams (clubs) a user may join besides those they captain; invitations a user may send a day. */
-    static final int TEAM_LIMIT = 3, CLUB_LIMIT = 100, INVITES_A_DAY = 20;
+    /** Invitations a user may send a day. */
+    static final int INVITES_A_DAY = 20;
 
     private UserCalls() {
     }
@@ -30,10 +26,10 @@ final class UserCalls {
             }
             String uid = u.optString("uid");
             JSONArray teams = new JSONArray(), clubs = new JSONArray(), images = new JSONArray();
-            for (JSONObject t : groups(r.store, "teams", "teamMembers", "tid", uid)) {
+            for (JSONObject t : Group.TEAM.of(r.store, uid)) {
                 teams.put(Reply.obj("id", t.optString("tid"), "name", t.optString("name"), "logoUrl", logo(t)));
             }
-            for (JSONObject c : groups(r.store, "clubs", "clubMembers", "clubId", uid)) {
+            for (JSONObject c : Group.CLUB.of(r.store, uid)) {
                 clubs.put(Reply.obj("clubId", c.optString("clubId"), "name", c.optString("name"), "logoUrl", logo(c)));
             }
             for (JSONObject i : r.store.table("userImages")) {
@@ -70,7 +66,7 @@ final class UserCalls {
             if (friends(r.store, me, uid)) {
                 return Reply.status("joined");
             }
-            if (pending(r.store, uid, "addFriend", me) != null) {
+            if (Group.pending(r.store, "addFriend", me, uid, "", false) != null) {
                 return Reply.status("already");
             }
             r.store.notice("notice", uid, "typeName", "addFriend", "type", "friend", "aid", me, "uid", me, "tid", "", "link", "",
@@ -94,30 +90,27 @@ final class UserCalls {
             if (!r.store.table("friends").removeIf(f -> pair(f, uid, other) || pair(f, other, uid))) {
                 return Reply.status("empty");
             }
-            score(r.store, me, -3, "删除好友");
+            MineCalls.score(r.store, me, -3, "删除好友");
             return Reply.status("ok");
         });
         s.on("setData", "handshake", r -> {
             r.me().put("city", r.p("city").trim()).put("area", r.p("area").trim());
             return Reply.status("ok");
         });
-        s.on("invite", "toTeam", r -> invite(r, "teams", "teamMembers", "tid", r.p("targetTeamId").trim(), "inviteToTeam", TEAM_LIMIT));
-        s.on("invite", "toClub", r -> invite(r, "clubs", "clubMembers", "clubId", r.p("targetClubId").trim(), "joinClub", CLUB_LIMIT));
+        s.on("invite", "toTeam", r -> invite(r, Group.TEAM, r.p("targetTeamId").trim(), "inviteToTeam"));
+        s.on("invite", "toClub", r -> invite(r, Group.CLUB, r.p("targetClubId").trim(), "joinClub"));
         s.on("getData", "allTeamUsers", r -> {
             Map<String, JSONObject> users = new LinkedHashMap<>();
-            for (JSONObject t : groups(r.store, "teams", "teamMembers", "tid", r.p("uid"))) {
-                for (JSONObject m : r.store.table("teamMembers")) {
-                    JSONObject u = m.optString("tid").equals(t.optString("tid")) ? r.store.find("users", "uid", m.optString("uid")) : null;
-                    if (u != null) {
-                        users.put(u.optString("uid"), Reply.obj("uid", u.optString("uid"), "username", u.optString("username"), "avatarUrl", avatar(u)));
-                    }
+            for (JSONObject t : Group.TEAM.of(r.store, r.p("uid"))) {
+                for (JSONObject u : Group.TEAM.users(r.store, t.optString("tid"))) {
+                    users.put(u.optString("uid"), Reply.obj("uid", u.optString("uid"), "username", u.optString("username"), "avatarUrl", avatar(u)));
                 }
             }
             return users.isEmpty() ? Reply.status("empty") : Reply.ok(new JSONArray(users.values()));
         });
         s.on("getData", "userFootballTeamList", r -> {
             JSONArray a = new JSONArray();
-            for (JSONObject t : groups(r.store, "teams", "teamMembers", "tid", r.p("uid"))) {
+            for (JSONObject t : Group.TEAM.of(r.store, r.p("uid"))) {
                 a.put(Reply.obj("id", t.optString("tid"), "name", t.optString("name"), "logoUrl", logo(t)));
             }
             return Reply.ok(a);
@@ -128,38 +121,38 @@ final class UserCalls {
      * invite/toTeam and invite/toClub: a captain or admin asks targetUserId to join; the invitee
      * gets a notice (typeName inviteToTeam, or joinClub with invite "1"; aid is the group's id).
      */
-    private static JSONObject invite(Req r, String groups, String members, String key, String id, String typeName, int limit) {
+    private static JSONObject invite(Req r, Group g, String id, String typeName) {
         String me = r.me().optString("uid"), uid = r.p("targetUserId");
-        JSONObject g = r.store.find(groups, key, id), mine = member(r.store, members, key, id, me);
-        if (g == null || r.store.find("users", "uid", uid) == null) {
+        JSONObject group = g.get(r.store, id);
+        if (group == null || r.store.find("users", "uid", uid) == null) {
             return Reply.status("error");
         }
         if (uid.equals(me)) {
             return Reply.status("self");
         }
-        if (mine == null || !is(mine, "isCaptain") && !is(mine, "isAdmin")) {
+        if (!g.manages(r.store, id, me)) {
             return Reply.status("forbidden");
         }
-        if (member(r.store, members, key, id, uid) != null) {
+        if (g.member(r.store, id, uid) != null) {
             return Reply.status("joined");
         }
-        if (pending(r.store, uid, typeName, id) != null) {
+        if (Group.pending(r.store, typeName, id, uid, "", false) != null) {
             return Reply.status("already");
         }
-        if (joined(r.store, members, uid) >= limit) {
+        if (g.full(r.store, uid)) {
             return Reply.status("overflow");
         }
         int sent = 0;
         for (JSONObject n : r.store.table("notice")) {
-            sent += n.optString("from").equals(me) && n.optString("dateline").startsWith(now().substring(0, 10)) ? 1 : 0;
+            sent += n.optString("from").equals(me) && n.optString("dateline").startsWith(Group.now().substring(0, 10)) ? 1 : 0;
         }
         if (sent >= INVITES_A_DAY) {
             return Reply.status("maxLimit");
         }
-        String what = key.equals("tid") ? "球队" : "球迷会";
-        r.store.notice("notice", uid, "typeName", typeName, "type", key.equals("tid") ? "team" : "club", "aid", id, "uid", me,
-                "from", me, "invite", "1", key, id, "tid", id, "link", "", "title", what + "邀请",
-                "content", name(r.store, me) + " 邀请您加入" + what + "「" + g.optString("name") + "」");
+        String what = g == Group.TEAM ? "球队" : "球迷会";
+        r.store.notice("notice", uid, "typeName", typeName, "type", g == Group.TEAM ? "team" : "club", "aid", id, "uid", me,
+                "from", me, "invite", "1", g.key, id, "tid", id, "link", "", "title", what + "邀请",
+                "content", name(r.store, me) + " 邀请您加入" + what + "「" + group.optString("name") + "」");
         return Reply.status("ok");
     }
 
@@ -180,12 +173,11 @@ final class UserCalls {
     }
 
     static String avatar(JSONObject u) {
-        return u.optString("avatarUrl").isEmpty() ? Store.HOST + "/avatar/default.png" : u.optString("avatarUrl");
+        return Group.url(u.optString("avatarUrl"), "/avatar/default.png");
     }
 
     static String logo(JSONObject group) {
-        String url = group.optString("logoUrl");
-        return !url.isEmpty() ? url : Store.HOST + (group.has("clubId") ? "/club/logo/default_club_logo.png" : "/team/logo/default_team_logo.png");
+        return Group.url(group.optString("logoUrl"), group.has("clubId") ? "/club/logo/default_club_logo.png" : "/team/logo/default_team_logo.png");
     }
 
     /** The birth year as a numeric string, "0" when unknown. */
@@ -211,76 +203,5 @@ final class UserCalls {
             s.table("friends").add(Reply.obj("uid", a, "friendUid", b));
             s.table("friends").add(Reply.obj("uid", b, "friendUid", a));
         }
-    }
-
-    /** The open request notice of user to with this typeName and aid, or null. */
-    static JSONObject pending(Store s, String to, String typeName, String aid) {
-        JSONObject found = null;
-        for (JSONObject n : s.table("notice")) {
-            if (n.optString("to").equals(to) && n.optString("typeName").equals(typeName) && n.optString("aid").equals(aid)
-                    && !is(n, "done")) {
-                found = n;
-            }
-        }
-        return found;
-    }
-
-    /** The teams (clubs) uid is a member of. */
-    static List<JSONObject> groups(Store s, String groups, String members, String key, String uid) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : s.table(members)) {
-            JSONObject g = m.optString("uid").equals(uid) ? s.find(groups, key, m.optString(key)) : null;
-            if (g != null) {
-                out.add(g);
-            }
-        }
-        return out;
-    }
-
-    static JSONObject member(Store s, String members, String key, String id, String uid) {
-        for (JSONObject m : s.table(members)) {
-            if (m.optString(key).equals(id) && m.optString("uid").equals(uid)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    /** How many groups of this member table uid joined without captaining them. */
-    static int joined(Store s, String members, String uid) {
-        int n = 0;
-        for (JSONObject m : s.table(members)) {
-            n += m.optString("uid").equals(uid) && !is(m, "isCaptain") ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** Adds uid to the group as a plain member: "ok", "joined", "overflow" or "empty" (no such group). */
-    static String admit(Store s, String groups, String members, String key, String id, String uid, int limit) {
-        if (s.find(groups, key, id) == null) {
-            return "empty";
-        }
-        if (member(s, members, key, id, uid) != null) {
-            return "joined";
-        }
-        if (joined(s, members, uid) >= limit) {
-            return "overflow";
-        }
-        s.table(members).add(Reply.obj(key, id, "uid", uid, "isCaptain", "0", "isAdmin", "0"));
-        return "ok";
-    }
-
-    /** Adds delta points to the user and logs them in scoreInOut. */
-    static void score(Store s, JSONObject u, int delta, String summary) throws Exception {
-        u.put("score", u.optInt("score") + delta);
-        s.table("scoreInOut").add(Reply.obj("uid", u.optString("uid"), "score", String.valueOf(delta), "dateline", now(), "summary", summary));
-    }
-
-    static boolean is(JSONObject o, String flag) {
-        return "1".equals(o.optString(flag));
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
