@@ -35,6 +35,9 @@ public class Server {
         MatchCalls.add(this);
         TeamCalls.add(this);
         ClubCalls.add(this);
+        UserCalls.add(this);
+        HotCalls.add(this);
+        NoticeCalls.add(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
