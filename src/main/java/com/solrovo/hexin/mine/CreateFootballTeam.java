@@ -43,6 +43,9 @@ public class CreateFootballTeam extends TitleBarActivity {
                     });
                     hud.showSuccessWithStatus("球队创建成功");
                     break;
+                case "overflow":
+                    hud.showErrorWithStatus("已达到可创建球队的上限");
+                    break;
                 case "limit":
                     hud.dismiss();
                     Action.reLogin();
