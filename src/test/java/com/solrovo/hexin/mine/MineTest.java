@@ -4,23 +4,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.solrovo.hexin.App;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.mine.settingItem.PushSetting;
-import com.solrovo.hexin.models.User;
 import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.shop.AddressActivity;
 import com.solrovo.hexin.shop.GoodsActivity;
 import com.solrovo.hexin.shop.OrderActivity;
 import com.solrovo.hexin.shop.ShopActivity;
-import com.solrovo.hexin.util.Action;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.text;
+import static com.solrovo.hexin.TestServer.type;
+import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,21 +53,13 @@ public class MineTest {
         me.put("score", 5000);
         final ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent(app, ShopActivity.class)).setup().get();
         final ListView list = (ListView) shop.findViewById(R.id.list_shop_content);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 0;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(shop).getNextStartedActivity();
         JSONObject goods = server.store.find("goods", "id", String.valueOf(intent.getIntExtra("id", -1)));
         int stock = goods.getInt("count");
         final GoodsActivity detail = Robolectric.buildActivity(GoodsActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(detail, R.id.tv_goods_now).startsWith("剩余");
-            }
-        });
+        waitFor(() -> text(detail, R.id.tv_goods_now).startsWith("剩余"));
         detail.findViewById(R.id.btn_ok_goods).performClick();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         order.findViewById(R.id.ll_order_dizhi).performClick();
@@ -90,12 +79,7 @@ public class MineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_order_diakog_pwd)).setText("pw");
         dialog.findViewById(R.id.tv_order_diakog_ok).performClick();
-        final OrderActivity ordering = order;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ordering.isFinishing();
-            }
-        });
+        waitFor(order::isFinishing);
         assertEquals(5000 - 2 * goods.getInt("score"), me.getInt("score"));
         assertEquals(stock - 2, goods.getInt("count"));
     }
@@ -104,11 +88,7 @@ public class MineTest {
     public void createsATeamFromMyTeams() throws Exception {
         logIn("captain", "13900007002");
         final MyTeamActivity teams = Robolectric.buildActivity(MyTeamActivity.class, new Intent(app, MyTeamActivity.class)).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return teams.findViewById(R.id.tv_create_team).hasOnClickListeners();
-            }
-        });
+        waitFor(() -> teams.findViewById(R.id.tv_create_team).hasOnClickListeners());
         teams.findViewById(R.id.tv_create_team).performClick();
         Intent intent = shadowOf(teams).getNextStartedActivity();
         assertEquals(CreateFootballTeam.class.getName(), intent.getComponent().getClassName());
@@ -117,11 +97,7 @@ public class MineTest {
         type(create, R.id.et_create_team_year, "2015");
         type(create, R.id.et_create_team_city, "深圳市");
         create.findViewById(R.id.nav_action).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return create.isFinishing();
-            }
-        });
+        waitFor(() -> create.isFinishing());
         JSONObject team = server.store.find("teams", "name", "南山飞鹰");
         assertEquals("2015", team.getString("createdYear"));
         assertEquals("深圳市", team.getString("city"));
@@ -137,34 +113,5 @@ public class MineTest {
         assertTrue(app.getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getBoolean("Flag", false));
         push.findViewById(R.id.swit).performClick();
         assertEquals(View.GONE, times.getVisibility());
-    }
-
-    private JSONObject logIn(String name, String mobile) throws Exception {
-        JSONObject u = server.store.addUser(name, mobile, "pw");
-        User user = new User();
-        user.setUid(u.getString("uid"));
-        user.setToken(u.getString("token"));
-        user.setUsername(name);
-        user.setAvatarUrl(u.getString("avatarUrl"));
-        user.setVip("0");
-        Action.setLocalUserData(user);
-        App.currentUser = user;
-        return u;
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.call());
     }
 }
