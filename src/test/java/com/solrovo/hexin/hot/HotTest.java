@@ -5,23 +5,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovo.hexin.App;
+import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.hotRelease.Bimp;
 import com.solrovo.hexin.hotRelease.HotCommentRelease;
 import com.solrovo.hexin.hotRelease.PhotoActivity;
-import com.solrovo.hexin.models.User;
 import com.solrovo.hexin.notice.NoticeCenter;
 import com.solrovo.hexin.server.Server;
-import com.solrovo.hexin.util.Action;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,9 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.type;
+import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,19 +52,19 @@ public class HotTest {
 
     @Test
     public void hotTabShowsTheCitysFeed() throws Exception {
-        final AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HotFragment()).commitNow();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(main.getWindow().getDecorView(), "今天的比赛赢了，开心！");
-            }
-        });
+        App.setCity(null);
+        System.setProperty("hexin.city", "深圳市");
+        System.setProperty("hexin.district", "南山区");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CONTROL_LOCATION_UPDATES, Manifest.permission.LOCATION_HARDWARE);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> hasText(main.getWindow().getDecorView(), "今天的比赛赢了，开心！"));
         assertTrue(hasText(main.getWindow().getDecorView(), "热论"));
     }
 
     @Test
     public void postWithAPictureUploadsIt() throws Exception {
-        logIn("50001", "seed50001", "阿杰");
+        logIn("poster", "13900005001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picture = File.createTempFile("pick", ".png");
@@ -77,13 +74,9 @@ public class HotTest {
         Bimp.drr.add(picture.getPath());
         final HotCommentRelease release = Robolectric.buildActivity(HotCommentRelease.class,
                 new Intent(app, HotCommentRelease.class)).setup().get();
-        ((EditText) release.findViewById(R.id.release_content)).setText("周日约球");
+        type(release, R.id.release_content, "周日约球");
         release.findViewById(R.id.nav_action).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return release.isFinishing();
-            }
-        });
+        waitFor(release::isFinishing);
         JSONObject post = server.store.table("hotComments").get(server.store.table("hotComments").size() - 1);
         assertEquals("周日约球", post.getString("content"));
         assertEquals(1, post.getJSONObject("imageUrls").getJSONArray("images").length());
@@ -114,32 +107,11 @@ public class HotTest {
 
     @Test
     public void noticeCentreListsTheUsersNotices() throws Exception {
-        logIn("50001", "seed50001", "阿杰");
-        server.store.notice("notice", "50001", "typeName", "joinTeam", "type", "team", "aid", "50002", "uid", "50002",
+        String uid = logIn("reader", "13900005002").getString("uid");
+        server.store.notice("notice", uid, "typeName", "joinTeam", "type", "team", "aid", "50002", "uid", "50002",
                 "tid", "50101", "title", "小林申请加入南山飓风", "content", "请求加入球队");
         final Activity center = Robolectric.buildActivity(NoticeCenter.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return hasText(center.getWindow().getDecorView(), "小林申请加入南山飓风");
-            }
-        });
-    }
-
-    private static void logIn(String uid, String token, String name) {
-        User user = new User();
-        user.setUid(uid);
-        user.setToken(token);
-        user.setUsername(name);
-        Action.setLocalUserData(user);
-        App.currentUser = user;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.call());
+        waitFor(() -> hasText(center.getWindow().getDecorView(), "小林申请加入南山飓风"));
     }
 
     private static boolean hasText(View v, String text) {
