@@ -17,4 +17,13 @@ public class BDLocation {
     public String getDistrict() {
         return district;
     }
+
+    /** No position travels with the stand-in's fix. */
+    public double getLatitude() {
+        return 0;
+    }
+
+    public double getLongitude() {
+        return 0;
+    }
 }

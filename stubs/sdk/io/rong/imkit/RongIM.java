@@ -25,6 +25,7 @@ public class RongIM {
         void onStartLocation(Context context, LocationCallback callback);
 
         interface LocationCallback {
+            void onSuccess(io.rong.message.LocationMessage message);
         }
     }
 
