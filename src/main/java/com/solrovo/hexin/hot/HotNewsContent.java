@@ -151,7 +151,7 @@ public class HotNewsContent extends TitleBarActivity {
         Log.d("aid", aid);
         btnRelease = (Button) findViewById(R.id.release);
         etComment = (EditText) findViewById(R.id.commenter_content);
-        LinearLayout tContainer = (LinearLayout) findViewById(R.id.container);
+        LinearLayout tContainer = (LinearLayout) findViewById(R.id.web_container);
         LinearLayout tNoInternet = (LinearLayout) findViewById(R.id.no_internet);
         if (CheckUtil.isNetworkConnected()) {
             getHotNewsData();

@@ -53,7 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -97,7 +97,7 @@ public class HotTest {
         for (int i = 1; i <= 12; i++) {
             post("50003", "珠海市", "珠海约球" + i);
         }
-        final HotComment feed = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final HotComment feed = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), HotComment.class);
         waitFor(() -> feed.adapter.getCount() == 10);
         assertEquals("珠海约球12", feed.adapter.getItem(0).getContent());
         scrollToEnd(feed.listView);
@@ -111,7 +111,7 @@ public class HotTest {
     public void bannerAdOpensItsPageWithTheLoginAndSharesIt() throws Exception {
         JSONObject me = logIn("adreader", "13900005003");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewPager banner = (ViewPager) ((ViewGroup) feed(main).getView().findViewById(R.id.list_head_viewpager)).getChildAt(0);
+        final ViewPager banner = (ViewPager) ((ViewGroup) tab(main, HotComment.class).getView().findViewById(R.id.list_head_viewpager)).getChildAt(0);
         waitFor(() -> banner.getChildCount() == 2);
         banner.getChildAt(1).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
@@ -128,7 +128,7 @@ public class HotTest {
     @Test
     public void headerShortcutsOpenTheirScreensAndLoginWhenLoggedOut() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        View header = feed(controller.get()).getView();
+        View header = tab(controller.get(), HotComment.class).getView();
         int[] shortcuts = {R.id.ll_comment_guess, R.id.ll_comment_point, R.id.ll_comment_jifen, R.id.ll_comment_fans};
         Class<?>[] screens = {GuessActivity.class, PointActivity.class, ShopActivity.class, MyFansActivity.class};
         for (int id : shortcuts) {
@@ -148,7 +148,7 @@ public class HotTest {
         String uid = logIn("liker", "13900005005").getString("uid");
         String inDetail = post("50003", "深圳市", "详情里点赞");
         String inFeed = post("50003", "深圳市", "列表里点赞");
-        final HotComment feed = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        final HotComment feed = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), HotComment.class);
         final Button likes = (Button) row(feed, 0, "列表里点赞").findViewById(R.id.likes);
         likes.performClick();
         waitFor(() -> server.store.find("hotComments", "aid", inFeed).getInt("likes") == 1);
@@ -170,7 +170,7 @@ public class HotTest {
         logIn("sharer", "13900005006");
         post("50004", "深圳市", "分享这条热论");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View row = row(feed(main), 0, "分享这条热论");
+        final View row = row(tab(main, HotComment.class), 0, "分享这条热论");
         for (int target : new int[]{R.id.wx_area, R.id.wx_friend_area, R.id.wx_favorite}) {
             final int shown = OnekeyShare.shared.size();
             row.findViewById(R.id.share).performClick();
@@ -194,7 +194,7 @@ public class HotTest {
         String recruit = post("50002", "深圳市", "福田联队招人", "team", "50102");
         post(seeker, "深圳市", "找个球队踢球", "user", seeker);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View row = row(feed(main), 0, "找个球队踢球");
+        View row = row(tab(main, HotComment.class), 0, "找个球队踢球");
         row.findViewById(R.id.tv_hot_fabu_one).performClick();
         assertEquals(seeker, shadowOf(main).getNextStartedActivity().getStringExtra("uid"));
         row.findViewById(R.id.tv_hot_fabu_two).performClick();
@@ -253,7 +253,7 @@ public class HotTest {
     public void aPostWrittenFromTheFeedShowsThereAfterwards() throws Exception {
         String me = logIn("seeker", "13900005010").getString("uid");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final HotComment feed = feed(main);
+        final HotComment feed = tab(main, HotComment.class);
         feed.getView().findViewById(R.id.list_hot_comment_release).performClick();
         final HotCommentRelease release = Robolectric.buildActivity(HotCommentRelease.class, shadowOf(main).getNextStartedActivity()).setup().get();
         type(release, R.id.release_content, "寻找周末球队");
@@ -345,16 +345,16 @@ public class HotTest {
 
     // ---- shared steps (also used by HotNewsTest) ----
 
-    /** The feed fragment of MainActivity's hot tab. */
-    static HotComment feed(MainActivity main) {
+    /** A page of MainActivity's hot tab (HotComment, HotNews, ...): the pager keeps all five alive. */
+    static <T extends Fragment> T tab(MainActivity main, Class<T> page) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f instanceof HotFragment ? f.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
-                if (child instanceof HotComment) {
-                    return (HotComment) child;
+            for (Fragment child : f instanceof HotFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (page.isInstance(child)) {
+                    return page.cast(child);
                 }
             }
         }
-        throw new AssertionError("no hot feed");
+        throw new AssertionError("no " + page.getSimpleName());
     }
 
     /** The row view of feed row index once it shows this content (the header is list position 0). */
