@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -80,7 +79,7 @@ public class HotNewsTest {
         assertEquals("业余联赛春季赛开幕", rows(kept).getItem(0).getTitle());
         ((ViewPager) ((ViewGroup) kept.findViewById(R.id.list_head_viewpager)).getChildAt(0)).getChildAt(0).performClick();
         HotNewsContent page = Robolectric.buildActivity(HotNewsContent.class, shadowOf(offline).getNextStartedActivity()).setup().get();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.no_internet).getVisibility());
+        assertTrue(page.findViewById(R.id.no_internet).isShown());
     }
 
     @Test

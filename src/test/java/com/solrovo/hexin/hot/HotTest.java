@@ -151,8 +151,7 @@ public class HotTest {
         final HotComment feed = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), HotComment.class);
         final Button likes = (Button) row(feed, 0, "列表里点赞").findViewById(R.id.likes);
         likes.performClick();
-        waitFor(() -> server.store.find("hotComments", "aid", inFeed).getInt("likes") == 1);
-        assertEquals("1", likes.getText().toString());
+        waitFor(() -> server.store.find("hotComments", "aid", inFeed).getInt("likes") == 1 && likes.getText().toString().equals("1"));
         likes.performClick();
         assertTrue(hud("您已经赞过了"));
 
