@@ -116,6 +116,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updateUserLoginStatus");
         intentFilter.addAction("updateUserData");
+        intentFilter.addAction("updateUserInfo");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getContext().registerReceiver(receiver, intentFilter);
     }
@@ -626,6 +627,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                     loadUserInfo();
                     break;
                 case "updateUserData":
+                case "updateUserInfo":
                     svProgressHUD.showInfoWithStatus("更新用户资料");
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:

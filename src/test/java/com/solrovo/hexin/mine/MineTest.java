@@ -1,14 +1,24 @@
 package com.solrovo.hexin.mine;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
+import com.solrovo.hexin.App;
+import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
+import com.solrovo.hexin.login.Login;
+import com.solrovo.hexin.models.FootballTeam;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.mine.settingItem.PushSetting;
 import com.solrovo.hexin.server.Server;
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +44,7 @@ import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +125,141 @@ public class MineTest {
         assertTrue(app.getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getBoolean("Flag", false));
         push.findViewById(R.id.swit).performClick();
         assertEquals(View.GONE, times.getVisibility());
+    }
+
+    @Test
+    public void theHeaderShowsTheLoginThenTheUsersFigures() throws Exception {
+        App.currentUser = null;
+        ActivityController<MainActivity> controller = mineTab();
+        MainActivity main = controller.get();
+        assertEquals("未登录", text(main, R.id.username));
+        main.findViewById(R.id.ll_point).performClick();
+        assertTrue(shown("您还没有登录，是否现在登录？"));
+        main.findViewById(R.id.login_button).performClick();
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        JSONObject me = logIn("header", "13900007003");
+        me.put("funds", "88.50").put("score", 320).put("vip", "1").put("vipExpireTime", "2031-05-01 12:00:00").put("position", "前锋");
+        main.sendBroadcast(new Intent("updateUserLoginStatus"));
+        controller.pause().resume();
+        waitFor(() -> "88.50".equals(text(main, R.id.tv_meoney)));
+        assertEquals("header", text(main, R.id.username));
+        assertEquals("320", text(main, R.id.tv_point));
+        assertEquals("2031-05-01到期", text(main, R.id.tv_vip));
+        assertEquals("前锋", text(main, R.id.position));
+        main.findViewById(R.id.user_info_area).performClick();
+        UserModifyActivity modify = open(UserModifyActivity.class, shadowOf(main).getNextStartedActivity());
+        modify.findViewById(R.id.change_summary).performClick();
+        Intent summary = shadowOf(modify).getNextStartedActivityForResult().intent;
+        shadowOf(modify).receiveResult(summary, 7, new Intent().putExtra("result", "左脚"));
+        waitFor(() -> shown("更新用户资料"));
+    }
+
+    @Test
+    public void aCaptainSeesTheTeamCard() throws Exception {
+        JSONObject me = logIn("skipper", "13900007004");
+        String tid = team(me, "西丽联队");
+        member(tid, server.store.addUser("mate", "13900007005", "pw"));
+        FootballTeam mine = new FootballTeam();
+        mine.setTid(tid);
+        App.currentUser.setMyFootballTeam(mine);
+        MainActivity main = mineTab().get();
+        waitFor(() -> "西丽联队".equals(text(main, R.id.team_name)));
+        assertEquals("2", text(main, R.id.team_more_info));
+    }
+
+    @Test
+    public void myTeamsListsCaptainedAndJoinedTeamsAndLeadsOn() throws Exception {
+        JSONObject me = logIn("player", "13900007006");
+        String mine = team(me, "桃源队");
+        String joined = team(server.store.addUser("boss", "13900007007", "pw"), "大冲队");
+        member(joined, me);
+        MainActivity main = mineTab().get();
+        main.findViewById(R.id.ll_mine_team).performClick();
+        ShadowActivity.IntentForResult teamsIntent = shadowOf(main).getNextStartedActivityForResult();
+        MyTeamActivity teams = open(MyTeamActivity.class, teamsIntent.intent);
+        waitFor(() -> "大冲队".equals(text(teams, R.id.team_name3)));
+        assertEquals("桃源队", text(teams, R.id.team_name));
+        assertEquals("2", text(teams, R.id.team_more_info3));
+        assertEquals(View.GONE, teams.findViewById(R.id.mine_football_area2).getVisibility());
+        assertEquals(View.GONE, teams.findViewById(R.id.mine_football_area4).getVisibility());
+        teams.findViewById(R.id.mine_team_info).performClick();
+        assertEquals(mine, shadowOf(teams).getNextStartedActivity().getStringExtra("tid"));
+        teams.findViewById(R.id.tv_message_1).performClick();
+        assertEquals(joined, shadowOf(teams).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        teams.findViewById(R.id.tv_myteam_find).performClick();
+        assertTrue(teams.isFinishing());
+        shadowOf(main).receiveResult(teamsIntent.intent, 3, shadowOf(teams).getResultIntent());
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_nearness)).isChecked());
+    }
+
+    @Test
+    public void aSecondTeamNeedsVipAndAThirdIsRefused() throws Exception {
+        JSONObject me = logIn("founder", "13900007008");
+        team(me, "一队");
+        ActivityController<MyTeamActivity> controller = Robolectric.buildActivity(MyTeamActivity.class, new Intent(app, MyTeamActivity.class)).setup();
+        MyTeamActivity teams = controller.get();
+        waitFor(() -> "一队".equals(text(teams, R.id.team_name)));
+        teams.findViewById(R.id.tv_create_team).performClick();
+        assertTrue(shown("非会员只能创建一支球队"));
+        assertNull(shadowOf(teams).getNextStartedActivity());
+        App.currentUser.setVip("1");
+        teams.findViewById(R.id.tv_create_team).performClick();
+        assertEquals(CreateFootballTeam.class.getName(), shadowOf(teams).getNextStartedActivity().getComponent().getClassName());
+        team(me, "二队");
+        controller.pause().resume();
+        waitFor(() -> "二队".equals(text(teams, R.id.team_name2)));
+        teams.findViewById(R.id.tv_create_team).performClick();
+        assertTrue(shown("最多只能创建两支球队"));
+        assertNull(shadowOf(teams).getNextStartedActivity());
+    }
+
+    /** MainActivity on the mine tab, as after a connectivity change (the broadcast that fills it). */
+    private ActivityController<MainActivity> mineTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.setting) != null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Whether a dialog (a HUD, an alert) has shown this text. */
+    private static boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && has(d.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A team on the server captained by this user; its tid. */
+    private String team(JSONObject captain, String name) throws Exception {
+        String tid = server.store.newId();
+        server.store.table("teams").add(new JSONObject().put("tid", tid).put("name", name).put("captainUid", captain.getString("uid")));
+        server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", captain.getString("uid")).put("isCaptain", "1"));
+        return tid;
+    }
+
+    private void member(String tid, JSONObject user) throws Exception {
+        server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", user.getString("uid")).put("isCaptain", "0"));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
