@@ -7,25 +7,41 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.login.Login;
+import com.solrovo.hexin.mine.mineMenu.MatchFragment;
+import com.solrovo.hexin.mine.mineMenu.MyCommented;
+import com.solrovo.hexin.mine.mineMenu.MyReleased;
+import com.solrovo.hexin.mine.mineMenu.ReleaseFragment;
+import com.solrovo.hexin.mine.settingItem.AboutUs;
+import com.solrovo.hexin.mine.settingItem.Business;
+import com.solrovo.hexin.mine.settingItem.Feedback;
+import com.solrovo.hexin.mine.settingItem.More;
 import com.solrovo.hexin.models.FootballTeam;
+import com.solrovo.hexin.models.ListData;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.mine.settingItem.PushSetting;
 import com.solrovo.hexin.server.Server;
+import com.solrovo.hexin.util.AppUtil;
 import com.solrovo.hexin.shop.AddressActivity;
 import com.solrovo.hexin.shop.GoodsActivity;
 import com.solrovo.hexin.shop.OrderActivity;
 import com.solrovo.hexin.shop.ShopActivity;
+
+import java.io.File;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +60,8 @@ import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +231,117 @@ public class MineTest {
         assertNull(shadowOf(teams).getNextStartedActivity());
     }
 
+    @Test
+    public void myPostsListDeleteAndOpenMyHotCommentsAndMatches() throws Exception {
+        JSONObject me = logIn("poster", "13900007009");
+        String tid = team(me, "南头队");
+        String first = hot(me, "第一条热论"), second = hot(me, "第二条热论");
+        String match = server.store.newId();
+        server.store.table("matches").add(new JSONObject().put("id", match).put("tid", tid).put("uid", me.getString("uid"))
+                .put("address", "南头体育场").put("beginTime", "2031-06-01 15:00:00").put("placeType", "11").put("cost", 200).put("appliedTid", "0"));
+        MainActivity main = mineTab().get();
+        main.findViewById(R.id.ll_mine_edit).performClick();
+        MyReleased released = open(MyReleased.class, shadowOf(main).getNextStartedActivity());
+        ListView hots = list(released, ReleaseFragment.class);
+        waitFor(() -> hots.getAdapter().getCount() == 2);
+        hots.performItemClick(null, 0, 0);
+        assertEquals(second, shadowOf(released).getNextStartedActivity().getStringExtra("aid"));
+        hots.getOnItemLongClickListener().onItemLongClick(hots, null, 0, 0);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        waitFor(() -> hots.getAdapter().getCount() == 1);
+        assertNull(server.store.find("hotComments", "aid", second));
+        assertEquals(first, ((ListData) hots.getAdapter().getItem(0)).getId());
+        released.findViewById(R.id.tab_activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView matches = list(released, MatchFragment.class);
+        waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 1);
+        matches.performItemClick(null, 0, 0);
+        assertEquals(match, shadowOf(released).getNextStartedActivity().getStringExtra("id"));
+        matches.getOnItemLongClickListener().onItemLongClick(matches, null, 0, 0);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        waitFor(() -> matches.getAdapter().getCount() == 0);
+        assertNull(server.store.find("matches", "id", match));
+    }
+
+    @Test
+    public void myCommentsListDeleteAndOpen() throws Exception {
+        JSONObject me = logIn("critic", "13900007010");
+        String post = hot(server.store.addUser("author", "13900007011", "pw"), "今晚踢球");
+        server.store.table("hotReplies").add(new JSONObject().put("aid", post).put("id", server.store.newId())
+                .put("uid", me.getString("uid")).put("content", "算我一个").put("dateline", "2031-01-01 10:00:00"));
+        MainActivity main = mineTab().get();
+        main.findViewById(R.id.ll_mine_outline).performClick();
+        MyCommented comments = open(MyCommented.class, shadowOf(main).getNextStartedActivity());
+        ListView list = (ListView) comments.findViewById(R.id.list_content);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("算我一个", ((ListData) list.getAdapter().getItem(0)).getContent());
+        list.performItemClick(null, 0, 0);
+        assertEquals(post, shadowOf(comments).getNextStartedActivity().getStringExtra("aid"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        click(ShadowDialog.getLatestDialog(), "确定");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertNull(server.store.find("hotReplies", "uid", me.getString("uid")));
+        assertTrue(shown(app.getString(R.string.toast_remove_successful)));
+    }
+
+    @Test
+    public void invitesFriendsThroughTheSharePopup() throws Exception {
+        logIn("host", "13900007012");
+        MainActivity main = mineTab().get();
+        main.findViewById(R.id.ll_mine_friend).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.wx_friend_area).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("WechatMoments|足球核心 - 千万足球迷的约球推荐|我正在使用【足球核心】APP向您的球队发起挑战，不服？来应战!|"
+                + AppUtil.AppShareUrl + "|/sdcard/Hexin/app_logo.png", OnekeyShare.shared.get(OnekeyShare.shared.size() - 1));
+    }
+
+    @Test
+    public void settingsClearTheCacheAndOpenTheirPages() throws Exception {
+        logIn("tidy", "13900007013");
+        server.store.table("appVersion").get(0).put("version", "9.9");
+        MainActivity main = mineTab().get();
+        File cached = new File(new File(app.getCacheDir(), "picasso-cache"), "avatar.0");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        main.findViewById(R.id.setting).performClick();
+        SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        setting.findViewById(R.id.clear).performClick();
+        click(ShadowDialog.getLatestDialog(), "确定");
+        assertTrue(shown("清理成功"));
+        assertFalse(cached.exists());
+        setting.findViewById(R.id.about).performClick();
+        AboutUs about = open(AboutUs.class, shadowOf(setting).getNextStartedActivity());
+        assertEquals(app.getString(R.string.mine_about_us_text), text(about, R.id.setting_page_text));
+        setting.findViewById(R.id.business).performClick();
+        Business business = open(Business.class, shadowOf(setting).getNextStartedActivity());
+        assertEquals(app.getString(R.string.mine_business_text), text(business, R.id.setting_page_text));
+        setting.findViewById(R.id.help).performClick();
+        More more = open(More.class, shadowOf(setting).getNextStartedActivity());
+        assertEquals("当前版本:1.0", text(more, R.id.version));
+        waitFor(() -> "最新版本:9.9".equals(text(more, R.id.new_version)));
+        click(ShadowDialog.getLatestDialog(), "确定");
+        assertEquals("http://app.example/download/hexin.apk", shadowOf(more).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void feedbackIsStoredOnTheServer() throws Exception {
+        JSONObject me = logIn("adviser", "13900007014");
+        SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        setting.findViewById(R.id.feedback).performClick();
+        Feedback feedback = open(Feedback.class, shadowOf(setting).getNextStartedActivity());
+        feedback.findViewById(R.id.nav_action).performClick();
+        assertTrue(shown("您好像没有填写内容"));
+        type(feedback, R.id.description, "希望增加女子足球");
+        assertEquals("已输入8字", text(feedback, R.id.count));
+        feedback.findViewById(R.id.nav_action).performClick();
+        waitFor(feedback::isFinishing);
+        JSONObject row = server.store.find("feedback", "uid", me.getString("uid"));
+        assertEquals("希望增加女子足球", row.getString("description"));
+        assertEquals("1.0", row.getString("softVersion"));
+    }
+
     /** MainActivity on the mine tab, as after a connectivity change (the broadcast that fills it). */
     private ActivityController<MainActivity> mineTab() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -227,19 +356,7 @@ public class MineTest {
     /** Whether a dialog (a HUD, an alert) has shown this text. */
     private static boolean shown(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && has(d.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) {
+            if (d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {
                 return true;
             }
         }
@@ -261,5 +378,43 @@ public class MineTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A hot comment of this user on the server; its aid. */
+    private String hot(JSONObject user, String content) throws Exception {
+        String aid = server.store.newId();
+        server.store.table("hotComments").add(new JSONObject().put("aid", aid).put("uid", user.getString("uid")).put("content", content)
+                .put("dateline", "2031-01-01 09:00:00").put("likes", 0).put("withQuote", "0").put("withImg", 0));
+        return aid;
+    }
+
+    /** The list of the given tab's fragment of MyReleased. */
+    private static ListView list(MyReleased released, Class<?> tab) {
+        for (Fragment f : released.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return (ListView) f.getView().findViewById(R.id.list_content);
+            }
+        }
+        throw new AssertionError(tab + " not shown");
+    }
+
+    /** Clicks the dialog's button with this label. */
+    private static void click(Dialog dialog, String label) {
+        View button = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, button);
+        button.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
