@@ -30,6 +30,9 @@ final class MineCalls {
     }
 
     static void add(Server s) {
+        s.store.save("/mobile/member_pay_service.html", new Req.Upload("member_pay_service.html", "text/html; charset=utf-8",
+                ("<html><body><h3>足球核心会员服务协议</h3><p>会员在有效期内可创建两支球队，并享有会员标识。"
+                        + "会员费用按所选月数一次付清，支付后不予退还。</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         s.on("getData", "fundsInOut", r -> Reply.page(mine(r.store, "fundsInOut", r.me()), r.num("page", 1), 10));
         s.on("getData", "scoreInOut", r -> Reply.page(mine(r.store, "scoreInOut", r.me()), r.num("page", 1), 10));
         s.on("getData", "payLog", r -> {

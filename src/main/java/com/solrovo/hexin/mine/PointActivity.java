@@ -425,7 +425,7 @@ public class PointActivity extends Activity implements View.OnClickListener {
                 privce = "47.5";
                 num = "500";
                 tvMoney.setText(privce);
-                tvZhekou.setText("9.8折");
+                tvZhekou.setText("9.5折");
                 tvYuanjia.setText("50");
                 break;
             case R.id.tv_point_1000:
