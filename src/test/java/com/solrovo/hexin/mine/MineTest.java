@@ -20,6 +20,7 @@ import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.login.Login;
+import com.solrovo.hexin.login.UserAgreement;
 import com.solrovo.hexin.mine.mineMenu.MatchFragment;
 import com.solrovo.hexin.mine.mineMenu.MyCommented;
 import com.solrovo.hexin.mine.mineMenu.MyReleased;
@@ -320,6 +321,8 @@ public class MineTest {
         setting.findViewById(R.id.help).performClick();
         More more = open(More.class, shadowOf(setting).getNextStartedActivity());
         assertEquals("当前版本:1.0", text(more, R.id.version));
+        more.findViewById(R.id.user_agreement).performClick();
+        assertEquals(UserAgreement.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> "最新版本:9.9".equals(text(more, R.id.new_version)));
         click(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("http://app.example/download/hexin.apk", shadowOf(more).getNextStartedActivity().getDataString());
