@@ -44,14 +44,15 @@ public class ExchangedActivity extends Activity {
 	private int pageCurrent = 1;
 	private int pages = 0;
 	/**
-	 * Created on the main thread, so it may touch views. arg1 1 means a page was appended to
-	 * listData, so the list redraws and the refresh spinner stops.
+	 * Created on the main thread, so it may touch views. arg1 1 brings a page (obj), appended here
+	 * to listData, so the list redraws and the refresh spinner stops.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 1:
+				listData.addAll((List<ExchangedGoods>) msg.obj);
 				adapter.notifyDataSetChanged();
 				swipeRefreshLayout.setRefreshing(false);
 				break;
@@ -160,6 +161,7 @@ public class ExchangedActivity extends Activity {
 						// post fails to parse.
 						pages = js.getJSONObject("page").getInt("pages");
 						JSONArray ja = js.getJSONArray("posts");
+						List<ExchangedGoods> page = new ArrayList<>();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject js2 = ja.getJSONObject(i);
 							ExchangedGoods goods = new ExchangedGoods();
@@ -181,13 +183,13 @@ public class ExchangedActivity extends Activity {
 								goods.setExpresszhuangtai("已发货");
 							}
 							goods.setExpressxinxi(js2.getString("express"));
-							// listData is the adapter's own list, so adding here changes what the
-							// adapter shows at its next redraw.
-							listData.add(goods);
+							// Handed to the main thread, which adds the page to the adapter's list.
+							page.add(goods);
 						}
 
 						Message mes = new Message();
 						mes.arg1 = 1;
+						mes.obj = page;
 						handler.sendMessage(mes);
 
 					} catch (JSONException e) {

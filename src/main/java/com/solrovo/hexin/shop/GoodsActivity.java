@@ -74,7 +74,7 @@ public class GoodsActivity extends TitleBarActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GoodsActivity.this, OrderActivity.class);
-				// goods stays null until a response parses, and the extra is null then.
+				// Enabled by setUI, once goods has parsed.
 				intent.putExtra("goods", goods);
 				startActivity(intent);
 			}
@@ -173,6 +173,7 @@ public class GoodsActivity extends TitleBarActivity {
 		tvNumOut.setText("已兑换 " + goods.getExchangedCount());
 		tvNumNow.setText("剩余 " + goods.getCount());
 		tvGoodType.setText(goods.getSummary() + "");
+		btnOk.setEnabled(true);
 		
 		// Rebuilt on every call, one entry per image URL.
 		listAD = new ArrayList<ListData>();

@@ -173,29 +173,17 @@ public class OrderActivity extends Activity {
         // The black mask blocks input while the request runs. It is dismissed in mHandler on
         // reply.
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
-        try {
-            // Encoding overwrites the stored fields, so after this call they hold the URL-encoded
-            // text. Java always supports UTF-8, so the catch is not reached in practice.
-            Name = URLEncoder.encode(Name, "UTF-8");
-            shi = URLEncoder.encode(shi,"UTF-8");
-            address = URLEncoder.encode(address,"UTF-8");
-            othres = URLEncoder.encode(othres,"UTF-8");
-            qu = URLEncoder.encode(qu,"UTF-8");
-            pwd = URLEncoder.encode(pwd,"UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Built and sent on a worker thread. Num and the encoded fields are read at
-                    // the moment the string is built.
+                    // Built and sent on a worker thread. Num and the fields are read (and encoded,
+                    // leaving the stored text plain for a retry) at the moment the string is built.
                     String json = HttpApi.readJson("action=buy&type=scoreGoods&uid=" + App.currentUser.getUid()
                             +"&token=" +App.currentUser.getToken()+
-                            "&aid="+goods.getId()+"&count="+Num  +"&city=" +shi + "&area="+qu
-                            + "&address="+address+ "&name="+Name+
-                            "&contact="+phone+"&password="+pwd+"&memo="+othres);
+                            "&aid="+goods.getId()+"&count="+Num  +"&city=" +URLEncoder.encode(shi,"UTF-8") + "&area="+URLEncoder.encode(qu,"UTF-8")
+                            + "&address="+URLEncoder.encode(address,"UTF-8")+ "&name="+URLEncoder.encode(Name, "UTF-8")+
+                            "&contact="+phone+"&password="+URLEncoder.encode(pwd,"UTF-8")+"&memo="+URLEncoder.encode(othres,"UTF-8"));
 
                     Message mes = new Message();
                     mes.obj = json;
