@@ -110,6 +110,7 @@ public class UserModifyActivity extends TitleBarActivity  {
         layout_name.setOnClickListener(this);
         layout_date.setOnClickListener(this);
         layout_sex.setOnClickListener(this);
+        layout_phone.setOnClickListener(this);
         layout_email.setOnClickListener(this);
         layout_summary.setOnClickListener(this);
         layout_position.setOnClickListener(this);

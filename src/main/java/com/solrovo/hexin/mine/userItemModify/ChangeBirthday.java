@@ -149,7 +149,7 @@ public class ChangeBirthday extends TitleBarActivity {
         month.addChangingListener(changedListener);
 
         // 日
-        initDay(curYear, curMonth);
+        initDay(year.getCurrentItem() + 1920, month.getCurrentItem() + 1);
         day.setLabel("日");
         day.setCyclic(true);
         day.addChangingListener(changedListener);
