@@ -66,7 +66,8 @@ final class AccountCalls {
                 return Reply.status("empty");
             }
             String code = SMSSDK.issuedCode(r.p("mobile"));
-            if (code == null || !code.equals(r.p("checkCode"))) {
+            // SetNewPassword (the older second step) sends no checkCode: the code sent to the number stands for it
+            if (code == null || r.params.containsKey("checkCode") && !code.equals(r.p("checkCode"))) {
                 return Reply.status("noMatch");
             }
             if (r.p("password").isEmpty()) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovo.hexin.App;
+import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.server.Server;
@@ -44,12 +45,16 @@ public class LoginTest {
     }
 
     @Test
-    public void logsInWithMobileAndPassword() throws Exception {
+    public void logsInWithMobileAndPasswordFromTheMineTab() throws Exception {
         server.store.addUser("lin", "13900000001", "secret");
-        final Login login = logIn("139 0000 0001", "secret");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.login_button).performClick();
+        final Login login = logIn(shadowOf(main).getNextStartedActivity(), "139 0000 0001", "secret");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return login.isFinishing();
+                return login.isFinishing() && "lin".equals(((TextView) main.findViewById(R.id.username)).getText().toString());
             }
         });
         assertTrue(CheckUtil.isLogin());
@@ -65,7 +70,9 @@ public class LoginTest {
     @Test
     public void wrongPasswordIsShown() throws Exception {
         server.store.addUser("wang", "13900000002", "secret");
-        logIn("wang", "nope");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Action.startLogin(screen);
+        logIn(shadowOf(screen).getNextStartedActivity(), "wang", "nope");
         final String wrong = app.getString(R.string.toast_password_wrong);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -76,11 +83,8 @@ public class LoginTest {
         assertFalse(CheckUtil.isLogin());
     }
 
-    /** Opens Login as the screens do (Action.startLogin), types and taps next. */
-    private Login logIn(String username, String password) {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        Action.startLogin(screen);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
+    /** Opens Login with the intent a screen started, types and taps next. */
+    private Login logIn(Intent intent, String username, String password) {
         assertEquals(Login.class.getName(), intent.getComponent().getClassName());
         Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
