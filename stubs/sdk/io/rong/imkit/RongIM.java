@@ -98,6 +98,26 @@ public class RongIM {
         groupInfoCache.put(group.getId(), group);
     }
 
+    /** What a chat shows for this user: the cached info, else the provider's (RongContext.getUserInfoFromCache). */
+    UserInfo userInfo(String userId) {
+        UserInfo u = userInfoCache.get(userId);
+        return u != null || userInfoProvider == null ? u : userInfoProvider.getUserInfo(userId);
+    }
+
+    Group groupInfo(String groupId) {
+        Group g = groupInfoCache.get(groupId);
+        return g != null || groupInfoProvider == null ? g : groupInfoProvider.getGroupInfo(groupId);
+    }
+
+    /** For tests: messages have arrived and the unread total is now count; the listener hears it on the main thread. */
+    public void setUnreadCount(final int count) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (unreadCountChangedListener != null) unreadCountChangedListener.onMessageIncreased(count);
+            }
+        });
+    }
+
     public void startPrivateChat(Context context, String targetUserId, String title) {
         startConversation(context, Conversation.ConversationType.PRIVATE, targetUserId, title);
     }

@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
                         tvBadge.setVisibility(View.GONE);
                     }
                     break;
+                case "handshakeLocation":
                 case "updateLocation":
                     String city = App.getCity();
                     String area = App.getArea();
@@ -157,6 +158,7 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("updateUserLoginStatus");
         intentFilter.addAction("updateUnReadMessageCount");
         intentFilter.addAction("updateLocation");
+        intentFilter.addAction("handshakeLocation");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(receiver, intentFilter);
         ShareSDK.initSDK(this);

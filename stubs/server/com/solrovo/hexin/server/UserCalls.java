@@ -19,6 +19,11 @@ final class UserCalls {
 
     static void add(Server s) {
         s.on("getData", "user", r -> {
+            if (!r.params.containsKey("targetUid")) {
+                // FriendInfoActivity's older form (no token): uid is the user shown, myUid the viewer
+                JSONObject u = r.store.find("users", "uid", r.p("uid"));
+                return u == null ? Reply.status("empty") : Reply.ok(brief(u));
+            }
             String me = r.me().optString("uid");
             JSONObject u = r.store.find("users", "uid", r.p("targetUid"));
             if (u == null) {

@@ -18,6 +18,8 @@ import com.solrovo.hexin.R;
 import com.solrovo.hexin.database.DatabaseHelper;
 import com.solrovo.hexin.login.Login;
 import com.solrovo.hexin.models.FootballTeam;
+import com.solrovo.hexin.models.GroupUsersInfo;
+import com.solrovo.hexin.models.MyGroupInfo;
 import com.solrovo.hexin.models.User;
 
 import java.io.File;
@@ -207,6 +209,12 @@ public class Action {
 
             @Override
             public void onSuccess(String userId) {
+                // The names and pictures the chats show, as ProcessNotification reloads them: my
+                // teams as groups, their members as users.
+                if (App.currentUser != null) {
+                    new MyGroupInfo().loadGroup();
+                    new GroupUsersInfo().loadUser();
+                }
             }
 
             @Override
