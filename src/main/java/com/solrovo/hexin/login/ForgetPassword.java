@@ -32,6 +32,8 @@ import kr.co.namee.permissiongen.PermissionFail;
 import kr.co.namee.permissiongen.PermissionGen;
 import kr.co.namee.permissiongen.PermissionSuccess;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -286,7 +288,7 @@ public class ForgetPassword extends TitleBarActivity {
             public void run() {
                 try {
                     str = "action=update&deviceType=1&type=password&mobile="
-                            + username + "&password=" + password
+                            + username + "&password=" + URLEncoder.encode(password, "UTF-8")
                             + "&checkCode=" + checkCode;
                     json = HttpApi.readJson(str);
                     JSONTokener jsonTokener = new JSONTokener(json);

@@ -22,6 +22,8 @@ import com.solrovo.hexin.util.Action;
 import com.solrovo.hexin.util.CheckUtil;
 import com.solrovo.hexin.util.HUD;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -83,7 +85,7 @@ public class Login extends TitleBarActivity {
                 @Override
                 public void run() {
                     try {
-                        jsonText = HttpApi.readJson("action=check&type=user&username=" + username + "&password=" + password + "&deviceId=" + deviceId + "&deviceType=1");
+                        jsonText = HttpApi.readJson("action=check&type=user&username=" + username + "&password=" + URLEncoder.encode(password, "UTF-8") + "&deviceId=" + deviceId + "&deviceType=1");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

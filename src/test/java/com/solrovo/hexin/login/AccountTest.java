@@ -137,7 +137,7 @@ public class AccountTest {
         ForgetPassword forget = open(ForgetPassword.class, shadowOf(login).getNextStartedActivity());
         String code = smsCode(forget, "13900001005");
         type(forget, R.id.check_code, code.equals("0000") ? "1111" : "0000");
-        type(forget, R.id.password, "new");
+        type(forget, R.id.password, "n&w+1");
         forget.findViewById(R.id.next).performClick();
         waitFor(() -> hud("验证码不正确"));
         assertEquals("old", user.getString("password"));
@@ -145,7 +145,7 @@ public class AccountTest {
         forget.findViewById(R.id.next).performClick();
         waitFor(() -> hud("密码设置成功"));
         waitFor(forget::isFinishing);
-        assertEquals("new", user.getString("password"));
+        assertEquals("n&w+1", user.getString("password"));
     }
 
     @Test

@@ -46,12 +46,12 @@ public class LoginTest {
 
     @Test
     public void logsInWithMobileAndPasswordFromTheMineTab() throws Exception {
-        server.store.addUser("lin", "13900000001", "secret");
+        server.store.addUser("lin", "13900000001", "s&e+c%1");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.login_button).performClick();
-        final Login login = logIn(shadowOf(main).getNextStartedActivity(), "139 0000 0001", "secret");
+        final Login login = logIn(shadowOf(main).getNextStartedActivity(), "139 0000 0001", "s&e+c%1");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing() && "lin".equals(((TextView) main.findViewById(R.id.username)).getText().toString());
