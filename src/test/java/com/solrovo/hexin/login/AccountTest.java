@@ -76,12 +76,12 @@ public class AccountTest {
         waitFor(() -> shadowOf(mobile).peekNextStartedActivity() != null);
         RegisterPassword password = open(RegisterPassword.class, shadowOf(mobile).getNextStartedActivity());
         assertEquals("13900001001", text(password, R.id.phoneNum));
-        type(password, R.id.username, "zhao");
+        type(password, R.id.username, "zhao10");
         leave(password, R.id.username);
         type(password, R.id.password, "pw123");
         password.findViewById(R.id.next).performClick();
         waitFor(password::isFinishing);
-        JSONObject user = server.store.user("zhao");
+        JSONObject user = server.store.user("zhao10");
         assertEquals("13900001001", user.getString("mobile"));
         assertEquals("pw123", user.getString("password"));
         assertTrue(login.isFinishing());
@@ -91,7 +91,7 @@ public class AccountTest {
 
     @Test
     public void registrationRefusesATakenPhoneOrUsername() throws Exception {
-        server.store.addUser("qian", "13900001002", "pw");
+        server.store.addUser("qian10", "13900001002", "pw");
         RegisterMobile mobile = open(RegisterMobile.class, new Intent(app, RegisterMobile.class));
         type(mobile, R.id.username, "13900001002");
         mobile.findViewById(R.id.renew).performClick();
@@ -100,15 +100,15 @@ public class AccountTest {
 
         open(Login.class, new Intent(app, Login.class));
         RegisterPassword password = open(RegisterPassword.class, new Intent(app, RegisterPassword.class).putExtra("phoneNum", "13900001003"));
-        type(password, R.id.username, "qian");
+        type(password, R.id.username, "qian10");
         leave(password, R.id.username);
         waitFor(() -> "用户名已被使用".equals(ShadowToast.getTextOfLatestToast()));
-        type(password, R.id.username, "sun");
+        type(password, R.id.username, "sun10");
         leave(password, R.id.username);
         password.findViewById(R.id.next).performClick();
         assertTrue(hud("请将信息补充完整"));
         type(password, R.id.password, "pw");
-        type(password, R.id.username, "qian");
+        type(password, R.id.username, "qian10");
         password.findViewById(R.id.next).performClick();
         waitFor(() -> hud("此帐号已经被注册"));
         assertNull(server.store.user("13900001003"));
@@ -131,7 +131,7 @@ public class AccountTest {
 
     @Test
     public void resetsAForgottenPasswordWithTheSmsCode() throws Exception {
-        JSONObject user = server.store.addUser("li", "13900001005", "old");
+        JSONObject user = server.store.addUser("li10", "13900001005", "old");
         Login login = open(Login.class, new Intent(app, Login.class));
         login.findViewById(R.id.forget_password).performClick();
         ForgetPassword forget = open(ForgetPassword.class, shadowOf(login).getNextStartedActivity());
@@ -150,7 +150,7 @@ public class AccountTest {
 
     @Test
     public void changesThePasswordFromSettingsThenLogsInAgain() throws Exception {
-        JSONObject user = logIn("zhou", "13900001006");
+        JSONObject user = logIn("zhou10", "13900001006");
         MainActivity main = mineTab();
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
@@ -171,7 +171,7 @@ public class AccountTest {
 
     @Test
     public void setsANewPasswordForTheNumberOfTheResetFlow() throws Exception {
-        JSONObject user = server.store.addUser("wu", "13900001007", "old");
+        JSONObject user = server.store.addUser("wu10", "13900001007", "old");
         ForgetPassword forget = open(ForgetPassword.class, new Intent(app, ForgetPassword.class));
         smsCode(forget, "13900001007");
         SetNewPassword set = open(SetNewPassword.class, new Intent(app, SetNewPassword.class).putExtra("username", "13900001007"));
@@ -184,9 +184,9 @@ public class AccountTest {
 
     @Test
     public void logsOutFromSettings() throws Exception {
-        logIn("zheng", "13900001008");
+        logIn("zheng10", "13900001008");
         MainActivity main = mineTab();
-        assertEquals("zheng", text(main, R.id.username));
+        assertEquals("zheng10", text(main, R.id.username));
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         setting.findViewById(R.id.logout_exit).performClick();
@@ -199,7 +199,7 @@ public class AccountTest {
 
     @Test
     public void anExpiredLoginLeadsToLogin() throws Exception {
-        JSONObject user = logIn("feng", "13900001009");
+        JSONObject user = logIn("feng10", "13900001009");
         user.put("token", "signed-in-elsewhere");
         ChangeSummary change = open(ChangeSummary.class, new Intent(app, ChangeSummary.class));
         type(change, R.id.summary, "左脚");
@@ -213,13 +213,13 @@ public class AccountTest {
 
     @Test
     public void aLoginSurvivesARestart() throws Exception {
-        JSONObject user = logIn("chen", "13900001010");
+        JSONObject user = logIn("chen10", "13900001010");
         App.currentUser = null;
         ((App) app).onCreate();
         assertNotNull(App.currentUser);
         assertEquals(user.getString("token"), App.currentUser.getToken());
         MainActivity main = mineTab();
-        waitFor(() -> "chen".equals(text(main, R.id.username)));
+        waitFor(() -> "chen10".equals(text(main, R.id.username)));
     }
 
     /** Asks for an SMS code on the password screen and returns the code that was sent. */

@@ -63,8 +63,8 @@ public class MessageTest {
 
     @Test
     public void theMessageTabListsFriendsTeamsAndClubsToChatIn() throws Exception {
-        JSONObject me = logIn("host", "13900004001").put("score", 10);
-        JSONObject pal = server.store.addUser("pal", "13900004002", "pw");
+        JSONObject me = logIn("host16", "13900004001").put("score", 10);
+        JSONObject pal = server.store.addUser("pal16", "13900004002", "pw");
         befriend(me, pal);
         String tid = group("teams", "teamMembers", "tid", server.store.newId(), me, "福田队");
         String cid = group("clubs", "clubMembers", "clubId", server.store.newId() + "0", me, "曼联球迷会");
@@ -86,7 +86,7 @@ public class MessageTest {
 
     @Test
     public void theChatTitleOpensTheOtherSideAndALocationCanBeSent() throws Exception {
-        JSONObject me = logIn("chatter", "13900004003");
+        JSONObject me = logIn("chatter16", "13900004003");
         String tid = group("teams", "teamMembers", "tid", server.store.newId(), me, "宝安队");
         String cid = group("clubs", "clubMembers", "clubId", server.store.newId() + "0", me, "切尔西球迷会");
         assertEquals(FriendActivity.class, titleAction(chat(false, "12345", "小王"), "uid", "12345"));
@@ -110,18 +110,18 @@ public class MessageTest {
 
     @Test
     public void theImShowsTeamsAndTeammatesFromTheServerAfterLogin() throws Exception {
-        JSONObject me = server.store.addUser("member", "13900004004", "secret");
-        JSONObject mate = server.store.addUser("mate", "13900004005", "pw");
+        JSONObject me = server.store.addUser("member16", "13900004004", "secret");
+        JSONObject mate = server.store.addUser("mate16", "13900004005", "pw");
         String tid = group("teams", "teamMembers", "tid", server.store.newId(), mate, "龙岗队");
         server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", uid(me)).put("isCaptain", "0").put("isAdmin", "0"));
         Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
-        type(login, R.id.username, "member");
+        type(login, R.id.username, "member16");
         type(login, R.id.password, "secret");
         login.findViewById(R.id.next).performClick();
         waitFor(() -> RongContext.getInstance().getUserInfoFromCache(uid(mate)) != null
                 && RongContext.getInstance().getGroupInfoFromCache(tid) != null);
         UserInfo user = RongContext.getInstance().getUserInfoFromCache(uid(mate));
-        assertEquals("mate", user.getName());
+        assertEquals("mate16", user.getName());
         assertEquals(mate.getString("avatarUrl"), user.getPortraitUri().toString());
         Group team = RongContext.getInstance().getGroupInfoFromCache(tid);
         assertEquals("龙岗队", team.getName());
@@ -129,7 +129,7 @@ public class MessageTest {
 
     @Test
     public void theUnreadCountShowsOnTheBadge() throws Exception {
-        logIn("reader", "13900004006");
+        logIn("reader16", "13900004006");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,8 +148,8 @@ public class MessageTest {
 
     @Test
     public void theLocatedCityIsSentToTheServerAtStartAndAfterALogin() throws Exception {
-        JSONObject first = logIn("located", "13900004007");
-        JSONObject second = server.store.addUser("later", "13900004008", "secret");
+        JSONObject first = logIn("located16", "13900004007");
+        JSONObject second = server.store.addUser("later16", "13900004008", "secret");
         shadowOf(app).grantPermissions(Manifest.permission.CONTROL_LOCATION_UPDATES, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.LOCATION_HARDWARE, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("hexin.city", "广州市");
@@ -160,7 +160,7 @@ public class MessageTest {
             assertEquals("广州市", first.getString("city"));
             Action.logout();
             Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
-            type(login, R.id.username, "later");
+            type(login, R.id.username, "later16");
             type(login, R.id.password, "secret");
             login.findViewById(R.id.next).performClick();
             waitFor(() -> "天河区".equals(second.optString("area")));

@@ -54,11 +54,11 @@ public class ProfileTest {
 
     @Test
     public void showsAProfileWithItsTeamsClubsAndAlbum() throws Exception {
-        logIn("viewer", "13900003001");
-        JSONObject guo = server.store.addUser("guo", "13900003002", "pw");
+        logIn("viewer16", "13900003001");
+        JSONObject guo = server.store.addUser("guo16", "13900003002", "pw");
         guo.put("summary", "中场发动机").put("birthYear", "1990").put("height", "178").put("weight", "70").put("position", "中场")
                 .put("fav_city", "深圳市").put("fav_area", "南山区").put("fav_place", "科技园球场");
-        String tid = group("teams", "teamMembers", "tid", server.store.newId(), guo, "南山飞鹰");
+        String tid = group("teams", "teamMembers", "tid", server.store.newId(), guo, "南头雄鹰");
         String cid = group("clubs", "clubMembers", "clubId", server.store.newId() + "0", guo, "巴萨球迷会");
         for (int i = 0; i < 2; i++) {
             server.store.table("userImages").add(new JSONObject().put("id", server.store.newId()).put("uid", uid(guo))
@@ -90,8 +90,8 @@ public class ProfileTest {
 
     @Test
     public void asksAUserToBeAFriendOnce() throws Exception {
-        JSONObject me = logIn("asker", "13900003003");
-        JSONObject he = server.store.addUser("asked", "13900003004", "pw");
+        JSONObject me = logIn("asker16", "13900003003");
+        JSONObject he = server.store.addUser("asked16", "13900003004", "pw");
         FriendActivity profile = profile(he);
         profile.findViewById(R.id.operation_two).performClick();
         waitFor(() -> hud(app.getString(R.string.toast_request_send_success)));
@@ -104,8 +104,8 @@ public class ProfileTest {
 
     @Test
     public void chatsWithAFriendFromTheProfile() throws Exception {
-        JSONObject me = logIn("talker", "13900003005");
-        JSONObject he = server.store.addUser("listener", "13900003006", "pw");
+        JSONObject me = logIn("talker16", "13900003005");
+        JSONObject he = server.store.addUser("listener16", "13900003006", "pw");
         server.store.table("friends").add(new JSONObject().put("uid", uid(me)).put("friendUid", uid(he)));
         server.store.table("friends").add(new JSONObject().put("uid", uid(he)).put("friendUid", uid(me)));
         FriendActivity profile = profile(he);
@@ -114,14 +114,14 @@ public class ProfileTest {
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(MessageConversation.class.getName(), app.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
         MessageConversation conversation = Robolectric.buildActivity(MessageConversation.class, chat).setup().get();
-        assertEquals("listener", text(conversation, R.id.nav_title));
+        assertEquals("listener16", text(conversation, R.id.nav_title));
         assertEquals(uid(he), chat.getData().getQueryParameter("targetId"));
     }
 
     @Test
     public void invitesAUserIntoMyTeamAndOneOfMyClubs() throws Exception {
-        JSONObject me = logIn("inviter", "13900003007");
-        JSONObject he = server.store.addUser("invitee", "13900003008", "pw");
+        JSONObject me = logIn("inviter16", "13900003007");
+        JSONObject he = server.store.addUser("invitee16", "13900003008", "pw");
         String tid = group("teams", "teamMembers", "tid", server.store.newId(), me, "罗湖猛虎");
         group("clubs", "clubMembers", "clubId", server.store.newId() + "0", me, "皇马球迷会");
         String cid = group("clubs", "clubMembers", "clubId", server.store.newId() + "0", me, "米兰球迷会");
@@ -144,8 +144,8 @@ public class ProfileTest {
 
     @Test
     public void searchesUsersFromTheMessageTab() throws Exception {
-        logIn("seeker", "13900003009");
-        JSONObject found = server.store.addUser("striker9", "13900003010", "pw");
+        logIn("seeker16", "13900003009");
+        JSONObject found = server.store.addUser("striker16", "13900003010", "pw");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_message).performClick();
         waitFor(() -> main.findViewById(R.id.search) != null);
@@ -156,7 +156,7 @@ public class ProfileTest {
         type(search, R.id.search_content, "s");
         search.findViewById(R.id.search).performClick();
         assertEquals("字符太少,无法开启搜索", ShadowToast.getTextOfLatestToast());
-        type(search, R.id.search_content, "striker");
+        type(search, R.id.search_content, "striker16");
         search.findViewById(R.id.search).performClick();
         ListView list = (ListView) search.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -168,14 +168,14 @@ public class ProfileTest {
 
     @Test
     public void theOldRequestScreenAcceptsAFriend() throws Exception {
-        JSONObject me = logIn("accepter", "13900003011");
-        JSONObject he = server.store.addUser("applicant", "13900003012", "pw");
-        server.store.notice("notice", uid(me), "typeName", "addFriend", "aid", uid(he), "uid", uid(he), "content", "applicant 请求加您为好友");
+        JSONObject me = logIn("accepter16", "13900003011");
+        JSONObject he = server.store.addUser("applicant16", "13900003012", "pw");
+        server.store.notice("notice", uid(me), "typeName", "addFriend", "aid", uid(he), "uid", uid(he), "content", "applicant16 请求加您为好友");
         Intent intent = new Intent(app, FriendInfoActivity.class).putExtra("applyId", uid(he)).putExtra("title", "好友申请")
-                .putExtra("time", "2016-05-01 10:00:00").putExtra("content", "applicant 请求加您为好友")
+                .putExtra("time", "2016-05-01 10:00:00").putExtra("content", "applicant16 请求加您为好友")
                 .putExtra("fid", "1").putExtra("cid", "0").putExtra("tid", "0").putExtra("mid", "0");
         FriendInfoActivity request = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
-        waitFor(() -> "applicant".equals(text(request, R.id.name)));
+        waitFor(() -> "applicant16".equals(text(request, R.id.name)));
         assertEquals("好友申请", text(request, R.id.title));
         request.findViewById(R.id.agree).performClick();
         waitFor(request::isFinishing);
