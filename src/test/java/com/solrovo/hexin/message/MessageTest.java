@@ -1,6 +1,7 @@
 package com.solrovo.hexin.message;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class MessageTest {
 
     /** Opens a chat as the IM does (RongIM.startGroupChat / startPrivateChat from a screen). */
     private MessageConversation chat(boolean group, String id, String title) {
-        MainActivity from = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         if (group) {
             RongIM.getInstance().startGroupChat(from, id, title);
         } else {
