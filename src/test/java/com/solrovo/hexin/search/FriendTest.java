@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: a user's profile and what it offers (friend, chat, invite), search, the old request screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class FriendTest {
     private Server server;
     private Application app;
 
