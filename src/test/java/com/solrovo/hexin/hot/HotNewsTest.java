@@ -84,7 +84,7 @@ public class HotNewsTest {
 
     @Test
     public void newsArticleShowsItsCommentCountTakesACommentAndSharesOutAndIntoAPost() throws Exception {
-        logIn("reader", "13900006001");
+        logIn("newsReader", "13900006001");
         String aid = article("news", "球场开放时间调整");
         final HotNewsContent page = Robolectric.buildActivity(HotNewsContent.class, new Intent(app, HotNewsContent.class)
                 .putExtra("aid", aid).putExtra("imageUrl", "http://app.example/news/" + aid + ".jpg")).setup().get();

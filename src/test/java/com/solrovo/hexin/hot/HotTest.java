@@ -265,7 +265,7 @@ public class HotTest {
 
     @Test
     public void postWithAPictureUploadsIt() throws Exception {
-        logIn("poster", "13900005001");
+        logIn("picPoster", "13900005001");
         Bimp.drr.add(picture());
         final HotCommentRelease release = Robolectric.buildActivity(HotCommentRelease.class,
                 new Intent(app, HotCommentRelease.class)).setup().get();
@@ -313,7 +313,7 @@ public class HotTest {
 
     @Test
     public void emptyPostsAndRepliesAndJoiningMyOwnTeamAreRefused() throws Exception {
-        String me = logIn("careless", "13900005012").getString("uid");
+        String me = logIn("emptyPoster", "13900005012").getString("uid");
         HotCommentRelease release = release("");
         release.findViewById(R.id.nav_action).performClick();
         assertTrue(hud("您好像没有写内容"));

@@ -74,7 +74,7 @@ public class NoticeTest {
         assertEquals(View.VISIBLE, activityTab.findViewById(R.id.notice_badge).getVisibility());
         activityTab.findViewById(R.id.notice).performClick();
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        logIn("bell", "13900008001");
+        logIn("bell", "13900002001");
         activityTab.findViewById(R.id.notice).performClick();
         Intent centre = shadowOf(main).getNextStartedActivity();
         assertEquals(NoticeCenter.class.getName(), centre.getComponent().getClassName());
@@ -94,7 +94,7 @@ public class NoticeTest {
 
     @Test
     public void noticesArePaged() throws Exception {
-        String me = logIn("reader", "13900008002").getString("uid");
+        String me = logIn("noticeReader", "13900002002").getString("uid");
         for (int i = 1; i <= 12; i++) {
             server.store.notice("notice", me, "typeName", "sysmsg", "type", "system", "aid", "0", "uid", "0", "tid", "",
                     "link", "", "title", "系统通知" + i, "content", "第" + i + "条");
@@ -110,8 +110,8 @@ public class NoticeTest {
 
     @Test
     public void agreeingToAFriendRequestMakesFriendsAndTakesTheNoticeOffTheList() throws Exception {
-        String me = logIn("popular", "13900008003").getString("uid");
-        JSONObject friend = server.store.addUser("小王", "13900008004", "pw");
+        String me = logIn("popular", "13900002003").getString("uid");
+        JSONObject friend = server.store.addUser("小王", "13900002004", "pw");
         as(friend, "action=join&type=friendship&uid=" + me + "&myUid=" + friend.getString("uid"));
         NoticeCenter centre = Robolectric.buildActivity(NoticeCenter.class).setup().get();
         ProcessNotification process = open(centre, "小王 请求加您为好友");
@@ -125,9 +125,9 @@ public class NoticeTest {
 
     @Test
     public void requestsAndInvitationsAreAppliedOrRefusedAndAFullPlayerIsTold() throws Exception {
-        JSONObject me = logIn("boss", "13900008005");
+        JSONObject me = logIn("noticeBoss", "13900002005");
         String uid = me.getString("uid"), myTeam = group("teams", "teamMembers", "tid", uid), myClub = group("clubs", "clubMembers", "clubId", uid);
-        JSONObject late = server.store.addUser("小赵", "13900008006", "pw"), busy = server.store.addUser("小钱", "13900008007", "pw");
+        JSONObject late = server.store.addUser("小赵", "13900002006", "pw"), busy = server.store.addUser("小钱", "13900002007", "pw");
         as(late, "action=join&type=team&targetTeamId=" + myTeam);
         as(busy, "action=join&type=team&targetTeamId=" + myTeam);
         as(busy, "action=join&type=club&targetClubId=" + myClub);
@@ -163,7 +163,7 @@ public class NoticeTest {
 
     @Test
     public void matchNoticeOpensTheMatchThatWasAnswered() throws Exception {
-        String me = logIn("challenger", "13900008008").getString("uid");
+        String me = logIn("challenger", "13900002008").getString("uid");
         String match = server.store.newId();
         server.store.table("matches").add(new JSONObject().put("id", match).put("tid", group("teams", "teamMembers", "tid", me))
                 .put("uid", me).put("city", "深圳市").put("area", "南山区").put("beginTime", "2030-06-01 10:00:00")
@@ -180,7 +180,7 @@ public class NoticeTest {
 
     @Test
     public void commentNoticeOpensThePostThatWasAnswered() throws Exception {
-        String me = logIn("talker", "13900008009").getString("uid");
+        String me = logIn("talker", "13900002009").getString("uid");
         String aid = server.store.newId();
         server.store.table("hotComments").add(new JSONObject().put("aid", aid).put("uid", me).put("content", "谁来评论")
                 .put("city", "深圳市").put("area", "南山区").put("dateline", "2016-05-01 10:00:00").put("likes", 0).put("withImg", 0));
