@@ -79,7 +79,8 @@ final class ClubCalls {
             }
             Group.copy(r, c, "name", "summary", "createdYear", "city", "area", "place");
             if (r.upload != null) {
-                c.put("logoUrl", r.store.save("/upload/clubLogo/" + r.store.newId() + ".jpg", r.upload));
+                // One URL per club from its first logo on: FootballClubManage reloads the URL it has.
+                c.put("logoUrl", r.store.save("/club/logo/" + id + ".png", r.upload));
             }
             return Reply.ok(view(r.store, c, uid));
         });

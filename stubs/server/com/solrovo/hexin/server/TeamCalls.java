@@ -83,7 +83,7 @@ final class TeamCalls {
             }
             String tid = r.store.newId();
             JSONObject t = Reply.obj("name", "", "summary", "", "createdYear", "", "city", "", "area", "", "place", "",
-                    "logoUrl", Store.HOST + "/team/logo/default_team_logo.png");
+                    "logoUrl", Store.HOST + "/team/logo/" + tid + ".png");
             Group.copy(r, t, "name", "summary", "createdYear", "city", "area", "place");
             TEAM.create(r.store, tid, me.optString("uid"), t);
             if (me.optString("myFootballTeamId").isEmpty()) {
@@ -100,7 +100,8 @@ final class TeamCalls {
             }
             Group.copy(r, t, "name", "summary", "createdYear", "city", "area", "place");
             if (r.upload != null) {
-                t.put("logoUrl", r.store.save("/upload/teamLogo/" + r.store.newId() + ".jpg", r.upload));
+                // One URL per team: FootballTeamManage reloads the URL it already has after a change.
+                t.put("logoUrl", r.store.save("/team/logo/" + tid + ".png", r.upload));
             }
             return Reply.ok(view(r.store, t));
         };

@@ -31,6 +31,7 @@ import com.solrovo.hexin.mine.teamItemModify.AlbumChange;
 import com.solrovo.hexin.mine.teamItemModify.CreateYearChange;
 import com.solrovo.hexin.mine.teamItemModify.DateChange;
 import com.solrovo.hexin.mine.teamItemModify.LogoChange;
+import com.solrovo.hexin.mine.teamItemModify.NameChange;
 import com.solrovo.hexin.mine.teamItemModify.PlaceChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayBookChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayerChange;
@@ -247,7 +248,7 @@ public class FootballTeamManage extends TitleBarActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Every editor gets the same tid. Only the logo, year, place and summary editors use a
+        // Every editor gets the same tid. Only the logo, name, year, place and summary editors use a
         // request code and report back through onActivityResult. The rest are started without a
         // result.
         switch (v.getId()) {
@@ -256,6 +257,9 @@ public class FootballTeamManage extends TitleBarActivity {
                 break;
             case R.id.team_logo:
                 startActivityForResult(new Intent(this, LogoChange.class).putExtra("url", footballTeam.getLogoUrl()).putExtra("tid", getIntent().getStringExtra("tid")), 0);
+                break;
+            case R.id.team_name:
+                startActivityForResult(new Intent(this, NameChange.class).putExtra("tid", getIntent().getStringExtra("tid")), 1);
                 break;
             case R.id.team_year:
                 startActivityForResult(new Intent(this, CreateYearChange.class).putExtra("tid", getIntent().getStringExtra("tid")), 2);
@@ -276,7 +280,7 @@ public class FootballTeamManage extends TitleBarActivity {
                 startActivity(new Intent(this, PlayBookChange.class).putExtra("tid", getIntent().getStringExtra("tid")));
                 break;
             case R.id.team_date_manage:
-                startActivity(new Intent(this, DateChange.class).putExtra("tid", getIntent().getStringExtra("tid")));
+                startActivity(new Intent(this, DateChange.class).putExtra("tid", getIntent().getStringExtra("tid")).putExtra("type", "noteamUser"));
                 break;
         }
     }

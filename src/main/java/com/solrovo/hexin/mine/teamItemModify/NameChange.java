@@ -126,10 +126,9 @@ public class NameChange extends TitleBarActivity {
                     // The name goes into a query string, so non-ASCII chars are sent as
                     // percent-encoded UTF-8 bytes.
                     String encodedName = URLEncoder.encode(name, "UTF-8");
-                    // The team id comes from the current user's own football team, not from an
-                    // intent extra.
+                    // The team id is the "tid" extra of the management screen.
                     json = HttpApi.readJson("action=update&type=footballTeamData" + "&uid="
-                            + App.currentUser.getUid() + "&tid=" + App.currentUser.getMyFootballTeam().getTid() + "&token=" + App.currentUser.getToken() + "&name=" + encodedName);
+                            + App.currentUser.getUid() + "&tid=" + getIntent().getStringExtra("tid") + "&token=" + App.currentUser.getToken() + "&name=" + encodedName);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     // No message is posted if the request or the parse throws.
