@@ -1,22 +1,37 @@
 package com.solrovo.hexin.mine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.mine.teamItemModify.AddDate;
+import com.solrovo.hexin.mine.teamItemModify.AddPlayBook;
+import com.solrovo.hexin.mine.teamItemModify.Adminchange;
+import com.solrovo.hexin.mine.teamItemModify.AlbumChange;
+import com.solrovo.hexin.mine.teamItemModify.DateChange;
 import com.solrovo.hexin.mine.teamItemModify.LogoChange;
+import com.solrovo.hexin.mine.teamItemModify.PlayBookChange;
+import com.solrovo.hexin.mine.teamItemModify.PlayerChange;
 import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.server.Store;
+import com.solrovo.hexin.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,11 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +59,7 @@ import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +126,158 @@ public class TeamManageTest {
         waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 37);
     }
 
+    @Test
+    public void albumUploadsViewsAndDeletesSeveral() throws Exception {
+        JSONObject team = team(logIn("队长四", "13900018004"));
+        for (int i = 0; i < 3; i++) {
+            image("teamAlbums", team);
+        }
+        grantPhotos();
+        final AlbumChange album = (AlbumChange) open(manage(team), R.id.team_album);
+        final GridView grid = (GridView) album.findViewById(R.id.show_image);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        album.findViewById(R.id.nav_action).performClick();
+        tap("相机拍摄");
+        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+        Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(row(grid, 3), 3, 3);
+        Intent viewer = shadowOf(album).getNextStartedActivity();
+        List<JSONObject> rows = server.store.table("teamAlbums");
+        assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
+        deleteImages(album, grid, 0, 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        deleteImages(album, grid, 0);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(1, count("teamAlbums", team));
+    }
+
+    @Test
+    public void membersOpenProfilesAndAreRemovedButNotOneself() throws Exception {
+        JSONObject a = server.store.addUser("队员甲", "13900018105", "pw");
+        JSONObject b = server.store.addUser("队员乙", "13900018106", "pw");
+        JSONObject team = team(logIn("队长五", "13900018005"), a, b);
+        final PlayerChange players = (PlayerChange) open(manage(team), R.id.team_player);
+        final ListView list = (ListView) players.findViewById(R.id.list_player);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        longPress(list, 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, 1), 1, 1);
+        players.findViewById(R.id.delete).performClick();
+        waitFor(() -> shows("亲，不能删除自己哟~"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, count("teamMembers", team));
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    @Test
+    public void captainMakesAMemberAdminAndRevokesIt() throws Exception {
+        JSONObject a = server.store.addUser("队员丙", "13900018107", "pw");
+        JSONObject team = team(logIn("队长六", "13900018006"), a);
+        final Adminchange admins = (Adminchange) open(manage(team), R.id.team_admin_player);
+        final ListView list = (ListView) admins.findViewById(R.id.list_player);
+        List<JSONObject> members = server.store.table("teamMembers");
+        JSONObject member = members.get(members.size() - 1);
+        for (String flag : new String[]{"1", "0"}) {
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            list.performItemClick(null, 1, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+            waitFor(() -> shows("操作成功"));
+            assertEquals(flag, member.getString("isAdmin"));
+        }
+    }
+
+    @Test
+    public void scheduleFromTheManagementScreenAddsAndDeletes() throws Exception {
+        JSONObject team = team(logIn("队长七", "13900018007"));
+        schedule(team, "旧训练");
+        FootballTeamManage manage = manage(team);
+        manage.findViewById(R.id.team_date_manage).performClick();
+        ActivityController<DateChange> controller = Robolectric.buildActivity(DateChange.class, shadowOf(manage).getNextStartedActivity()).setup();
+        final DateChange dates = controller.get();
+        final ListView list = (ListView) dates.findViewById(R.id.list_date_content);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 1);
+        dates.findViewById(R.id.nav_action).performClick();
+        final AddDate add = Robolectric.buildActivity(AddDate.class, shadowOf(dates).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.nav_action).performClick();
+        assertTrue(shows("请把信息填写完整"));
+        add.findViewById(R.id.tv_adddate_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok_address).performClick();
+        add.findViewById(R.id.tv_adddate_type).performClick();
+        tap("训练");
+        type(add, R.id.et_adddate_mannum, "11");
+        type(add, R.id.et_adddate_money, "30");
+        type(add, R.id.et_adddate_place, "深圳湾");
+        type(add, R.id.et_adddate_content, "周末合练");
+        add.findViewById(R.id.nav_action).performClick();
+        waitFor(add::isFinishing);
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 2 + 1);
+        assertEquals("周末合练", ((TextView) row(list, 0).findViewById(R.id.tv_content_date)).getText().toString());
+        longPress(list, 1);
+        tap("确定");
+        waitFor(() -> shows("删除成功"));
+        assertEquals(1, count("teamSchedules", team));
+        assertEquals("周末合练", server.store.find("teamSchedules", "tid", team.getString("tid")).getString("content"));
+    }
+
+    @Test
+    public void scheduleLoadsTheNextPageBelowTheFirst() throws Exception {
+        JSONObject team = team(logIn("队长八", "13900018008"));
+        for (int i = 0; i < 12; i++) {
+            schedule(team, "训练" + i);
+        }
+        Intent intent = new Intent(app, DateChange.class).putExtra("tid", team.getString("tid")).putExtra("type", "teamUser");
+        final DateChange dates = Robolectric.buildActivity(DateChange.class, intent).setup().get();
+        final ListView list = (ListView) dates.findViewById(R.id.list_date_content);
+        waitFor(() -> list.getAdapter().getCount() == 10 + 1);
+        list.setSelection(9);
+        waitFor(() -> list.getLastVisiblePosition() == 10);
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 12 + 1);
+    }
+
+    @Test
+    public void tacticsBoardsAreDeletedAndCreated() throws Exception {
+        JSONObject a = server.store.addUser("队员丁", "13900018109", "pw");
+        JSONObject team = team(logIn("队长九", "13900018009"), a);
+        image("teamBoards", team);
+        image("teamBoards", team);
+        grantPhotos();
+        final PlayBookChange boards = (PlayBookChange) open(manage(team), R.id.team_playbook_player);
+        final GridView grid = (GridView) boards.findViewById(R.id.show_image);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        deleteImages(boards, grid, 1);
+        waitFor(() -> shows("删除成功"));
+        assertEquals(1, count("teamBoards", team));
+        boards.findViewById(R.id.nav_action).performClick();
+        tap("添加战术板");
+        final AddPlayBook add = Robolectric.buildActivity(AddPlayBook.class, shadowOf(boards).getNextStartedActivity()).setup().get();
+        final GridView players = (GridView) add.findViewById(R.id.gv);
+        waitFor(() -> players.getAdapter().getCount() == 2);
+        longPress(players, 0);
+        assertEquals(1, players.getAdapter().getCount());
+        add.findViewById(R.id.nav_action).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(2, count("teamBoards", team));
+    }
+
+    @Test
+    public void disbandingNeedsThePassword() throws Exception {
+        JSONObject team = team(logIn("队长十", "13900018010"));
+        final FootballTeamManage manage = manage(team);
+        disband(manage, "wrong");
+        waitFor(() -> shows(app.getString(R.string.toast_password_wrong)));
+        assertEquals(1, count("teams", team));
+        disband(manage, "pw");
+        waitFor(manage::isFinishing);
+        assertEquals(0, count("teams", team));
+    }
+
     interface Step {
         void on(Activity a) throws Exception;
     }
@@ -127,6 +301,73 @@ public class TeamManageTest {
         editor.findViewById(R.id.nav_action).performClick();
         waitFor(editor::isFinishing);
         shadowOf(manage).receiveResult(next.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Taps a row that opens a screen with startActivity and builds that screen. */
+    static Activity open(Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Picks "删除" in the screen's action sheet, ticks these grid positions and taps delete. */
+    static void deleteImages(Activity screen, GridView grid, int... positions) {
+        screen.findViewById(R.id.nav_action).performClick();
+        tap("删除");
+        for (int p : positions) {
+            grid.performItemClick(row(grid, p), p, p);
+        }
+        screen.findViewById(R.id.delete).performClick();
+    }
+
+    /** Opens the overflow menu, picks 解散, types the password and confirms. */
+    static void disband(Activity screen, String password) {
+        screen.findViewById(R.id.nav_action).performClick();
+        screen.findViewById(R.id.overflow_menu).findViewWithTag("disbandTeam").performClick();
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText(password);
+        tap(RuntimeEnvironment.getApplication().getString(R.string.action_ok));
+    }
+
+    static void grantPhotos() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    static void longPress(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+    }
+
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks the button with this text in the dialog on screen. */
+    static void tap(String label) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, label).performClick();
+    }
+
+    private void image(String table, JSONObject team) throws Exception {
+        String id = server.store.newId();
+        server.store.table(table).add(new JSONObject().put("id", id).put("tid", team.getString("tid"))
+                .put("uid", team.getString("captainUid")).put("imageUrl", Store.HOST + "/upload/" + table + "/" + id + ".jpg"));
+    }
+
+    private void schedule(JSONObject team, String content) throws Exception {
+        server.store.table("teamSchedules").add(new JSONObject().put("id", server.store.newId()).put("tid", team.getString("tid"))
+                .put("uid", team.getString("captainUid")).put("cType", "training").put("typeName", "训练").put("content", content)
+                .put("count", "10").put("cost", "0").put("place", "深圳湾").put("beginTime", "2016-05-01 09:00:00")
+                .put("notice", "0").put("dateline", "2016-04-01 09:00:00"));
+    }
+
+    private int count(String table, JSONObject team) throws Exception {
+        int n = 0;
+        for (JSONObject o : server.store.table(table)) {
+            n += o.optString("tid").equals(team.getString("tid")) ? 1 : 0;
+        }
+        return n;
     }
 
     private static void touch(View v, int action, float y) {
@@ -158,18 +399,18 @@ public class TeamManageTest {
     /** Whether the HUD or dialog on screen shows this text. */
     static boolean shows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && has(d.getWindow().getDecorView(), text);
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), TextView.class, text) != null;
     }
 
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
+    /** The first view of this type under v (with this text, unless text is null), or null. */
+    static View find(View v, Class<? extends View> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
+            return v;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
+        View found = null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = find(((ViewGroup) v).getChildAt(i), type, text);
         }
-        return false;
+        return found;
     }
 }

@@ -265,7 +265,7 @@ public class ClubAlbumChange extends TitleBarActivity {
                 isSelect.remove(i);
             }
         }
-        setMultiple(false);
+        cancel();
     }
 
     private void cancel() {

@@ -311,19 +311,17 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
                                 if (playerChange.isSelected.get(i).equals(true)) {
                                     // The current user's row is never removed locally, even though
                                     // their uid was part of the request. In that case the screen
-                                    // stays in multi-select and shows the "can't delete yourself"
-                                    // message.
+                                    // shows the "can't delete yourself" message.
                                     if(playerChange.listData.get(i).getUid().equals(App.currentUser.getUid())){
                                         includeSelf = true;
                                     }else {
                                         playerChange.adapter.remove(playerChange.listData.get(i));
                                         playerChange.adapter.notifyDataSetChanged();
-                                        // Only the removed positions lose their entries. Flags for
-                                        // rows that remain keep their old indexes.
                                         playerChange.isSelected.remove(i);
                                     }
                                 }
                             }
+                            playerChange.cancel();
                             if (!includeSelf){
                                 playerChange.setMultiple(false);
                                 playerChange.hud.showInfoWithStatus("删除成功");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -440,7 +441,7 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 		int quality=100;
 		OutputStream stream=null;
 		try {
-		stream=new FileOutputStream("/sdcard/playbook");
+		stream=new FileOutputStream(Environment.getExternalStorageDirectory() + "/playbook");
 		} catch (FileNotFoundException e) {
 		e.printStackTrace() ;
 		}
@@ -450,7 +451,7 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 		} catch (IOException e) {
 		e.printStackTrace();
 		}
-		File file = new File("/sdcard/playbook");
+		File file = new File(Environment.getExternalStorageDirectory() + "/playbook");
 		upload(file);
 	}
 	

@@ -264,11 +264,12 @@ public class AlbumChange extends TitleBarActivity {
         for (int i = isSelect.size() - 1; i >= 0; i--) {
             if (isSelect.get(i).equals(true)) {
                 adapter.remove(album.get(i));
+                imageUrl.remove(i);
                 adapter.notifyDataSetChanged();
                 isSelect.remove(i);
             }
         }
-        setMultiple(false);
+        cancel();
     }
 
     /**
@@ -647,6 +648,7 @@ public class AlbumChange extends TitleBarActivity {
                                 // After an upload the album is emptied and fetched again in full
                                 // rather than patched.
                                 albumChange.adapter.clear();
+                                albumChange.imageUrl.clear();
                                 albumChange.loadAlbum();
                                 albumChange.hud.showSuccessWithStatus("上传成功");
                                 break;

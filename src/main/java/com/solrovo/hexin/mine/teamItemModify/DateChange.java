@@ -61,9 +61,10 @@ public class DateChange extends TitleBarActivity {
                     try {
                         JSONObject js = new JSONObject((String) msg.obj);
                         if (js.getString("status").equals("ok")) {
-                            // Each successful page reply replaces the whole list instead of
-                            // appending. After paging to page 2, only page 2's entries are held.
-                            listData.removeAll(listData);
+                            // Page 1 replaces the whole list; later pages are appended below it.
+                            if (pageCurrent == 1) {
+                                listData.removeAll(listData);
+                            }
                             //获取json页码
                             JSONObject j = js.getJSONObject("page");
                             // optInt yields 0 when "pages" is absent.
@@ -284,9 +285,10 @@ public class DateChange extends TitleBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the current pageCurrent without resetting it to 1. This also runs right after
-        // onCreate, so the first display issues two page requests.
+        // Reloads from page 1. This also runs right after onCreate, so the first display issues
+        // two page requests.
         listData.removeAll(listData);
+        pageCurrent = 1;
         downloadData();
     }
 }

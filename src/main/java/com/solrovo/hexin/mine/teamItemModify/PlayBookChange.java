@@ -230,9 +230,9 @@ public class PlayBookChange extends TitleBarActivity {
                 isSelect.remove(i);
             }
         }
-        // Leaves multiple mode and hides the delete/cancel bar once the local list matches the
-        // server.
-        setMultiple(false);
+        // Leaves multiple mode, clears the selections and hides the delete/cancel bar once the
+        // local list matches the server.
+        cancel();
     }
 
     private void cancel() {

@@ -365,9 +365,8 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                             // the lower positions still to be checked.
                             for (int i=playerChange.isSelected.size()-1;i>=0; i--){
                                 if (playerChange.isSelected.get(i).equals(true)){
-                                    // The current user's own row is never removed locally. It
-                                    // stays selected and selection mode stays on, so the warning
-                                    // below is shown instead of success.
+                                    // The current user's own row is never removed locally, and
+                                    // the warning below is shown instead of success.
                                     if (!playerChange.listData.get(i).getUid().equals(App.currentUser.getUid())){//不能是自己
                                         playerChange.adapter.remove(playerChange.listData.get(i));
                                         playerChange.adapter.notifyDataSetChanged();
@@ -377,6 +376,7 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                                     }
                                 }
                             }
+                            playerChange.cancel();
                             if (isSelf){
                                 playerChange.hud.showInfoWithStatus("亲，不能删除自己哟~");
                             }else {
