@@ -26,7 +26,6 @@ import com.solrovo.hexin.mine.teamItemModify.AddPlayBook;
 import com.solrovo.hexin.mine.teamItemModify.Adminchange;
 import com.solrovo.hexin.mine.teamItemModify.AlbumChange;
 import com.solrovo.hexin.mine.teamItemModify.DateChange;
-import com.solrovo.hexin.mine.teamItemModify.LogoChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayBookChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayerChange;
 import com.solrovo.hexin.server.Server;
@@ -110,18 +109,8 @@ public class TeamManageTest {
 
     @Test
     public void newLogoIsUploadedAndShown() throws Exception {
-        JSONObject team = team(logIn("队长三", "13900018003"));
-        final FootballTeamManage manage = manage(team);
-        manage.findViewById(R.id.team_logo).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
-        LogoChange logo = Robolectric.buildActivity(LogoChange.class, open.intent).setup().get();
-        logo.findViewById(R.id.user_photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(logo).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(logo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(37, 23))));
-        logo.findViewById(R.id.nav_action).performClick();
-        waitFor(logo::isFinishing);
-        shadowOf(manage).receiveResult(open.intent, shadowOf(logo).getResultCode(), shadowOf(logo).getResultIntent());
+        FootballTeamManage manage = manage(team(logIn("队长三", "13900018003")));
+        changeLogo(manage);
         final ImageView shown = (ImageView) manage.findViewById(R.id.logo);
         waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 37);
     }
@@ -170,6 +159,9 @@ public class TeamManageTest {
         assertEquals(2, count("teamMembers", team));
         list.performItemClick(row(list, 1), 1, 1);
         assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
+        server.store.table("teamMembers").add(new JSONObject().put("tid", team.getString("tid")).put("uid", a.getString("uid")).put("isCaptain", "0"));
+        players.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -270,15 +262,15 @@ public class TeamManageTest {
     public void disbandingNeedsThePassword() throws Exception {
         JSONObject team = team(logIn("队长十", "13900018010"));
         final FootballTeamManage manage = manage(team);
-        disband(manage, "wrong");
+        menu(manage, "disbandTeam", "wrong");
         waitFor(() -> shows(app.getString(R.string.toast_password_wrong)));
         assertEquals(1, count("teams", team));
-        disband(manage, "pw");
+        menu(manage, "disbandTeam", "pw");
         waitFor(manage::isFinishing);
         assertEquals(0, count("teams", team));
     }
 
-    interface Step {
+    public interface Step {
         void on(Activity a) throws Exception;
     }
 
@@ -291,7 +283,7 @@ public class TeamManageTest {
     }
 
     /** Taps a row of the management screen, fills in the editor it opens, saves, and hands the result back. */
-    private void edit(Activity manage, int row, Step fill) throws Exception {
+    public static void edit(Activity manage, int row, Step fill) throws Exception {
         manage.findViewById(row).performClick();
         ShadowActivity.IntentForResult next = shadowOf(manage).getNextStartedActivityForResult();
         @SuppressWarnings("unchecked")
@@ -303,8 +295,18 @@ public class TeamManageTest {
         shadowOf(manage).receiveResult(next.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
+    /** Taps the logo row, picks a 37 px wide picture from the album in the editor, saves it and hands the result back. */
+    public static void changeLogo(Activity manage) throws Exception {
+        edit(manage, R.id.team_logo, logo -> {
+            logo.findViewById(R.id.user_photo).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(logo).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            shadowOf(logo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(37, 23))));
+        });
+    }
+
     /** Taps a row that opens a screen with startActivity and builds that screen. */
-    static Activity open(Activity from, int row) throws Exception {
+    public static Activity open(Activity from, int row) throws Exception {
         from.findViewById(row).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         @SuppressWarnings("unchecked")
@@ -313,7 +315,7 @@ public class TeamManageTest {
     }
 
     /** Picks "删除" in the screen's action sheet, ticks these grid positions and taps delete. */
-    static void deleteImages(Activity screen, GridView grid, int... positions) {
+    public static void deleteImages(Activity screen, GridView grid, int... positions) {
         screen.findViewById(R.id.nav_action).performClick();
         tap("删除");
         for (int p : positions) {
@@ -322,30 +324,30 @@ public class TeamManageTest {
         screen.findViewById(R.id.delete).performClick();
     }
 
-    /** Opens the overflow menu, picks 解散, types the password and confirms. */
-    static void disband(Activity screen, String password) {
+    /** Opens the overflow menu, picks the item with this tag, types the password asked for and confirms. */
+    public static void menu(Activity screen, String tag, String password) {
         screen.findViewById(R.id.nav_action).performClick();
-        screen.findViewById(R.id.overflow_menu).findViewWithTag("disbandTeam").performClick();
+        screen.findViewById(R.id.overflow_menu).findViewWithTag(tag).performClick();
         ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText(password);
         tap(RuntimeEnvironment.getApplication().getString(R.string.action_ok));
     }
 
-    static void grantPhotos() {
+    public static void grantPhotos() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
-    static void longPress(AdapterView<?> list, int position) {
+    public static void longPress(AdapterView<?> list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
     }
 
-    static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** Clicks the button with this text in the dialog on screen. */
-    static void tap(String label) {
+    public static void tap(String label) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, label).performClick();
     }
 
@@ -370,12 +372,12 @@ public class TeamManageTest {
         return n;
     }
 
-    private static void touch(View v, int action, float y) {
+    public static void touch(View v, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     /** A PNG file of this size. */
-    static File png(int w, int h) throws Exception {
+    public static File png(int w, int h) throws Exception {
         File f = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
@@ -397,13 +399,13 @@ public class TeamManageTest {
     }
 
     /** Whether the HUD or dialog on screen shows this text. */
-    static boolean shows(String text) {
+    public static boolean shows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && find(d.getWindow().getDecorView(), TextView.class, text) != null;
     }
 
     /** The first view of this type under v (with this text, unless text is null), or null. */
-    static View find(View v, Class<? extends View> type, String text) {
+    public static View find(View v, Class<? extends View> type, String text) {
         if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
             return v;
         }
