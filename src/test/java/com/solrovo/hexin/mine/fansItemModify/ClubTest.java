@@ -1,0 +1,313 @@
+package com.solrovo.hexin.mine.fansItemModify;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.solrovo.hexin.App;
+import com.solrovo.hexin.MainActivity;
+import com.solrovo.hexin.R;
+import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.server.Server;
+import com.solrovo.hexin.server.Store;
+import com.solrovo.hexin.util.AppUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.text;
+import static com.solrovo.hexin.TestServer.type;
+import static com.solrovo.hexin.TestServer.waitFor;
+import static com.solrovo.hexin.mine.TeamManageTest.changeLogo;
+import static com.solrovo.hexin.mine.TeamManageTest.deleteImages;
+import static com.solrovo.hexin.mine.TeamManageTest.edit;
+import static com.solrovo.hexin.mine.TeamManageTest.grantPhotos;
+import static com.solrovo.hexin.mine.TeamManageTest.longPress;
+import static com.solrovo.hexin.mine.TeamManageTest.menu;
+import static com.solrovo.hexin.mine.TeamManageTest.open;
+import static com.solrovo.hexin.mine.TeamManageTest.png;
+import static com.solrovo.hexin.mine.TeamManageTest.row;
+import static com.solrovo.hexin.mine.TeamManageTest.shows;
+import static com.solrovo.hexin.mine.TeamManageTest.tap;
+import static com.solrovo.hexin.mine.TeamManageTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest {
+    private Server server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void myClubsOpenThePageTheChatAndFindClubs() throws Exception {
+        JSONObject other = server.store.addUser("会长甲", "13900019101", "pw");
+        JSONObject me = logIn("球迷一", "13900019001");
+        JSONObject mine = club(me, "曼联深圳一会"), joined = club(other, "皇马深圳一会", me);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_mine_club) != null);
+        main.sendBroadcast(new Intent("updateUserLoginStatus"));
+        waitFor(() -> text(main, R.id.username).equals("球迷一"));
+        main.findViewById(R.id.ll_mine_club).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        while (open.intent.getComponent() == null || !open.intent.getComponent().getClassName().equals(MyFansActivity.class.getName())) {
+            open = shadowOf(main).getNextStartedActivityForResult();
+        }
+        final MyFansActivity fans = Robolectric.buildActivity(MyFansActivity.class, open.intent).setup().get();
+        waitFor(() -> text(fans, R.id.club_name).equals("曼联深圳一会"));
+        assertEquals("皇马深圳一会", text(fans, R.id.club_name3));
+        assertEquals("2", text(fans, R.id.club_more_info3));
+        fans.findViewById(R.id.mine_club_info).performClick();
+        assertEquals(mine.getString("clubId"), shadowOf(fans).getNextStartedActivity().getStringExtra("cid"));
+        fans.findViewById(R.id.tv_message_1).performClick();
+        assertEquals(joined.getString("clubId"), shadowOf(fans).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        fans.findViewById(R.id.tv_myclub_find).performClick();
+        assertTrue(fans.isFinishing());
+        shadowOf(main).receiveResult(open.intent, shadowOf(fans).getResultCode(), shadowOf(fans).getResultIntent());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("nearness") != null
+                && main.getSupportFragmentManager().findFragmentByTag("nearness").isVisible());
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_nearness)).isChecked());
+    }
+
+    @Test
+    public void createsAClubForAWorldTeamWithinTheLimit() throws Exception {
+        JSONObject me = logIn("球迷二", "13900019002");
+        ActivityController<MyFansActivity> controller = Robolectric.buildActivity(MyFansActivity.class, new Intent(app, MyFansActivity.class)).setup();
+        final MyFansActivity fans = controller.get();
+        waitFor(() -> fans.findViewById(R.id.tv_create_club).hasOnClickListeners());
+        fans.findViewById(R.id.tv_create_club).performClick();
+        final CreateFootballClub create = Robolectric.buildActivity(CreateFootballClub.class, shadowOf(fans).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.nav_action).performClick();
+        assertTrue(shows("请填写球迷会名称并选择支持的球队"));
+        type(create, R.id.create_club_name, "曼联深圳二会");
+        create.findViewById(R.id.create_club_team).performClick();
+        ShadowActivity.IntentForResult pickLeague = shadowOf(create).getNextStartedActivityForResult();
+        final PlaceActicity leagues = Robolectric.buildActivity(PlaceActicity.class, pickLeague.intent).setup().get();
+        final ListView leagueList = (ListView) leagues.findViewById(R.id.lv_allteams);
+        waitFor(() -> leagueList.getAdapter() != null);
+        leagueList.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pickTeam = shadowOf(leagues).getNextStartedActivityForResult();
+        final AllTeamActicity teams = Robolectric.buildActivity(AllTeamActicity.class, pickTeam.intent).setup().get();
+        ((ListView) teams.findViewById(R.id.lv_allteams)).performItemClick(null, 0, 0);
+        waitFor(teams::isFinishing);
+        shadowOf(leagues).receiveResult(pickTeam.intent, shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
+        shadowOf(create).receiveResult(pickLeague.intent, shadowOf(leagues).getResultCode(), shadowOf(leagues).getResultIntent());
+        assertEquals("曼联", text(create, R.id.create_club_team));
+        type(create, R.id.place_detail, "海岸城");
+        create.findViewById(R.id.nav_action).performClick();
+        waitFor(create::isFinishing);
+        JSONObject club = server.store.find("clubs", "name", "曼联深圳二会");
+        assertEquals(me.getString("uid"), club.getString("captainUid"));
+        assertEquals("101", club.getString("subjectiveId"));
+        controller.pause().resume();
+        waitFor(() -> text(fans, R.id.club_name).equals("曼联深圳二会"));
+        fans.findViewById(R.id.tv_create_club).performClick();
+        assertTrue(shows("非会员只能创建一支球迷会"));
+    }
+
+    @Test
+    public void clubPageShowsMembersAndAlbumAndAVisitorAsksToJoin() throws Exception {
+        JSONObject captain = server.store.addUser("会长丙", "13900019103", "pw");
+        JSONObject member = server.store.addUser("会员丙", "13900019104", "pw");
+        JSONObject club = club(captain, "巴萨深圳会", member);
+        image(club);
+        image(club);
+        logIn("球迷三", "13900019003");
+        final FootballClubInfo info = page(club);
+        final GridView grid = (GridView) info.findViewById(R.id.gridView);
+        waitFor(() -> text(info, R.id.iv_club_name_info).equals("巴萨深圳会") && grid.getAdapter().getCount() == 2
+                && info.findViewById(R.id.album).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, info.findViewById(R.id.album_none).getVisibility());
+        grid.performItemClick(row(grid, 1), 1, 1);
+        assertEquals(member.getString("uid"), shadowOf(info).getNextStartedActivity().getStringExtra("uid"));
+        info.findViewById(R.id.join_button).performClick();
+        waitFor(() -> shows(app.getString(R.string.toast_request_send_success)));
+        JSONObject notice = server.store.find("notice", "to", captain.getString("uid"));
+        assertEquals("joinClub", notice.getString("typeName"));
+        assertEquals(club.getString("clubId"), notice.getString("tid"));
+    }
+
+    @Test
+    public void memberLeavesWithThePasswordAndTheCaptainDisbands() throws Exception {
+        JSONObject captain = server.store.addUser("会长丁", "13900019105", "pw");
+        JSONObject club = club(captain, "拜仁深圳会", logIn("球迷四", "13900019004"));
+        final FootballClubInfo asMember = page(club);
+        waitFor(() -> asMember.findViewById(R.id.overflow_menu).findViewWithTag("exitTeam") != null);
+        menu(asMember, "exitTeam", "");
+        assertTrue(shows(app.getString(R.string.hint_password_empty)));
+        menu(asMember, "exitTeam", "pw");
+        waitFor(() -> asMember.findViewById(R.id.overflow_menu).findViewWithTag("joinTeam") != null);
+        assertEquals(1, members(club));
+        App.currentUser.setUid(captain.getString("uid"));
+        App.currentUser.setToken(captain.getString("token"));
+        final FootballClubInfo asCaptain = page(club);
+        waitFor(() -> asCaptain.findViewById(R.id.overflow_menu).findViewWithTag("disbandTeam") != null);
+        menu(asCaptain, "disbandTeam", "wrong");
+        waitFor(() -> shows(app.getString(R.string.toast_password_wrong)));
+        menu(asCaptain, "disbandTeam", "pw");
+        waitFor(asCaptain::isFinishing);
+        assertEquals(null, server.store.find("clubs", "clubId", club.getString("clubId")));
+    }
+
+    @Test
+    public void managementFromMyClubsShowsTheClubAndDisbandsIt() throws Exception {
+        JSONObject club = club(logIn("会长五", "13900019005"), "切尔西深圳会");
+        final MyFansActivity fans = myClubs();
+        waitFor(() -> fans.findViewById(R.id.tv_club_manage1).hasOnClickListeners());
+        final FootballClubManage manage = (FootballClubManage) open(fans, R.id.tv_club_manage1);
+        waitFor(() -> text(manage, R.id.name).equals("切尔西深圳会"));
+        assertEquals("2015", text(manage, R.id.create_year));
+        assertEquals("海岸城", text(manage, R.id.place));
+        assertEquals("一起看球", text(manage, R.id.summary));
+        menu(manage, "disbandTeam", "pw");
+        waitFor(manage::isFinishing);
+        assertEquals(null, server.store.find("clubs", "clubId", club.getString("clubId")));
+    }
+
+    @Test
+    public void clubEditorsSaveLogoYearPlaceAndSummary() throws Exception {
+        JSONObject club = club(logIn("会长六", "13900019006"), "阿森纳深圳会");
+        final FootballClubManage manage = manage(club);
+        changeLogo(manage);
+        final ImageView logo = (ImageView) manage.findViewById(R.id.logo);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 37);
+        edit(manage, R.id.team_year, a -> {
+            View wheel = a.findViewById(R.id.year);
+            touch(wheel, MotionEvent.ACTION_DOWN, 200);
+            touch(wheel, MotionEvent.ACTION_MOVE, 100);
+            touch(wheel, MotionEvent.ACTION_UP, 100);
+        });
+        edit(manage, R.id.team_place, a -> type(a, R.id.place_detail, "欢乐海岸"));
+        edit(manage, R.id.summary, a -> type(a, R.id.summary, "周末一起看球"));
+        assertEquals(club.getString("createdYear"), text(manage, R.id.create_year));
+        assertEquals("欢乐海岸", text(manage, R.id.place));
+        assertEquals("周末一起看球", text(manage, R.id.summary));
+        assertEquals("北京市", club.getString("city"));
+        assertEquals("周末一起看球", club.getString("summary"));
+    }
+
+    @Test
+    public void clubAlbumUploadsViewsAndDeletesSeveral() throws Exception {
+        JSONObject club = club(logIn("会长七", "13900019007"), "国米深圳会");
+        for (int i = 0; i < 3; i++) {
+            image(club);
+        }
+        grantPhotos();
+        final ClubAlbumChange album = (ClubAlbumChange) open(manage(club), R.id.team_album);
+        final GridView grid = (GridView) album.findViewById(R.id.show_image);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        album.findViewById(R.id.nav_action).performClick();
+        tap("相机拍摄");
+        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+        Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(row(grid, 3), 3, 3);
+        Intent viewer = shadowOf(album).getNextStartedActivity();
+        List<JSONObject> rows = server.store.table("clubAlbums");
+        assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
+        deleteImages(album, grid, 0, 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        deleteImages(album, grid, 0);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(1, count("clubAlbums", club));
+    }
+
+    @Test
+    public void clubMembersOpenProfilesAndAreRemovedButNotOneself() throws Exception {
+        JSONObject a = server.store.addUser("会员甲", "13900019108", "pw");
+        JSONObject b = server.store.addUser("会员乙", "13900019109", "pw");
+        JSONObject club = club(logIn("会长八", "13900019008"), "米兰深圳会", a, b);
+        final ClubPlayerChange players = (ClubPlayerChange) open(manage(club), R.id.team_player);
+        final ListView list = (ListView) players.findViewById(R.id.list_player);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        longPress(list, 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, 1), 1, 1);
+        players.findViewById(R.id.delete).performClick();
+        waitFor(() -> shows("亲，不能删除自己哟~"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, members(club));
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    /** Opens my clubs as the mine tab does. */
+    private MyFansActivity myClubs() {
+        return Robolectric.buildActivity(MyFansActivity.class, new Intent(app, MyFansActivity.class)).setup().get();
+    }
+
+    /** Opens a club's page as my clubs and the nearby clubs do. */
+    private FootballClubInfo page(JSONObject club) throws Exception {
+        Intent intent = new Intent(app, FootballClubInfo.class).putExtra("cid", club.getString("clubId"));
+        return Robolectric.buildActivity(FootballClubInfo.class, intent).setup().get();
+    }
+
+    /** Opens the management screen as my clubs does and waits for the club's data. */
+    private FootballClubManage manage(JSONObject club) throws Exception {
+        Intent intent = new Intent(app, FootballClubManage.class).putExtra("cid", club.getString("clubId"));
+        final FootballClubManage manage = Robolectric.buildActivity(FootballClubManage.class, intent).setup().get();
+        waitFor(() -> text(manage, R.id.name).length() > 0);
+        return manage;
+    }
+
+    /** A club supporting 曼联 with this captain and plain members, kept on the server. */
+    private JSONObject club(JSONObject captain, String name, JSONObject... members) throws Exception {
+        String id = server.store.newId() + "0";
+        JSONObject c = new JSONObject().put("clubId", id).put("name", name).put("summary", "一起看球")
+                .put("logoUrl", Store.HOST + "/club/logo/" + id + ".png").put("captainUid", captain.getString("uid"))
+                .put("subjectiveId", 101).put("createdYear", "2015").put("city", "深圳市").put("area", "南山区")
+                .put("place", "海岸城").put("score", 0).put("dateline", "2016-03-01 10:00:00");
+        server.store.table("clubs").add(c);
+        server.store.table("clubMembers").add(new JSONObject().put("clubId", id).put("uid", captain.getString("uid")).put("isCaptain", "1").put("isAdmin", "0"));
+        for (JSONObject m : members) {
+            server.store.table("clubMembers").add(new JSONObject().put("clubId", id).put("uid", m.getString("uid")).put("isCaptain", "0").put("isAdmin", "0"));
+        }
+        return c;
+    }
+
+    private void image(JSONObject club) throws Exception {
+        String id = server.store.newId();
+        server.store.table("clubAlbums").add(new JSONObject().put("id", id).put("clubId", club.getString("clubId"))
+                .put("uid", club.getString("captainUid")).put("imageUrl", Store.HOST + "/upload/clubAlbums/" + id + ".jpg"));
+    }
+
+    private int members(JSONObject club) throws Exception {
+        return count("clubMembers", club);
+    }
+
+    private int count(String table, JSONObject club) throws Exception {
+        int n = 0;
+        for (JSONObject o : server.store.table(table)) {
+            n += o.optString("clubId").equals(club.getString("clubId")) ? 1 : 0;
+        }
+        return n;
+    }
+}
