@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.mine.teamItemModify.AddDate;
 import com.solrovo.hexin.mine.teamItemModify.AddPlayBook;
 import com.solrovo.hexin.mine.teamItemModify.Adminchange;
@@ -216,13 +217,17 @@ public class TeamManageTest {
     }
 
     @Test
-    public void scheduleLoadsTheNextPageBelowTheFirst() throws Exception {
-        JSONObject team = team(logIn("队长八", "13900018008"));
+    public void scheduleFromTheTeamPageLoadsTheNextPageBelowTheFirst() throws Exception {
+        JSONObject team = team(server.store.addUser("队长八", "13900018108", "pw"), logIn("队员八", "13900018008"));
         for (int i = 0; i < 12; i++) {
             schedule(team, "训练" + i);
         }
-        Intent intent = new Intent(app, DateChange.class).putExtra("tid", team.getString("tid")).putExtra("type", "teamUser");
-        final DateChange dates = Robolectric.buildActivity(DateChange.class, intent).setup().get();
+        Intent intent = new Intent(app, FootballTeamInfo.class).putExtra("tid", team.getString("tid"));
+        final FootballTeamInfo page = Robolectric.buildActivity(FootballTeamInfo.class, intent).setup().get();
+        waitFor(() -> page.findViewById(R.id.overflow_menu).findViewWithTag("datechange") != null);
+        page.findViewById(R.id.overflow_menu).findViewWithTag("datechange").performClick();
+        final DateChange dates = Robolectric.buildActivity(DateChange.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, dates.findViewById(R.id.nav_action).getVisibility());
         final ListView list = (ListView) dates.findViewById(R.id.list_date_content);
         waitFor(() -> list.getAdapter().getCount() == 10 + 1);
         list.setSelection(9);
