@@ -80,7 +80,7 @@ public class TeamManageTest {
         waitFor(() -> teams.findViewById(R.id.tv_team_manage1).hasOnClickListeners());
         teams.findViewById(R.id.tv_team_manage1).performClick();
         final FootballTeamManage manage = Robolectric.buildActivity(FootballTeamManage.class, shadowOf(teams).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(manage, R.id.name).equals("南山飞鹰"));
+        waitFor(() -> text(manage, R.id.name).equals("管理飞鹰队"));
         assertEquals("2012", text(manage, R.id.create_year));
         assertEquals("深圳市 南山区 深圳湾", text(manage, R.id.place));
         assertEquals("周六下午训练", text(manage, R.id.summary));
@@ -90,7 +90,7 @@ public class TeamManageTest {
     public void editorsSaveNameYearPlaceAndSummary() throws Exception {
         JSONObject team = team(logIn("队长二", "13900018002"));
         FootballTeamManage manage = manage(team);
-        edit(manage, R.id.team_name, a -> type(a, R.id.name, "南山雄鹰"));
+        edit(manage, R.id.team_name, a -> type(a, R.id.name, "管理雄鹰队"));
         edit(manage, R.id.team_year, a -> {
             View wheel = a.findViewById(R.id.year);
             touch(wheel, MotionEvent.ACTION_DOWN, 200);
@@ -99,11 +99,11 @@ public class TeamManageTest {
         });
         edit(manage, R.id.team_place, a -> type(a, R.id.place_detail, "大沙河"));
         edit(manage, R.id.summary, a -> type(a, R.id.summary, "每周日比赛"));
-        assertEquals("南山雄鹰", text(manage, R.id.name));
+        assertEquals("管理雄鹰队", text(manage, R.id.name));
         assertEquals(team.getString("createdYear"), text(manage, R.id.create_year));
         assertEquals("北京市 东城区 大沙河", text(manage, R.id.place));
         assertEquals("每周日比赛", text(manage, R.id.summary));
-        assertEquals("南山雄鹰", team.getString("name"));
+        assertEquals("管理雄鹰队", team.getString("name"));
         assertEquals("大沙河", team.getString("place"));
         assertEquals("每周日比赛", team.getString("summary"));
     }
@@ -391,7 +391,7 @@ public class TeamManageTest {
     /** A team captained by the given user, with the other users as plain members, kept on the server. */
     private JSONObject team(JSONObject captain, JSONObject... members) throws Exception {
         String tid = server.store.newId();
-        JSONObject t = new JSONObject().put("tid", tid).put("name", "南山飞鹰").put("summary", "周六下午训练")
+        JSONObject t = new JSONObject().put("tid", tid).put("name", "管理飞鹰队").put("summary", "周六下午训练")
                 .put("logoUrl", Store.HOST + "/team/logo/" + tid + ".png").put("captainUid", captain.getString("uid"))
                 .put("createdYear", "2012").put("city", "深圳市").put("area", "南山区").put("place", "深圳湾")
                 .put("dateline", "2016-03-01 10:00:00");
