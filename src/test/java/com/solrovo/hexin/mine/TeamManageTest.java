@@ -25,7 +25,6 @@ import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.mine.teamItemModify.AddDate;
 import com.solrovo.hexin.mine.teamItemModify.AddPlayBook;
 import com.solrovo.hexin.mine.teamItemModify.Adminchange;
-import com.solrovo.hexin.mine.teamItemModify.AlbumChange;
 import com.solrovo.hexin.mine.teamItemModify.DateChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayBookChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayerChange;
@@ -123,23 +122,7 @@ public class TeamManageTest {
             image("teamAlbums", team);
         }
         grantPhotos();
-        final AlbumChange album = (AlbumChange) open(manage(team), R.id.team_album);
-        final GridView grid = (GridView) album.findViewById(R.id.show_image);
-        waitFor(() -> grid.getAdapter().getCount() == 3);
-        album.findViewById(R.id.nav_action).performClick();
-        tap("相机拍摄");
-        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
-        Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
-        grid.performItemClick(row(grid, 3), 3, 3);
-        Intent viewer = shadowOf(album).getNextStartedActivity();
-        List<JSONObject> rows = server.store.table("teamAlbums");
-        assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
-        deleteImages(album, grid, 0, 2);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
-        deleteImages(album, grid, 0);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        albumJob(open(manage(team), R.id.team_album), server.store.table("teamAlbums"));
         assertEquals(1, count("teamAlbums", team));
     }
 
@@ -149,17 +132,8 @@ public class TeamManageTest {
         JSONObject b = server.store.addUser("队员乙", "13900018106", "pw");
         JSONObject team = team(logIn("队长五", "13900018005"), a, b);
         final PlayerChange players = (PlayerChange) open(manage(team), R.id.team_player);
-        final ListView list = (ListView) players.findViewById(R.id.list_player);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        longPress(list, 0);
-        list.performItemClick(row(list, 0), 0, 0);
-        list.performItemClick(row(list, 1), 1, 1);
-        players.findViewById(R.id.delete).performClick();
-        waitFor(() -> shows("亲，不能删除自己哟~"));
-        assertEquals(2, list.getAdapter().getCount());
+        final ListView list = membersJob(players, b);
         assertEquals(2, count("teamMembers", team));
-        list.performItemClick(row(list, 1), 1, 1);
-        assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
         server.store.table("teamMembers").add(new JSONObject().put("tid", team.getString("tid")).put("uid", a.getString("uid")).put("isCaptain", "0"));
         players.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -317,6 +291,46 @@ public class TeamManageTest {
         @SuppressWarnings("unchecked")
         Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * On an album screen showing 3 pictures: adds a camera photo, opens it in the viewer, then deletes two and
+     * one more. rows: the server's table of the album's pictures.
+     */
+    public static void albumJob(Activity album, List<JSONObject> rows) throws Exception {
+        final GridView grid = (GridView) album.findViewById(R.id.show_image);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        album.findViewById(R.id.nav_action).performClick();
+        tap("相机拍摄");
+        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
+        Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        grid.performItemClick(row(grid, 3), 3, 3);
+        Intent viewer = shadowOf(album).getNextStartedActivity();
+        assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
+        deleteImages(album, grid, 0, 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        deleteImages(album, grid, 0);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * On a member screen listing me, then a member, then b: ticks me and the member and deletes, then taps
+     * the remaining row (b) and checks b's profile opens. Returns the list.
+     */
+    public static ListView membersJob(Activity players, JSONObject b) throws Exception {
+        final ListView list = (ListView) players.findViewById(R.id.list_player);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        longPress(list, 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(row(list, 1), 1, 1);
+        players.findViewById(R.id.delete).performClick();
+        waitFor(() -> shows("亲，不能删除自己哟~"));
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
+        return list;
     }
 
     /** Picks "删除" in the screen's action sheet, ticks these grid positions and taps delete. */

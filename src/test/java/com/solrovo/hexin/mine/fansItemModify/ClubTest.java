@@ -1,6 +1,5 @@
 package com.solrovo.hexin.mine.fansItemModify;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +16,6 @@ import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.server.Store;
-import com.solrovo.hexin.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,26 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.List;
-
 import static com.solrovo.hexin.TestServer.logIn;
 import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
+import static com.solrovo.hexin.mine.TeamManageTest.albumJob;
 import static com.solrovo.hexin.mine.TeamManageTest.changeLogo;
-import static com.solrovo.hexin.mine.TeamManageTest.deleteImages;
 import static com.solrovo.hexin.mine.TeamManageTest.edit;
 import static com.solrovo.hexin.mine.TeamManageTest.grantPhotos;
-import static com.solrovo.hexin.mine.TeamManageTest.longPress;
+import static com.solrovo.hexin.mine.TeamManageTest.membersJob;
 import static com.solrovo.hexin.mine.TeamManageTest.menu;
 import static com.solrovo.hexin.mine.TeamManageTest.open;
 import static com.solrovo.hexin.mine.TeamManageTest.png;
 import static com.solrovo.hexin.mine.TeamManageTest.row;
 import static com.solrovo.hexin.mine.TeamManageTest.shows;
-import static com.solrovo.hexin.mine.TeamManageTest.tap;
 import static com.solrovo.hexin.mine.TeamManageTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -220,23 +212,7 @@ public class ClubTest {
             image(club);
         }
         grantPhotos();
-        final ClubAlbumChange album = (ClubAlbumChange) open(manage(club), R.id.team_album);
-        final GridView grid = (GridView) album.findViewById(R.id.show_image);
-        waitFor(() -> grid.getAdapter().getCount() == 3);
-        album.findViewById(R.id.nav_action).performClick();
-        tap("相机拍摄");
-        ShadowActivity.IntentForResult camera = shadowOf(album).getNextStartedActivityForResult();
-        Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
-        grid.performItemClick(row(grid, 3), 3, 3);
-        Intent viewer = shadowOf(album).getNextStartedActivity();
-        List<JSONObject> rows = server.store.table("clubAlbums");
-        assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
-        deleteImages(album, grid, 0, 2);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
-        deleteImages(album, grid, 0);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        albumJob(open(manage(club), R.id.team_album), server.store.table("clubAlbums"));
         assertEquals(1, count("clubAlbums", club));
     }
 
@@ -245,18 +221,8 @@ public class ClubTest {
         JSONObject a = server.store.addUser("会员甲", "13900019108", "pw");
         JSONObject b = server.store.addUser("会员乙", "13900019109", "pw");
         JSONObject club = club(logIn("会长八", "13900019008"), "米兰深圳会", a, b);
-        final ClubPlayerChange players = (ClubPlayerChange) open(manage(club), R.id.team_player);
-        final ListView list = (ListView) players.findViewById(R.id.list_player);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        longPress(list, 0);
-        list.performItemClick(row(list, 0), 0, 0);
-        list.performItemClick(row(list, 1), 1, 1);
-        players.findViewById(R.id.delete).performClick();
-        waitFor(() -> shows("亲，不能删除自己哟~"));
-        assertEquals(2, list.getAdapter().getCount());
+        membersJob(open(manage(club), R.id.team_player), b);
         assertEquals(2, members(club));
-        list.performItemClick(row(list, 1), 1, 1);
-        assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
     }
 
     /** Opens my clubs as the mine tab does. */
