@@ -43,7 +43,7 @@ public class ActivityFragment extends android.support.v4.app.Fragment {
             // update that field before broadcasting.
             if (intent.getAction().equals("updateNoticeStatus")) {
                 displayNoticeBadge(App.noticeStatus);
-            } else if (intent.getAction().equals("handshakeLocation")) {
+            } else if (intent.getAction().equals("handshakeLocation") || intent.getAction().equals("updateLocation")) {
                 btnActionLocation.setText(App.getCity());
             }
         }
@@ -57,6 +57,7 @@ public class ActivityFragment extends android.support.v4.app.Fragment {
         // 更新Noticestatus
         intentFilter.addAction("updateNoticeStatus");
         intentFilter.addAction("handshakeLocation");
+        intentFilter.addAction("updateLocation");
         // Registered once per fragment instance and unregistered in onDestroy; the two calls must
         // stay paired, or the receiver leaks or unregistering throws.
         getActivity().registerReceiver(receiver, intentFilter);

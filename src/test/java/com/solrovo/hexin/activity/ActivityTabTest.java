@@ -1,0 +1,223 @@
+package com.solrovo.hexin.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solrovo.hexin.App;
+import com.solrovo.hexin.MainActivity;
+import com.solrovo.hexin.R;
+import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.gugalor.citylist.CityList;
+import com.solrovo.hexin.notice.NoticeCenter;
+import com.solrovo.hexin.popupWindow.ExpandTabView;
+import com.solrovo.hexin.server.Reply;
+import com.solrovo.hexin.server.Server;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14: the activity tab (matches and events). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTabTest {
+    private Server server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("hexin.city");
+        System.clearProperty("hexin.district");
+    }
+
+    @Test
+    public void cityButtonFollowsTheLocationAndTheBellOpensNotices() throws Exception {
+        logIn("bell", "13900014001");
+        App.setCity(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = open(main, R.id.tab_activity, ActivityFragment.class).getView();
+        TextView city = (TextView) tab.findViewById(R.id.nav_action_location);
+        assertEquals("正在定位", city.getText().toString());
+        System.setProperty("hexin.city", "杭州市");
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> city.getText().toString().equals("杭州市"));
+
+        App.noticeStatus = true;
+        main.sendBroadcast(new Intent("updateNoticeStatus"));
+        waitFor(() -> tab.findViewById(R.id.notice_badge).getVisibility() == View.VISIBLE);
+        tab.findViewById(R.id.notice).performClick();
+        next(main, NoticeCenter.class);
+        waitFor(() -> tab.findViewById(R.id.notice_badge).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void pickedCityRenamesTheButtonAndReloadsTheLists() throws Exception {
+        JSONObject captain = logIn("gz", "13900014002");
+        match(team("广州狮子", captain), "广州市", "天河区", 5, 300, "2030-02-01 10:00:00");
+        MainActivity main = open("北京市");
+        ActivityFragment tab = fragment(main, ActivityFragment.class);
+        ListView matches = (ListView) fragment(main, ActivityMatch.class).getView().findViewById(R.id.list_content);
+        tab.getView().findViewById(R.id.nav_action_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        CityList cities = Robolectric.buildActivity(CityList.class, pick.intent).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.city_list_view);
+        list.performItemClick(null, position(list, "广州市"), 0);
+        assertTrue(cities.isFinishing());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("广州市", ((TextView) tab.getView().findViewById(R.id.nav_action_location)).getText().toString());
+        waitFor(() -> rows(matches).getCount() == 1);
+        assertEquals("广州狮子", ((ActivityMatchListAdapter) rows(matches)).getItem(0).getName());
+    }
+
+    // ---- steps ----
+
+    /** MainActivity with the city located as given, on the activity tab. */
+    private MainActivity open(String city) throws Exception {
+        App.setCity(city);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(main, R.id.tab_activity, ActivityMatch.class);
+        return main;
+    }
+
+    private static <T extends Fragment> T open(MainActivity main, int tab, Class<T> type) throws Exception {
+        main.findViewById(tab).performClick();
+        waitFor(() -> fragment(main, type) != null && fragment(main, type).getView() != null);
+        return fragment(main, type);
+    }
+
+    /** The fragment of that class anywhere in the activity, or null. */
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        return find(main.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The next started activity of that class (earlier ones, such as the welcome guide, are skipped). */
+    static Intent next(Activity from, Class<?> type) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** The list's own adapter, without header and footer. */
+    static ListAdapter rows(AbsListView list) {
+        ListAdapter a = (ListAdapter) list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static int position(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** Opens the filter tab and picks the label in its menu. */
+    static void pick(ExpandTabView tabs, int tab, String label) {
+        tabs.getChildAt(tab).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.tab_menu_list);
+        menu.performItemClick(null, position(menu, label), 0);
+    }
+
+    /** Shows the last row, as a scroll to the end does, and ends the scroll there. */
+    static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static void pullToRefresh(SwipeRefreshLayout swipe) {
+        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(swipe, "mListener");
+        l.onRefresh();
+    }
+
+    /** Clicks the view showing this text in the latest dialog. */
+    static void tap(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = withText(d.getWindow().getDecorView(), text);
+        assertTrue("no " + text, v != null);
+        v.performClick();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- seed ----
+
+    JSONObject team(String name, JSONObject captain) throws Exception {
+        String tid = server.store.newId();
+        JSONObject t = Reply.obj("tid", tid, "name", name, "summary", "", "city", "", "area", "", "place", "", "createdYear", "2015",
+                "logoUrl", "http://app.example/team/logo/" + tid + ".png", "captainUid", captain.getString("uid"), "dateline", "2016-01-01 10:00:00");
+        server.store.table("teams").add(t);
+        server.store.table("teamMembers").add(Reply.obj("tid", tid, "uid", captain.getString("uid"), "isCaptain", "1", "isAdmin", "0"));
+        return t;
+    }
+
+    JSONObject match(JSONObject team, String city, String area, int placeType, int cost, String begin) throws Exception {
+        JSONObject m = Reply.obj("id", server.store.newId(), "tid", team.getString("tid"), "uid", team.getString("captainUid"),
+                "city", city, "area", area, "address", area + "球场", "beginTime", begin, "placeType", String.valueOf(placeType),
+                "cost", cost, "memo", "", "endTime", "2", "dateline", "2016-01-01 10:00:00", "appliedTid", "0", "appliedUid", "");
+        server.store.table("matches").add(m);
+        return m;
+    }
+}
