@@ -177,14 +177,14 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                             // once they match there is no further page to ask for.
                             if (pages != pageCurrent) {
                                 // The two second delay runs on the handler's main thread;
-                                // pageCurrent is bumped there before downloadData reads it on the
-                                // worker thread.
+                                // pageCurrent is bumped there before initUpdateDate builds the
+                                // query with the tabs' filters.
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                     pageCurrent = pageCurrent + 1;
                                     control = LOAD_MORE;
-                                    downloadData();
+                                    initUpdateDate();
                                     }
                                 }, 2000);
 
@@ -258,7 +258,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                     adapter.clear();
                     pageCurrent = 1;
                     control = REFRESH;
-                    downloadData();
+                    initUpdateDate();
                 }else {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(getContext(),getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();

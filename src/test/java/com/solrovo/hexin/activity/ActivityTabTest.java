@@ -101,6 +101,57 @@ public class ActivityTabTest {
         assertEquals("广州狮子", ((ActivityMatchListAdapter) rows(matches)).getItem(0).getName());
     }
 
+    @Test
+    public void matchListLoadsMoreAtTheEndAndRefreshes() throws Exception {
+        JSONObject team = team("浦东猎豹", logIn("sh", "13900014003"));
+        for (int day = 1; day <= 11; day++) {
+            match(team, "上海市", "浦东新区", 5, 300, "2030-03-" + (day + 10) + " 10:00:00");
+        }
+        MainActivity main = open("上海市");
+        View page = fragment(main, ActivityMatch.class).getView();
+        ListView list = (ListView) page.findViewById(R.id.list_content);
+        waitFor(() -> rows(list).getCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() == 11);
+        JSONObject newest = match(team, "上海市", "徐汇区", 7, 500, "2030-03-30 10:00:00");
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh));
+        waitFor(() -> rows(list).getCount() == 10);
+        assertEquals(newest.getString("id"), ((ActivityMatchListAdapter) rows(list)).getItem(0).getId());
+    }
+
+    @Test
+    public void matchFilterAndSortHoldWhilePagingAndRefreshing() throws Exception {
+        JSONObject team = team("西湖龙井", logIn("hz", "13900014004"));
+        for (int i = 0; i < 12; i++) {
+            match(team, "杭州市", "西湖区", 5, 600 - i * 10, "2030-04-" + (i + 10) + " 10:00:00");
+        }
+        match(team, "杭州市", "滨江区", 5, 100, "2030-04-25 10:00:00");
+        match(team, "杭州市", "西湖区", 7, 100, "2030-04-26 10:00:00");
+        MainActivity main = open("杭州市");
+        View page = fragment(main, ActivityMatch.class).getView();
+        ListView list = (ListView) page.findViewById(R.id.list_content);
+        ExpandTabView tabs = (ExpandTabView) page.findViewById(R.id.expandtab_view);
+        waitFor(() -> rows(list).getCount() == 10);
+        pick(tabs, 0, "西湖区");
+        waitFor(() -> rows(list).getCount() == 10 && cost(list, 0) == 100);
+        pick(tabs, 1, "5v5");
+        waitFor(() -> rows(list).getCount() == 10 && cost(list, 0) == 490);
+        pick(tabs, 2, "价格由低到高");
+        assertEquals("西湖区", tabs.getTitle(0));
+        waitFor(() -> rows(list).getCount() == 10 && cost(list, 0) == 490 && cost(list, 1) == 500);
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() == 12);
+        for (int i = 1; i < 12; i++) {
+            assertTrue(cost(list, i - 1) <= cost(list, i));
+        }
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh));
+        waitFor(() -> rows(list).getCount() == 10 && cost(list, 0) == 490 && cost(list, 9) == 580);
+    }
+
+    private static int cost(ListView list, int row) {
+        return ((ActivityMatchListAdapter) rows(list)).getItem(row).getCost();
+    }
+
     // ---- steps ----
 
     /** MainActivity with the city located as given, on the activity tab. */
@@ -168,9 +219,9 @@ public class ActivityTabTest {
         menu.performItemClick(null, position(menu, label), 0);
     }
 
-    /** Shows the last row, as a scroll to the end does, and ends the scroll there. */
+    /** Shows the last row and the footer, as a scroll to the end does, and ends the scroll there. */
     static void scrollToEnd(ListView list) throws Exception {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
