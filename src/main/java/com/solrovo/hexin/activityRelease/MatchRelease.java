@@ -92,7 +92,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
     private String memo;
     private View mView;
     private Team team;
-    private Boolean needCost = true;
+    private Boolean needCost = false;
     private RadioButton defaultRadio;
 
     @Override

@@ -20,7 +20,9 @@ import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.activityRelease.MatchRelease;
 import com.solrovo.hexin.gugalor.citylist.CityList;
+import com.solrovo.hexin.mine.entity.Team;
 import com.solrovo.hexin.notice.NoticeCenter;
 import com.solrovo.hexin.popupWindow.ExpandTabView;
 import com.solrovo.hexin.server.Reply;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,6 +151,53 @@ public class ActivityTabTest {
         waitFor(() -> rows(list).getCount() == 10 && cost(list, 0) == 490 && cost(list, 9) == 580);
     }
 
+    @Test
+    public void publishesAMatchForMyTeamAndTheListShowsIt() throws Exception {
+        JSONObject team = team("朝阳火箭", logIn("pub", "13900014005"));
+        App.setArea("朝阳区");
+        MainActivity main = open("北京市");
+        View page = fragment(main, ActivityMatch.class).getView();
+        ListView list = (ListView) page.findViewById(R.id.list_content);
+        View release = page.findViewById(R.id.list_match_release);
+        waitFor(release::hasOnClickListeners);
+        release.performClick();
+        tap("朝阳火箭");
+        MatchRelease form = Robolectric.buildActivity(MatchRelease.class, next(main, MatchRelease.class)).setup().get();
+        form.findViewById(R.id.location).performClick();
+        type(form, R.id.beginTime, "2030-05-01 09:30");
+        form.findViewById(R.id.five).performClick();
+        type(form, R.id.address, "朝阳公园球场");
+        type(form, R.id.memo, "自带球衣");
+        form.findViewById(R.id.nav_action).performClick();
+        waitFor(form::isFinishing);
+        JSONObject m = server.store.find("matches", "address", "朝阳公园球场");
+        assertEquals(team.getString("tid"), m.getString("tid"));
+        assertEquals("北京市 朝阳区 5 0 自带球衣 2030-05-01 09:30:00", m.getString("city") + " " + m.getString("area") + " "
+                + m.getString("placeType") + " " + m.getInt("cost") + " " + m.getString("memo") + " " + m.getString("beginTime"));
+        waitFor(() -> rows(list).getCount() > 0 && ((ActivityMatchListAdapter) rows(list)).getItem(0).getId().equals(m.optString("id")));
+    }
+
+    @Test
+    public void publishingNeedsTheFormFilledAndOneMatchADay() throws Exception {
+        JSONObject me = logIn("twice", "13900014006");
+        JSONObject team = team("一天一场", me);
+        match(team, "深圳市", "南山区", 5, 0, "2030-06-01 08:00:00");
+        Intent intent = new Intent(app, MatchRelease.class).putExtra("team", myTeam(team));
+        MatchRelease form = Robolectric.buildActivity(MatchRelease.class, intent).setup().get();
+        type(form, R.id.city_area, "深圳市-南山区");
+        type(form, R.id.beginTime, "2030-06-01 18:00");
+        form.findViewById(R.id.seven).performClick();
+        form.findViewById(R.id.nav_action).performClick();
+        assertTrue(shown("亲，填写信息不完整哟~"));
+        type(form, R.id.address, "南山球场");
+        form.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> shown("发布失败, 您那天已经有一条约战了"));
+        type(form, R.id.beginTime, "2016-06-01 18:00");
+        form.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> shown("发布失败, 约战时间不能是过去时间"));
+        assertEquals(1, count("matches", "tid", team.getString("tid")));
+    }
+
     private static int cost(ListView list, int row) {
         return ((ActivityMatchListAdapter) rows(list)).getItem(row).getCost();
     }
@@ -253,7 +303,30 @@ public class ActivityTabTest {
         return null;
     }
 
+    /** Whether the latest dialog (the HUD) shows this text. */
+    static boolean shown(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
+    }
+
+    int count(String table, String key, String value) {
+        int n = 0;
+        for (JSONObject o : server.store.table(table)) {
+            n += o.optString(key).equals(value) ? 1 : 0;
+        }
+        return n;
+    }
+
     // ---- seed ----
+
+    /** The team as the team pickers hand it on. */
+    static Team myTeam(JSONObject t) throws Exception {
+        Team team = new Team();
+        team.setId(t.getInt("tid"));
+        team.setName(t.getString("name"));
+        return team;
+    }
+
 
     JSONObject team(String name, JSONObject captain) throws Exception {
         String tid = server.store.newId();
