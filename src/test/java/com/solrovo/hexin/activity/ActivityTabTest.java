@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,12 +22,16 @@ import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.activityRelease.MatchRelease;
+import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.gugalor.citylist.CityList;
 import com.solrovo.hexin.mine.entity.Team;
 import com.solrovo.hexin.notice.NoticeCenter;
 import com.solrovo.hexin.popupWindow.ExpandTabView;
 import com.solrovo.hexin.server.Reply;
 import com.solrovo.hexin.server.Server;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -196,6 +203,88 @@ public class ActivityTabTest {
         form.findViewById(R.id.nav_action).performClick();
         waitFor(() -> shown("发布失败, 约战时间不能是过去时间"));
         assertEquals(1, count("matches", "tid", team.getString("tid")));
+    }
+
+    @Test
+    public void acceptsAChallengeFromTheDetailAndContactsTheOtherSide() throws Exception {
+        JSONObject host = server.store.addUser("擂主", "13900014007", "pw");
+        JSONObject m = match(team("福田擂台", host), "深圳市", "福田区", 7, 400, "2030-07-01 19:00:00");
+        JSONObject mine = team("罗湖挑战者", logIn("challenger", "13900014008"));
+        MainActivity main = open("深圳市");
+        ListView list = (ListView) fragment(main, ActivityMatch.class).getView().findViewById(R.id.list_content);
+        waitFor(() -> row(list, m.getString("id")) >= 0);
+        list.performItemClick(null, row(list, m.getString("id")), 0);
+        ActivityMatchContent detail = Robolectric.buildActivity(ActivityMatchContent.class, next(main, ActivityMatchContent.class)).setup().get();
+        waitFor(() -> text(detail, R.id.activity_match_team_name).equals("福田擂台"));
+        assertEquals("2030-07-01 19:00 福田区球场 7v7 400/队", text(detail, R.id.activity_match_time) + " "
+                + text(detail, R.id.activity_match_place) + " " + text(detail, R.id.activity_match_type) + " " + text(detail, R.id.activity_match_cost));
+        Button challenge = (Button) detail.findViewById(R.id.activity_match_challenge_btn);
+        assertEquals("立即应战", challenge.getText().toString());
+        challenge.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "罗湖挑战者") != null);
+        tap("罗湖挑战者");
+        waitFor(() -> text(detail, R.id.name_team).equals("罗湖挑战者"));
+        assertEquals(View.GONE, challenge.getVisibility());
+        assertEquals(mine.getString("tid"), m.getString("appliedTid"));
+        assertEquals(1, count("noticeMatch", "to", host.getString("uid")));
+
+        detail.findViewById(R.id.activity_match_connection).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(host.getString("uid"), chat.getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void matchDetailOpensTheTeamAndShares() throws Exception {
+        JSONObject host = logIn("sharer", "13900014009");
+        JSONObject team = team("宝安之星", host);
+        JSONObject m = match(team, "深圳市", "宝安区", 11, 800, "2030-07-02 19:00:00");
+        ActivityMatchContent detail = Robolectric.buildActivity(ActivityMatchContent.class,
+                new Intent(app, ActivityMatchContent.class).putExtra("id", m.getString("id"))).setup().get();
+        waitFor(() -> text(detail, R.id.activity_match_team_name).equals("宝安之星"));
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_match_challenge_btn).getVisibility());
+        detail.findViewById(R.id.team_area).performClick();
+        assertEquals(team.getString("tid"), next(detail, FootballTeamInfo.class).getStringExtra("tid"));
+
+        OnekeyShare.shared.clear();
+        detail.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wx_friend_area).performClick();
+        assertEquals(1, OnekeyShare.shared.size());
+        assertTrue(OnekeyShare.shared.get(0), OnekeyShare.shared.get(0).startsWith(WechatMoments.NAME + "|sharer|约战, 快来参加吧!【11v11】【2030-07-02 19:00】"));
+    }
+
+    @Test
+    public void removedMatchClosesAndALateChallengeIsTurnedDown() throws Exception {
+        JSONObject host = server.store.addUser("先到", "13900014010", "pw");
+        JSONObject m = match(team("南山先锋", host), "深圳市", "南山区", 5, 200, "2030-07-03 19:00:00");
+        team("龙岗后卫", logIn("late", "13900014011"));
+        ActivityMatchContent detail = Robolectric.buildActivity(ActivityMatchContent.class,
+                new Intent(app, ActivityMatchContent.class).putExtra("id", m.getString("id"))).setup().get();
+        waitFor(() -> text(detail, R.id.activity_match_team_name).equals("南山先锋"));
+        JSONObject other = team("第三方", server.store.addUser("第三方", "13900014012", "pw"));
+        m.put("appliedTid", other.getString("tid")).put("appliedUid", other.getString("captainUid"));
+        detail.findViewById(R.id.activity_match_challenge_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "龙岗后卫") != null);
+        tap("龙岗后卫");
+        waitFor(() -> app.getString(R.string.toast_match_too_late).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text(detail, R.id.name_team).equals("第三方"));
+
+        server.store.table("matches").remove(m);
+        ActivityMatchContent gone = Robolectric.buildActivity(ActivityMatchContent.class,
+                new Intent(app, ActivityMatchContent.class).putExtra("id", m.getString("id"))).setup().get();
+        waitFor(() -> shown(app.getString(R.string.toast_match_removed)));
+        waitFor(gone::isFinishing);
+    }
+
+    /** The list row showing the match with this id, or -1. */
+    private static int row(ListView list, String id) {
+        ActivityMatchListAdapter rows = (ActivityMatchListAdapter) rows(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i).getId().equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static int cost(ListView list, int row) {
