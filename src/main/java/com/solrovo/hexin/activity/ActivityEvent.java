@@ -144,7 +144,7 @@ public class ActivityEvent extends Fragment {
                                 public void run() {
                                     pageCurrent = pageCurrent + 1;
                                     control = LOAD_MORE;
-                                    initDate();
+                                    initUpdateDate();
                                 }
                             }, 2000);
                         }
@@ -180,7 +180,7 @@ public class ActivityEvent extends Fragment {
                     pageCurrent = 1;
                     adapter.notifyDataSetChanged();
                     control = REFRESH;
-                    initDate();
+                    initUpdateDate();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
                     new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_network_connection_failed), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
+import com.solrovo.hexin.WebWindow;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.activityRelease.MatchRelease;
 import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.gugalor.citylist.CityList;
 import com.solrovo.hexin.mine.entity.Team;
+import com.solrovo.hexin.models.ListData;
 import com.solrovo.hexin.notice.NoticeCenter;
 import com.solrovo.hexin.popupWindow.ExpandTabView;
 import com.solrovo.hexin.server.Reply;
@@ -276,6 +279,56 @@ public class ActivityTabTest {
         waitFor(gone::isFinishing);
     }
 
+    @Test
+    public void eventListLoadsMoreAndOpensTheApplyPageAndAnEvent() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            event("上海市", "上海赛事" + i, 5, 1000);
+        }
+        MainActivity main = open("上海市");
+        ListView list = (ListView) events(main).findViewById(R.id.list_content);
+        waitFor(() -> rows(list).getCount() == 10);
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() == 11);
+        list.performItemClick(null, 0, 0);
+        Intent apply = next(main, WebWindow.class);
+        assertEquals("赛事发布申请通道", apply.getStringExtra("title"));
+        assertEquals("http://app.example/mobile/activityEventApply.html", apply.getStringExtra("url"));
+        list.performItemClick(null, 1, 0);
+        Intent intent = next(main, ActivityEventContent.class);
+        ListData first = ((ActivityEventListAdapter) rows(list)).getItem(0);
+        ActivityEventContent content = Robolectric.buildActivity(ActivityEventContent.class, intent).setup().get();
+        waitFor(() -> text(content, R.id.title).equals(first.getTitle()));
+        assertEquals("5v5 上海体育场 2016-05-01 09:00", text(content, R.id.place_type) + " " + text(content, R.id.address) + " " + text(content, R.id.dateline));
+    }
+
+    @Test
+    public void eventFilterAndSortHoldOnRefresh() throws Exception {
+        event("杭州市", "贵的五人赛", 5, 2500);
+        event("杭州市", "便宜的五人赛", 5, 500);
+        event("杭州市", "七人赛", 7, 100);
+        View page = events(open("杭州市"));
+        ListView list = (ListView) page.findViewById(R.id.list_content);
+        ExpandTabView tabs = (ExpandTabView) page.findViewById(R.id.expandtab_view);
+        waitFor(() -> rows(list).getCount() == 3);
+        pick(tabs, 0, "5V5");
+        waitFor(() -> rows(list).getCount() == 2);
+        pick(tabs, 1, "价格由低到高");
+        waitFor(() -> rows(list).getCount() == 2 && title(list, 0).equals("便宜的五人赛"));
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh));
+        waitFor(() -> rows(list).getCount() == 2 && title(list, 0).equals("便宜的五人赛") && title(list, 1).equals("贵的五人赛"));
+    }
+
+    /** The event page of the activity tab, opened by its tab. */
+    private static View events(MainActivity main) throws Exception {
+        ((TabLayout) fragment(main, ActivityFragment.class).getView().findViewById(R.id.tabs_activity)).getTabAt(1).select();
+        waitFor(() -> fragment(main, ActivityEvent.class) != null && fragment(main, ActivityEvent.class).getView() != null);
+        return fragment(main, ActivityEvent.class).getView();
+    }
+
+    private static String title(ListView list, int row) {
+        return ((ActivityEventListAdapter) rows(list)).getItem(row).getTitle();
+    }
+
     /** The list row showing the match with this id, or -1. */
     private static int row(ListView list, String id) {
         ActivityMatchListAdapter rows = (ActivityMatchListAdapter) rows(list);
@@ -424,6 +477,12 @@ public class ActivityTabTest {
         server.store.table("teams").add(t);
         server.store.table("teamMembers").add(Reply.obj("tid", tid, "uid", captain.getString("uid"), "isCaptain", "1", "isAdmin", "0"));
         return t;
+    }
+
+    /** An event, as the operator enters them. */
+    void event(String city, String title, int placeType, int cost) {
+        server.store.table("events").add(Reply.obj("id", server.store.newId(), "title", title, "titleImage", "", "address", "上海体育场",
+                "placeType", String.valueOf(placeType), "cost", cost, "city", city, "dateline", "2016-05-01 09:00:00", "content", "<p>" + title + "</p>"));
     }
 
     JSONObject match(JSONObject team, String city, String area, int placeType, int cost, String begin) throws Exception {
