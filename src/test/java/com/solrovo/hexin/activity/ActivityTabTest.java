@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.solrovo.hexin.R;
 import com.solrovo.hexin.WebWindow;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.activityRelease.MatchRelease;
+import com.solrovo.hexin.activityRelease.OneKeyRelease;
+import com.solrovo.hexin.activityRelease.OneKeyReleaseType;
 import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.gugalor.citylist.CityList;
 import com.solrovo.hexin.mine.entity.Team;
@@ -99,7 +102,7 @@ public class ActivityTabTest {
     public void pickedCityRenamesTheButtonAndReloadsTheLists() throws Exception {
         JSONObject captain = logIn("gz", "13900014002");
         match(team("广州狮子", captain), "广州市", "天河区", 5, 300, "2030-02-01 10:00:00");
-        MainActivity main = open("北京市");
+        MainActivity main = open("三亚市");
         ActivityFragment tab = fragment(main, ActivityFragment.class);
         ListView matches = (ListView) fragment(main, ActivityMatch.class).getView().findViewById(R.id.list_content);
         tab.getView().findViewById(R.id.nav_action_location).performClick();
@@ -110,8 +113,7 @@ public class ActivityTabTest {
         assertTrue(cities.isFinishing());
         shadowOf(main).receiveResult(pick.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("广州市", ((TextView) tab.getView().findViewById(R.id.nav_action_location)).getText().toString());
-        waitFor(() -> rows(matches).getCount() == 1);
-        assertEquals("广州狮子", ((ActivityMatchListAdapter) rows(matches)).getItem(0).getName());
+        waitFor(() -> rows(matches).getCount() == 1 && ((ActivityMatchListAdapter) rows(matches)).getItem(0).getName().equals("广州狮子"));
     }
 
     @Test
@@ -327,6 +329,36 @@ public class ActivityTabTest {
 
     private static String title(ListView list, int row) {
         return ((ActivityEventListAdapter) rows(list)).getItem(row).getTitle();
+    }
+
+    @Test
+    public void organisationAndOneKeyReleasePagesWorkWhenStarted() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActivityOrg()).commitNow();
+        ListView orgs = (ListView) host.findViewById(R.id.list_content);
+        assertEquals(5, rows(orgs).getCount());
+        orgs.performItemClick(null, 2, 0);
+        Robolectric.buildActivity(ActivityOrgContent.class, next(host, ActivityOrgContent.class)).setup();
+
+        JSONObject me = logIn("onekey", "13900014013");
+        OneKeyRelease release = Robolectric.buildActivity(OneKeyRelease.class, new Intent(app, OneKeyRelease.class)).setup().get();
+        release.findViewById(R.id.nav_action).performClick();
+        assertTrue(shown(app.getString(R.string.toast_un_select_one_key_type)));
+        type(release, R.id.summary, "周末求组织");
+        assertEquals("27", text(release, R.id.count));
+        release.findViewById(R.id.release_type).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(release).getNextStartedActivityForResult();
+        OneKeyReleaseType types = Robolectric.buildActivity(OneKeyReleaseType.class, chooser.intent).setup().get();
+        ListView list = (ListView) types.findViewById(R.id.list_view);
+        list.performItemClick(null, position(list, "寻组织"), 0);
+        waitFor(types::isFinishing);
+        shadowOf(release).receiveResult(chooser.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("寻组织", text(release, R.id.release_type));
+        release.findViewById(R.id.nav_action).performClick();
+        Intent quote = shadowOf(release).getResultIntent();
+        assertEquals(1, shadowOf(release).getResultCode());
+        assertEquals("user " + me.getString("uid") + " onekey 周末求组织", quote.getStringExtra("quoteType") + " "
+                + quote.getStringExtra("quoteId") + " " + quote.getStringExtra("quoteTitle") + " " + quote.getStringExtra("quoteSummary"));
     }
 
     /** The list row showing the match with this id, or -1. */
