@@ -541,7 +541,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
             String json3 = "";
             switch (expandTabView.getTitle(2)){
                 case "年龄由小到大":
-                    json3 = "&sort=count";
+                    json3 = "&sort=age";
                     break;
 
             }

@@ -376,24 +376,24 @@ public class ActivityTabTest {
         return ((ActivityMatchListAdapter) rows(list)).getItem(row).getCost();
     }
 
-    // ---- steps ----
+    // ---- steps (NearnessTabTest and TeamPageTest use them too) ----
 
     /** MainActivity with the city located as given, on the activity tab. */
-    private MainActivity open(String city) throws Exception {
+    public static MainActivity open(String city) throws Exception {
         App.setCity(city);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         open(main, R.id.tab_activity, ActivityMatch.class);
         return main;
     }
 
-    private static <T extends Fragment> T open(MainActivity main, int tab, Class<T> type) throws Exception {
+    public static <T extends Fragment> T open(MainActivity main, int tab, Class<T> type) throws Exception {
         main.findViewById(tab).performClick();
         waitFor(() -> fragment(main, type) != null && fragment(main, type).getView() != null);
         return fragment(main, type);
     }
 
     /** The fragment of that class anywhere in the activity, or null. */
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+    public static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         return find(main.getSupportFragmentManager(), type);
     }
 
@@ -411,7 +411,7 @@ public class ActivityTabTest {
     }
 
     /** The next started activity of that class (earlier ones, such as the welcome guide, are skipped). */
-    static Intent next(Activity from, Class<?> type) {
+    public static Intent next(Activity from, Class<?> type) {
         for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                 return i;
@@ -421,12 +421,12 @@ public class ActivityTabTest {
     }
 
     /** The list's own adapter, without header and footer. */
-    static ListAdapter rows(AbsListView list) {
+    public static ListAdapter rows(AbsListView list) {
         ListAdapter a = (ListAdapter) list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    static int position(ListView list, String label) {
+    public static int position(ListView list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 return i;
@@ -436,7 +436,7 @@ public class ActivityTabTest {
     }
 
     /** Opens the filter tab and picks the label in its menu. */
-    static void pick(ExpandTabView tabs, int tab, String label) {
+    public static void pick(ExpandTabView tabs, int tab, String label) {
         tabs.getChildAt(tab).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.tab_menu_list);
@@ -444,27 +444,27 @@ public class ActivityTabTest {
     }
 
     /** Shows the last row and the footer, as a scroll to the end does, and ends the scroll there. */
-    static void scrollToEnd(ListView list) throws Exception {
+    public static void scrollToEnd(ListView list) throws Exception {
         list.setSelection(list.getCount() - 2);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    static void pullToRefresh(SwipeRefreshLayout swipe) {
+    public static void pullToRefresh(SwipeRefreshLayout swipe) {
         SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(swipe, "mListener");
         l.onRefresh();
     }
 
     /** Clicks the view showing this text in the latest dialog. */
-    static void tap(String text) {
+    public static void tap(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         View v = withText(d.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
         v.performClick();
     }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
@@ -478,14 +478,14 @@ public class ActivityTabTest {
     }
 
     /** Whether the latest dialog (the HUD) shows this text. */
-    static boolean shown(String text) {
+    public static boolean shown(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
     }
 
-    int count(String table, String key, String value) {
+    public static int count(String table, String key, String value) {
         int n = 0;
-        for (JSONObject o : server.store.table(table)) {
+        for (JSONObject o : TestServer.start().store.table(table)) {
             n += o.optString(key).equals(value) ? 1 : 0;
         }
         return n;
@@ -502,26 +502,26 @@ public class ActivityTabTest {
     }
 
 
-    JSONObject team(String name, JSONObject captain) throws Exception {
-        String tid = server.store.newId();
+    public static JSONObject team(String name, JSONObject captain) throws Exception {
+        String tid = TestServer.start().store.newId();
         JSONObject t = Reply.obj("tid", tid, "name", name, "summary", "", "city", "", "area", "", "place", "", "createdYear", "2015",
                 "logoUrl", "http://app.example/team/logo/" + tid + ".png", "captainUid", captain.getString("uid"), "dateline", "2016-01-01 10:00:00");
-        server.store.table("teams").add(t);
-        server.store.table("teamMembers").add(Reply.obj("tid", tid, "uid", captain.getString("uid"), "isCaptain", "1", "isAdmin", "0"));
+        TestServer.start().store.table("teams").add(t);
+        TestServer.start().store.table("teamMembers").add(Reply.obj("tid", tid, "uid", captain.getString("uid"), "isCaptain", "1", "isAdmin", "0"));
         return t;
     }
 
     /** An event, as the operator enters them. */
-    void event(String city, String title, int placeType, int cost) {
-        server.store.table("events").add(Reply.obj("id", server.store.newId(), "title", title, "titleImage", "", "address", "上海体育场",
+    static void event(String city, String title, int placeType, int cost) {
+        TestServer.start().store.table("events").add(Reply.obj("id", TestServer.start().store.newId(), "title", title, "titleImage", "", "address", "上海体育场",
                 "placeType", String.valueOf(placeType), "cost", cost, "city", city, "dateline", "2016-05-01 09:00:00", "content", "<p>" + title + "</p>"));
     }
 
-    JSONObject match(JSONObject team, String city, String area, int placeType, int cost, String begin) throws Exception {
-        JSONObject m = Reply.obj("id", server.store.newId(), "tid", team.getString("tid"), "uid", team.getString("captainUid"),
+    static JSONObject match(JSONObject team, String city, String area, int placeType, int cost, String begin) throws Exception {
+        JSONObject m = Reply.obj("id", TestServer.start().store.newId(), "tid", team.getString("tid"), "uid", team.getString("captainUid"),
                 "city", city, "area", area, "address", area + "球场", "beginTime", begin, "placeType", String.valueOf(placeType),
                 "cost", cost, "memo", "", "endTime", "2", "dateline", "2016-01-01 10:00:00", "appliedTid", "0", "appliedUid", "");
-        server.store.table("matches").add(m);
+        TestServer.start().store.table("matches").add(m);
         return m;
     }
 }
