@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.PersistableBundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -290,7 +291,8 @@ public class MainActivity extends AppCompatActivity {
                         nearnessFragment = new NearnessFragment();
                         transaction.add(R.id.main_frame, nearnessFootballTeam);
                     } else {
-                        transaction.show(nearnessFootballTeam);
+                        fragmentManager.executePendingTransactions();
+                        ((ViewPager) nearnessFragment.getView().findViewById(R.id.container)).setCurrentItem(0);
                     }
                     transaction.commit();
                     break;
@@ -305,7 +307,8 @@ public class MainActivity extends AppCompatActivity {
                         nearnessFragment = new NearnessFragment();
                         transaction.add(R.id.main_frame, nearnessClub);
                     } else {
-                        transaction.show(nearnessClub);
+                        fragmentManager.executePendingTransactions();
+                        ((ViewPager) nearnessFragment.getView().findViewById(R.id.container)).setCurrentItem(2);
                     }
                     transaction.commit();
                     break;

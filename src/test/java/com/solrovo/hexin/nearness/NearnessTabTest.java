@@ -3,10 +3,12 @@ package com.solrovo.hexin.nearness;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solrovo.hexin.App;
@@ -15,7 +17,9 @@ import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.gugalor.citylist.CityList;
 import com.solrovo.hexin.login.Login;
-import com.solrovo.hexin.mine.entity.Club;
+import com.solrovo.hexin.mine.MineFragment;
+import com.solrovo.hexin.mine.MyTeamActivity;
+import com.solrovo.hexin.mine.fansItemModify.MyFansActivity;
 import com.solrovo.hexin.mine.fansItemModify.FootballClubInfo;
 import com.solrovo.hexin.models.FootballTeam;
 import com.solrovo.hexin.models.User;
@@ -227,7 +231,44 @@ public class NearnessTabTest {
         assertTrue(Robolectric.buildActivity(NearnessClubContent.class).setup().get().getWindow() != null);
     }
 
+    @Test
+    public void findAClubAndFindATeamFromMineOpenTheirNearnessPages() throws Exception {
+        logIn("finder", "13900015006");
+        App.setCity("深圳市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = open(main, R.id.tab_mine, MineFragment.class).getView();
+        main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(mine.findViewById(R.id.ll_mine_club)::hasOnClickListeners);
+        mine.findViewById(R.id.ll_mine_club).performClick();
+        ShadowActivity.IntentForResult clubs = forResult(main, MyFansActivity.class);
+        MyFansActivity myClubs = Robolectric.buildActivity(MyFansActivity.class, clubs.intent).setup().get();
+        myClubs.findViewById(R.id.tv_myclub_find).performClick();
+        shadowOf(main).receiveResult(clubs.intent, shadowOf(myClubs).getResultCode(), shadowOf(myClubs).getResultIntent());
+        assertTrue(((RadioButton) main.findViewById(R.id.tab_nearness)).isChecked());
+        waitFor(() -> fragment(main, NearnessFragment.class).isVisible());
+        ViewPager pages = (ViewPager) fragment(main, NearnessFragment.class).getView().findViewById(R.id.container);
+        assertEquals(2, pages.getCurrentItem());
+
+        main.findViewById(R.id.tab_mine).performClick();
+        mine.findViewById(R.id.ll_mine_team).performClick();
+        ShadowActivity.IntentForResult teams = forResult(main, MyTeamActivity.class);
+        MyTeamActivity myTeams = Robolectric.buildActivity(MyTeamActivity.class, teams.intent).setup().get();
+        myTeams.findViewById(R.id.tv_myteam_find).performClick();
+        shadowOf(main).receiveResult(teams.intent, shadowOf(myTeams).getResultCode(), shadowOf(myTeams).getResultIntent());
+        waitFor(() -> fragment(main, NearnessFragment.class).isVisible() && pages.getCurrentItem() == 0);
+    }
+
     // ---- steps ----
+
+    /** The latest activity started for a result of that class (others, such as the permission request, are skipped). */
+    private static ShadowActivity.IntentForResult forResult(MainActivity main, Class<?> type) {
+        for (ShadowActivity.IntentForResult i = shadowOf(main).getNextStartedActivityForResult(); i != null; i = shadowOf(main).getNextStartedActivityForResult()) {
+            if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
 
     /** MainActivity with the city located as given, on the nearness tab. */
     static MainActivity nearness(String city) throws Exception {
