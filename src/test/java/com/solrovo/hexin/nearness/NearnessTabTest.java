@@ -271,7 +271,7 @@ public class NearnessTabTest {
     }
 
     /** MainActivity with the city located as given, on the nearness tab. */
-    static MainActivity nearness(String city) throws Exception {
+    public static MainActivity nearness(String city) throws Exception {
         App.setCity(city);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         open(main, R.id.tab_nearness, NearnessFragment.class);
@@ -279,7 +279,7 @@ public class NearnessTabTest {
         return main;
     }
 
-    static int teamRow(MainActivity main, String name) {
+    public static int teamRow(MainActivity main, String name) {
         AbsListView list = (AbsListView) fragment(main, NearnessFootballTeam.class).getView().findViewById(R.id.list_content);
         for (int i = 0; i < rows(list).getCount(); i++) {
             if (((FootballTeam) rows(list).getItem(i)).getName().equals(name)) {
