@@ -72,10 +72,12 @@ public class ActivityTabTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** No located city for the next test class (MainActivityTest counts Glide's headless fragment of a filled list as shown). */
     @After
     public void tearDown() {
         System.clearProperty("hexin.city");
-        System.clearProperty("hexin.district");
+        App.setCity(null);
+        App.setArea(null);
     }
 
     @Test
@@ -426,20 +428,22 @@ public class ActivityTabTest {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** The position of the row showing label, or -1. */
     public static int position(ListView list, String label) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 return i;
             }
         }
-        throw new AssertionError("no " + label);
+        return -1;
     }
 
     /** Opens the filter tab and picks the label in its menu. */
-    public static void pick(ExpandTabView tabs, int tab, String label) {
+    public static void pick(ExpandTabView tabs, int tab, String label) throws Exception {
         tabs.getChildAt(tab).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView().findViewById(R.id.tab_menu_list);
+        waitFor(() -> position(menu, label) >= 0);
         menu.performItemClick(null, position(menu, label), 0);
     }
 

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
@@ -25,6 +26,7 @@ import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.SimpleImageBanner;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,11 @@ public class TeamPageTest {
     public void setUp() {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        App.setCity(null);
     }
 
     @Test

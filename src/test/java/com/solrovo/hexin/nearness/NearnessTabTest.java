@@ -29,6 +29,7 @@ import com.solrovo.hexin.server.Reply;
 import com.solrovo.hexin.server.Server;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class NearnessTabTest {
     public void setUp() {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        App.setCity(null);
     }
 
     @Test
