@@ -702,8 +702,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     String middle = null;
     String right = "";
     private void initUpdateDate(){
-        // Uses the city field as last encoded by a download thread, and pageCurrent which the
-        // caller has just reset to 1.
+        // Uses the city field as last encoded by a download thread, and pageCurrent as the caller
+        // set it (1, or the next page when loading more).
         updatesql = "action=getData&type=activityMatch&city=" + city+"&page="+pageCurrent;
         // The area is sent only when the left tab names something other than the default title or
         // the current city.
