@@ -54,7 +54,6 @@ import static com.solrovo.hexin.nearness.NearnessTabTest.teamRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 15: a team's page (FootballTeamInfo). */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,6 @@ import static com.solrovo.hexin.activity.ActivityTabTest.scrollToEnd;
 import static com.solrovo.hexin.activity.ActivityTabTest.shown;
 import static com.solrovo.hexin.activity.ActivityTabTest.tap;
 import static com.solrovo.hexin.activity.ActivityTabTest.team;
-import static com.solrovo.hexin.activity.ActivityTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
