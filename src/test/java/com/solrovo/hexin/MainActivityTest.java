@@ -43,7 +43,7 @@ public class MainActivityTest {
     private static Class<?> shown(MainActivity main) {
         Class<?> shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.isAdded() && !f.isHidden() && f.getView() != null) {
                 assertEquals("one fragment at a time", null, shown);
                 shown = f.getClass();
             }

@@ -441,6 +441,11 @@ public class HotTest {
                 new Intent(app, HotCommentContent.class).putExtra("aid", aid)).setup().get();
         final String content = server.store.find("hotComments", "aid", aid).getString("content");
         waitFor(() -> text(detail, R.id.content).equals(content));
+        // The screen loads its head twice (without and with the login); let the second land too.
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return detail;
     }
 
