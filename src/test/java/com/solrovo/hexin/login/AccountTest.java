@@ -2,14 +2,9 @@ package com.solrovo.hexin.login;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrovo.hexin.App;
@@ -22,27 +17,17 @@ import com.solrovo.hexin.mine.settingItem.ModifyPassword;
 import com.solrovo.hexin.mine.settingItem.More;
 import com.solrovo.hexin.mine.settingItem.SafeCenter;
 import com.solrovo.hexin.mine.userItemModify.ChangeSummary;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.CheckUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import cn.smssdk.SMSSDK;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,26 +36,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: register, the user agreement, passwords, log out, an expired login, a restart. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private Server server;
-    private Application app;
-
+public class AccountTest extends TestServer {
     @Before
     public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE);
     }
 
     @Test
     public void registersWithAnSmsCodeThenLogsIn() throws Exception {
-        Login login = open(Login.class, new Intent(app, Login.class));
+        Login login = open(Login.class);
         login.findViewById(R.id.nav_action).performClick();
         RegisterMobile mobile = open(RegisterMobile.class, shadowOf(login).getNextStartedActivity());
         type(mobile, R.id.username, "13900001001");
         mobile.findViewById(R.id.renew).performClick();
-        waitFor(() -> hud("验证码已经发送"));
+        waitFor(() -> shows("验证码已经发送"));
         type(mobile, R.id.check_code, SMSSDK.issuedCode("13900001001"));
         mobile.findViewById(R.id.next).performClick();
         waitFor(() -> shadowOf(mobile).peekNextStartedActivity() != null);
@@ -92,13 +71,13 @@ public class AccountTest {
     @Test
     public void registrationRefusesATakenPhoneOrUsername() throws Exception {
         server.store.addUser("qian10", "13900001002", "pw");
-        RegisterMobile mobile = open(RegisterMobile.class, new Intent(app, RegisterMobile.class));
+        RegisterMobile mobile = open(RegisterMobile.class);
         type(mobile, R.id.username, "13900001002");
         mobile.findViewById(R.id.renew).performClick();
-        waitFor(() -> hud("此手机号已经注册,请使用密码登录"));
+        waitFor(() -> shows("此手机号已经注册,请使用密码登录"));
         assertNull(SMSSDK.issuedCode("13900001002"));
 
-        open(Login.class, new Intent(app, Login.class));
+        open(Login.class);
         RegisterPassword password = open(RegisterPassword.class, new Intent(app, RegisterPassword.class).putExtra("phoneNum", "13900001003"));
         type(password, R.id.username, "qian10");
         leave(password, R.id.username);
@@ -106,11 +85,11 @@ public class AccountTest {
         type(password, R.id.username, "sun10");
         leave(password, R.id.username);
         password.findViewById(R.id.next).performClick();
-        assertTrue(hud("请将信息补充完整"));
+        assertTrue(shows("请将信息补充完整"));
         type(password, R.id.password, "pw");
         type(password, R.id.username, "qian10");
         password.findViewById(R.id.next).performClick();
-        waitFor(() -> hud("此帐号已经被注册"));
+        waitFor(() -> shows("此帐号已经被注册"));
         assertNull(server.store.user("13900001003"));
     }
 
@@ -119,31 +98,31 @@ public class AccountTest {
         RegisterPassword password = open(RegisterPassword.class, new Intent(app, RegisterPassword.class).putExtra("phoneNum", "13900001004"));
         password.findViewById(R.id.read_agreement).performClick();
         Intent fromRegister = shadowOf(password).getNextStartedActivity();
-        SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        SettingActivity setting = open(SettingActivity.class);
         setting.findViewById(R.id.help).performClick();
         More more = open(More.class, shadowOf(setting).getNextStartedActivity());
         more.findViewById(R.id.user_agreement).performClick();
         Intent fromMore = shadowOf(more).getNextStartedActivity();
         assertEquals(UserAgreement.class.getName(), fromMore.getComponent().getClassName());
         UserAgreement agreement = open(UserAgreement.class, fromRegister);
-        assertTrue(has(agreement.getWindow().getDecorView(), app.getString(R.string.user_agreement_text)));
+        assertNotNull(find(agreement.getWindow().getDecorView(), TextView.class, app.getString(R.string.user_agreement_text)));
     }
 
     @Test
     public void resetsAForgottenPasswordWithTheSmsCode() throws Exception {
         JSONObject user = server.store.addUser("li10", "13900001005", "old");
-        Login login = open(Login.class, new Intent(app, Login.class));
+        Login login = open(Login.class);
         login.findViewById(R.id.forget_password).performClick();
         ForgetPassword forget = open(ForgetPassword.class, shadowOf(login).getNextStartedActivity());
         String code = smsCode(forget, "13900001005");
         type(forget, R.id.check_code, code.equals("0000") ? "1111" : "0000");
         type(forget, R.id.password, "n&w+1");
         forget.findViewById(R.id.next).performClick();
-        waitFor(() -> hud("验证码不正确"));
+        waitFor(() -> shows("验证码不正确"));
         assertEquals("old", user.getString("password"));
         type(forget, R.id.check_code, code);
         forget.findViewById(R.id.next).performClick();
-        waitFor(() -> hud("密码设置成功"));
+        waitFor(() -> shows("密码设置成功"));
         waitFor(forget::isFinishing);
         assertEquals("n&w+1", user.getString("password"));
     }
@@ -151,7 +130,7 @@ public class AccountTest {
     @Test
     public void changesThePasswordFromSettingsThenLogsInAgain() throws Exception {
         JSONObject user = logIn("zhou10", "13900001006");
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         setting.findViewById(R.id.safe).performClick();
@@ -161,7 +140,7 @@ public class AccountTest {
         type(modify, R.id.check_code, smsCode(modify, "13900001006"));
         type(modify, R.id.password, "changed");
         modify.findViewById(R.id.next).performClick();
-        waitFor(() -> hud("密码修改成功,请重新登录"));
+        waitFor(() -> shows("密码修改成功,请重新登录"));
         waitFor(modify::isFinishing);
         assertEquals("changed", user.getString("password"));
         assertFalse(CheckUtil.isLogin());
@@ -172,7 +151,7 @@ public class AccountTest {
     @Test
     public void setsANewPasswordForTheNumberOfTheResetFlow() throws Exception {
         JSONObject user = server.store.addUser("wu10", "13900001007", "old");
-        ForgetPassword forget = open(ForgetPassword.class, new Intent(app, ForgetPassword.class));
+        ForgetPassword forget = open(ForgetPassword.class);
         smsCode(forget, "13900001007");
         SetNewPassword set = open(SetNewPassword.class, new Intent(app, SetNewPassword.class).putExtra("username", "13900001007"));
         assertEquals("13900001007", text(set, R.id.username));
@@ -185,7 +164,7 @@ public class AccountTest {
     @Test
     public void logsOutFromSettings() throws Exception {
         logIn("zheng10", "13900001008");
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         assertEquals("zheng10", text(main, R.id.username));
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
@@ -194,14 +173,14 @@ public class AccountTest {
         waitFor(() -> "未登录".equals(text(main, R.id.username)));
         assertFalse(CheckUtil.isLogin());
         main.findViewById(R.id.tab_message).performClick();
-        waitFor(() -> shown(main) instanceof MessageNoLogin);
+        waitFor(() -> shownTab(main) == MessageNoLogin.class);
     }
 
     @Test
     public void anExpiredLoginLeadsToLogin() throws Exception {
         JSONObject user = logIn("feng10", "13900001009");
         user.put("token", "signed-in-elsewhere");
-        ChangeSummary change = open(ChangeSummary.class, new Intent(app, ChangeSummary.class));
+        ChangeSummary change = open(ChangeSummary.class);
         type(change, R.id.summary, "左脚");
         change.findViewById(R.id.nav_action).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -218,7 +197,7 @@ public class AccountTest {
         ((App) app).onCreate();
         assertNotNull(App.currentUser);
         assertEquals(user.getString("token"), App.currentUser.getToken());
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         waitFor(() -> "chen10".equals(text(main, R.id.username)));
     }
 
@@ -226,22 +205,8 @@ public class AccountTest {
     private static String smsCode(ForgetPassword screen, String mobile) throws Exception {
         type(screen, R.id.mobile, mobile);
         screen.findViewById(R.id.renew).performClick();
-        waitFor(() -> hud("验证码已经发送"));
+        waitFor(() -> shows("验证码已经发送"));
         return SMSSDK.issuedCode(mobile);
-    }
-
-    private MainActivity mineTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.setting) != null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Moves the focus from the field to the next one, then lets the field's check finish. */
@@ -253,36 +218,5 @@ public class AccountTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    private static Fragment shown(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a HUD (a dialog) has shown this text. */
-    private static boolean hud(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && has(d.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

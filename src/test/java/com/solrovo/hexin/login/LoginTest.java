@@ -1,30 +1,19 @@
 package com.solrovo.hexin.login;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.Action;
 import com.solrovo.hexin.util.CheckUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -33,17 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class LoginTest extends TestServer {
     @Test
     public void logsInWithMobileAndPasswordFromTheMineTab() throws Exception {
         server.store.addUser("lin", "13900000001", "s&e+c%1");
@@ -74,42 +53,16 @@ public class LoginTest {
         Action.startLogin(screen);
         logIn(shadowOf(screen).getNextStartedActivity(), "wang", "nope");
         final String wrong = app.getString(R.string.toast_password_wrong);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), wrong);
-            }
-        });
+        waitFor(() -> shows(wrong));
         assertFalse(CheckUtil.isLogin());
     }
 
     /** Opens Login with the intent a screen started, types and taps next. */
     private Login logIn(Intent intent, String username, String password) {
-        assertEquals(Login.class.getName(), intent.getComponent().getClassName());
-        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        Login login = open(Login.class, intent);
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
         login.findViewById(R.id.next).performClick();
         return login;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

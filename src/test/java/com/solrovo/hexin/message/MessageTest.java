@@ -2,16 +2,12 @@ package com.solrovo.hexin.message;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,17 +18,11 @@ import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.login.Login;
 import com.solrovo.hexin.mine.fansItemModify.FootballClubInfo;
 import com.solrovo.hexin.search.FriendActivity;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.Action;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -40,10 +30,6 @@ import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.LocationMessage;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,17 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: the message tab, chats, the IM's names and unread count, the location handshake. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class MessageTest extends TestServer {
     @Test
     public void theMessageTabListsFriendsTeamsAndClubsToChatIn() throws Exception {
         JSONObject me = logIn("host16", "13900004001").put("score", 10);
@@ -71,16 +47,16 @@ public class MessageTest {
         String cid = group("clubs", "clubMembers", "clubId", server.store.newId() + "0", me, "曼联球迷会");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_message).performClick();
-        ListView friends = list(main, MessageFriendship.class), teams = list(main, MessageGroup.class), clubs = list(main, MessageClub.class);
+        ListView friends = loaded(main, MessageFriendship.class), teams = loaded(main, MessageGroup.class), clubs = loaded(main, MessageClub.class);
         friends.performItemClick(null, 0, 0);
         assertChat(shadowOf(main).getNextStartedActivity(), "private", uid(pal));
         teams.performItemClick(null, 0, 0);
         assertChat(shadowOf(main).getNextStartedActivity(), "group", tid);
         clubs.performItemClick(null, 0, 0);
         assertChat(shadowOf(main).getNextStartedActivity(), "group", cid);
-        friends.getOnItemLongClickListener().onItemLongClick(friends, null, 0, 0);
+        longPress(friends, 0);
         tap("确定");
-        waitFor(() -> hud("删除好友成功。 积分 -3"));
+        waitFor(() -> shows("删除好友成功。 积分 -3"));
         assertNull(server.store.find("friends", "friendUid", uid(pal)));
         assertEquals(7, me.getInt("score"));
     }
@@ -100,7 +76,7 @@ public class MessageTest {
         assertEquals(SOSOLocationActivity.class.getName(), locate.getComponent().getClassName());
         System.setProperty("hexin.city", "深圳市");
         try {
-            SOSOLocationActivity location = Robolectric.buildActivity(SOSOLocationActivity.class, locate).setup().get();
+            SOSOLocationActivity location = open(SOSOLocationActivity.class, locate);
             waitFor(() -> text(location, R.id.soso_location_place).startsWith("深圳市"));
             location.findViewById(R.id.soso_location_send).performClick();
             assertNotNull(sent[0]);
@@ -115,7 +91,7 @@ public class MessageTest {
         JSONObject mate = server.store.addUser("mate16", "13900004005", "pw");
         String tid = group("teams", "teamMembers", "tid", server.store.newId(), mate, "龙岗队");
         server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", uid(me)).put("isCaptain", "0").put("isAdmin", "0"));
-        Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
+        Login login = open(Login.class);
         type(login, R.id.username, "member16");
         type(login, R.id.password, "secret");
         login.findViewById(R.id.next).performClick();
@@ -143,7 +119,7 @@ public class MessageTest {
 
     @Test
     public void theOldPrivateMessageScreenOpens() {
-        MessagePrivateContent screen = Robolectric.buildActivity(MessagePrivateContent.class, new Intent(app, MessagePrivateContent.class)).setup().get();
+        MessagePrivateContent screen = open(MessagePrivateContent.class);
         assertFalse(screen.isFinishing());
     }
 
@@ -160,7 +136,7 @@ public class MessageTest {
             waitFor(() -> "天河区".equals(first.optString("area")));
             assertEquals("广州市", first.getString("city"));
             Action.logout();
-            Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class)).setup().get();
+            Login login = open(Login.class);
             type(login, R.id.username, "later16");
             type(login, R.id.password, "secret");
             login.findViewById(R.id.next).performClick();
@@ -199,64 +175,9 @@ public class MessageTest {
         assertEquals(targetId, uri.getQueryParameter("targetId"));
     }
 
-    /** The loaded list of the message tab's page, once it has a row. */
-    private static ListView list(MainActivity main, Class<? extends Fragment> page) throws Exception {
-        ListView[] list = new ListView[1];
-        waitFor(() -> {
-            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-                for (Fragment f : tab.isAdded() ? tab.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
-                    if (page.isInstance(f) && f.getView() != null) {
-                        list[0] = (ListView) f.getView().findViewById(R.id.list_content);
-                    }
-                }
-            }
-            return list[0] != null && ((HeaderViewListAdapter) list[0].getAdapter()).getWrappedAdapter().getCount() > 0;
-        });
-        return list[0];
-    }
-
-    private void befriend(JSONObject a, JSONObject b) throws Exception {
-        server.store.table("friends").add(new JSONObject().put("uid", uid(a)).put("friendUid", uid(b)));
-        server.store.table("friends").add(new JSONObject().put("uid", uid(b)).put("friendUid", uid(a)));
-    }
-
-    /** A team or club (table, members table, id key) captained by the user; returns its id. */
-    private String group(String table, String members, String key, String id, JSONObject captain, String name) throws Exception {
-        server.store.table(table).add(new JSONObject().put(key, id).put("name", name).put("captainUid", uid(captain))
-                .put("summary", "").put("logoUrl", ""));
-        server.store.table(members).add(new JSONObject().put(key, id).put("uid", uid(captain)).put("isCaptain", "1").put("isAdmin", "0"));
-        return id;
-    }
-
-    private static String uid(JSONObject user) {
-        return user.optString("uid");
-    }
-
-    private static void tap(String label) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertNotNull(label, v);
-        v.performClick();
-    }
-
-    private static boolean hud(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The list of the message tab's page, once it has a row. */
+    private static ListView loaded(MainActivity main, Class<? extends Fragment> page) throws Exception {
+        waitFor(() -> list(main, page) != null && rows(list(main, page)) > 0);
+        return list(main, page);
     }
 }

@@ -1,17 +1,9 @@
 package com.solrovo.hexin.mine;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -33,7 +25,6 @@ import com.solrovo.hexin.models.FootballTeam;
 import com.solrovo.hexin.models.ListData;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.mine.settingItem.PushSetting;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.AppUtil;
 
 import java.io.File;
@@ -41,48 +32,25 @@ import java.io.File;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class MineTest extends TestServer {
     @Test
     public void createsATeamFromMyTeams() throws Exception {
         logIn("captain", "13900007002");
-        final MyTeamActivity teams = Robolectric.buildActivity(MyTeamActivity.class, new Intent(app, MyTeamActivity.class)).setup().get();
+        final MyTeamActivity teams = open(MyTeamActivity.class);
         waitFor(() -> teams.findViewById(R.id.tv_create_team).hasOnClickListeners());
         teams.findViewById(R.id.tv_create_team).performClick();
-        Intent intent = shadowOf(teams).getNextStartedActivity();
-        assertEquals(CreateFootballTeam.class.getName(), intent.getComponent().getClassName());
-        final CreateFootballTeam create = Robolectric.buildActivity(CreateFootballTeam.class, intent).setup().get();
+        final CreateFootballTeam create = open(CreateFootballTeam.class, shadowOf(teams).getNextStartedActivity());
         type(create, R.id.et_create_team_name, "南山飞鹰");
         type(create, R.id.et_create_team_year, "2015");
         type(create, R.id.et_create_team_city, "深圳市");
@@ -95,7 +63,7 @@ public class MineTest {
 
     @Test
     public void quietHoursSwitchShowsTheTimesAndIsSaved() {
-        PushSetting push = Robolectric.buildActivity(PushSetting.class, new Intent(app, PushSetting.class)).setup().get();
+        PushSetting push = open(PushSetting.class);
         View times = push.findViewById(R.id.time_area);
         assertEquals(View.GONE, times.getVisibility());
         push.findViewById(R.id.swit).performClick();
@@ -112,7 +80,7 @@ public class MineTest {
         MainActivity main = controller.get();
         assertEquals("未登录", text(main, R.id.username));
         main.findViewById(R.id.ll_point).performClick();
-        assertTrue(shown("您还没有登录，是否现在登录？"));
+        assertTrue(shows("您还没有登录，是否现在登录？"));
         main.findViewById(R.id.login_button).performClick();
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         JSONObject me = logIn("header", "13900007003");
@@ -129,7 +97,7 @@ public class MineTest {
         modify.findViewById(R.id.change_summary).performClick();
         Intent summary = shadowOf(modify).getNextStartedActivityForResult().intent;
         shadowOf(modify).receiveResult(summary, 7, new Intent().putExtra("result", "左脚"));
-        waitFor(() -> shown("更新用户资料"));
+        waitFor(() -> shows("更新用户资料"));
     }
 
     @Test
@@ -178,7 +146,7 @@ public class MineTest {
         MyTeamActivity teams = controller.get();
         waitFor(() -> "一队".equals(text(teams, R.id.team_name)));
         teams.findViewById(R.id.tv_create_team).performClick();
-        assertTrue(shown("非会员只能创建一支球队"));
+        assertTrue(shows("非会员只能创建一支球队"));
         assertNull(shadowOf(teams).getNextStartedActivity());
         App.currentUser.setVip("1");
         teams.findViewById(R.id.tv_create_team).performClick();
@@ -187,7 +155,7 @@ public class MineTest {
         controller.pause().resume();
         waitFor(() -> "二队".equals(text(teams, R.id.team_name2)));
         teams.findViewById(R.id.tv_create_team).performClick();
-        assertTrue(shown("最多只能创建两支球队"));
+        assertTrue(shows("最多只能创建两支球队"));
         assertNull(shadowOf(teams).getNextStartedActivity());
     }
 
@@ -206,8 +174,8 @@ public class MineTest {
         waitFor(() -> hots.getAdapter().getCount() == 2);
         hots.performItemClick(null, 0, 0);
         assertEquals(second, shadowOf(released).getNextStartedActivity().getStringExtra("aid"));
-        hots.getOnItemLongClickListener().onItemLongClick(hots, null, 0, 0);
-        click(ShadowDialog.getLatestDialog(), "确定");
+        longPress(hots, 0);
+        tap("确定");
         waitFor(() -> hots.getAdapter().getCount() == 1);
         assertNull(server.store.find("hotComments", "aid", second));
         assertEquals(first, ((ListData) hots.getAdapter().getItem(0)).getId());
@@ -217,8 +185,8 @@ public class MineTest {
         waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 1);
         matches.performItemClick(null, 0, 0);
         assertEquals(match, shadowOf(released).getNextStartedActivity().getStringExtra("id"));
-        matches.getOnItemLongClickListener().onItemLongClick(matches, null, 0, 0);
-        click(ShadowDialog.getLatestDialog(), "确定");
+        longPress(matches, 0);
+        tap("确定");
         waitFor(() -> matches.getAdapter().getCount() == 0);
         assertNull(server.store.find("matches", "id", match));
     }
@@ -237,11 +205,11 @@ public class MineTest {
         assertEquals("算我一个", ((ListData) list.getAdapter().getItem(0)).getContent());
         list.performItemClick(null, 0, 0);
         assertEquals(post, shadowOf(comments).getNextStartedActivity().getStringExtra("aid"));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        click(ShadowDialog.getLatestDialog(), "确定");
+        longPress(list, 0);
+        tap("确定");
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertNull(server.store.find("hotReplies", "uid", me.getString("uid")));
-        assertTrue(shown(app.getString(R.string.toast_remove_successful)));
+        assertTrue(shows(app.getString(R.string.toast_remove_successful)));
     }
 
     @Test
@@ -268,8 +236,8 @@ public class MineTest {
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         setting.findViewById(R.id.clear).performClick();
-        click(ShadowDialog.getLatestDialog(), "确定");
-        assertTrue(shown("清理成功"));
+        tap("确定");
+        assertTrue(shows("清理成功"));
         assertFalse(cached.exists());
         setting.findViewById(R.id.about).performClick();
         AboutUs about = open(AboutUs.class, shadowOf(setting).getNextStartedActivity());
@@ -283,18 +251,18 @@ public class MineTest {
         more.findViewById(R.id.user_agreement).performClick();
         assertEquals(UserAgreement.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> "最新版本:9.9".equals(text(more, R.id.new_version)));
-        click(ShadowDialog.getLatestDialog(), "确定");
+        tap("确定");
         assertEquals("http://app.example/download/hexin.apk", shadowOf(more).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void feedbackIsStoredOnTheServer() throws Exception {
         JSONObject me = logIn("adviser", "13900007014");
-        SettingActivity setting = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        SettingActivity setting = open(SettingActivity.class);
         setting.findViewById(R.id.feedback).performClick();
         Feedback feedback = open(Feedback.class, shadowOf(setting).getNextStartedActivity());
         feedback.findViewById(R.id.nav_action).performClick();
-        assertTrue(shown("您好像没有填写内容"));
+        assertTrue(shows("您好像没有填写内容"));
         type(feedback, R.id.description, "希望增加女子足球");
         assertEquals("已输入8字", text(feedback, R.id.count));
         feedback.findViewById(R.id.nav_action).performClick();
@@ -302,27 +270,6 @@ public class MineTest {
         JSONObject row = server.store.find("feedback", "uid", me.getString("uid"));
         assertEquals("希望增加女子足球", row.getString("description"));
         assertEquals("1.0", row.getString("softVersion"));
-    }
-
-    /** MainActivity on the mine tab, as after a connectivity change (the broadcast that fills it). */
-    private ActivityController<MainActivity> mineTab() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.tab_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.setting) != null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    /** Whether a dialog (a HUD, an alert) has shown this text. */
-    private static boolean shown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A team on the server captained by this user; its tid. */
@@ -337,46 +284,11 @@ public class MineTest {
         server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", user.getString("uid")).put("isCaptain", "0"));
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** A hot comment of this user on the server; its aid. */
     private String hot(JSONObject user, String content) throws Exception {
         String aid = server.store.newId();
         server.store.table("hotComments").add(new JSONObject().put("aid", aid).put("uid", user.getString("uid")).put("content", content)
                 .put("dateline", "2031-01-01 09:00:00").put("likes", 0).put("withQuote", "0").put("withImg", 0));
         return aid;
-    }
-
-    /** The list of the given tab's fragment of MyReleased. */
-    private static ListView list(MyReleased released, Class<?> tab) {
-        for (Fragment f : released.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return (ListView) f.getView().findViewById(R.id.list_content);
-            }
-        }
-        throw new AssertionError(tab + " not shown");
-    }
-
-    /** Clicks the dialog's button with this label. */
-    private static void click(Dialog dialog, String label) {
-        View button = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, button);
-        button.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,20 +1,11 @@
 package com.solrovo.hexin.mine;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
@@ -36,18 +27,12 @@ import com.solrovo.hexin.mine.userItemModify.ChangeSex;
 import com.solrovo.hexin.mine.userItemModify.ChangeSummary;
 import com.solrovo.hexin.mine.userItemModify.ChangeWeight;
 import com.solrovo.hexin.mine.userItemModify.PhotoChange;
-import com.solrovo.hexin.server.Server;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,28 +46,16 @@ import javax.imageio.ImageIO;
 
 import cn.smssdk.SMSSDK;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private Server server;
-    private Application app;
-
+public class ProfileTest extends TestServer {
     @Before
     public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantPhotos();
     }
 
     @Test
@@ -90,7 +63,7 @@ public class ProfileTest {
         JSONObject me = logIn("profile", "13900008001");
         me.put("realname", "林小明").put("sex", "2").put("height", "180").put("birthYear", "1990").put("birthMonth", "5")
                 .put("birthDay", "3").put("fav_city", "深圳市").put("fav_area", "南山区").put("fav_place", "大沙河");
-        UserModifyActivity profile = openProfile(Robolectric.buildActivity(MainActivity.class).setup().get());
+        UserModifyActivity profile = openProfile(mineTab().get());
         assertEquals("林小明", text(profile, R.id.name));
         assertEquals("女", text(profile, R.id.sex));
         assertEquals("180 cm", text(profile, R.id.height));
@@ -153,16 +126,16 @@ public class ProfileTest {
     @Test
     public void refusesAMalformedEmailAndAWrongPhoneCode() throws Exception {
         JSONObject me = logIn("careless", "13900008004");
-        ChangeEmail email = Robolectric.buildActivity(ChangeEmail.class, new Intent(app, ChangeEmail.class)).setup().get();
+        ChangeEmail email = open(ChangeEmail.class);
         type(email, R.id.email, "lin@example");
         email.findViewById(R.id.nav_action).performClick();
-        assertTrue(hudShows("请输入正确的邮箱地址"));
-        ChangePhone phone = Robolectric.buildActivity(ChangePhone.class, new Intent(app, ChangePhone.class)).setup().get();
+        assertTrue(shows("请输入正确的邮箱地址"));
+        ChangePhone phone = open(ChangePhone.class);
         type(phone, R.id.change_phone_mobile, "13900008998");
         phone.findViewById(R.id.change_phone_send_code).performClick();
         type(phone, R.id.change_phone_check_code, "x" + SMSSDK.issuedCode("13900008998"));
         phone.findViewById(R.id.nav_action).performClick();
-        waitFor(() -> hudShows("验证失败,请核对验证码"));
+        waitFor(() -> shows("验证失败,请核对验证码"));
         assertFalse(email.isFinishing() || phone.isFinishing());
         assertEquals("", me.getString("email"));
         assertEquals("13900008004", me.getString("mobile"));
@@ -171,11 +144,11 @@ public class ProfileTest {
     @Test
     public void changesTheAvatarAndTheMineTabShowsIt() throws Exception {
         JSONObject me = logIn("face", "13900008003");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mineTab().get();
         UserModifyActivity profile = openProfile(main);
         profile.findViewById(R.id.change_head).performClick();
         ShadowActivity.IntentForResult open = shadowOf(profile).getNextStartedActivityForResult();
-        ChangeHead head = Robolectric.buildActivity(ChangeHead.class, open.intent).setup().get();
+        ChangeHead head = open(ChangeHead.class, open.intent);
         head.findViewById(R.id.take_photo).performClick();
         File photo = photo(head, 37, 23);
         head.findViewById(R.id.nav_action).performClick();
@@ -193,25 +166,25 @@ public class ProfileTest {
             server.store.table("userImages").add(new JSONObject().put("id", server.store.newId()).put("uid", me.getString("uid"))
                     .put("imageUrl", "http://app.example/upload/userImage/seed" + i + ".jpg"));
         }
-        PhotoChange album = Robolectric.buildActivity(PhotoChange.class, new Intent(app, PhotoChange.class)).setup().get();
+        PhotoChange album = open(PhotoChange.class);
         final GridView grid = (GridView) album.findViewById(R.id.show_image);
         waitFor(() -> grid.getAdapter().getCount() == 3);
-        tapCell(grid, 1);
+        tapRow(grid, 1);
         Intent viewer = shadowOf(album).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals("http://app.example/upload/userImage/seed1.jpg", viewer.getStringArrayListExtra("image_urls").get(1));
         assertEquals(1, viewer.getIntExtra("image_index", -1));
         album.findViewById(R.id.nav_action).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机拍摄").performClick();
+        tap("相机拍摄");
         photo(album, 20, 20);
         waitFor(() -> grid.getAdapter().getCount() == 4);
         assertEquals(4, mine("userImages", me).size());
         album.findViewById(R.id.nav_action).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        tap("删除");
         String kept = mine("userImages", me).get(1).getString("id");
-        tapCell(grid, 0);
-        tapCell(grid, 2);
-        tapCell(grid, 3);
+        tapRow(grid, 0);
+        tapRow(grid, 2);
+        tapRow(grid, 3);
         album.findViewById(R.id.delete).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, mine("userImages", me).size());
@@ -220,23 +193,17 @@ public class ProfileTest {
 
     @Test
     public void changeAddressOpensWhenStarted() {
-        ChangeAddress address = Robolectric.buildActivity(ChangeAddress.class, new Intent(app, ChangeAddress.class)).setup().get();
+        ChangeAddress address = open(ChangeAddress.class);
         assertEquals("修改所在地", text(address, R.id.nav_title));
         address.findViewById(R.id.nav_action).performClick();
         assertFalse(address.isFinishing());
     }
 
-    /**
-     * Opens the mine tab of MainActivity (which fills in when the system's sticky connectivity
-     * broadcast reaches it), taps the profile row and waits for the profile to load.
-     */
-    private UserModifyActivity openProfile(MainActivity main) throws Exception {
-        main.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    /** Taps the profile row of the mine tab and waits for the profile to load. */
+    private static UserModifyActivity openProfile(MainActivity main) throws Exception {
         waitFor(() -> main.findViewById(R.id.userModify) != null && main.findViewById(R.id.userModify).hasOnClickListeners());
         main.findViewById(R.id.userModify).performClick();
-        final UserModifyActivity profile = Robolectric.buildActivity(UserModifyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final UserModifyActivity profile = open(UserModifyActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor(() -> text(profile, R.id.phone).equals(App.currentUser.getMobile()));
         return profile;
     }
@@ -264,10 +231,6 @@ public class ProfileTest {
         return file;
     }
 
-    private static void tapCell(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     private List<JSONObject> mine(String table, JSONObject me) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject o : server.store.table(table)) {
@@ -276,18 +239,5 @@ public class ProfileTest {
             }
         }
         return rows;
-    }
-
-    private static boolean hudShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
-    }
-
-    private static View find(View v, String text) {
-        View found = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 }

@@ -1,23 +1,15 @@
 package com.solrovo.hexin.mine;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
@@ -28,57 +20,34 @@ import com.solrovo.hexin.mine.teamItemModify.Adminchange;
 import com.solrovo.hexin.mine.teamItemModify.DateChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayBookChange;
 import com.solrovo.hexin.mine.teamItemModify.PlayerChange;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.server.Store;
 import com.solrovo.hexin.util.AppUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TeamManageTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class TeamManageTest extends TestServer {
     @Test
     public void showsTheTeamFromMyTeams() throws Exception {
         team(logIn("队长一", "13900018001"));
-        final MyTeamActivity teams = Robolectric.buildActivity(MyTeamActivity.class, new Intent(app, MyTeamActivity.class)).setup().get();
+        final MyTeamActivity teams = open(MyTeamActivity.class);
         waitFor(() -> teams.findViewById(R.id.tv_team_manage1).hasOnClickListeners());
         teams.findViewById(R.id.tv_team_manage1).performClick();
-        final FootballTeamManage manage = Robolectric.buildActivity(FootballTeamManage.class, shadowOf(teams).getNextStartedActivity()).setup().get();
+        final FootballTeamManage manage = open(FootballTeamManage.class, shadowOf(teams).getNextStartedActivity());
         waitFor(() -> text(manage, R.id.name).equals("管理飞鹰队"));
         assertEquals("2012", text(manage, R.id.create_year));
         assertEquals("深圳市 南山区 深圳湾", text(manage, R.id.place));
@@ -90,12 +59,7 @@ public class TeamManageTest {
         JSONObject team = team(logIn("队长二", "13900018002"));
         FootballTeamManage manage = manage(team);
         edit(manage, R.id.team_name, a -> type(a, R.id.name, "管理雄鹰队"));
-        edit(manage, R.id.team_year, a -> {
-            View wheel = a.findViewById(R.id.year);
-            touch(wheel, MotionEvent.ACTION_DOWN, 200);
-            touch(wheel, MotionEvent.ACTION_MOVE, 100);
-            touch(wheel, MotionEvent.ACTION_UP, 100);
-        });
+        changeYear(manage);
         edit(manage, R.id.team_place, a -> type(a, R.id.place_detail, "大沙河"));
         edit(manage, R.id.summary, a -> type(a, R.id.summary, "每周日比赛"));
         assertEquals("管理雄鹰队", text(manage, R.id.name));
@@ -167,7 +131,7 @@ public class TeamManageTest {
         final ListView list = (ListView) dates.findViewById(R.id.list_date_content);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1);
         dates.findViewById(R.id.nav_action).performClick();
-        final AddDate add = Robolectric.buildActivity(AddDate.class, shadowOf(dates).getNextStartedActivity()).setup().get();
+        final AddDate add = open(AddDate.class, shadowOf(dates).getNextStartedActivity());
         add.findViewById(R.id.nav_action).performClick();
         assertTrue(shows("请把信息填写完整"));
         add.findViewById(R.id.tv_adddate_time).performClick();
@@ -182,7 +146,7 @@ public class TeamManageTest {
         waitFor(add::isFinishing);
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 2 + 1);
-        assertEquals("周末合练", ((TextView) row(list, 0).findViewById(R.id.tv_content_date)).getText().toString());
+        assertEquals("周末合练", rowText(list, 0, R.id.tv_content_date));
         longPress(list, 1);
         tap("确定");
         waitFor(() -> shows("删除成功"));
@@ -197,18 +161,14 @@ public class TeamManageTest {
             schedule(team, "训练" + i);
         }
         Intent intent = new Intent(app, FootballTeamInfo.class).putExtra("tid", team.getString("tid"));
-        final FootballTeamInfo page = Robolectric.buildActivity(FootballTeamInfo.class, intent).setup().get();
+        final FootballTeamInfo page = open(FootballTeamInfo.class, intent);
         waitFor(() -> page.findViewById(R.id.overflow_menu).findViewWithTag("datechange") != null);
         page.findViewById(R.id.overflow_menu).findViewWithTag("datechange").performClick();
-        final DateChange dates = Robolectric.buildActivity(DateChange.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final DateChange dates = open(DateChange.class, shadowOf(page).getNextStartedActivity());
         assertEquals(View.GONE, dates.findViewById(R.id.nav_action).getVisibility());
         final ListView list = (ListView) dates.findViewById(R.id.list_date_content);
         waitFor(() -> list.getAdapter().getCount() == 10 + 1);
-        list.setSelection(9);
-        waitFor(() -> list.getLastVisiblePosition() == 10);
-        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12 + 1);
     }
 
@@ -227,7 +187,7 @@ public class TeamManageTest {
         assertEquals(1, count("teamBoards", team));
         boards.findViewById(R.id.nav_action).performClick();
         tap("添加战术板");
-        final AddPlayBook add = Robolectric.buildActivity(AddPlayBook.class, shadowOf(boards).getNextStartedActivity()).setup().get();
+        final AddPlayBook add = open(AddPlayBook.class, shadowOf(boards).getNextStartedActivity());
         final GridView players = (GridView) add.findViewById(R.id.gv);
         waitFor(() -> players.getAdapter().getCount() == 2);
         longPress(players, 0);
@@ -256,7 +216,7 @@ public class TeamManageTest {
     /** Opens the management screen as MyTeamActivity does and waits for the team's data. */
     private FootballTeamManage manage(JSONObject team) throws Exception {
         Intent intent = new Intent(app, FootballTeamManage.class).putExtra("tid", team.getString("tid"));
-        final FootballTeamManage manage = Robolectric.buildActivity(FootballTeamManage.class, intent).setup().get();
+        final FootballTeamManage manage = open(FootballTeamManage.class, intent);
         waitFor(() -> text(manage, R.id.name).length() > 0);
         return manage;
     }
@@ -284,13 +244,14 @@ public class TeamManageTest {
         });
     }
 
-    /** Taps a row that opens a screen with startActivity and builds that screen. */
-    public static Activity open(Activity from, int row) throws Exception {
-        from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+    /** Drags the year wheel of the year row's editor up by one year and saves it. */
+    public static void changeYear(Activity manage) throws Exception {
+        edit(manage, R.id.team_year, a -> {
+            View wheel = a.findViewById(R.id.year);
+            touch(wheel, MotionEvent.ACTION_DOWN, 200);
+            touch(wheel, MotionEvent.ACTION_MOVE, 100);
+            touch(wheel, MotionEvent.ACTION_UP, 100);
+        });
     }
 
     /**
@@ -306,7 +267,7 @@ public class TeamManageTest {
         Files.copy(png(8, 8).toPath(), new File(AppUtil.getStorageCapture() + "temp.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor(() -> grid.getAdapter().getCount() == 4);
-        grid.performItemClick(row(grid, 3), 3, 3);
+        tapRow(grid, 3);
         Intent viewer = shadowOf(album).getNextStartedActivity();
         assertEquals(rows.get(rows.size() - 1).getString("imageUrl"), viewer.getStringArrayListExtra("image_urls").get(viewer.getIntExtra("image_index", -1)));
         deleteImages(album, grid, 0, 2);
@@ -323,12 +284,12 @@ public class TeamManageTest {
         final ListView list = (ListView) players.findViewById(R.id.list_player);
         waitFor(() -> list.getAdapter().getCount() == 3);
         longPress(list, 0);
-        list.performItemClick(row(list, 0), 0, 0);
-        list.performItemClick(row(list, 1), 1, 1);
+        tapRow(list, 0);
+        tapRow(list, 1);
         players.findViewById(R.id.delete).performClick();
         waitFor(() -> shows("亲，不能删除自己哟~"));
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(row(list, 1), 1, 1);
+        tapRow(list, 1);
         assertEquals(b.getString("uid"), shadowOf(players).getNextStartedActivity().getStringExtra("uid"));
         return list;
     }
@@ -338,7 +299,7 @@ public class TeamManageTest {
         screen.findViewById(R.id.nav_action).performClick();
         tap("删除");
         for (int p : positions) {
-            grid.performItemClick(row(grid, p), p, p);
+            tapRow(grid, p);
         }
         screen.findViewById(R.id.delete).performClick();
     }
@@ -349,25 +310,6 @@ public class TeamManageTest {
         screen.findViewById(R.id.overflow_menu).findViewWithTag(tag).performClick();
         ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null)).setText(password);
         tap(RuntimeEnvironment.getApplication().getString(R.string.action_ok));
-    }
-
-    public static void grantPhotos() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
-    public static void longPress(AdapterView<?> list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
-    }
-
-    public static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Clicks the button with this text in the dialog on screen. */
-    public static void tap(String label) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, label).performClick();
     }
 
     private void image(String table, JSONObject team) throws Exception {
@@ -391,15 +333,8 @@ public class TeamManageTest {
         return n;
     }
 
-    public static void touch(View v, int action, float y) {
+    private static void touch(View v, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
-    }
-
-    /** A PNG file of this size. */
-    public static File png(int w, int h) throws Exception {
-        File f = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
     }
 
     /** A team captained by the given user, with the other users as plain members, kept on the server. */
@@ -415,23 +350,5 @@ public class TeamManageTest {
             server.store.table("teamMembers").add(new JSONObject().put("tid", tid).put("uid", m.getString("uid")).put("isCaptain", "0").put("isAdmin", "0"));
         }
         return t;
-    }
-
-    /** Whether the HUD or dialog on screen shows this text. */
-    public static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), TextView.class, text) != null;
-    }
-
-    /** The first view of this type under v (with this text, unless text is null), or null. */
-    public static View find(View v, Class<? extends View> type, String text) {
-        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
-            return v;
-        }
-        View found = null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), type, text);
-        }
-        return found;
     }
 }

@@ -1,14 +1,8 @@
 package com.solrovo.hexin.mine;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,15 +11,10 @@ import android.widget.TextView;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
-import com.solrovo.hexin.server.Server;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Scanner;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,17 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17: the wallet, payout accounts, withdrawals, points, VIP and paying. */
-@RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class WalletTest extends TestServer {
     @Test
     public void theWalletShowsTheBalanceARechargeStaysUnpaidAndTheHistoryPages() throws Exception {
         JSONObject me = logIn("saver", "13900008001");
@@ -66,7 +41,7 @@ public class WalletTest {
             server.store.table("fundsInOut").add(new JSONObject().put("uid", me.getString("uid")).put("fundsInOut", "+5.50")
                     .put("summary", "奖励" + i).put("dateline", "2031-01-01 10:00:00"));
         }
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         main.findViewById(R.id.ll_money).performClick();
         MoneyActivity money = open(MoneyActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor(() -> "66.00".equals(text(money, R.id.tv_money_money)));
@@ -76,7 +51,7 @@ public class WalletTest {
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         ((EditText) recharge.findViewById(R.id.ed_money)).setText("50");
         recharge.findViewById(R.id.btn_tixian).performClick();
-        waitFor(() -> shown("支付失败"));
+        waitFor(() -> shows("支付失败"));
         assertFalse(recharge.isShowing());
         JSONObject order = server.store.find("payOrders", "uid", me.getString("uid"));
         assertEquals("50.00", order.getString("price"));
@@ -87,16 +62,16 @@ public class WalletTest {
         AetailsActivity history = open(AetailsActivity.class, shadowOf(money).getNextStartedActivity());
         ListView list = (ListView) history.findViewById(R.id.list_aetails_content);
         waitFor(() -> list.getAdapter().getCount() == 11);
-        assertEquals("奖励12", row(list, 0, R.id.tv_aetails_type));
+        assertEquals("奖励12", rowText(list, 0, R.id.tv_aetails_type));
         scrollToTheEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 13);
-        assertEquals("奖励1", row(list, 11, R.id.tv_aetails_type));
+        assertEquals("奖励1", rowText(list, 11, R.id.tv_aetails_type));
     }
 
     @Test
     public void addsShowsAndDeletesPayoutAccounts() throws Exception {
         JSONObject me = logIn("payee", "13900008002");
-        MoneyActivity money = open(MoneyActivity.class, new Intent(app, MoneyActivity.class));
+        MoneyActivity money = open(MoneyActivity.class);
         money.findViewById(R.id.ll_account).performClick();
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, shadowOf(money).getNextStartedActivity()).setup();
         AccountActivity accounts = controller.get();
@@ -108,7 +83,7 @@ public class WalletTest {
         assertEquals("银行", text(bank, R.id.tv_addtype));
         type(bank, R.id.ed_add_bankname, "招商银行");
         bank.findViewById(R.id.btn_update).performClick();
-        assertTrue(shown("请把信息输入完整"));
+        assertTrue(shows("请把信息输入完整"));
         type(bank, R.id.ed_add_banknum, "6225880011112222");
         type(bank, R.id.ed_add_bankusernum, "林一");
         bank.findViewById(R.id.btn_update).performClick();
@@ -169,17 +144,17 @@ public class WalletTest {
         WithdrawalsActivity withdraw = withdrawals();
         type(withdraw, R.id.et_with_money, "9.5");
         withdraw.findViewById(R.id.btn_sure_with).performClick();
-        assertTrue(shown("最低提现金额为10元"));
+        assertTrue(shows("最低提现金额为10元"));
         type(withdraw, R.id.et_with_money, "100.5");
         withdraw.findViewById(R.id.btn_sure_with).performClick();
-        assertTrue(shown("最高提现金额为100.00元"));
+        assertTrue(shows("最高提现金额为100.00元"));
         withdraw.findViewById(R.id.ll_with).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_with_ali).performClick();
-        assertTrue(shown("您未添加支付宝账户"));
+        assertTrue(shows("您未添加支付宝账户"));
         type(withdraw, R.id.et_with_money, "100");
         withdraw.findViewById(R.id.btn_sure_with).performClick();
         password("wrong");
-        waitFor(() -> shown("密码错误"));
+        waitFor(() -> shows("密码错误"));
         assertFalse(withdraw.isFinishing());
         assertEquals("100.00", me.getString("funds"));
         assertNull(server.store.find("fundsInOut", "uid", me.getString("uid")));
@@ -191,13 +166,13 @@ public class WalletTest {
         me.put("funds", "100.00").put("score", 20);
         server.store.table("scoreInOut").add(new JSONObject().put("uid", me.getString("uid")).put("score", "20")
                 .put("summary", "签到").put("dateline", "2031-01-01 10:00:00"));
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         main.findViewById(R.id.ll_point).performClick();
         ActivityController<PointActivity> controller = Robolectric.buildActivity(PointActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         PointActivity points = controller.get();
         ListView list = (ListView) points.findViewById(R.id.list_point_content);
         waitFor(() -> "20".equals(text(points, R.id.tv_point_point)) && list.getAdapter().getCount() == 2);
-        assertEquals("+20", row(list, 0, R.id.tv_aetails_money));
+        assertEquals("+20", rowText(list, 0, R.id.tv_aetails_money));
         points.findViewById(R.id.btn_point_add).performClick();
         Dialog tiers = ShadowDialog.getLatestDialog();
         assertEquals("13900008005", ((TextView) tiers.findViewById(R.id.tv_phone)).getText().toString());
@@ -223,13 +198,13 @@ public class WalletTest {
         me.put("funds", "100.00");
         server.store.table("payLog").add(new JSONObject().put("uid", me.getString("uid")).put("logType", "vip")
                 .put("amount", "-9.80").put("summary", "钱包支付 1个月会员").put("createTime", "2030-01-01 10:00:00"));
-        MainActivity main = mineTab();
+        MainActivity main = mineTab().get();
         main.findViewById(R.id.ll_vip).performClick();
         ActivityController<VipActivity> controller = Robolectric.buildActivity(VipActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         VipActivity vip = controller.get();
         ListView list = (ListView) vip.findViewById(R.id.list_vip_content);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("钱包支付 1个月会员", row(list, 0, R.id.tv_aetails_type));
+        assertEquals("钱包支付 1个月会员", rowText(list, 0, R.id.tv_aetails_type));
         vip.findViewById(R.id.btn_vip_add).performClick();
         Dialog plans = ShadowDialog.getLatestDialog();
         plans.findViewById(R.id.tv_Read).performClick();
@@ -269,7 +244,7 @@ public class WalletTest {
         pay.findViewById(R.id.ll_qiangbaopay).performClick();
         waitFor(() -> "钱包剩余金额不足".equals(ShadowToast.getTextOfLatestToast()));
         pay.findViewById(R.id.ll_alipay).performClick();
-        waitFor(() -> shown("支付失败"));
+        waitFor(() -> shows("支付失败"));
         pay.findViewById(R.id.ll_weixinpay).performClick();
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.store.table("payOrders").stream().filter(o -> o.optString("uid").equals(me.optString("uid"))).count());
@@ -287,7 +262,7 @@ public class WalletTest {
 
     /** The withdrawal screen, opened from the wallet once it has loaded. */
     private WithdrawalsActivity withdrawals() throws Exception {
-        MoneyActivity money = open(MoneyActivity.class, new Intent(app, MoneyActivity.class));
+        MoneyActivity money = open(MoneyActivity.class);
         waitFor(() -> "100.00".equals(text(money, R.id.tv_money_money)));
         money.findViewById(R.id.ll_tixian).performClick();
         return open(WithdrawalsActivity.class, shadowOf(money).getNextStartedActivity());
@@ -298,54 +273,5 @@ public class WalletTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_with_password)).setText(password);
         dialog.findViewById(R.id.btn_ok_pwd).performClick();
-    }
-
-    private MainActivity mineTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.setting) != null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Shows every row (and the footer), then stops scrolling as a finger would at the end. */
-    private static void scrollToTheEnd(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** The text of a view in the list's row at this position. */
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Whether a dialog (a HUD, an alert) has shown this text. */
-    private static boolean shown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && has(d.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,9 +1,7 @@
 package com.solrovo.hexin.search;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,42 +14,24 @@ import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.message.MessageConversation;
 import com.solrovo.hexin.mine.fansItemModify.FootballClubInfo;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.SimpleImageBanner;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 16: a user's profile and what it offers (friend, chat, invite), search, the old request screen. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class FriendTest extends TestServer {
     @Test
     public void showsAProfileWithItsTeamsClubsAndAlbum() throws Exception {
         logIn("viewer16", "13900003001");
@@ -94,20 +74,19 @@ public class FriendTest {
         JSONObject he = server.store.addUser("asked16", "13900003004", "pw");
         FriendActivity profile = profile(he);
         profile.findViewById(R.id.operation_two).performClick();
-        waitFor(() -> hud(app.getString(R.string.toast_request_send_success)));
+        waitFor(() -> shows(app.getString(R.string.toast_request_send_success)));
         JSONObject notice = server.store.find("notice", "to", uid(he));
         assertEquals("addFriend", notice.getString("typeName"));
         assertEquals(uid(me), notice.getString("aid"));
         profile.findViewById(R.id.operation_two).performClick();
-        waitFor(() -> hud(app.getString(R.string.toast_request_send_already)));
+        waitFor(() -> shows(app.getString(R.string.toast_request_send_already)));
     }
 
     @Test
     public void chatsWithAFriendFromTheProfile() throws Exception {
         JSONObject me = logIn("talker16", "13900003005");
         JSONObject he = server.store.addUser("listener16", "13900003006", "pw");
-        server.store.table("friends").add(new JSONObject().put("uid", uid(me)).put("friendUid", uid(he)));
-        server.store.table("friends").add(new JSONObject().put("uid", uid(he)).put("friendUid", uid(me)));
+        befriend(me, he);
         FriendActivity profile = profile(he);
         assertEquals(app.getString(R.string.action_talk), text(profile, R.id.operation_two));
         profile.findViewById(R.id.operation_two).performClick();
@@ -128,7 +107,7 @@ public class FriendTest {
         FriendActivity profile = profile(he);
         profile.findViewById(R.id.operation_one).performClick();
         tap("邀请入球队");
-        waitFor(() -> hud(app.getString(R.string.toast_invite_send_success)));
+        waitFor(() -> shows(app.getString(R.string.toast_invite_send_success)));
         JSONObject invite = server.store.find("notice", "to", uid(he));
         assertEquals("inviteToTeam", invite.getString("typeName"));
         assertEquals(tid, invite.getString("aid"));
@@ -150,9 +129,7 @@ public class FriendTest {
         main.findViewById(R.id.tab_message).performClick();
         waitFor(() -> main.findViewById(R.id.search) != null);
         main.findViewById(R.id.search).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity search = open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
         type(search, R.id.search_content, "s");
         search.findViewById(R.id.search).performClick();
         assertEquals("字符太少,无法开启搜索", ShadowToast.getTextOfLatestToast());
@@ -174,7 +151,7 @@ public class FriendTest {
         Intent intent = new Intent(app, FriendInfoActivity.class).putExtra("applyId", uid(he)).putExtra("title", "好友申请")
                 .putExtra("time", "2016-05-01 10:00:00").putExtra("content", "applicant16 请求加您为好友")
                 .putExtra("fid", "1").putExtra("cid", "0").putExtra("tid", "0").putExtra("mid", "0");
-        FriendInfoActivity request = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
+        FriendInfoActivity request = open(FriendInfoActivity.class, intent);
         waitFor(() -> "applicant16".equals(text(request, R.id.name)));
         assertEquals("好友申请", text(request, R.id.title));
         request.findViewById(R.id.agree).performClick();
@@ -186,49 +163,8 @@ public class FriendTest {
     /** Opens a user's profile as every caller does (extra uid) and waits for it to load. */
     private static FriendActivity profile(JSONObject user) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class).putExtra("uid", uid(user));
-        FriendActivity profile = Robolectric.buildActivity(FriendActivity.class, intent).setup().get();
+        FriendActivity profile = open(FriendActivity.class, intent);
         waitFor(() -> user.getString("username").equals(text(profile, R.id.name)));
         return profile;
-    }
-
-    /** A team or club (table, members table, id key) captained by the user; returns its id. */
-    private String group(String table, String members, String key, String id, JSONObject captain, String name) throws Exception {
-        server.store.table(table).add(new JSONObject().put(key, id).put("name", name).put("captainUid", uid(captain))
-                .put("summary", "").put("logoUrl", ""));
-        server.store.table(members).add(new JSONObject().put(key, id).put("uid", uid(captain)).put("isCaptain", "1").put("isAdmin", "0"));
-        return id;
-    }
-
-    private static String uid(JSONObject user) {
-        return user.optString("uid");
-    }
-
-    /** Taps the action sheet's button with this label. */
-    private static void tap(String label) {
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        assertNotNull(label, v);
-        v.performClick();
-    }
-
-    private static boolean hud(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null && find(d.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

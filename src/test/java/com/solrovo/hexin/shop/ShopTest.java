@@ -1,60 +1,32 @@
 package com.solrovo.hexin.shop;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
-import com.solrovo.hexin.server.Server;
 
 import org.json.JSONObject;
-import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class ShopTest extends TestServer {
     @Test
     public void redeemsGoodsFromThePointsShop() throws Exception {
         JSONObject me = logIn("shopper", "13900007001");
         me.put("score", 5000);
-        final ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent(app, ShopActivity.class)).setup().get();
+        final ShopActivity shop = open(ShopActivity.class);
         final ListView list = (ListView) shop.findViewById(R.id.list_shop_content);
         waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
@@ -81,9 +53,9 @@ public class ShopTest {
         order.findViewById(R.id.btn_ok_order).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         password(confirm, "");
-        assertTrue(hudShows("请输入密码"));
+        assertTrue(shows("请输入密码"));
         password(confirm, "pw");
-        waitFor(() -> hudShows("积分不足，请充值"));
+        waitFor(() -> shows("积分不足，请充值"));
         assertEquals(100, me.getInt("score"));
         me.put("score", 1000);
         order.findViewById(R.id.btn_ok_order).performClick();
@@ -96,8 +68,8 @@ public class ShopTest {
     @Test
     public void goodsThatDidNotLoadCannotBeOrdered() throws Exception {
         logIn("early", "13900007004");
-        GoodsActivity detail = Robolectric.buildActivity(GoodsActivity.class, new Intent(app, GoodsActivity.class).putExtra("id", 999)).setup().get();
-        waitFor(() -> hudShows("服务器繁忙"));
+        GoodsActivity detail = open(GoodsActivity.class, new Intent(app, GoodsActivity.class).putExtra("id", 999));
+        waitFor(() -> shows("服务器繁忙"));
         assertFalse(detail.findViewById(R.id.btn_ok_goods).isEnabled());
     }
 
@@ -109,16 +81,12 @@ public class ShopTest {
                     .put("count", 1).put("costScore", "300").put("address", "深圳市南山区" + i).put("name", "林").put("contact", "13900007005")
                     .put("memo", "无").put("dateline", "2026-01-0" + (i % 9 + 1) + " 10:00:00").put("status", i == 12 ? 1 : 0).put("express", ""));
         }
-        ExchangedActivity exchanged = Robolectric.buildActivity(ExchangedActivity.class, new Intent(app, ExchangedActivity.class)).setup().get();
+        ExchangedActivity exchanged = open(ExchangedActivity.class);
         final ListView list = (ListView) exchanged.findViewById(R.id.list_exchage_content);
         waitFor(() -> rows(list) == 10);
         assertEquals("背心12", rowText(list, 0, R.id.tv_item_shopname));
         assertEquals("已发货", rowText(list, 0, R.id.tv_item_wuliuzhuantai));
-        list.setSelection(rows(list) - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.scrollListBy(list.getHeight());
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(list);
         waitFor(() -> rows(list) == 12);
         assertEquals("等待发货", rowText(list, 11, R.id.tv_item_wuliuzhuantai));
     }
@@ -127,13 +95,13 @@ public class ShopTest {
     public void betsOnAnOpenGame() throws Exception {
         JSONObject me = logIn("punter", "13900007006");
         me.put("score", 500);
-        final GuessActivity guess = Robolectric.buildActivity(GuessActivity.class, new Intent(app, GuessActivity.class)).setup().get();
+        final GuessActivity guess = open(GuessActivity.class);
         final ListView list = (ListView) guess.findViewById(R.id.list_guess_content);
         waitFor(() -> rows(list) == 3);
         list.performItemClick(null, 2, 2);
         assertNull("a finished game takes no bet", shadowOf(guess).getNextStartedActivity());
         list.performItemClick(null, 0, 0);
-        final GueeingActivity bet = Robolectric.buildActivity(GueeingActivity.class, shadowOf(guess).getNextStartedActivity()).setup().get();
+        final GueeingActivity bet = open(GueeingActivity.class, shadowOf(guess).getNextStartedActivity());
         waitFor(() -> text(bet, R.id.tv_guessing_point).equals("我的积分 500"));
         assertEquals("北京", text(bet, R.id.tv_guessing_home));
         bet.findViewById(R.id.tv_guessing_homewin).performClick();
@@ -151,20 +119,20 @@ public class ShopTest {
     public void betNeedsAStakeAPickAndEnoughPoints() throws Exception {
         JSONObject me = logIn("careful", "13900007007");
         me.put("score", 50);
-        final GuessActivity guess = Robolectric.buildActivity(GuessActivity.class, new Intent(app, GuessActivity.class)).setup().get();
+        final GuessActivity guess = open(GuessActivity.class);
         final ListView list = (ListView) guess.findViewById(R.id.list_guess_content);
         waitFor(() -> rows(list) == 3);
         list.performItemClick(null, 1, 1);
-        final GueeingActivity bet = Robolectric.buildActivity(GueeingActivity.class, shadowOf(guess).getNextStartedActivity()).setup().get();
+        final GueeingActivity bet = open(GueeingActivity.class, shadowOf(guess).getNextStartedActivity());
         waitFor(() -> text(bet, R.id.tv_guessing_point).equals("我的积分 50"));
         bet.findViewById(R.id.btn_ok_guessing).performClick();
-        assertTrue(hudShows("请押注"));
+        assertTrue(shows("请押注"));
         type(bet, R.id.et_guess_point, "60");
         bet.findViewById(R.id.btn_ok_guessing).performClick();
-        assertTrue(hudShows("请选择倍率"));
+        assertTrue(shows("请选择倍率"));
         bet.findViewById(R.id.tv_guessing_ping).performClick();
         bet.findViewById(R.id.btn_ok_guessing).performClick();
-        assertTrue(hudShows("您的积分已不足"));
+        assertTrue(shows("您的积分已不足"));
         assertFalse(bet.isFinishing());
         assertEquals(50, me.getInt("score"));
         assertTrue(server.store.table("guessBets").stream().noneMatch(b -> b.optString("uid").equals(me.optString("uid"))));
@@ -175,13 +143,13 @@ public class ShopTest {
         JSONObject me = logIn("lookback", "13900007008");
         server.store.table("guessBets").add(new JSONObject().put("id", server.store.newId()).put("uid", me.getString("uid"))
                 .put("guessId", "2").put("payScore", "50").put("payType", 3).put("dateline", "2026-12-01 10:00:00"));
-        GuessActivity guess = Robolectric.buildActivity(GuessActivity.class, new Intent(app, GuessActivity.class)).setup().get();
+        GuessActivity guess = open(GuessActivity.class);
         guess.findViewById(R.id.tv_guess_jilu).performClick();
-        GuessedActivity guessed = Robolectric.buildActivity(GuessedActivity.class, shadowOf(guess).getNextStartedActivity()).setup().get();
+        GuessedActivity guessed = open(GuessedActivity.class, shadowOf(guess).getNextStartedActivity());
         final ListView list = (ListView) guessed.findViewById(R.id.list_guessed_content);
         waitFor(() -> rows(list) == 1);
         list.performItemClick(null, 0, 0);
-        GuessedTypeActivity detail = Robolectric.buildActivity(GuessedTypeActivity.class, shadowOf(guessed).getNextStartedActivity()).setup().get();
+        GuessedTypeActivity detail = open(GuessedTypeActivity.class, shadowOf(guessed).getNextStartedActivity());
         assertEquals("广州", text(detail, R.id.tv_guessing_home));
         assertEquals("50", text(detail, R.id.tv_guessedtype_point));
         assertEquals("待开奖", text(detail, R.id.tv_guessedtype_zhuangtai));
@@ -191,16 +159,16 @@ public class ShopTest {
 
     /** Opens the goods as ShopActivity does, taps 立即兑换 and fills in the address form on the order. */
     private OrderActivity order(Intent goodsIntent) throws Exception {
-        final GoodsActivity detail = Robolectric.buildActivity(GoodsActivity.class, goodsIntent).setup().get();
+        final GoodsActivity detail = open(GoodsActivity.class, goodsIntent);
         JSONObject goods = server.store.find("goods", "id", String.valueOf(goodsIntent.getIntExtra("id", -1)));
         waitFor(() -> text(detail, R.id.tv_goods_now).startsWith("剩余"));
         assertEquals(goods.getString("score"), text(detail, R.id.tv_goods_xianjia));
         assertEquals(goods.getString("summary"), text(detail, R.id.tv_good_type));
         shadowOf((View) detail.findViewById(R.id.btn_ok_goods)).checkedPerformClick();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        OrderActivity order = open(OrderActivity.class, shadowOf(detail).getNextStartedActivity());
         order.findViewById(R.id.ll_order_dizhi).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(order).getNextStartedActivityForResult();
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, pick.intent).setup().get();
+        AddressActivity address = open(AddressActivity.class, pick.intent);
         type(address, R.id.et_address_name, "林");
         type(address, R.id.et_address_phone, "13900007001");
         type(address, R.id.et_address_shi, "深圳市");
@@ -216,28 +184,5 @@ public class ShopTest {
     private static void password(Dialog dialog, String password) {
         ((EditText) dialog.findViewById(R.id.et_order_diakog_pwd)).setText(password);
         dialog.findViewById(R.id.tv_order_diakog_ok).performClick();
-    }
-
-    private static boolean hudShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), text);
-    }
-
-    private static boolean hasText(View v, String text) {
-        boolean found = v instanceof TextView && text.contentEquals(((TextView) v).getText());
-        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = hasText(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    /** Rows of a list with a footer, without the footer. */
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String rowText(ListView list, int row, int id) {
-        View v = ((HeaderViewListAdapter) list.getAdapter()).getView(row, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -1,9 +1,7 @@
 package com.solrovo.hexin.mine.fansItemModify;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -14,49 +12,25 @@ import com.solrovo.hexin.App;
 import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.server.Store;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static com.solrovo.hexin.mine.TeamManageTest.albumJob;
 import static com.solrovo.hexin.mine.TeamManageTest.changeLogo;
+import static com.solrovo.hexin.mine.TeamManageTest.changeYear;
 import static com.solrovo.hexin.mine.TeamManageTest.edit;
-import static com.solrovo.hexin.mine.TeamManageTest.grantPhotos;
 import static com.solrovo.hexin.mine.TeamManageTest.membersJob;
 import static com.solrovo.hexin.mine.TeamManageTest.menu;
-import static com.solrovo.hexin.mine.TeamManageTest.open;
-import static com.solrovo.hexin.mine.TeamManageTest.png;
-import static com.solrovo.hexin.mine.TeamManageTest.row;
-import static com.solrovo.hexin.mine.TeamManageTest.shows;
-import static com.solrovo.hexin.mine.TeamManageTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClubTest {
-    private Server server;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class ClubTest extends TestServer {
     @Test
     public void myClubsOpenThePageTheChatAndFindClubs() throws Exception {
         JSONObject other = server.store.addUser("会长甲", "13900019101", "pw");
@@ -72,7 +46,7 @@ public class ClubTest {
         while (open.intent.getComponent() == null || !open.intent.getComponent().getClassName().equals(MyFansActivity.class.getName())) {
             open = shadowOf(main).getNextStartedActivityForResult();
         }
-        final MyFansActivity fans = Robolectric.buildActivity(MyFansActivity.class, open.intent).setup().get();
+        final MyFansActivity fans = open(MyFansActivity.class, open.intent);
         waitFor(() -> text(fans, R.id.club_name).equals("曼联深圳一会"));
         assertEquals("皇马深圳一会", text(fans, R.id.club_name3));
         assertEquals("2", text(fans, R.id.club_more_info3));
@@ -95,18 +69,18 @@ public class ClubTest {
         final MyFansActivity fans = controller.get();
         waitFor(() -> fans.findViewById(R.id.tv_create_club).hasOnClickListeners());
         fans.findViewById(R.id.tv_create_club).performClick();
-        final CreateFootballClub create = Robolectric.buildActivity(CreateFootballClub.class, shadowOf(fans).getNextStartedActivity()).setup().get();
+        final CreateFootballClub create = open(CreateFootballClub.class, shadowOf(fans).getNextStartedActivity());
         create.findViewById(R.id.nav_action).performClick();
         assertTrue(shows("请填写球迷会名称并选择支持的球队"));
         type(create, R.id.create_club_name, "曼联深圳二会");
         create.findViewById(R.id.create_club_team).performClick();
         ShadowActivity.IntentForResult pickLeague = shadowOf(create).getNextStartedActivityForResult();
-        final PlaceActicity leagues = Robolectric.buildActivity(PlaceActicity.class, pickLeague.intent).setup().get();
+        final PlaceActicity leagues = open(PlaceActicity.class, pickLeague.intent);
         final ListView leagueList = (ListView) leagues.findViewById(R.id.lv_allteams);
         waitFor(() -> leagueList.getAdapter() != null);
         leagueList.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pickTeam = shadowOf(leagues).getNextStartedActivityForResult();
-        final AllTeamActicity teams = Robolectric.buildActivity(AllTeamActicity.class, pickTeam.intent).setup().get();
+        final AllTeamActicity teams = open(AllTeamActicity.class, pickTeam.intent);
         ((ListView) teams.findViewById(R.id.lv_allteams)).performItemClick(null, 0, 0);
         waitFor(teams::isFinishing);
         shadowOf(leagues).receiveResult(pickTeam.intent, shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
@@ -137,7 +111,7 @@ public class ClubTest {
         waitFor(() -> text(info, R.id.iv_club_name_info).equals("巴萨深圳会") && grid.getAdapter().getCount() == 2
                 && info.findViewById(R.id.album).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, info.findViewById(R.id.album_none).getVisibility());
-        grid.performItemClick(row(grid, 1), 1, 1);
+        tapRow(grid, 1);
         assertEquals(member.getString("uid"), shadowOf(info).getNextStartedActivity().getStringExtra("uid"));
         info.findViewById(R.id.join_button).performClick();
         waitFor(() -> shows(app.getString(R.string.toast_request_send_success)));
@@ -150,6 +124,7 @@ public class ClubTest {
     public void memberLeavesWithThePasswordAndTheCaptainDisbands() throws Exception {
         JSONObject captain = server.store.addUser("会长丁", "13900019105", "pw");
         JSONObject club = club(captain, "拜仁深圳会", logIn("球迷四", "13900019004"));
+        image(club);
         final FootballClubInfo asMember = page(club);
         waitFor(() -> asMember.findViewById(R.id.overflow_menu).findViewWithTag("exitTeam") != null);
         menu(asMember, "exitTeam", "");
@@ -157,10 +132,13 @@ public class ClubTest {
         menu(asMember, "exitTeam", "pw");
         waitFor(() -> asMember.findViewById(R.id.overflow_menu).findViewWithTag("joinTeam") != null);
         assertEquals(1, members(club));
+        asMember.finish();
         App.currentUser.setUid(captain.getString("uid"));
         App.currentUser.setToken(captain.getString("token"));
         final FootballClubInfo asCaptain = page(club);
-        waitFor(() -> asCaptain.findViewById(R.id.overflow_menu).findViewWithTag("disbandTeam") != null);
+        // Each reply dismisses the page's HUD: the page has loaded (data, members, album) before the HUD is read.
+        waitFor(() -> asCaptain.findViewById(R.id.overflow_menu).findViewWithTag("disbandTeam") != null
+                && text(asCaptain, R.id.iv_club_name_info).equals("拜仁深圳会") && asCaptain.findViewById(R.id.album).getVisibility() == View.VISIBLE);
         menu(asCaptain, "disbandTeam", "wrong");
         waitFor(() -> shows(app.getString(R.string.toast_password_wrong)));
         menu(asCaptain, "disbandTeam", "pw");
@@ -190,12 +168,7 @@ public class ClubTest {
         changeLogo(manage);
         final ImageView logo = (ImageView) manage.findViewById(R.id.logo);
         waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 37);
-        edit(manage, R.id.team_year, a -> {
-            View wheel = a.findViewById(R.id.year);
-            touch(wheel, MotionEvent.ACTION_DOWN, 200);
-            touch(wheel, MotionEvent.ACTION_MOVE, 100);
-            touch(wheel, MotionEvent.ACTION_UP, 100);
-        });
+        changeYear(manage);
         edit(manage, R.id.team_place, a -> type(a, R.id.place_detail, "欢乐海岸"));
         edit(manage, R.id.summary, a -> type(a, R.id.summary, "周末一起看球"));
         assertEquals(club.getString("createdYear"), text(manage, R.id.create_year));
@@ -227,19 +200,19 @@ public class ClubTest {
 
     /** Opens my clubs as the mine tab does. */
     private MyFansActivity myClubs() {
-        return Robolectric.buildActivity(MyFansActivity.class, new Intent(app, MyFansActivity.class)).setup().get();
+        return open(MyFansActivity.class);
     }
 
     /** Opens a club's page as my clubs and the nearby clubs do. */
     private FootballClubInfo page(JSONObject club) throws Exception {
         Intent intent = new Intent(app, FootballClubInfo.class).putExtra("cid", club.getString("clubId"));
-        return Robolectric.buildActivity(FootballClubInfo.class, intent).setup().get();
+        return open(FootballClubInfo.class, intent);
     }
 
     /** Opens the management screen as my clubs does and waits for the club's data. */
     private FootballClubManage manage(JSONObject club) throws Exception {
         Intent intent = new Intent(app, FootballClubManage.class).putExtra("cid", club.getString("clubId"));
-        final FootballClubManage manage = Robolectric.buildActivity(FootballClubManage.class, intent).setup().get();
+        final FootballClubManage manage = open(FootballClubManage.class, intent);
         waitFor(() -> text(manage, R.id.name).length() > 0);
         return manage;
     }
