@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.settle;
 import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.type;
 import static com.solrovo.hexin.TestServer.waitFor;
@@ -441,11 +442,7 @@ public class HotTest {
                 new Intent(app, HotCommentContent.class).putExtra("aid", aid)).setup().get();
         final String content = server.store.find("hotComments", "aid", aid).getString("content");
         waitFor(() -> text(detail, R.id.content).equals(content));
-        // The screen loads its head twice (without and with the login); let the second land too.
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle(); // the screen loads its head twice, without and with the login
         return detail;
     }
 
