@@ -24,6 +24,7 @@ import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.util.Action;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,17 @@ public abstract class TestServer {
     private static Server started;
     protected Server server;
     protected Application app;
+
+    /** Lets the app's worker threads of this test finish before the next test's looper starts. */
+    @After
+    public void letWorkersFinish() throws InterruptedException {
+        finishWorkers();
+    }
+
+    /** Call from every test's @After, so that late replies do not reach the next test's looper. */
+    public static void finishWorkers() throws InterruptedException {
+        Thread.sleep(300);
+    }
 
     @Before
     public void startServer() {

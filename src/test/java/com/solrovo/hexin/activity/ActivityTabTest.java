@@ -74,7 +74,8 @@ public class ActivityTabTest {
 
     /** No located city for the next test class (MainActivityTest counts Glide's headless fragment of a filled list as shown). */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
         System.clearProperty("hexin.city");
         App.setCity(null);
         App.setArea(null);

@@ -68,7 +68,8 @@ public class TeamPageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
         App.setCity(null);
     }
 

@@ -25,6 +25,7 @@ import com.solrovo.hexin.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class HotNewsTest {
         app = RuntimeEnvironment.getApplication();
         App.setCity("深圳市");
         App.setArea("南山区");
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
     }
 
     @Test

@@ -83,7 +83,8 @@ public class HotTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
         System.clearProperty("hexin.city");
         System.clearProperty("hexin.district");
     }

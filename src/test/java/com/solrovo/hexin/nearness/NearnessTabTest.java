@@ -70,7 +70,8 @@ public class NearnessTabTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
         App.setCity(null);
     }
 

@@ -62,7 +62,8 @@ public class NoticeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        TestServer.finishWorkers();
         App.noticeStatus = false;
     }
 
