@@ -2,24 +2,9 @@ package com.solrovo.hexin.popupWindow;
 
 import android.content.Context;
 
-public class FootballTeamViewRight extends TabMenu {
-    /** distance is the position of the label in the menu. */
-    public interface OnSelectListener {
-        void getValue(String distance, String showText);
-    }
-
-    private OnSelectListener listener;
-
+/** The nearby teams' sort menu. */
+public class FootballTeamViewRight extends ViewRight {
     public FootballTeamViewRight(Context context) {
-        super(context, "排序", "人数由多到少");
-    }
-
-    public void setOnSelectListener(OnSelectListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    void select(int position, String label) {
-        listener.getValue(String.valueOf(position), label);
+        super(context, "人数由多到少");
     }
 }

@@ -2,24 +2,9 @@ package com.solrovo.hexin.popupWindow;
 
 import android.content.Context;
 
-public class FootballerViewRight extends TabMenu {
-    /** distance is the position of the label in the menu. */
-    public interface OnSelectListener {
-        void getValue(String distance, String showText);
-    }
-
-    private OnSelectListener listener;
-
+/** The nearby footballers' sort menu. */
+public class FootballerViewRight extends ViewRight {
     public FootballerViewRight(Context context) {
-        super(context, "排序", "年龄由小到大");
-    }
-
-    public void setOnSelectListener(OnSelectListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    void select(int position, String label) {
-        listener.getValue(String.valueOf(position), label);
+        super(context, "年龄由小到大");
     }
 }

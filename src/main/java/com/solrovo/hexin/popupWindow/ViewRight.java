@@ -11,7 +11,12 @@ public class ViewRight extends TabMenu {
     private OnSelectListener listener;
 
     public ViewRight(Context context) {
-        super(context, "排序", "默认排序", "价格由低到高");
+        this(context, "默认排序", "价格由低到高");
+    }
+
+    /** A sort menu with other labels (the team and footballer lists'). */
+    ViewRight(Context context, String... labels) {
+        super(context, "排序", labels);
     }
 
     public void setOnSelectListener(OnSelectListener listener) {
