@@ -11,9 +11,4 @@ public class NoticeAdapter extends NoticeRowAdapter<Notice> {
 	public NoticeAdapter(Context context, int resource, List<Notice> objects) {
 		super(context, resource, objects);
 	}
-
-	@Override
-	String[] texts(Notice item) {
-		return new String[]{item.getTitle(), item.getContent(), item.getDateline()};
-	}
 }

@@ -11,9 +11,4 @@ public class NoticeMatchAdapter extends NoticeRowAdapter<NoticeMatch> {
 	public NoticeMatchAdapter(Context context, int resource, List<NoticeMatch> objects) {
 		super(context, resource, objects);
 	}
-
-	@Override
-	String[] texts(NoticeMatch item) {
-		return new String[]{item.getTitle(), item.getContent(), item.getDateline()};
-	}
 }

@@ -7,13 +7,14 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.solrovo.hexin.R;
+import com.solrovo.hexin.models.Notice;
 
 import java.util.List;
 
 /**
  * One row per notice: title, content and date, drawn like NoticeCommentAdapter's rows.
  */
-abstract class NoticeRowAdapter<T> extends ArrayAdapter<T> {
+class NoticeRowAdapter<T extends Notice> extends ArrayAdapter<T> {
 
 	private int resourceId;
 
@@ -21,8 +22,6 @@ abstract class NoticeRowAdapter<T> extends ArrayAdapter<T> {
 		super(context, resource, objects);
 		resourceId = resource;
 	}
-
-	abstract String[] texts(T item);
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -37,10 +36,10 @@ abstract class NoticeRowAdapter<T> extends ArrayAdapter<T> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String[] texts = texts(getItem(position));
-		viewHolder.tvTitle.setText(texts[0]);
-		viewHolder.tvContent.setText(texts[1]);
-		viewHolder.tvDateline.setText(texts[2]);
+		T item = getItem(position);
+		viewHolder.tvTitle.setText(item.getTitle());
+		viewHolder.tvContent.setText(item.getContent());
+		viewHolder.tvDateline.setText(item.getDateline());
 		return convertView;
 	}
 
