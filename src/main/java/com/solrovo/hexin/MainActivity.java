@@ -121,6 +121,9 @@ public class MainActivity extends AppCompatActivity {
                         nearnessFootballerLocation.HandShake(city, area);
                     }
                     break;
+                case "updatePushSetting":
+                    PushTime();
+                    break;
                 case "android.net.conn.CONNECTIVITY_CHANGE":
                     if(CheckUtil.isNetworkConnected()){
                         initLocation();
@@ -161,6 +164,8 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("updateLocation");
         intentFilter.addAction("handshakeLocation");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction("updatePushSetting");
+        sharedPreferences = getSharedPreferences("pushSetting", MODE_PRIVATE);
         registerReceiver(receiver, intentFilter);
         ShareSDK.initSDK(this);
         if(savedInstanceState != null && Integer.parseInt(String.valueOf(savedInstanceState.get("fragments"))) != 0) {

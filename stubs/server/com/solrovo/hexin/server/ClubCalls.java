@@ -66,10 +66,11 @@ final class ClubCalls {
             if (!TeamCalls.mayCreate(r.store, CLUB, me)) {
                 return Reply.status("overflow");
             }
+            String id = r.store.newId() + "0";
             JSONObject c = Reply.obj("name", "", "summary", "", "createdYear", "", "city", "", "area", "", "place", "", "score", 0,
-                    "logoUrl", Store.HOST + "/club/logo/default_club_logo.png");
+                    "logoUrl", Store.HOST + "/club/logo/" + id + ".png");
             Group.copy(r, c, "name", "subjectiveId", "summary", "createdYear", "city", "area", "place");
-            return Reply.ok(view(r.store, CLUB.create(r.store, r.store.newId() + "0", me.optString("uid"), c), me.optString("uid")));
+            return Reply.ok(view(r.store, CLUB.create(r.store, id, me.optString("uid"), c), me.optString("uid")));
         });
         s.on("update", "club", r -> {
             String uid = r.me().optString("uid"), id = r.p("targetClubId");
@@ -79,7 +80,7 @@ final class ClubCalls {
             }
             Group.copy(r, c, "name", "summary", "createdYear", "city", "area", "place");
             if (r.upload != null) {
-                // One URL per club from its first logo on: FootballClubManage reloads the URL it has.
+                // One URL per club: FootballClubManage reloads the URL it has.
                 c.put("logoUrl", r.store.save("/club/logo/" + id + ".png", r.upload));
             }
             return Reply.ok(view(r.store, c, uid));

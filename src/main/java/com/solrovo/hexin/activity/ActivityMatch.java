@@ -113,6 +113,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updateLocation");
+        intentFilter.addAction("updateUserLoginStatus");
         // Registered here and unregistered in onDestroy, so the receiver lives for the whole
         // fragment, across view recreation.
         getActivity().registerReceiver(mRefreshBroadcastReceiver, intentFilter);
@@ -140,6 +141,87 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                         R.layout.list_footer, null), null, false);//添加列表底部视图
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         mimageButton = (ImageButton) rootView.findViewById(R.id.list_match_release);
+        mimageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (CheckUtil.isNetworkConnected()) {
+                    if (CheckUtil.isLogin()) {
+                        String[] teams = null;
+                        // Sheet entries are built in datas1 order, so a picked
+                        // position equals its datas1 index; only counts 1 to 5
+                        // fill teams.
+                        switch (datas1.size()) {
+                            case 0:
+                                new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_not_captain_not_release));
+                                break;
+                            case 1:
+                                teams = new String[1];
+                                teams[0] = datas1.get(0).getName();
+                                break;
+                            case 2:
+                                teams = new String[2];
+                                teams[0] = datas1.get(0).getName();
+                                teams[1] = datas1.get(1).getName();
+                                break;
+                            case 3:
+                                teams = new String[3];
+                                teams[0] = datas1.get(0).getName();
+                                teams[1] = datas1.get(1).getName();
+                                teams[2] = datas1.get(2).getName();
+                                break;
+                            case 4:
+                                teams = new String[4];
+                                teams[0] = datas1.get(0).getName();
+                                teams[1] = datas1.get(1).getName();
+                                teams[2] = datas1.get(2).getName();
+                                teams[3] = datas1.get(3).getName();
+                                break;
+                            case 5:
+                                teams = new String[5];
+                                teams[0] = datas1.get(0).getName();
+                                teams[1] = datas1.get(1).getName();
+                                teams[2] = datas1.get(2).getName();
+                                teams[3] = datas1.get(3).getName();
+                                teams[4] = datas1.get(4).getName();
+                                break;
+                        }
+
+
+                        alertView = new AlertView("请选择约战的球队", null, "取消", null, teams, getContext(), AlertView.Style.ActionSheet, new OnItemClickListener() {
+                            @Override
+                            public void onItemClick(Object o, int position) {
+                                // Position is the index into datas1 chosen in the
+                                // sheet built above; the Team goes to MatchRelease
+                                // under the "team" extra.
+                                switch (position) {
+                                    case 0:
+                                        startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(0)));
+                                        break;
+                                    case 1:
+                                        startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(1)));
+                                        break;
+                                    case 2:
+                                        startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(2)));
+                                        break;
+                                    case 3:
+                                        startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(3)));
+                                        break;
+                                    case 4:
+                                        startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(4)));
+                                        break;
+                                }
+                            }
+                        });
+                        alertView.show();
+
+                    } else {
+                            Action.startLogin(getContext());
+                    }
+                } else {
+                    new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_network_connection_failed), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
+                }
+            }
+        });
 
         currentCity = App.getCity();
 
@@ -374,90 +456,6 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                                 datas2.add(team);
                             }
 
-                            // The button listener is attached inside the loop, so it is reattached
-                            // once per team and never attached when posts is empty; until a team
-                            // reply arrives the release button has no listener.
-                            mimageButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (CheckUtil.isNetworkConnected()) {
-                                        if (CheckUtil.isLogin()) {
-                                            String[] teams = null;
-                                            // Sheet entries are built in datas1 order, so a picked
-                                            // position equals its datas1 index; only counts 1 to 5
-                                            // fill teams.
-                                            switch (datas1.size()) {
-                                                case 0:
-                                                    new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_not_captain_not_release));
-                                                    break;
-                                                case 1:
-                                                    teams = new String[1];
-                                                    teams[0] = datas1.get(0).getName();
-                                                    break;
-                                                case 2:
-                                                    teams = new String[2];
-                                                    teams[0] = datas1.get(0).getName();
-                                                    teams[1] = datas1.get(1).getName();
-                                                    break;
-                                                case 3:
-                                                    teams = new String[3];
-                                                    teams[0] = datas1.get(0).getName();
-                                                    teams[1] = datas1.get(1).getName();
-                                                    teams[2] = datas1.get(2).getName();
-                                                    break;
-                                                case 4:
-                                                    teams = new String[4];
-                                                    teams[0] = datas1.get(0).getName();
-                                                    teams[1] = datas1.get(1).getName();
-                                                    teams[2] = datas1.get(2).getName();
-                                                    teams[3] = datas1.get(3).getName();
-                                                    break;
-                                                case 5:
-                                                    teams = new String[5];
-                                                    teams[0] = datas1.get(0).getName();
-                                                    teams[1] = datas1.get(1).getName();
-                                                    teams[2] = datas1.get(2).getName();
-                                                    teams[3] = datas1.get(3).getName();
-                                                    teams[4] = datas1.get(4).getName();
-                                                    break;
-                                            }
-
-
-                                            alertView = new AlertView("请选择约战的球队", null, "取消", null, teams, getContext(), AlertView.Style.ActionSheet, new OnItemClickListener() {
-                                                @Override
-                                                public void onItemClick(Object o, int position) {
-                                                    // Position is the index into datas1 chosen in the
-                                                    // sheet built above; the Team goes to MatchRelease
-                                                    // under the "team" extra.
-                                                    switch (position) {
-                                                        case 0:
-                                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(0)));
-                                                            break;
-                                                        case 1:
-                                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(1)));
-                                                            break;
-                                                        case 2:
-                                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(2)));
-                                                            break;
-                                                        case 3:
-                                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(3)));
-                                                            break;
-                                                        case 4:
-                                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(4)));
-                                                            break;
-                                                    }
-                                                }
-                                            });
-                                            alertView.show();
-
-                                        } else {
-                                                Action.startLogin(getContext());
-                                        }
-                                    } else {
-                                        new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_network_connection_failed), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
-                                    }
-                                }
-                            });
 
                         }
 
@@ -671,6 +669,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                 adapter.notifyDataSetChanged();
                 updateExpendView();
                 initDate();
+            } else if (CheckUtil.isLogin()) {
+                dataLoadTeam();
             }
         }
     };

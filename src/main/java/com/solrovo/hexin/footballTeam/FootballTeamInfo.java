@@ -475,17 +475,13 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     // feedback.
                     switch (data.optString("status")) {
                         case "ok":
-                            // Only captain and teamUser get a toast on "ok". For teamUser the UI
+                            // Only captain and teamUser get a toast on "ok"; the captain's page
+                            // closes on the disbanded team. For teamUser the UI
                             // is refreshed and the team data is reloaded, so the role and menu are
                             // worked out again.
                             if(userType==UserType.captain){
-                                hud.setOnDismissListener(new HUD.OnDismissListener() {
-                                    @Override
-                                    public void onDismiss() {
-                                        finish();
-                                    }
-                                });
                                 Toast.makeText(getContext(),getString(R.string.toast_disband_team_success), Toast.LENGTH_LONG).show();
+                                finish();
                             }else if(userType==UserType.teamUser){
                                 Action.exitTeamUpdateUI();
                                 initData();

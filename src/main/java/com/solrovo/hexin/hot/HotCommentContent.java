@@ -370,7 +370,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
     }
 
     /**
-     * Only advances the page number. The caller clears the adapter and issues the fetch.
+     * Only advances the page number. The caller issues the fetch.
      */
     private void moreData() {
         control = LOAD_MORE;
@@ -486,10 +486,10 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                                 }
 
                             }
-                            // The list is cleared before adding posts, so each reply shows one
-                            // page of comments. A further page replaces the rows instead of adding
-                            // to them.
-                            listComment.clear();
+                            // Page 1 replaces the rows; a further page is added after them.
+                            if (pageCurrent == 1) {
+                                listComment.clear();
+                            }
 //                            评论
                             if (json.optJSONArray("posts") != null) {
                                 for (int i = 0; i < json.optJSONArray("posts").length(); i++) {
@@ -1118,9 +1118,6 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
 
                         @Override
                         public void run() {
-                            // The current rows are cleared before the next page is fetched, so the
-                            // list shows that page alone.
-                            adapter.clear();
                             moreData();
                             getData();
                         }

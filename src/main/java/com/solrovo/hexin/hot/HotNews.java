@@ -90,8 +90,10 @@ public class HotNews extends ListFragment {
                                 pageCurrent = Integer.parseInt(page.optString("pageCurrent"));
                                 pages = Integer.parseInt(page.optString("pages"));
                             }
-                            // 清除表内所有数据
-                            db.delete("news", null, null);
+                            // 清除表内所有数据 (page 1 only, so the offline copy keeps every page)
+                            if (pageCurrent == 1) {
+                                db.delete("news", null, null);
+                            }
                             for (int i = 0; i < json.getJSONArray("posts").length(); i++) {
                                 data = (JSONObject) json.getJSONArray("posts").get(i);
 

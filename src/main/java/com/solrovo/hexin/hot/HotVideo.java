@@ -96,9 +96,11 @@ public class HotVideo extends ListFragment {
                                 pages = Integer.parseInt(page.optString("pages"));
                             }
 
-                            // Every download empties the table first, so the cache only ever holds
-                            // the most recently downloaded page.
-                            db.delete("video", null, null);
+                            // Page 1 empties the table first, so the cache holds the pages loaded
+                            // since the last refresh.
+                            if (pageCurrent == 1) {
+                                db.delete("video", null, null);
+                            }
 
                             for (int i = 0; i < json.getJSONArray("posts").length(); i++) {
                                 data = (JSONObject) json.getJSONArray("posts").get(i);

@@ -58,9 +58,8 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 		listView.setOnItemClickListener(this);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		if (CheckUtil.isNetworkConnected()) {
-			// A Thread object can be started only once, so this direct start happens only here.
-			// Later loads wrap download in a new Thread, which runs the same run().
-			download.start();
+			// Every load runs download on a new Thread.
+			new Thread(download).start();
 		} else {
 			hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
 		}
@@ -83,7 +82,7 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 		}
 	}
 
-	private Thread download = new Thread(new Runnable() {
+	private Runnable download = new Runnable() {
 
 		// Captured once when the fragment is constructed, so App.currentUser must already be set
 		// then.
@@ -112,7 +111,7 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 				e.printStackTrace();
 			}
 		}
-	});
+	};
 
 	private Handler mHandler = new Handler() {
 		String jsonText;

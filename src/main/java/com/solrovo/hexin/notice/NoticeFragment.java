@@ -66,8 +66,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                     adapter.clear();
                     listNotice.clear();
                     pageCurrent = 1;
-                    // download is itself a Thread and can be started only once. Later loads wrap
-                    // it as a Runnable in a new Thread so it can run again.
+                    // Every load runs download on a new Thread.
                     new Thread(download).start();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -77,9 +76,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
         });
 
         if (CheckUtil.isNetworkConnected()) {
-            // The first load starts the field thread directly. Every later load must go through
-            // new Thread(download).
-            download.start();
+            new Thread(download).start();
         } else {
             hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
         }
@@ -107,9 +104,9 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
         // the server accepted the operation.
         if (resultCode == 1) {
             String aid = data.getStringExtra("aid");
-            // Removes notices whose aid matches the returned one and redraws the list after each
-            // removal.
-            for (int i=0; i<listNotice.size(); i++) {
+            // Removes every notice whose aid matches the returned one, counting down so that no
+            // row is skipped, and redraws the list after each removal.
+            for (int i=listNotice.size()-1; i>=0; i--) {
                 if (listNotice.get(i).getAid().equals(aid)) {
                     listNotice.remove(i);
                     adapter.notifyDataSetChanged();
@@ -222,7 +219,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
      * uid and token are read once, when the fragment is constructed. App.currentUser must already
      * be set by then, and later changes to it are not seen.
      */
-    private Thread download = new Thread(new Runnable() {
+    private Runnable download = new Runnable() {
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();
         String page;
@@ -250,5 +247,5 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
         }
-    });
+    };
 }

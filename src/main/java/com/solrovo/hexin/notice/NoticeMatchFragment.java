@@ -62,9 +62,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
         swipeRefreshLayout.setOnRefreshListener(this);
 
         if (CheckUtil.isNetworkConnected()) {
-            // The first load starts the field thread directly. Refresh and paging wrap it in a new
-            // Thread, because a Thread can be started only once.
-            download.start();
+            // The first load, refresh and paging each run download on a new Thread.
+            new Thread(download).start();
         } else {
             hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
         }
@@ -196,7 +195,7 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
      * uid and token are captured when the fragment is constructed, so App.currentUser must be set
      * by then.
      */
-    private Thread download = new Thread(new Runnable() {
+    private Runnable download = new Runnable() {
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();
         String page;
@@ -223,7 +222,7 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
                 Log.e("json", jsonText);
             }
         }
-    });
+    };
 
 
 }

@@ -29,6 +29,7 @@ import com.solrovo.hexin.activityRelease.OneKeyRelease;
 import com.solrovo.hexin.activityRelease.OneKeyReleaseType;
 import com.solrovo.hexin.footballTeam.FootballTeamInfo;
 import com.solrovo.hexin.gugalor.citylist.CityList;
+import com.solrovo.hexin.login.Login;
 import com.solrovo.hexin.mine.entity.Team;
 import com.solrovo.hexin.models.ListData;
 import com.solrovo.hexin.notice.NoticeCenter;
@@ -38,6 +39,8 @@ import com.solrovo.hexin.server.Server;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.moments.WechatMoments;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the activity tab (matches and events). */
+/** The activity tab (matches and events). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
     private Server server;
@@ -168,13 +171,22 @@ public class ActivityTabTest {
 
     @Test
     public void publishesAMatchForMyTeamAndTheListShowsIt() throws Exception {
-        JSONObject team = team("朝阳火箭", logIn("pub", "13900014005"));
         App.setArea("朝阳区");
         MainActivity main = open("北京市");
-        View page = fragment(main, ActivityMatch.class).getView();
+        ActivityMatch tab = fragment(main, ActivityMatch.class);
+        View page = tab.getView();
         ListView list = (ListView) page.findViewById(R.id.list_content);
         View release = page.findViewById(R.id.list_match_release);
-        waitFor(release::hasOnClickListeners);
+        release.performClick();
+        next(main, Login.class);
+        JSONObject me = logIn("pub", "13900014005");
+        app.sendBroadcast(new Intent("updateUserLoginStatus"));
+        release.performClick();
+        String noTeam = app.getString(R.string.toast_not_captain_not_release);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> withText(d.getWindow().getDecorView(), noTeam) != null));
+        JSONObject team = team("朝阳火箭", me);
+        app.sendBroadcast(new Intent("updateUserLoginStatus"));
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(tab, "datas1").size() == 1);
         release.performClick();
         tap("朝阳火箭");
         MatchRelease form = Robolectric.buildActivity(MatchRelease.class, next(main, MatchRelease.class)).setup().get();

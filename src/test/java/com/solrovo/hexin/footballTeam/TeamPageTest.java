@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: a team's page (FootballTeamInfo). */
+/** A team's page (FootballTeamInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPageTest {
     private Server server;
@@ -157,6 +157,7 @@ public class TeamPageTest {
         assertTrue(shown(app.getString(R.string.toast_disband_team_hint_title)));
         password("pw", app.getString(R.string.action_ok));
         waitFor(() -> app.getString(R.string.toast_disband_team_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(own.isFinishing());
         assertEquals(0, count("teams", "tid", mine.getString("tid")));
     }
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: news, videos, article comments and the match pages of the hot tab. */
+/** News, videos, article comments and the match pages of the hot tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HotNewsTest {
     private Server server;
@@ -64,7 +64,7 @@ public class HotNewsTest {
     }
 
     @Test
-    public void newsTabPagesOpensAnArticleAndKeepsAPageForOfflineReading() throws Exception {
+    public void newsTabPagesOpensAnArticleAndKeepsThePagesForOfflineReading() throws Exception {
         String newest = null;
         for (int i = 1; i <= 10; i++) {
             newest = article("news", "本周新闻" + i);
@@ -81,7 +81,7 @@ public class HotNewsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView kept = (ListView) tab(offline, HotNews.class).getView().findViewById(R.id.list_view);
-        waitFor(() -> rows(kept).getCount() == rows(list).getCount() - 10 && kept.getHeaderViewsCount() == 1);
+        waitFor(() -> rows(kept).getCount() == rows(list).getCount() && kept.getHeaderViewsCount() == 1);
         assertEquals("业余联赛春季赛开幕", rows(kept).getItem(0).getTitle());
         ((ViewPager) ((ViewGroup) kept.findViewById(R.id.list_head_viewpager)).getChildAt(0)).getChildAt(0).performClick();
         HotNewsContent page = Robolectric.buildActivity(HotNewsContent.class, shadowOf(offline).getNextStartedActivity()).setup().get();
@@ -122,13 +122,14 @@ public class HotNewsTest {
         final ListView list = (ListView) tab(main, HotVideo.class).getView().findViewById(R.id.list_video_content);
         waitFor(() -> rows(list).getCount() == 10);
         assertEquals("训练视频10", rows(list).getItem(0).getTitle());
+        scrollToEnd(list);
+        waitFor(() -> rows(list).getCount() > 10);
         try (Cursor kept = new DatabaseHelper(app, "database.db", null, AppUtil.getVersionCode()).getReadableDatabase()
                 .rawQuery("select title from video", null)) {
             assertTrue(kept.moveToFirst());
             assertEquals("训练视频10", kept.getString(0));
+            assertEquals(rows(list).getCount(), kept.getCount());
         }
-        scrollToEnd(list);
-        waitFor(() -> rows(list).getCount() > 10);
         list.performItemClick(null, 0, 0);
         assertEquals(newest, shadowOf(main).getNextStartedActivity().getStringExtra("aid"));
     }

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the hot feed and its posts, from the hot tab of MainActivity. */
+/** The hot feed and its posts, from the hot tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HotTest {
     private Server server;
@@ -229,7 +229,8 @@ public class HotTest {
         assertEquals("12", text(detail, R.id.comments));
         assertEquals("回复12", ((Comment) list.getAdapter().getItem(1)).getContent());
         scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getCount() == 3 && ((Comment) list.getAdapter().getItem(1)).getContent().equals("回复2"));
+        waitFor(() -> list.getAdapter().getCount() == 13 && ((Comment) list.getAdapter().getItem(11)).getContent().equals("回复2"));
+        assertEquals("回复12", ((Comment) list.getAdapter().getItem(1)).getContent());
     }
 
     @Test

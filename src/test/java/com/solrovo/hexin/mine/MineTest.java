@@ -30,6 +30,7 @@ import com.solrovo.hexin.util.AppUtil;
 import java.io.File;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import com.baidu.android.pushservice.PushManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +64,7 @@ public class MineTest extends TestServer {
     }
 
     @Test
-    public void quietHoursSwitchShowsTheTimesAndIsSaved() {
+    public void quietHoursSwitchShowsTheTimesAndIsSavedAndApplied() throws Exception {
         PushSetting push = open(PushSetting.class);
         View times = push.findViewById(R.id.time_area);
         assertEquals(View.GONE, times.getVisibility());
@@ -71,6 +73,11 @@ public class MineTest extends TestServer {
         assertTrue(app.getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getBoolean("Flag", false));
         push.findViewById(R.id.swit).performClick();
         assertEquals(View.GONE, times.getVisibility());
+        app.getSharedPreferences("pushSetting", Context.MODE_PRIVATE).edit().putInt("beginHour", 22).putInt("endHour", 7).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        push.findViewById(R.id.nav_prev).performClick();
+        waitFor(() -> PushManager.noDisturb != null);
+        assertArrayEquals(new int[]{22, 0, 7, 0}, PushManager.noDisturb);
     }
 
     @Test

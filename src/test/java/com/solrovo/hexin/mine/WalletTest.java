@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: the wallet, payout accounts, withdrawals, points, VIP and paying. */
+/** The wallet, payout accounts, withdrawals, points, VIP and paying. */
 public class WalletTest extends TestServer {
     @Test
     public void theWalletShowsTheBalanceARechargeStaysUnpaidAndTheHistoryPages() throws Exception {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,11 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.activity.ActivityTabTest.pullToRefresh;
 import static com.solrovo.hexin.TestServer.text;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the notice centre, on notices the server made when other users acted. */
+/** The notice centre, on notices the server made when other users acted. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private Server server;
@@ -94,6 +95,26 @@ public class NoticeTest {
     }
 
     @Test
+    public void aPushedNoticeLightsTheBellUntilTheCentreOpens() throws Exception {
+        JSONObject me = server.store.addUser("pushed", "13900002010", "pw");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View hotTab = tabView(main, R.id.tab_hot, "hot");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.username)).setText("pushed");
+        ((TextView) login.findViewById(R.id.password)).setText("pw");
+        login.findViewById(R.id.next).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(App.deviceId, me.getString("deviceId"));
+        JSONObject friend = server.store.addUser("推送者", "13900002011", "pw");
+        as(friend, "action=join&type=friendship&uid=" + me.getString("uid") + "&myUid=" + friend.getString("uid"));
+        waitFor(() -> hotTab.findViewById(R.id.notice_badge).getVisibility() == View.VISIBLE);
+        hotTab.findViewById(R.id.notice).performClick();
+        Robolectric.buildActivity(NoticeCenter.class, shadowOf(main).getNextStartedActivity()).setup().destroy();
+        idle();
+        assertEquals(View.GONE, hotTab.findViewById(R.id.notice_badge).getVisibility());
+    }
+
+    @Test
     public void noticesArePaged() throws Exception {
         String me = logIn("noticeReader", "13900002002").getString("uid");
         for (int i = 1; i <= 12; i++) {
@@ -104,9 +125,10 @@ public class NoticeTest {
         final ListView list = list(centre.noticeFragment);
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("系统通知12", ((Notice) list.getAdapter().getItem(0)).getTitle());
-        rearm(centre.noticeFragment);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
+        pullToRefresh((SwipeRefreshLayout) centre.noticeFragment.getView().findViewById(R.id.swipe_refresh));
+        waitFor(() -> list.getAdapter().getCount() == 10);
     }
 
     @Test
@@ -114,6 +136,7 @@ public class NoticeTest {
         String me = logIn("popular", "13900002003").getString("uid");
         JSONObject friend = server.store.addUser("小王", "13900002004", "pw");
         as(friend, "action=join&type=friendship&uid=" + me + "&myUid=" + friend.getString("uid"));
+        as(friend, "action=join&type=team&targetTeamId=" + group("teams", "teamMembers", "tid", me));
         NoticeCenter centre = Robolectric.buildActivity(NoticeCenter.class).setup().get();
         ProcessNotification process = open(centre, "小王 请求加您为好友");
         waitFor(() -> text(process, R.id.name).equals("小王"));
@@ -222,33 +245,6 @@ public class NoticeTest {
         idle();
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         return f.getView();
-    }
-
-    /**
-     * The list re-runs its finished download Thread as a Runnable (new Thread(download)). ART keeps
-     * a finished Thread's Runnable; the JVM under Robolectric drops it on exit, so the later loads
-     * would do nothing here. Gives the fragment's download Thread a live Runnable of its own class.
-     */
-    private static void rearm(Fragment notices) throws Exception {
-        for (int i = 1; ; i++) {
-            Class<?> c = Class.forName(notices.getClass().getName() + "$" + i);
-            if (Runnable.class.isAssignableFrom(c) && hasField(c, "token")) {
-                Constructor<?> k = c.getDeclaredConstructor(notices.getClass());
-                k.setAccessible(true);
-                Field download = notices.getClass().getDeclaredField("download");
-                download.setAccessible(true);
-                download.set(notices, new Thread((Runnable) k.newInstance(notices)));
-                return;
-            }
-        }
-    }
-
-    private static boolean hasField(Class<?> c, String name) {
-        try {
-            return c.getDeclaredField(name) != null;
-        } catch (NoSuchFieldException e) {
-            return false;
-        }
     }
 
     private static ListView list(Fragment notices) {

@@ -63,7 +63,7 @@ public class ClubTest extends TestServer {
     }
 
     @Test
-    public void createsAClubForAWorldTeamWithinTheLimit() throws Exception {
+    public void createsAClubForAWorldTeamWithinTheLimitAndChangesItsLogo() throws Exception {
         JSONObject me = logIn("球迷二", "13900019002");
         ActivityController<MyFansActivity> controller = Robolectric.buildActivity(MyFansActivity.class, new Intent(app, MyFansActivity.class)).setup();
         final MyFansActivity fans = controller.get();
@@ -96,6 +96,10 @@ public class ClubTest extends TestServer {
         waitFor(() -> text(fans, R.id.club_name).equals("曼联深圳二会"));
         fans.findViewById(R.id.tv_create_club).performClick();
         assertTrue(shows("非会员只能创建一支球迷会"));
+        final FootballClubManage manage = manage(club);
+        changeLogo(manage);
+        final ImageView logo = (ImageView) manage.findViewById(R.id.logo);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 37);
     }
 
     @Test
@@ -162,12 +166,9 @@ public class ClubTest extends TestServer {
     }
 
     @Test
-    public void clubEditorsSaveLogoYearPlaceAndSummary() throws Exception {
+    public void clubEditorsSaveYearPlaceAndSummary() throws Exception {
         JSONObject club = club(logIn("会长六", "13900019006"), "阿森纳深圳会");
         final FootballClubManage manage = manage(club);
-        changeLogo(manage);
-        final ImageView logo = (ImageView) manage.findViewById(R.id.logo);
-        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 37);
         changeYear(manage);
         edit(manage, R.id.team_place, a -> type(a, R.id.place_detail, "欢乐海岸"));
         edit(manage, R.id.summary, a -> type(a, R.id.summary, "周末一起看球"));
