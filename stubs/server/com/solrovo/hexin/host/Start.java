@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrovo.hexin.MainActivity;
-import com.solrovo.hexin.TestServer;
+import com.solrovo.hexin.server.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void run() throws Exception {
-        TestServer.start();
+        Server.start();
         System.setProperty("hexin.city", "深圳市");
         System.setProperty("hexin.district", "南山区");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

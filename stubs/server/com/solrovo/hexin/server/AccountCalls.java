@@ -25,7 +25,7 @@ final class AccountCalls {
             if (r.store.user(r.p("mobile")) != null || r.store.user(r.p("username")) != null) {
                 return Reply.status("registered");
             }
-            r.store.addUser(r.p("username"), r.p("mobile"), r.p("password"));
+            r.store.addUser(r.p("username"), r.p("mobile"), r.p("password")).put("deviceId", r.p("deviceId"));
             return Reply.status("ok");
         });
         s.on("check", "username", r -> Reply.status(r.store.user(r.p("username")) != null ? "ok" : "empty"));
@@ -34,7 +34,10 @@ final class AccountCalls {
             if (u == null) {
                 return Reply.status("empty");
             }
-            return u.optString("password").equals(r.p("password")) ? Reply.ok(self(u)) : Reply.status("-2");
+            if (!u.optString("password").equals(r.p("password"))) {
+                return Reply.status("-2");
+            }
+            return Reply.ok(self(u.put("deviceId", r.p("deviceId"))));
         });
         s.on("getData", "selfData", r -> Reply.ok(self(r.me())));
         s.on("update", "userData", r -> {

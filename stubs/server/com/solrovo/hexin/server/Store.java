@@ -1,5 +1,7 @@
 package com.solrovo.hexin.server;
 
+import com.baidu.android.pushservice.PushManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -106,6 +108,8 @@ public class Store {
             throw new IllegalArgumentException(e);
         }
         table(table).add(n);
+        JSONObject user = find("users", "uid", to);
+        PushManager.push(user == null ? null : user.optString("deviceId"), n.optString("title"));
         return n;
     }
 }

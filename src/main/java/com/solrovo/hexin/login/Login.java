@@ -77,6 +77,8 @@ public class Login extends TitleBarActivity {
                     //向百度推送注册
                     0,
                     "YOUR_BAIDU_PUSH_API_KEY");
+            // The binding above hands PushReceiver the device id that this login sends.
+            deviceId = App.deviceId;
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
             new Thread(new Runnable() {
                 String jsonText;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: register, the user agreement, passwords, log out, an expired login, a restart. */
+/** Register, the user agreement, passwords, log out, an expired login, a restart. */
 public class AccountTest extends TestServer {
     @Before
     public void setUp() {

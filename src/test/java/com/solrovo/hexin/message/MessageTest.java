@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the message tab, chats, the IM's names and unread count, the location handshake. */
+/** The message tab, chats, the IM's names and unread count, the location handshake. */
 public class MessageTest extends TestServer {
     @Test
     public void theMessageTabListsFriendsTeamsAndClubsToChatIn() throws Exception {

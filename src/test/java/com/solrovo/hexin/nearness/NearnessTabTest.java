@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the nearness tab (teams, footballers, clubs). */
+/** The nearness tab (teams, footballers, clubs). */
 @RunWith(RobolectricTestRunner.class)
 public class NearnessTabTest {
     private Server server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: a user's profile and what it offers (friend, chat, invite), search, the old request screen. */
+/** A user's profile and what it offers (friend, chat, invite), search, the old request screen. */
 public class FriendTest extends TestServer {
     @Test
     public void showsAProfileWithItsTeamsClubsAndAlbum() throws Exception {
