@@ -27,10 +27,12 @@ public class PushManager {
         PushManager.apiKey = apiKey;
         app = context.getApplicationContext();
         SharedPreferences p = app.getSharedPreferences("pushService", Context.MODE_PRIVATE);
-        if (p.getString("channelId", null) == null) {
-            p.edit().putString("channelId", UUID.randomUUID().toString().replace("-", "")).commit();
+        String id = p.getString("channelId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            p.edit().putString("channelId", id).commit();
         }
-        channelId = p.getString("channelId", null);
+        channelId = id;
         deliver(app, new Intent(ACTION).putExtra("channelId", channelId));
     }
 

@@ -455,8 +455,6 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                             }else{
                                 datas2.add(team);
                             }
-
-
                         }
 
 

@@ -1,7 +1,6 @@
 package com.solrovo.hexin.hot;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +31,6 @@ import com.solrovo.hexin.mine.PointActivity;
 import com.solrovo.hexin.models.Comment;
 import com.solrovo.hexin.mine.fansItemModify.MyFansActivity;
 import com.solrovo.hexin.search.FriendActivity;
-import com.solrovo.hexin.server.Server;
 import com.solrovo.hexin.shop.GuessActivity;
 import com.solrovo.hexin.shop.ShopActivity;
 
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,25 +54,16 @@ import java.util.ArrayList;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import static com.solrovo.hexin.TestServer.logIn;
-import static com.solrovo.hexin.TestServer.settle;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.type;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The hot feed and its posts, from the hot tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class HotTest {
-    private Server server;
-    private Application app;
+public class HotTest extends TestServer {
 
     @Before
     public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
         App.setCity("深圳市");
         App.setArea("南山区");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -84,7 +72,6 @@ public class HotTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        TestServer.finishWorkers();
         System.clearProperty("hexin.city");
         System.clearProperty("hexin.district");
     }

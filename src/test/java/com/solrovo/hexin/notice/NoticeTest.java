@@ -1,6 +1,5 @@
 package com.solrovo.hexin.notice;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.solrovo.hexin.api.HttpApi;
 import com.solrovo.hexin.hot.HotCommentContent;
 import com.solrovo.hexin.login.Login;
 import com.solrovo.hexin.models.Notice;
-import com.solrovo.hexin.server.Server;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,16 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import static com.solrovo.hexin.TestServer.logIn;
 import static com.solrovo.hexin.activity.ActivityTabTest.pullToRefresh;
-import static com.solrovo.hexin.TestServer.text;
-import static com.solrovo.hexin.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,23 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The notice centre, on notices the server made when other users acted. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
-    private Server server;
-    private Application app;
+public class NoticeTest extends TestServer {
     /** The intent of the last notice opened from the centre (its request for a result). */
     private Intent started;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
-        app = RuntimeEnvironment.getApplication();
         App.setCity("深圳市");
         App.setArea("南山区");
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        TestServer.finishWorkers();
         App.noticeStatus = false;
     }
 
