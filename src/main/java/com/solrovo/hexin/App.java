@@ -172,7 +172,8 @@ public class App extends Application {
     };
 
     public void initRong() {
-        if (CheckUtil.isNetworkConnected()) {
+        rongToken = CheckUtil.isLogin() ? Action.getLocalUserData().getRongToken() : null;
+        if (rongToken != null && CheckUtil.isNetworkConnected()) {
             // 有网络时连接融云
             Action.connectRongyun(rongToken);
         }
