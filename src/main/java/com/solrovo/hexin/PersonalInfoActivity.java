@@ -172,6 +172,7 @@ public class PersonalInfoActivity extends TitleBarActivity {
 		}).start();
 	}
     Image image;
+    Target avatarTarget;
     /**
      * Created while the activity is built on the main thread, so handleMessage runs there and may
      * touch views directly. The what value is not checked; every message is read as a download
@@ -295,7 +296,8 @@ public class PersonalInfoActivity extends TitleBarActivity {
                                 tvFavArea.setText(user.getFav_city() + " - " + user.getFav_area() + " - " + user.getFav_place());
                             }
                             tvName.setText(user.getUsername());
-                            Picasso.with(context).load(user.getAvatarUrl()).into(new Target() {
+                            if (user.getAvatarUrl().length() > 0)
+                            Picasso.with(context).load(user.getAvatarUrl()).into(avatarTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                     ivAvatar.setImageBitmap(bitmap);
@@ -340,6 +342,7 @@ public class PersonalInfoActivity extends TitleBarActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                svProgressHUD.showErrorWithStatus("发生错误,无法获取数据");
             }
         }
     };
