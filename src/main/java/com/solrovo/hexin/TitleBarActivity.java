@@ -46,16 +46,16 @@ public class TitleBarActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs after onCreate and on every return to the foreground, so the menu counts as closed
-        // and the next action tap opens it.
-        menuFlag = true;
+        // Runs after onCreate and on every return to the foreground, so the flag follows whether
+        // the menu is shown and the next action tap toggles it.
+        menuFlag = overflow_menu_area == null || overflow_menu_area.getVisibility() != View.VISIBLE;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_bar_single);
-        // Reset to true in onStart. In this class true means the overflow menu is hidden and the
+        // Set in onStart from the menu's visibility. In this class true means the overflow menu is hidden and the
         // next action tap shows it.
         menuFlag = false;
         // translucent status and navigation bars
