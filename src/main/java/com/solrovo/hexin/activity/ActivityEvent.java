@@ -50,6 +50,7 @@ public class ActivityEvent extends Fragment {
     private ActivityEventListAdapter adapter;
     private final int REFRESH = 11, LOAD_MORE = 10;
     private int control = REFRESH;
+    private boolean isLoading = false;
 
     private HUD hud;
 
@@ -138,7 +139,8 @@ public class ActivityEvent extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case 0:
-                        if (view.getLastVisiblePosition() == view.getCount() - 1 && pages != pageCurrent) {//当pageCurrent等于pages时加载才会停止
+                        if (view.getLastVisiblePosition() == view.getCount() - 1 && pages != pageCurrent && !isLoading) {//当pageCurrent等于pages时加载才会停止
+                            isLoading = true;
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -243,7 +245,7 @@ public class ActivityEvent extends Fragment {
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -272,7 +274,7 @@ public class ActivityEvent extends Fragment {
                             pages = Integer.parseInt(page.optString("pages"));
                         }
 
-                        if (json.optString("page") != null) {
+                        if (json.optJSONObject("page") != null) {
                             page = json.getJSONObject("page");
                         }
                         for (int i = 0; i < json.getJSONArray("posts").length(); i++) {
@@ -289,12 +291,19 @@ public class ActivityEvent extends Fragment {
                         adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                     break;
+                case 2:
+                    // Before the first location fix the city is null and the request is not sent.
+                    if (currentCity != null && isAdded())
+                        hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
+                    break;
             }
 
+            isLoading = false;
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }
@@ -383,6 +392,11 @@ public class ActivityEvent extends Fragment {
 
     //数据更新（调用下载）
     private void initUpdateDate() {
+        try {
+            city1 = URLEncoder.encode(currentCity, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String json = "action=getData&type=activityEvent&city=" +
                 city1 +
                 "&page=" +
@@ -440,7 +454,6 @@ public class ActivityEvent extends Fragment {
             @Override
             public void run() {
                 try {
-                    city1 = URLEncoder.encode(currentCity, "utf-8");
                     json = HttpApi.readJson(finalJson);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
@@ -450,6 +463,7 @@ public class ActivityEvent extends Fragment {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
