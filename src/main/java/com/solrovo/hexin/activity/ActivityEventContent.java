@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.solrovo.hexin.R;
@@ -85,8 +86,9 @@ public class ActivityEventContent extends TitleBarActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             event_content.loadData("", "text/html; charset=UTF-8", null);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -108,6 +110,7 @@ public class ActivityEventContent extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -142,6 +145,7 @@ public class ActivityEventContent extends TitleBarActivity {
                 event_content.loadDataWithBaseURL(null, data.optString("content"), "text/html", "utf-8", null);
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
