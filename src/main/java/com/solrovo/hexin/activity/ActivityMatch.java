@@ -92,6 +92,16 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
 
     private AlertView alertView;
 
+    // Posted from the scroll listener to load the next page; at most one is pending.
+    private final Runnable loadMoreRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pageCurrent = pageCurrent + 1;
+            control = LOAD_MORE;
+            initUpdateDate();
+        }
+    };
+
     public static ActivityMatch newInstance() {
         ActivityMatch fragment = new ActivityMatch();
         return fragment;
@@ -148,12 +158,12 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                     if (CheckUtil.isLogin()) {
                         String[] teams = null;
                         // Sheet entries are built in datas1 order, so a picked
-                        // position equals its datas1 index; only counts 1 to 5
-                        // fill teams.
+                        // position equals its datas1 index; with no team only the
+                        // hint is shown.
                         switch (datas1.size()) {
                             case 0:
                                 new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_not_captain_not_release));
-                                break;
+                                return;
                             case 1:
                                 teams = new String[1];
                                 teams[0] = datas1.get(0).getName();
@@ -184,6 +194,12 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                                 teams[3] = datas1.get(3).getName();
                                 teams[4] = datas1.get(4).getName();
                                 break;
+                            default:
+                                teams = new String[datas1.size()];
+                                for (int i = 0; i < teams.length; i++) {
+                                    teams[i] = datas1.get(i).getName();
+                                }
+                                break;
                         }
 
 
@@ -208,6 +224,11 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                                         break;
                                     case 4:
                                         startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(4)));
+                                        break;
+                                    default:
+                                        if (position >= 0 && position < datas1.size()) {
+                                            startActivity(new Intent(getContext(), MatchRelease.class).putExtra("team", datas1.get(position)));
+                                        }
                                         break;
                                 }
                             }
@@ -261,14 +282,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                                 // The two second delay runs on the handler's main thread;
                                 // pageCurrent is bumped there before initUpdateDate builds the
                                 // query with the tabs' filters.
-                                mHandler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                    pageCurrent = pageCurrent + 1;
-                                    control = LOAD_MORE;
-                                    initUpdateDate();
-                                    }
-                                }, 2000);
+                                mHandler.removeCallbacks(loadMoreRunnable);
+                                mHandler.postDelayed(loadMoreRunnable, 2000);
 
                             }
                         }
@@ -304,7 +319,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                 msg.what = 11;
                 mHandler.sendMessage(msg);
 
-                Log.i("123",json);
+                Log.i("123",String.valueOf(json));
             }
         }).start();
     }
@@ -435,6 +450,9 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                 case 11:
                     try {
                         String   json = (String) msg.obj;
+                        if (json == null) {
+                            break;
+                        }
                         datas1.clear();
                         datas2.clear();
 
@@ -572,6 +590,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     }
 
     private void initValue() {
+        mViewArray.clear();
         mViewArray.add(viewLeft);
         mViewArray.add(viewMiddle);
         mViewArray.add(viewRight);
@@ -700,8 +719,13 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     String middle = null;
     String right = "";
     private void initUpdateDate(){
-        // Uses the city field as last encoded by a download thread, and pageCurrent as the caller
+        // Encodes currentCity into the city field first, and uses pageCurrent as the caller
         // set it (1, or the next page when loading more).
+        try {
+            city = URLEncoder.encode(currentCity, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         updatesql = "action=getData&type=activityMatch&city=" + city+"&page="+pageCurrent;
         // The area is sent only when the left tab names something other than the default title or
         // the current city.
@@ -777,9 +801,6 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
             @Override
             public void run() {
                 try {
-                    // Re-encoding city here affects only later initUpdateDate calls, since this
-                    // request's query is already built.
-                    city = URLEncoder.encode(currentCity, "utf-8");
                     json = HttpApi.readJson(finalJson);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
@@ -789,6 +810,15 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageCurrent > 1) {
+                                pageCurrent = pageCurrent - 1;
+                            }
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
             }
         }).start();
