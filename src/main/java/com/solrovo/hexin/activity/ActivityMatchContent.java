@@ -136,7 +136,7 @@ public class ActivityMatchContent extends TitleBarActivity {
                 try {
                     Log.d("id", id);
                     // Parsing happens on this worker thread and only the result is posted. If any
-                    // step throws, no message is sent and the handler never runs for this load.
+                    // step throws, an error is shown in place of the progress HUD.
                     json = HttpApi.readJson("action=getData&type=activityMatch&aid=" + id);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
@@ -146,6 +146,12 @@ public class ActivityMatchContent extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }.start();
@@ -284,6 +290,7 @@ public class ActivityMatchContent extends TitleBarActivity {
                         // "limit" means the server rejected the login token, so the user is sent
                         // to sign in.
                         case "limit":
+                            hud.dismiss();
                             Action.startLogin(getContext());
                             break;
                         // Another team applied first; the page is reloaded to show that team.
@@ -291,6 +298,9 @@ public class ActivityMatchContent extends TitleBarActivity {
                             challenge_btn.setVisibility(View.GONE);
                             Toast.makeText(getContext(), R.string.toast_match_too_late, Toast.LENGTH_SHORT).show();
                             getMatchData();
+                            break;
+                        default:
+                            hud.dismiss();
                             break;
                     }
                     break;
@@ -358,6 +368,12 @@ public class ActivityMatchContent extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -403,6 +419,10 @@ public class ActivityMatchContent extends TitleBarActivity {
                 case 1:
                     try {
                         String json = (String) msg.obj;
+                        if (json == null) {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                            break;
+                        }
                         Log.i("123", json);
                         JSONObject journal = new JSONObject(json);
                         String status = journal.getString("status");
@@ -426,17 +446,23 @@ public class ActivityMatchContent extends TitleBarActivity {
                                     datas1.add(team);
                                 }
                             }
-                            // Only sizes 1 and 2 fill the item array; for 0 or more than 2 it
-                            // stays null when the sheet is built.
+                            // The item array lists every captained team in datas1 order; with
+                            // none, no sheet is shown.
                             switch (datas1.size()) {
                                 case 0:
                                     hud.showErrorWithStatus("您还没有创建球队");
-                                    break;
+                                    return;
                                 case 1:
                                     teams = new String[]{datas1.get(0).getName()};
                                     break;
                                 case 2:
                                     teams = new String[]{datas1.get(0).getName(), datas1.get(1).getName()};
+                                    break;
+                                default:
+                                    teams = new String[datas1.size()];
+                                    for (int i = 0; i < datas1.size(); i++) {
+                                        teams[i] = datas1.get(i).getName();
+                                    }
                                     break;
                             }
                             //动态传递数组
@@ -456,6 +482,12 @@ public class ActivityMatchContent extends TitleBarActivity {
                                         case 1:
                                             mytid = datas1.get(1).getId() + "";
                                             apply();
+                                            break;
+                                        default:
+                                            if (position > 1 && position < datas1.size()) {
+                                                mytid = datas1.get(position).getId() + "";
+                                                apply();
+                                            }
                                             break;
                                     }
                                 }
