@@ -61,10 +61,11 @@ public class OneKeyRelease extends TitleBarActivity {
         // Request code 1 and result code 1 cover both the type chooser and MatchRelease, because
         // both are started with request code 1.
         if (requestCode == 1 && resultCode ==1){
-            releaseType = data.getStringExtra("releaseType");
+            String type = data.getStringExtra("releaseType");
+            if (!"matchRelease".equals(type)) releaseType = type;
 
 
-            switch (releaseType) {
+            switch (type) {
                 case "match":
                     btnReleaseType.setText("约战(已选中一条约战)");
                     //约战id
