@@ -54,6 +54,7 @@ import com.solrovo.hexin.util.HUD;
 import com.solrovo.hexin.util.SimpleImageBanner;
 import com.solrovo.hexin.util.ViewFindUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -475,14 +476,14 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     // feedback.
                     switch (data.optString("status")) {
                         case "ok":
-                            // Only captain and teamUser get a toast on "ok"; the captain's page
-                            // closes on the disbanded team. For teamUser the UI
+                            // Captain, teamUser and admin get a toast on "ok"; the captain's page
+                            // closes on the disbanded team. For teamUser and admin the UI
                             // is refreshed and the team data is reloaded, so the role and menu are
                             // worked out again.
                             if(userType==UserType.captain){
                                 Toast.makeText(getContext(),getString(R.string.toast_disband_team_success), Toast.LENGTH_LONG).show();
                                 finish();
-                            }else if(userType==UserType.teamUser){
+                            }else if(userType==UserType.teamUser || userType==UserType.admin){
                                 Action.exitTeamUpdateUI();
                                 initData();
                                 Toast.makeText(getContext(),getString(R.string.toast_exit_team_success), Toast.LENGTH_LONG).show();
@@ -739,7 +740,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     try {
                         // Disbanding and exiting use this one request, and the password typed in
                         // the dialog is sent with it.
-                        text = HttpApi.readJson("action=remove&type=team&uid=" + App.currentUser.getUid() + "&targetTeamId=" + tid + "&token=" + App.currentUser.getToken() + "&password=" + password);
+                        text = HttpApi.readJson("action=remove&type=team&uid=" + App.currentUser.getUid() + "&targetTeamId=" + tid + "&token=" + App.currentUser.getToken() + "&password=" + URLEncoder.encode(password, "UTF-8"));
                         jsonTokener = new JSONTokener(text);
                         json = (JSONObject) jsonTokener.nextValue();
                         msg = new Message();
@@ -748,6 +749,12 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
@@ -847,8 +854,8 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
         tvPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
         String title = "", content = "";
-        // For any other type, including admin, the title and content stay empty strings.
-        if (userType == UserType.teamUser) {
+        // For any other type, the title and content stay empty strings.
+        if (userType == UserType.teamUser || userType == UserType.admin) {
             title = getResources().getString(R.string.toast_exit_team_hint_title);
             content = getResources().getString(R.string.toast_exit_team_hint_content);
             String tid = this.tid;
@@ -867,7 +874,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     case 0:
                         String password = tvPassword.getText().toString();
                         if(password.length() > 0){
-                            imm.hideSoftInputFromInputMethod(tvPassword.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(tvPassword.getWindowToken(), 0);
                             disbandExitTeam(password);
                         }else{
                             hud.showInfoWithStatus(getString(R.string.hint_password_empty));
