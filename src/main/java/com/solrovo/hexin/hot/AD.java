@@ -38,6 +38,7 @@ public class AD extends TitleBarActivity {
 	private WebView webView;
 	private PopupWindow popupWindow;
 	private View mView;
+	private Target shareTarget;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class AD extends TitleBarActivity {
 	        webView.loadUrl(url);
 	        setView(webView);
 	        setTitle(getIntent().getStringExtra("title"));
-	        Picasso.with(getContext()).load(imageUrl).into(new Target() {
+	        shareTarget = new Target() {
 				
 				@Override
 				public void onPrepareLoad(Drawable drawable) {
@@ -84,7 +85,8 @@ public class AD extends TitleBarActivity {
 				public void onBitmapFailed(Drawable drawable) {
 					
 				}
-			});
+			};
+	        Picasso.with(getContext()).load(imageUrl).into(shareTarget);
 	}
 	
 	@Override
@@ -152,13 +154,13 @@ public class AD extends TitleBarActivity {
 					return false;
 				}
 			});
-			popupWindow.showAtLocation(this.mView, 88, 0, 0);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			popupWindow
-			.setAnimationStyle(android.R.anim.linear_interpolator);
+			.setAnimationStyle(R.style.AnimationFade);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setFocusable(true);
 			popupWindow.setTouchable(true);
+			popupWindow.showAtLocation(webView, 88, 0, 0);
 
 			LinearLayout btnWechat = (LinearLayout) mView
 					.findViewById(R.id.wx_area);
