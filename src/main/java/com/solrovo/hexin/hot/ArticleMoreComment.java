@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.View;
@@ -169,14 +170,15 @@ public class ArticleMoreComment extends TitleBarActivity {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					if(view.getLastVisiblePosition() == (view.getCount()-1)){
 						if(pages!=pageCurrent){
-							mHandler.postDelayed(
+							mHandler.removeCallbacksAndMessages(view);
+							mHandler.postAtTime(
 								new Runnable() {
 									public void run() {
 										control = LOAD_MORE;
 										pageCurrent++;
 										initData();
 									}
-							}, 2000);
+							}, view, SystemClock.uptimeMillis() + 2000);
 						}
 					}
 					break;
@@ -265,8 +267,10 @@ public class ArticleMoreComment extends TitleBarActivity {
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()).sendToTarget();
 				}
 
 			}
@@ -292,11 +296,22 @@ public class ArticleMoreComment extends TitleBarActivity {
 					mHandler.sendMessage(msg);
 				} catch (JSONException ex) {
 					ex.printStackTrace();
+					onLoadFailed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			};
 
 		}.start();
+	}
+
+	private void onLoadFailed() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				swipeRefreshLayout.setRefreshing(false);
+				Toast.makeText(context, getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
