@@ -86,6 +86,7 @@ public class HotComment extends Fragment implements Serializable {
      */
     private int pageCurrent = 1;
     private int pages = 0;
+    private Runnable loadMoreTask;
     /**
      * Static, so it is shared by every instance. mHandler stops its spinner after each message of
      * either type.
@@ -227,7 +228,8 @@ public class HotComment extends Fragment implements Serializable {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 当滑动到最后一条记录是开始加载新数据
                         if (view.getLastVisiblePosition() == view.getCount() - 1 && pages != pageCurrent) {
-                            mHandler.postDelayed(new Runnable() {
+                            mHandler.removeCallbacks(loadMoreTask);
+                            loadMoreTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     // The page number is only bumped when the delayed task runs,
@@ -236,7 +238,8 @@ public class HotComment extends Fragment implements Serializable {
                                     pageCurrent = pageCurrent + 1;
                                     downloadData();
                                 }
-                            }, 2000);
+                            };
+                            mHandler.postDelayed(loadMoreTask, 2000);
                         }
                         break;
                 }
@@ -522,8 +525,8 @@ public class HotComment extends Fragment implements Serializable {
     }
 
     /**
-     * The first call looks up the banner and sets its animation and click handler. Later calls
-     * only swap the items and restart scrolling.
+     * The first call with ads looks up the banner and sets its animation and click handler. Later
+     * calls only swap the items and restart scrolling.
      */
     private void bannerAnimation(final List<ListData> objects) {
         if (sib == null) {
@@ -539,13 +542,14 @@ public class HotComment extends Fragment implements Serializable {
                     public void onItemClick(int position) {
 
                         startActivity(new Intent(getContext(), AD.class)
-                                .putExtra("url", objects.get(position).getUrl())
-                                .putExtra("title", objects.get(position).getTitle())
-                                .putExtra("imageUrl", objects.get(position).getImageUrl()));
+                                .putExtra("url", listAD.get(position).getUrl())
+                                .putExtra("title", listAD.get(position).getTitle())
+                                .putExtra("imageUrl", listAD.get(position).getImageUrl()));
                     }
                 });
             } else {
                 sib.setVisibility(View.GONE);
+                sib = null;
             }
         } else {
             if (objects.size() > 0) {
