@@ -126,9 +126,10 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
     protected int pageCurrent = 1;
     /**
      * The total page count from the server. Scrolling loads another page only while pageCurrent
-     * differs from this value.
+     * is below this value.
      */
     protected int pages = 0;
+    private boolean loadingMore = false;
     private GridView view_list_teamLogo;
     private List<Image> imageUrls;
     /**
@@ -162,7 +163,9 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         // This request carries no token or uid. getData below sends a second request with them
         // when logged in. Both replies arrive as DOWNLOAD_DATA, and whichever comes last sets the
         // header and list.
-        getContentData();
+        if (saveInstanceState == null && CheckUtil.isNetworkConnected()) {
+            getContentData();
+        }
         input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (saveInstanceState == null) {
             if (CheckUtil.isNetworkConnected()) {
@@ -391,6 +394,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_DATA:
+                    loadingMore = false;
                     try {
                         json = (JSONObject) msg.obj;
                         // Any status other than "ok" shows the empty-data notice and closes the
@@ -678,9 +682,9 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                         // The comment count is taken from the button's current text plus one. That
                         // text must still hold a plain integer, as set in addHeadView.
                         btnComments.setText(String.valueOf(Integer.parseInt(btnComments.getText().toString()) + 1));
-                   // The comment page in pageCurrent is refetched, and its DOWNLOAD_DATA reply
+                   // The comments are refetched from page 1, and its DOWNLOAD_DATA reply
                    // rebuilds the header and list.
-                   adapter.clear();
+                   resetData();
                         getData();
                     }
                     break;
@@ -746,26 +750,28 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                                 team.setLogoUrl(js.getString("logoUrl"));
                                 team.setCount(js.getInt("count"));
                                 team.setAvgAge(js.getString("avgAge"));
-                                // A team is collected once for each of the captain and admin flags
-                                // that equal 1.
+                                // A team is collected once when its captain or admin flag
+                                // equals 1.
                                 if (js.getInt("isCaptain") == 1) {
                                     team.setIsCaptain(1);
                                     datas1.add(team);
                                 }
                                 if (js.getInt("isAdmin") == 1) {
                                     team.setIsAdmin(1);
-                                    datas1.add(team);
+                                    if (js.getInt("isCaptain") != 1) {
+                                        datas1.add(team);
+                                    }
                                 }
                             }
                             String[] teamss;
-                            // The sheet is built only for exactly one or two collected teams. Any
-                            // other count shows the "no team created" error, and the break leaves
-                            // the outer switch, so the refresh spinner still stops.
-                            if (datas1.size() == 1) {
-                                teamss = new String[]{datas1.get(0).getName()};
-                            } else if (datas1.size() == 2) {
-                                teamss = new String[]{datas1.get(0).getName(),
-                                        datas1.get(1).getName()};
+                            // The sheet lists every collected team. With none, the "no team
+                            // created" error is shown, and the break leaves the outer switch, so
+                            // the refresh spinner still stops.
+                            if (datas1.size() > 0) {
+                                teamss = new String[datas1.size()];
+                                for (int i = 0; i < datas1.size(); i++) {
+                                    teamss[i] = datas1.get(i).getName();
+                                }
                             } else {
                                 hud.showErrorWithStatus("您还没有创建球队");
                                 break;
@@ -797,6 +803,9 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                                             joinTeamData(datas1.get(5));
                                             break;
                                         default:
+                                            if (position >= 0 && position < datas1.size()) {
+                                                joinTeamData(datas1.get(position));
+                                            }
                                             break;
                                     }
                                 }
@@ -806,7 +815,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                             hud.showErrorWithStatus("您还没有创建球队");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
@@ -837,7 +846,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                             hud.showErrorWithStatus("发送邀请失败");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
@@ -863,7 +872,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                             hud.showErrorWithStatus("发送申请失败");
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
@@ -987,11 +996,25 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    postLoadFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postLoadFailed();
                 }
             }
         }).start();
+    }
+
+    private void postLoadFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadingMore = false;
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getContext(), getString(R.string.toast_unknown_error),
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 
@@ -1000,8 +1023,8 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         //快速多次点击
         btnRelease.setEnabled(false);
         // The release button is disabled before this thread starts so repeated taps cannot send
-        // duplicates. If the request or parsing throws, no message is posted and the button stays
-        // disabled.
+        // duplicates. If the request or parsing throws, the button is enabled again on the main
+        // thread.
         new Thread(new Runnable() {
             JSONObject myJson;
             String json = null;
@@ -1024,6 +1047,14 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     mHandler.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnRelease.setEnabled(true);
+                            Toast.makeText(getContext(), getString(R.string.toast_unknown_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -1109,11 +1140,13 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
                 // getCount includes the header row, so this tests that the last row is visible. A
-                // further page is requested only while pageCurrent differs from pages.
+                // further page is requested only while pageCurrent is below pages and no load is
+                // pending.
                 if ((view.getLastVisiblePosition() == view.getCount() - 1)
-                        && (pages != pageCurrent)) {
-                    // The load starts after 2000 ms on the handler. Each idle event that meets the
-                    // test queues another delayed load.
+                        && !loadingMore && (pageCurrent < pages)) {
+                    // The load starts after 2000 ms on the handler. Only one delayed load is
+                    // queued until its reply arrives.
+                    loadingMore = true;
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
@@ -1275,14 +1308,14 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         if (popupWindow == null) {
             popupWindow = new PopupWindow(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
-        // The popup is shown first and configured afterwards. The drawable, animation, focus and
+        // The popup is configured first and shown afterwards. The drawable, animation, focus and
         // touch settings are applied on each call.
-        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
+        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
         // Any touch on the popup's root dismisses it. Returning false lets the touch continue, so
         // the share rows still receive their clicks.
         mView.setOnTouchListener(new OnTouchListener() {
