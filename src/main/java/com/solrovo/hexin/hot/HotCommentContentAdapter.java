@@ -55,6 +55,9 @@ public class HotCommentContentAdapter extends ArrayAdapter<Comment> {
         // An empty avatar URL skips the image load entirely.
         if (comment.getAvatarUrl().length() > 0) {
             Picasso.with(getContext()).load(comment.getAvatarUrl()).into(viewHold.ivHead);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHold.ivHead);
+            viewHold.ivHead.setImageResource(R.drawable.avatar_default);
         }
         return convertView;
     }
