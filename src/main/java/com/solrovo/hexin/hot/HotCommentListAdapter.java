@@ -93,6 +93,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
             // its own status without stacking on top of it.
             hud.dismiss();
             super.handleMessage(msg);
+            if (msg.obj == null) return;
             switch (msg.arg1) {
                 case 1:
                     String json2 = (String) msg.obj;
@@ -115,31 +116,31 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                                 team.setCount(jsonObject.getInt("count"));
                                 team.setAvgAge(jsonObject.getString("avgAge"));
 
-                                // A team is collected when the user is its captain, and again when
-                                // the user is its admin. Teams where the user holds neither role
+                                // A team is collected once when the user is its captain, its admin
+                                // or both. Teams where the user holds neither role
                                 // are dropped.
                                 if (jsonObject.getInt("isCaptain") == 1) {
                                     team.setIsCaptain(1);
-                                    datas1.add(team);
                                 }
 
                                 if (jsonObject.getInt("isAdmin") == 1) {
                                     team.setIsAdmin(1);
+                                }
+
+                                if (jsonObject.getInt("isCaptain") == 1 || jsonObject.getInt("isAdmin") == 1) {
                                     datas1.add(team);
                                 }
 
                             }
                             String[] teamss;
-                            // Only one or two eligible teams produce a picker. With zero or more
+                            // Every eligible team produces a picker button. With zero
                             // teams, the error below is shown and the break leaves the switch, so
                             // no sheet appears.
-                            if (datas1.size() == 1) {
-                                teamss = new String[1];
-                                teamss[0] = datas1.get(0).getName();
-                            } else if (datas1.size() == 2) {
-                                teamss = new String[2];
-                                teamss[0] = datas1.get(0).getName();
-                                teamss[1] = datas1.get(1).getName();
+                            if (datas1.size() > 0) {
+                                teamss = new String[datas1.size()];
+                                for (int i = 0; i < datas1.size(); i++) {
+                                    teamss[i] = datas1.get(i).getName();
+                                }
                             } else  {
                                 hud.showErrorWithStatus("您还没有创建球队");
                                 break;
@@ -170,6 +171,11 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                                             break;
                                         case 5:
                                             joinTeamData(datas1.get(5));
+                                            break;
+                                        default:
+                                            if (position >= 0) {
+                                                joinTeamData(datas1.get(position));
+                                            }
                                             break;
                                     }
                                 }
@@ -249,6 +255,9 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
 
     private AlertView alertView;
     private String tuid;
+    private String inviteTuid;
+    private Target shareTarget;
+    private View shareAnchor;
 
     public HotCommentListAdapter(Context context, int resource, List<ListData> objects) {
         super(context, resource, objects);
@@ -397,6 +406,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
             viewHolder.quoteArea.setVisibility(View.GONE);
         } else {
             viewHolder.quoteArea.setOnClickListener(new click(position));
+            viewHolder.quoteArea.setVisibility(View.GONE);
             switch (dataItem.getQuoteType()) {
 
                 case "user":
@@ -431,11 +441,11 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                         public void onClick(View v) {
                             if (CheckUtil.isLogin()) {
 
-                                // tuid is a single field shared by every row. A "user" quote
-                                // stores the poster's uid here as the invite target, and a "team"
-                                // quote stores the quoted team id. The worker thread reads it when
+                                // inviteTuid is a single field shared by every row. A "user" quote
+                                // stores the poster's uid here as the invite target, apart from
+                                // tuid, which holds the quoted team id. The worker thread reads it when
                                 // it runs.
-                                tuid = listData.get(position).getUser().getUid();
+                                inviteTuid = listData.get(position).getUser().getUid();
                                 downloadTeamData();
 
                             } else {
@@ -557,6 +567,9 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                     .error(R.drawable.avatar_default).
                     tag(context).
                     into(viewHolder.avatar);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.avatar);
+            viewHolder.avatar.setImageResource(R.drawable.avatar_default);
         }
 
         viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -599,9 +612,11 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
 
                     content = listData.get(position).getContent();
 
-                    // The share popup opens only after the poster's avatar bitmap loads. If the
+                    // The share popup opens only after the poster's avatar bitmap, or the default
+                    // avatar when there is no URL, loads. If the
                     // load fails, onBitmapFailed does nothing and no popup appears.
-                    Picasso.with(getContext()).load(listData.get(position).getUser().getAvatarUrl()).into(new Target() {
+                    shareAnchor = v.getRootView();
+                    shareTarget = new Target() {
 
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -616,7 +631,12 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                         }
 
 
-                    });
+                    };
+                    if (listData.get(position).getUser().getAvatarUrl().length() > 0) {
+                        Picasso.with(getContext()).load(listData.get(position).getUser().getAvatarUrl()).into(shareTarget);
+                    } else {
+                        Picasso.with(getContext()).load(R.drawable.avatar_default).into(shareTarget);
+                    }
 
                     break;
                 case R.id.likes:
@@ -709,7 +729,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
     }
 
     /**
-     * Invites the user held in tuid to the given team. The result, or null on failure, is posted
+     * Invites the user held in inviteTuid to the given team. The result, or null on failure, is posted
      * with arg1 2.
      */
     private void joinTeamData(final Team team) {
@@ -731,7 +751,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                     identity = "captain";
                 }
                 try {
-                    json = HttpApi.readJson("action=invite&type=toTeam&uid=" + uid + "&token=" + token + "&targetUserId=" + tuid + "&targetTeamId=" + targetTeamId + "&identity=" + identity);
+                    json = HttpApi.readJson("action=invite&type=toTeam&uid=" + uid + "&token=" + token + "&targetUserId=" + inviteTuid + "&targetTeamId=" + targetTeamId + "&identity=" + identity);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -813,7 +833,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
             popupWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
-        popupWindow.showAtLocation(mRootView, 88, 0, 0);
+        popupWindow.showAtLocation(shareAnchor, 88, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
