@@ -43,6 +43,9 @@ public class HotCommentListLogoAdapter extends ArrayAdapter<String> {
         if (image.length() > 0) {
             // If the load fails, default_team_logo is shown.
             Picasso.with(getContext()).load(image).error(R.drawable.default_team_logo).into(viewHold.ivLogo);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHold.ivLogo);
+            viewHold.ivLogo.setImageResource(R.drawable.default_team_logo);
         }
 
         return convertView;
