@@ -30,6 +30,7 @@ public class HotMatch extends Fragment{
     private static final String baseUrl = "http://app.sportsfeed.example/category/hot/match/?json=1";
     private View rootView;
     private List<HotMatchListData> hotListData = new ArrayList<>();
+    private HotMatchListAdapter adapter;
     public Intent hotMatchContentIntent;
 
     /**
@@ -59,7 +60,7 @@ public class HotMatch extends Fragment{
         ListView listView = (ListView) rootView.findViewById(R.id.list_content);
         // The adapter wraps hotListData itself rather than a copy, so rows appended to that list
         // are the ones it renders.
-        HotMatchListAdapter adapter = new HotMatchListAdapter(getActivity(), R.layout.hot_list_match_layout, hotListData);
+        adapter = new HotMatchListAdapter(getActivity(), R.layout.hot_list_match_layout, hotListData);
         listView.setAdapter(adapter);
 
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
@@ -119,6 +120,9 @@ public class HotMatch extends Fragment{
                         }
                     } catch (JSONException e) {
                         System.out.println(e);
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
 
             }
