@@ -54,6 +54,7 @@ public class HotNews extends ListFragment {
     private List<ListData> listData = new ArrayList<>();
     private HotNewsListAdapter adapter;
     private HUD hud;
+    private boolean loadingMore;
 
     public static HotNews newInstance() {
         HotNews fragment = new HotNews();
@@ -75,7 +76,17 @@ public class HotNews extends ListFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 0:
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT
+                            ).show();
+                        }
+                        break;
+
                     case 1:
+                        if (getContext() == null) {
+                            break;
+                        }
                         DatabaseHelper dbHelper = new DatabaseHelper(getContext(), "database.db", null,AppUtil.getVersionCode());
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -146,6 +157,7 @@ public class HotNews extends ListFragment {
 
                     case 2:
                         JSONArray json_array = (JSONArray) msg.obj;
+                        listData.clear();
                         try {
                             for (int i = 0, len = json_array.length(); i < len; i++) {
                                 json = json_array.getJSONObject(i);
@@ -168,8 +180,9 @@ public class HotNews extends ListFragment {
                         }
                         break;
                 }
-                // Runs after either message, even when parsing failed, so a pull-to-refresh
+                // Runs after any message, even when parsing failed, so a pull-to-refresh
                 // spinner always stops once a reply arrives.
+                loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
         };
@@ -253,7 +266,8 @@ public class HotNews extends ListFragment {
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             // Loading continues until pageCurrent equals pages. The 2000 ms delay
                             // lets the footer show before the next page is fetched and appended.
-                            if (pages != pageCurrent) {
+                            if (pages != pageCurrent && !loadingMore) {
+                                loadingMore = true;
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -299,7 +313,7 @@ public class HotNews extends ListFragment {
     // action=getData&type=news&page=page
     private void downloadData() {
         // The network read runs off the main thread, and the result goes back through mHandler. If
-        // the body is not a JSON object, the cast throws and is caught, and no message is sent.
+        // the body is not a JSON object, the cast throws and is caught, and message 0 is sent.
         Thread thread = new Thread(new Runnable() {
             String json = new String();
             JSONObject myJson;
@@ -316,8 +330,10 @@ public class HotNews extends ListFragment {
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -360,6 +376,8 @@ public class HotNews extends ListFragment {
                     msg.what = 2;
                     mHandler.sendMessage(msg);
                 }
+                c.close();
+                db.close();
             }
         });
         thread.start();
@@ -401,6 +419,7 @@ public class HotNews extends ListFragment {
                 public void onItemClick(int position) {
                     // The position indexes the banner's own list, not listData.
                     contentIntent.putExtra("aid", String.valueOf(list.get(position).getId()));
+                    contentIntent.putExtra("imageUrl", String.valueOf(list.get(position).getImageUrl()));
                     startActivity(contentIntent);
                 }
             });
