@@ -230,9 +230,21 @@ public class HotNewsContent extends TitleBarActivity {
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    showLoadFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadFailed();
                 }
+            }
+
+            private void showLoadFailed() {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, getString(R.string.toast_network_connection_failed),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }.start();
     }
@@ -268,8 +280,10 @@ public class HotNewsContent extends TitleBarActivity {
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()).sendToTarget();
                 }
             }
         }).start();
@@ -308,12 +322,12 @@ public class HotNewsContent extends TitleBarActivity {
                 return false;
             }
         });
-        popupWindow.showAtLocation(mRootView, 88, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
+        popupWindow.showAtLocation(getWindow().getDecorView(), 88, 0, 0);
         Action.writeBitmapToSdcard("shareImage", bitmap);
         String imageUrl = "/sdcard/Hexin/shareImage.png";
         LinearLayout btnWechat = (LinearLayout) mRootView.findViewById(R.id.wx_area);
