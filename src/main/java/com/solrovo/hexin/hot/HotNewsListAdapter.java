@@ -57,6 +57,9 @@ public class HotNewsListAdapter extends ArrayAdapter<ListData> {
         viewHolder.summary.setText(listData.getSummary());
         if (listData.getImageUrl().length() > 0) {
             Picasso.with(getContext()).load(getItem(position).getImageUrl()).into(viewHolder.titleImage);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.titleImage);
+            viewHolder.titleImage.setImageResource(R.drawable.default_news_image);
         }
         return v;
     }
