@@ -156,17 +156,18 @@ public class HotVideoContent extends TitleBarActivity {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       if (webContent != null) {
         // Loading an empty page before finishing stops any video still playing in the page. Every
-        // other key is consumed and ignored, because this method always returns true.
+        // other key is passed on to the default handling.
         webContent.loadData("", "text/html; charset=UTF-8", null);
       }
       finish();
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
   public void uploadData() {
-    // Only a parsed reply re-enables the button. If the request or parsing throws, no message is
-    // posted.
+    // Every outcome re-enables the button. If the request or parsing throws, an empty reply is
+    // posted, which counts as failure.
     btnRelease.setEnabled(false);
     new Thread(new Runnable() {
       String json;
@@ -195,8 +196,10 @@ public class HotVideoContent extends TitleBarActivity {
           mHandler.sendMessage(msg);
         } catch (JSONException e) {
           e.printStackTrace();
+          mHandler.sendMessage(mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()));
         } catch (Exception e) {
           e.printStackTrace();
+          mHandler.sendMessage(mHandler.obtainMessage(UPLOAD_DATA, new JSONObject()));
         }
       }
     }).start();
@@ -221,11 +224,23 @@ public class HotVideoContent extends TitleBarActivity {
           mHandler.sendMessage(msg);
         } catch (JSONException ex) {
           ex.printStackTrace();
+          showLoadFailed();
         } catch (Exception e) {
           e.printStackTrace();
+          showLoadFailed();
         }
       }
     }.start();
+  }
+
+  private void showLoadFailed() {
+    mHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        Toast.makeText(context, getString(R.string.toast_network_connection_failed),
+            Toast.LENGTH_SHORT).show();
+      }
+    });
   }
 
   /**
@@ -361,7 +376,7 @@ public class HotVideoContent extends TitleBarActivity {
         return false;
       }
     });
-    popupWindow.showAtLocation(mRootView, Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
+    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     popupWindow.setAnimationStyle(R.style.AnimationFade);
     popupWindow.setOutsideTouchable(false);
