@@ -191,6 +191,8 @@ public class ForgetPassword extends TitleBarActivity {
         switch (jsonObject.optString("status")) {
             case "empty":
                 hud.showInfoWithStatus("此手机号未注册,快去注册吧");
+                if (what == R.id.renew)
+                    btnRenew.setEnabled(true);
                 break;
             case "ok":
                 if (what == R.id.renew) {//重新发送验证码
@@ -199,6 +201,11 @@ public class ForgetPassword extends TitleBarActivity {
                 } else if (what == R.id.next) {
                     asyncData();
                 }
+                break;
+            default:
+                hud.showErrorWithStatus("发生未知错误");
+                if (what == R.id.renew)
+                    btnRenew.setEnabled(true);
                 break;
         }
 
@@ -222,6 +229,14 @@ public class ForgetPassword extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus("发生未知错误");
+                            if (what == R.id.renew)
+                                btnRenew.setEnabled(true);
+                        }
+                    });
                 }
 
             }
@@ -242,8 +257,10 @@ public class ForgetPassword extends TitleBarActivity {
 
                         @Override
                         public void onFinish() {
-                            SettingActivity.settingActivity.finish();
-                            SafeCenter.safeCenter.finish();
+                            if (SettingActivity.settingActivity != null)
+                                SettingActivity.settingActivity.finish();
+                            if (SafeCenter.safeCenter != null)
+                                SafeCenter.safeCenter.finish();
                             finish();
                             startActivity(new Intent(getContext(), Login.class));
                         }
@@ -299,6 +316,12 @@ public class ForgetPassword extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus("发生未知错误");
+                        }
+                    });
                 }
 
             }
@@ -330,6 +353,9 @@ public class ForgetPassword extends TitleBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (forgetPasswordActivity == this)
+            forgetPasswordActivity = null;
         if (permissionOpen)
             SMSSDK.unregisterAllEventHandler();
     }
