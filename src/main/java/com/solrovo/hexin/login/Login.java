@@ -87,7 +87,7 @@ public class Login extends TitleBarActivity {
                 @Override
                 public void run() {
                     try {
-                        jsonText = HttpApi.readJson("action=check&type=user&username=" + username + "&password=" + URLEncoder.encode(password, "UTF-8") + "&deviceId=" + deviceId + "&deviceType=1");
+                        jsonText = HttpApi.readJson("action=check&type=user&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&deviceId=" + deviceId + "&deviceType=1");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -98,9 +98,10 @@ public class Login extends TitleBarActivity {
                         message.what = 1;
                         message.obj = jsonObject;
                         handler.sendMessage(message);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("json", jsonText);
+                        Log.e("json", String.valueOf(jsonText));
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }).start();
@@ -123,12 +124,18 @@ public class Login extends TitleBarActivity {
                                     PushManager.stopWork(getApplicationContext());
                                     break;
                                 default:
+                                    hud.showErrorWithStatus(getString(R.string.toast_error));
                                     PushManager.stopWork(getApplicationContext());
                                     break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.showErrorWithStatus(getString(R.string.toast_network_connection_failed));
                         }
+                        break;
+                    case 2:
+                        hud.showErrorWithStatus(getString(R.string.toast_network_connection_failed));
+                        PushManager.stopWork(getApplicationContext());
                         break;
                 }
             }
