@@ -97,6 +97,9 @@ public class RegisterPassword extends TitleBarActivity {
                         } else {
                             hud.showInfoWithStatus("请将信息补充完整", SVProgressHUD.SVProgressHUDMaskType.Black);
                         }
+                    } else {
+                        checkUserName();
+                        hud.showInfoWithStatus("正在验证用户名，请稍后再试", SVProgressHUD.SVProgressHUDMaskType.Black);
                     }
 
                     break;
@@ -143,6 +146,7 @@ public class RegisterPassword extends TitleBarActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, new JSONObject()));
                 }
             }
         }).start();
@@ -223,6 +227,7 @@ public class RegisterPassword extends TitleBarActivity {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, new JSONObject()));
                     }
                 }
             }).start();
@@ -241,19 +246,24 @@ public class RegisterPassword extends TitleBarActivity {
                                     break;
                                 }
                                 case "error": {
+                                    hud.showErrorWithStatus(getString(R.string.toast_error));
                                     break;
                                 }
                                 case "empty": {
+                                    hud.showErrorWithStatus(getString(R.string.toast_error));
                                     break;
                                 }
                                 case "limit": {
+                                    hud.showErrorWithStatus(getString(R.string.toast_error));
                                     break;
                                 }
                                 default: {
+                                    hud.showErrorWithStatus(getString(R.string.toast_error));
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
                         }
                         break;
                     }
