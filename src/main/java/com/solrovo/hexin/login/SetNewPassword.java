@@ -81,7 +81,8 @@ public class SetNewPassword extends TitleBarActivity {
             @Override
             public void onFinish() {
                 // 关闭前面重置密码
-                ForgetPassword.forgetPasswordActivity.finish();
+                if (ForgetPassword.forgetPasswordActivity != null)
+                    ForgetPassword.forgetPasswordActivity.finish();
                 // 关闭此页面
                 finish();
             }
@@ -102,8 +103,13 @@ public class SetNewPassword extends TitleBarActivity {
                 svProgressHUD.showInfoWithStatus("帐户不存在");
                 break;
             case "error":
+                svProgressHUD.showErrorWithStatus("修改失败");
                 break;
             case "limit":
+                svProgressHUD.showErrorWithStatus("修改失败");
+                break;
+            default:
+                svProgressHUD.showErrorWithStatus("修改失败");
                 break;
         }
     }
@@ -112,6 +118,10 @@ public class SetNewPassword extends TitleBarActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj == null) {
+                svProgressHUD.showErrorWithStatus("网络错误");
+                return;
+            }
             loadJson((JSONObject) msg.obj);
         }
     };
@@ -138,6 +148,7 @@ public class SetNewPassword extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
