@@ -124,10 +124,12 @@ public class MessageClub extends ListFragment {
                     // The list is emptied on every result, so a refresh replaces rows instead of
                     // appending them. An "empty" or unknown status leaves the list empty.
                     messageData.removeAll(messageData);
+                    groups.clear();
+                    adapter.notifyDataSetChanged();
                     jsonObject = (JSONObject) msg.obj;
                     try {
                         // optString returns "" for a missing status, which lands in default.
-                        switch (jsonObject.optString("status")) {
+                        switch (jsonObject == null ? "" : jsonObject.optString("status")) {
                             case "ok":
                                 posts = jsonObject.getJSONArray("posts");
                                 for (int i = 0; i < posts.length(); i++) {
