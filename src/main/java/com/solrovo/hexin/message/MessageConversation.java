@@ -25,7 +25,7 @@ public class MessageConversation extends TitleBarActivity implements RongIM.Loca
     private String mTargetId;
     private String mTargetIds;
     /**
-     * This holds the most recently created instance; onCreate sets it.
+     * This holds the most recently created instance; onCreate sets it and onDestroy clears it.
      */
     public static MessageConversation conversation;
     Conversation.ConversationType conversationType;
@@ -54,6 +54,15 @@ public class MessageConversation extends TitleBarActivity implements RongIM.Loca
                 setActionType(ActionType.user);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (conversation == this) {
+            conversation = null;
+            RongIM.setLocationProvider(null);
+        }
+        super.onDestroy();
     }
 
     private Conversation.ConversationType mConversationType;

@@ -47,7 +47,7 @@ public class SOSOLocationActivity extends TitleBarActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RongIM.LocationProvider.LocationCallback callback = MessageConversation.conversation.getLastLocationCallback();
+                RongIM.LocationProvider.LocationCallback callback = MessageConversation.conversation == null ? null : MessageConversation.conversation.getLastLocationCallback();
                 if (callback != null) {
                     callback.onSuccess(LocationMessage.obtain(location.getLatitude(), location.getLongitude(), getPlace(), null));
                 }
