@@ -120,12 +120,18 @@ public class MessageFriendship extends Fragment implements View.OnClickListener 
                                                     String json = HttpApi.readJson(postParam);
                                                     Message mes = new Message();
                                                     // The removal branch in the handler handles code 9.
-                                                    // If the request throws, nothing is posted.
+                                                    // If the request throws, a failure notice is shown.
                                                     mes.what = 9;
                                                     mes.obj = json;
                                                     handler.sendMessage(mes);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    handler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            hud.showErrorWithStatus("删除好友失败");
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }.start();
@@ -172,6 +178,9 @@ public class MessageFriendship extends Fragment implements View.OnClickListener 
                     // Unlike the club list, this branch never clears, so rows from the previous
                     // load stay until a refresh clears them.
                     jsonObject = (JSONObject) msg.obj;
+                    if (jsonObject == null) {
+                        break;
+                    }
                     try {
                         switch (jsonObject.optString("status")) {
                             case "ok":
