@@ -94,6 +94,7 @@ public class MessageGroup extends ListFragment {
                 // Rows are cleared before reloading, because the handler appends every downloaded
                 // team.
                 adapter.clear();
+                groups.clear();
                 downloadData();
             }
         });
