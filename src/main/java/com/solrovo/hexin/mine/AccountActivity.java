@@ -127,6 +127,7 @@ public class AccountActivity extends Activity {
                     handler.sendMessage(me);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -173,6 +174,7 @@ public class AccountActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -180,7 +182,8 @@ public class AccountActivity extends Activity {
     }
 
     /**
-     * Dispatches on arg1: 1 data loaded, 2 delete done, 101 blank fields found, 108 reset done.
+     * Dispatches on arg1: 0 request failed, 1 data loaded, 2 delete done, 101 blank fields found,
+     * 108 reset done.
      * The HUD is dismissed for every message.
      */
     private Handler handler = new Handler() {
@@ -255,6 +258,9 @@ public class AccountActivity extends Activity {
                     llAli.setVisibility(View.GONE);
                     // Resets both accounts, not only the blank one.
                     deleFrist();
+                    break;
+                case 0:
+                    Toast.makeText(AccountActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     Toast.makeText(AccountActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
