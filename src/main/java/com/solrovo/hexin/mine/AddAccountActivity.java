@@ -42,7 +42,8 @@ public class AddAccountActivity extends Activity {
 
     /**
      * Runs on the thread that built the activity. arg1 == 1 means the upload thread finished the
-     * request, so the HUD is closed and the screen dismissed there. Other arg1 values are ignored.
+     * request, so the HUD is closed and the screen dismissed there. arg1 == 2 means the request
+     * failed, so the HUD shows an error instead. Other arg1 values are ignored.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -52,6 +53,9 @@ public class AddAccountActivity extends Activity {
                 case 1:
                     hud.dismiss();
                     finish();
+                    break;
+                case 2:
+                    hud.showErrorWithStatus("上传失败");
                     break;
             }
         }
@@ -127,7 +131,7 @@ public class AddAccountActivity extends Activity {
                 final String Name = URLEncoder.encode(eTAliName.getText().toString(),"UTF-8");
                 hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
                 // The request runs off the main thread. Only a completed readJson call posts arg1
-                // = 1. If an exception is thrown, it is printed and the HUD stays shown.
+                // = 1. If an exception is thrown, it is printed and arg1 = 2 is posted.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -143,6 +147,7 @@ public class AddAccountActivity extends Activity {
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendMessage(mHandler.obtainMessage(0, 2, 0));
                         }
                     }
                 }).start();
@@ -180,6 +185,7 @@ public class AddAccountActivity extends Activity {
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendMessage(mHandler.obtainMessage(0, 2, 0));
                         }
                     }
                 }).start();
