@@ -46,6 +46,8 @@ public class AetailsActivity extends Activity {
      */
     private int pageCurrent = 1;
     private int pages = 0;
+    private boolean loading = false;
+    private int generation = 0;
 
     /**
      * arg1 == 1 is sent after a page is parsed. It redraws the list and stops the refresh spinner.
@@ -58,6 +60,7 @@ public class AetailsActivity extends Activity {
                 case 1:
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
+                    loading = false;
                     break;
             }
         }
@@ -92,8 +95,9 @@ public class AetailsActivity extends Activity {
                         // and the current page is not the last one. For example, with pages = 3
                         // and pageCurrent = 3, no load is scheduled.
                         if (view.getLastVisiblePosition() == view.getCount() - 1){
-                            if (pages != pageCurrent) {
+                            if (!loading && pageCurrent < pages) {
                                 //延时加载下一页
+                                loading = true;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -120,6 +124,9 @@ public class AetailsActivity extends Activity {
                 // Offline, the spinner is stopped and a toast shown, leaving the list untouched.
                 // Online, the list is cleared and paging restarts at page 1.
                 if (CheckUtil.isNetworkConnected()){
+                    generation++;
+                    handler.removeCallbacksAndMessages(null);
+                    loading = true;
                     listData.removeAll(listData);
                     adapter.notifyDataSetChanged();
                     pageCurrent = 1;
@@ -134,7 +141,7 @@ public class AetailsActivity extends Activity {
     }
 
     private void downloadData() {
-
+        final int gen = generation;
         new Thread(new Runnable() {
             String json = new String();
             @Override
@@ -147,8 +154,9 @@ public class AetailsActivity extends Activity {
                         JSONObject jsonObject = new JSONObject(json);
                         // The total is refreshed from every response, so the scroll check uses the
                         // latest count.
-                        pages = jsonObject.getJSONObject("page").getInt("pages");
+                        final int total = jsonObject.getJSONObject("page").getInt("pages");
                         JSONArray jsonArray = jsonObject.getJSONArray("posts");
+                        final List<Aetails> items = new ArrayList<>();
                         for (int i = 0;i<jsonArray.length();i++){
 
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -156,24 +164,51 @@ public class AetailsActivity extends Activity {
                             aetails.setMonry(object.getString("fundsInOut"));
                             aetails.setTime(object.getString("dateline"));
                             aetails.setType(object.getString("summary"));
-                            listData.add(aetails);
+                            items.add(aetails);
                         }
 
-                        // Sent only after every post is parsed. On any parse or network exception
-                        // no message is sent and the spinner keeps running.
-                        Message message = new Message();
-                        message.arg1 = 1;
-                        handler.sendMessage(message);
+                        // Sent only after every post is parsed, and only if no refresh started
+                        // since. On any parse or network exception the spinner is stopped.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (gen != generation) {
+                                    return;
+                                }
+                                pages = total;
+                                listData.addAll(items);
+                                adapter.notifyDataSetChanged();
+                                Message message = new Message();
+                                message.arg1 = 1;
+                                handler.sendMessage(message);
+                            }
+                        });
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        postFailure(gen);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    postFailure(gen);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postFailure(gen);
                 }
             }
         }).start();
+    }
+
+    private void postFailure(final int gen) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (gen == generation) {
+                    loading = false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(AetailsActivity.this,getString(R.string.toast_network_connection_failed),Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 }
