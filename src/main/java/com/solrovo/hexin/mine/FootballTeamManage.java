@@ -172,7 +172,7 @@ public class FootballTeamManage extends TitleBarActivity {
                     json = HttpApi.readJson("action=getData&type=footballTeam&tid=" + getIntent().getStringExtra("tid"));
                     JSONTokener jsonTokener = new JSONTokener(json);
                     // A reply that is not a JSON object throws here. Like any network error, it is
-                    // only logged, and no message is posted.
+                    // logged and shown as an error.
                     jsonObject = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.obj = jsonObject;
@@ -180,6 +180,13 @@ public class FootballTeamManage extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), getString(R.string.toast_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -343,7 +350,7 @@ public class FootballTeamManage extends TitleBarActivity {
     private void disbandTeam(final String tid, final String uid, final String token, final String password) {
         if (CheckUtil.isNetworkConnected()) {
             // The BlackCancel mask is shown before the thread starts and stays up until the
-            // DISBAND_TEAM reply swaps it for a status HUD.
+            // DISBAND_TEAM reply or a failed request swaps it for a status HUD.
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
             new Thread(new Runnable() {
                 String inUid, inTid, inToken, inPassword, text;
@@ -367,6 +374,12 @@ public class FootballTeamManage extends TitleBarActivity {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
