@@ -247,6 +247,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 case USER:
                     //设置用户信息
                     data = (JSONObject) msg.obj;
+                    if (getActivity() == null) {
+                        break;
+                    }
                     try {
                     userInfo = data.getJSONObject("posts");
                     tPosition.setText(userInfo.optString("position"));
@@ -273,10 +276,11 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 case MY_TEAM:
                     jsonObject = (JSONObject) msg.obj;
                     // Any status other than "ok" leaves the team views and the saved team
-                    // untouched, and the progress HUD shown by downloadMyFootballTeamData stays
-                    // up.
+                    // untouched and closes the progress HUD shown by downloadMyFootballTeamData.
                     if (jsonObject.optString("status").equals("ok")) {
                         setMyFootballTeam(jsonObject.optJSONObject("posts"));
+                    } else {
+                        svProgressHUD.dismiss();
                     }
                     break;
                 case FOOTBALL_TEAM:
@@ -464,8 +468,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
      * 下载我的球队的Json 数据
      */
     private void downloadMyFootballTeamData() {
-        // The HUD is closed only by setMyFootballTeam, which runs only for a reply whose status is
-        // "ok".
+        // The HUD is closed by setMyFootballTeam, which runs only for a reply whose status is
+        // "ok", or on the main thread when the request or its parsing fails.
         svProgressHUD.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
 
         new Thread(new Runnable() {
@@ -488,6 +492,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            svProgressHUD.dismiss();
+                        }
+                    });
                 }
 
             }
