@@ -276,6 +276,13 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mhandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.dismiss();
+                            Toast.makeText(MoneyActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
