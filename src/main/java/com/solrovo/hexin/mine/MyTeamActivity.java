@@ -173,10 +173,10 @@ public class MyTeamActivity extends FragmentActivity {
 			case 1:
 				try {
 					String json=(String) msg.obj;
-					// Both lists are cleared first because every onResume downloads again. Without
-					// this, each return to the screen would append duplicate teams.
-					datas1.clear();
-					datas2.clear();
+					// Parsed into new lists that replace both lists only when the whole reply is read,
+					// because every onResume downloads again.
+					ArrayList<Team> captained=new ArrayList<Team>();
+					ArrayList<Team> others=new ArrayList<Team>();
 					JSONObject js=new JSONObject(json);
 					JSONArray jsarr=js.getJSONArray("posts");
 					for (int i = 0; i < jsarr.length(); i++) {
@@ -190,16 +190,21 @@ public class MyTeamActivity extends FragmentActivity {
 						// isCaptain == 1 puts the team in the upper rows; any other value puts it
 						// in the lower rows. The server's order is kept within each list.
 						if(teamjs.getInt("isCaptain")==1){
-							datas1.add(team);
+							captained.add(team);
 						}else{
-							datas2.add(team);
+							others.add(team);
 						}
 					}
-					// Skipped when parsing throws. The lists then keep whatever teams were added
-					// before the bad entry, and the rows keep their previous contents.
+					datas1.clear();
+					datas1.addAll(captained);
+					datas2.clear();
+					datas2.addAll(others);
 					initData();
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					// A failed or unreadable reply keeps the last lists and rows, so the creation
+					// limit below still counts the captained teams.
 					e.printStackTrace();
+					break;
 				}
 				
 				// Creation limit: 0 captained teams, always allowed; 1, only if getVip() is "1"; 2
