@@ -60,6 +60,7 @@ public class PointActivity extends Activity implements View.OnClickListener {
      * 1-based page to request next. It is reset to 1 on pull-to-refresh.
      */
     private int pageCurrent = 1;
+    private boolean loadMorePending = false;
 
     private ListView listView;
     private AetailsListAdapter adapter;
@@ -134,15 +135,18 @@ public class PointActivity extends Activity implements View.OnClickListener {
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE: // 列表静止状态
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {   // 是否滚动到底部
-                            // The next page is requested only while pageCurrent differs from
-                            // pages. Once they match, scrolling to the bottom loads nothing more.
-                            if (pages != pageCurrent) {
+                            // The next page is requested only while pageCurrent is below pages
+                            // and no request is waiting. Once pages is reached, scrolling to the
+                            // bottom loads nothing more.
+                            if (!loadMorePending && pageCurrent < pages) {
+                                loadMorePending = true;
                                 // The increment happens inside the delayed runnable, so
                                 // pageCurrent only advances when the 2000 ms fetch actually
                                 // starts.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loadMorePending = false;
                                         pageCurrent = pageCurrent + 1;
                                         downloadData();
                                     }
@@ -182,10 +186,10 @@ public class PointActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Fetches one page of the score in/out history on a worker thread and appends the rows to
-     * listData. It reports back through handler: arg1 1 means the rows were added, and 101 means
-     * the server answered with status "limit". The HUD shown here is dismissed by any handler
-     * message.
+     * Fetches one page of the score in/out history on a worker thread and hands the rows to
+     * handler. It reports back through handler: arg1 1 means the rows are in obj, 2 means the
+     * request failed, and 101 means the server answered with status "limit". The HUD shown here
+     * is dismissed by any handler message.
      */
     private void downloadData() {
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
@@ -210,6 +214,7 @@ public class PointActivity extends Activity implements View.OnClickListener {
                             pages = js.getJSONObject("page").getInt("pages");
 
                             JSONArray ja = js.getJSONArray("posts");
+                            List<Aetails> rows = new ArrayList<>();
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject js2 = ja.getJSONObject(i);
                                 Aetails aetails = new Aetails();
@@ -223,28 +228,32 @@ public class PointActivity extends Activity implements View.OnClickListener {
                                 }
                                 aetails.setTime(js2.getString("dateline"));
                                 aetails.setType(js2.getString("summary"));
-                                listData.add(aetails);
+                                rows.add(aetails);
                             }
                             Message m = new Message();
                             m.arg1 = 1;
+                            m.obj = rows;
                             handler.sendMessage(m);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, 2, 0).sendToTarget();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    handler.obtainMessage(0, 2, 0).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, 2, 0).sendToTarget();
                 }
             }
         }).start();
     }
 
     /**
-     * Runs on the main thread and dispatches on arg1. 1 means a list page is ready, 3 means the
-     * score and phone are loaded, and 101 means the server returned "limit". Every message
-     * dismisses the HUD first.
+     * Runs on the main thread and dispatches on arg1. 1 means a list page is ready, 2 means a list
+     * request failed, 3 means the score and phone are loaded, and 101 means the server returned
+     * "limit". Every message dismisses the HUD first.
      */
     private Handler handler = new Handler() {
         @Override
@@ -253,7 +262,11 @@ public class PointActivity extends Activity implements View.OnClickListener {
             hud.dismiss();
             switch (msg.arg1) {
                 case 1:
+                    listData.addAll((List<Aetails>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 2:
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 3:
