@@ -125,6 +125,14 @@ public class SettingActivity extends TitleBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (settingActivity == this) {
+            settingActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Clearing happens only when the picasso-cache directory exists. In that case it deletes the
      * contents of both the storage root from AppUtil and the Picasso cache, and returns true. The
@@ -141,6 +149,8 @@ public class SettingActivity extends TitleBarActivity {
             File exCacheDir = new File(AppUtil.getStorageRoot());
             deleteAllFiles(exCacheDir);
             deleteAllFiles(cacheDir);
+        } else {
+            svProgressHUD.dismiss();
         }
         return isClear;
     }
