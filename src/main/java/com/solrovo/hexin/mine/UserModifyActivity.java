@@ -243,6 +243,8 @@ public class UserModifyActivity extends TitleBarActivity  {
                 tvActivityArea.setText(bundleActivityArea.getString("result"));
                 break;
             case 0:
+                // A 0 from any other editor is a cancel and leaves the avatar as it is.
+                if (requestCode != 0 || App.currentUser.getAvatarUrl() == null) break;
                 // Clearing first stops the old avatar from showing while the new one loads.
                 // NO_CACHE skips the memory cache, so an image changed at the same URL is fetched
                 // again.
@@ -300,6 +302,12 @@ public class UserModifyActivity extends TitleBarActivity  {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.dismiss();
+                        }
+                    });
                 }
             }
         }).start();
