@@ -111,7 +111,13 @@ public class  WithdrawalsActivity extends Activity {
                 if (eTMoney.getText().toString().isEmpty()) {
                     hud.showErrorWithStatus("请输入正确金额");
                 } else {
-                    float input = Float.parseFloat(eTMoney.getText().toString());
+                    float input;
+                    try {
+                        input = Float.parseFloat(eTMoney.getText().toString());
+                    } catch (NumberFormatException e) {
+                        hud.showErrorWithStatus("请输入正确金额");
+                        return;
+                    }
                     // Both limits are inclusive. With money "50", inputs from 10 to 50 open the
                     // password dialog, 9.99 shows the minimum message and 50.01 shows the maximum
                     // message.
@@ -178,6 +184,10 @@ public class  WithdrawalsActivity extends Activity {
                             handler.sendMessage(mse);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message mse = new Message();
+                            mse.arg1 = 1;
+                            mse.obj = "";
+                            handler.sendMessage(mse);
                         }
                     }
                 }).start();
@@ -268,6 +278,7 @@ public class  WithdrawalsActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hud.showErrorWithStatus("提现失败");
                     }
 
 
