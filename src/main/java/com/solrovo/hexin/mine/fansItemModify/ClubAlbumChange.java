@@ -40,6 +40,7 @@ import com.solrovo.hexin.util.HUD;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -339,7 +340,7 @@ public class ClubAlbumChange extends TitleBarActivity {
 
     /**
      * Fetches on a background thread and posts the parsed object as DOWNLOAD_IMAGE. If the request
-     * or parsing throws, only a stack trace is printed and no message is sent.
+     * or parsing throws, a stack trace is printed and an error status replaces the overlay.
      */
     private void loadAlbum() {
         if (CheckUtil.isNetworkConnected()) {
@@ -362,6 +363,12 @@ public class ClubAlbumChange extends TitleBarActivity {
                         myHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
@@ -411,6 +418,12 @@ public class ClubAlbumChange extends TitleBarActivity {
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -432,6 +445,7 @@ public class ClubAlbumChange extends TitleBarActivity {
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = REMOVE_IMAGE;
+                    msg.getData().putString("aid", aid);
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -629,8 +643,13 @@ public class ClubAlbumChange extends TitleBarActivity {
                         }
                         switch (deleteResult) {
                             case 0:
-                                // delete() uses the selection as it stands when this reply
-                                // arrives.
+                                // The selection is reset to the ids that were sent before
+                                // delete() runs.
+                                List<String> removedIds = Arrays.asList(msg.getData().getString("aid").split(","));
+                                clubAlbumChange.isSelect.clear();
+                                for (int i = 0; i < clubAlbumChange.album.size(); i++) {
+                                    clubAlbumChange.isSelect.put(i, removedIds.contains(String.valueOf(clubAlbumChange.album.get(i).getId())));
+                                }
                                 clubAlbumChange.delete();
                                 clubAlbumChange.hud.showSuccessWithStatus("删除成功");
                                 break;
