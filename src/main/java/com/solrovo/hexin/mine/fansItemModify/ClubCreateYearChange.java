@@ -63,8 +63,10 @@ public class ClubCreateYearChange extends TitleBarActivity {
     protected void onAction() {
         if (CheckUtil.isNetworkConnected()) {
             // createdYear is only set when a scroll finishes. If the user saves without moving the
-            // wheel, it is still null and the error is shown, even though the wheel displays a
-            // year.
+            // wheel, it is taken from the wheel's current item here.
+            if (createdYear == null) {
+                createdYear = String.valueOf(year.getCurrentItem() + 1920);
+            }
             if(createdYear != null) {
                 changeBirth();
             }else {
@@ -108,6 +110,12 @@ public class ClubCreateYearChange extends TitleBarActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
 
