@@ -25,6 +25,7 @@ import com.solrovo.hexin.util.CheckUtil;
 import com.solrovo.hexin.util.HUD;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -106,8 +107,13 @@ public class ClubLogoChange extends PhotoActivity {
             try {
                 // If decoding fails, the exception is only printed and the previous preview stays
                 // in place.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(getImageFile())));
-                ivHead.setImageBitmap(bitmap);
+                InputStream in = getContentResolver().openInputStream(Uri.fromFile(getImageFile()));
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    ivHead.setImageBitmap(bitmap);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,7 +155,7 @@ public class ClubLogoChange extends PhotoActivity {
                     JSONTokener jsonParser = new JSONTokener(returnText);
                     myJson = (JSONObject) jsonParser.nextValue();
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Message msg = new Message();
@@ -173,6 +179,10 @@ public class ClubLogoChange extends PhotoActivity {
             final ClubLogoChange logoChange = weakReference.get();
             if (logoChange != null) {
                 JSONObject myJson = (JSONObject) msg.obj;
+                if (myJson == null) {
+                    logoChange.hud.showErrorWithStatus(logoChange.getString(R.string.toast_error));
+                    return;
+                }
                 switch (myJson.optString("status")) {
                     case "ok":
                         // The updateUserLoginStatus broadcast is sent right away, before the
