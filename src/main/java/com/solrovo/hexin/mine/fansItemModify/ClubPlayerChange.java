@@ -148,6 +148,9 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
 
     @Override
     public void onRefresh() {
+        if (getMultiple()) {
+            cancel();
+        }
         downloadPlayer();
     }
 
@@ -240,6 +243,7 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
                 viewHold = (ViewHold) convertView.getTag();
                 viewHold.ivSelector.setTag(position);
             }
+            viewHold.ivSelector.setVisibility(Boolean.TRUE.equals(isSelected.get(position)) ? View.VISIBLE : View.GONE);
             viewHold.tvName.setText(user.getUsername());
             viewHold.tvSummary.setText(user.getSummary());
 
@@ -282,6 +286,8 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
                             // exception is caught. In both cases the refresh indicator is still
                             // stopped.
                             if (myJson.get("posts") instanceof JSONArray) {
+                                playerChange.adapter.clear();
+                                playerChange.isSelected.clear();
                                 for (int i = 0; i < myJson.getJSONArray("posts").length(); i++) {
                                     JSONObject json = (JSONObject) myJson.getJSONArray("posts").get(i);
                                     playerChange.user = new User();
@@ -292,6 +298,9 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
                                     // Rows are appended to the adapter's backing list, so
                                     // notifyDataSetChanged below is enough to show them.
                                     playerChange.listData.add(playerChange.user);
+                                    if (playerChange.getMultiple()) {
+                                        playerChange.isSelected.put(playerChange.listData.size() - 1, false);
+                                    }
                                 }
                                 playerChange.adapter.notifyDataSetChanged();
                             }
@@ -361,11 +370,19 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                hud.showErrorWithStatus("加载失败");
+                            }
+                        });
                     }
                 }
 
             }).start();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
         }
     }
@@ -394,6 +411,13 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.dismiss();
+                                hud.showErrorWithStatus("删除失败");
+                            }
+                        });
                     }
                 }
 
