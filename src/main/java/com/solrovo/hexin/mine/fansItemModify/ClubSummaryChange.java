@@ -145,6 +145,7 @@ public class ClubSummaryChange extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -172,6 +173,10 @@ public class ClubSummaryChange extends TitleBarActivity {
             }
 
             JSONObject json = (JSONObject) msg.obj;
+            if (json == null) {
+                summaryChange.hud.showErrorWithStatus("保存失败");
+                return;
+            }
             // Status values other than these three are ignored.
             switch (json.optString("status")) {
                 case "ok":
