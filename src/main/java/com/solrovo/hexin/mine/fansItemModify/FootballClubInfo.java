@@ -311,7 +311,7 @@ public class FootballClubInfo extends TitleBarActivity implements AdapterView.On
                     break;
                 case JOIN_FOOTBALL_TEAM:
                     data = (JSONObject) msg.obj;
-                    switch (data.optString("status")){
+                    switch (data == null ? "" : data.optString("status")){
                         case "ok":
                             // The cached team is cleared so it is fetched again the next time it
                             // is needed.
@@ -474,6 +474,12 @@ public class FootballClubInfo extends TitleBarActivity implements AdapterView.On
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
