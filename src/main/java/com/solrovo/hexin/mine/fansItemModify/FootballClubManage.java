@@ -202,6 +202,13 @@ public class FootballClubManage extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), getString(R.string.toast_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -243,6 +250,9 @@ public class FootballClubManage extends TitleBarActivity {
                 startActivityForResult(new Intent(this, ClubSummaryChange.class).putExtra("cid", getIntent().getStringExtra("cid")), 4);
                 break;
             case R.id.team_logo: //LOGO
+                if (club == null) {
+                    break;
+                }
                 startActivityForResult(new Intent(this, ClubLogoChange.class).putExtra("url", club.getLogoUrl()).putExtra("cid", getIntent().getStringExtra("cid")), 0);
                 break;
             case R.id.team_year: //球队创建年份
@@ -347,6 +357,12 @@ public class FootballClubManage extends TitleBarActivity {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
