@@ -156,6 +156,12 @@ public class MyFansActivity extends FragmentActivity {
                 case 1:
                     try {
                         String json = (String) msg.obj;
+                        // A failed download keeps the last lists and rows, so the creation limit
+                        // below still counts the captained clubs.
+                        if (json == null) {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                            break;
+                        }
 
                         // Both lists are cleared before parsing because this handler runs after
                         // every onResume. Without the clear, each return to the screen would
@@ -353,8 +359,8 @@ public class MyFansActivity extends FragmentActivity {
         ll3.setVisibility(View.VISIBLE);
         ll4.setVisibility(View.VISIBLE);
         ll5.setVisibility(View.VISIBLE);
-        // Only sizes 0–2 match a case here, and only 0–3 in the datas2 switch. Any larger size
-        // leaves every row visible and fills none of them.
+        // Only sizes 0–2 match a case here; in the datas2 switch, sizes of 3 or more fill rows
+        // 3–5 with the first three clubs. A larger datas1 size leaves rows 1–2 visible and unfilled.
         switch (datas1.size()) {
             case 0:
                 ll1.setVisibility(View.GONE);
@@ -390,6 +396,7 @@ public class MyFansActivity extends FragmentActivity {
                 break;
 
             case 3:
+            default:
                 loadUIdata(tvName3, tvAge3, tvNum3, iv3, datas2.get(0));
                 loadUIdata(tvName4, tvAge4, tvNum4, iv4, datas2.get(1));
                 loadUIdata(tvName5, tvAge5, tvNum5, iv5, datas2.get(2));
