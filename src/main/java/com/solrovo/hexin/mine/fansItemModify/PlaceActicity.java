@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.solrovo.hexin.R;
@@ -54,7 +55,7 @@ public class PlaceActicity extends TitleBarActivity {
 
             @Override
             public void run() {
-                // If readJson throws, no message is posted and the screen keeps an empty list.
+                // If readJson throws, a short notice is shown and the screen keeps an empty list.
                 try {
                     json = HttpApi.readJson("action=getData&type=worldTeam");
                     Log.i("123", json);
@@ -64,6 +65,12 @@ public class PlaceActicity extends TitleBarActivity {
                     mhander.sendMessage(mse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mhander.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PlaceActicity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
