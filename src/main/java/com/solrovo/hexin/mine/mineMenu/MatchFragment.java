@@ -64,6 +64,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
      */
     protected int pageCurrent = 1;
     protected int pages = 0;
+    private boolean loadingMore;
 
     private AlertView alertView;
 
@@ -100,6 +101,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
      * Starts over at page 1 with an empty list, before the next download reads pageCurrent.
      */
     private void resetData() {
+        control = REFRESH;
         pageCurrent = 1;
         adapter.clear();
     }
@@ -130,7 +132,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
     /**
      * Fetches one page off the main thread and posts it to the handler as what=1. uid and token
      * are taken when the Runnable is built. pageCurrent is read when the request is made. Any
-     * exception is only printed and nothing is posted.
+     * exception is printed, the spinner is stopped and an error is shown.
      */
     private void downloadData() {
         new Thread(new Runnable() {
@@ -151,6 +153,15 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingMore = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            if (isAdded())
+                                hud.showErrorWithStatus(getString(R.string.toast_network_connection_failed));
+                        }
+                    });
                 }
             }
         }).start();
@@ -177,7 +188,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("json", json);
+                    Log.e("json", String.valueOf(json));
                 }
             }
         }).start();
@@ -192,6 +203,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    loadingMore = false;
                     JSONObject json = (JSONObject) msg.obj;
                     try {
 
@@ -309,7 +321,8 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // Only when scrolling has stopped with the last row visible.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (pages != pageCurrent) {
+                    if (pages != pageCurrent && !loadingMore) {
+                        loadingMore = true;
                         // Runs on the main thread after a 2000 ms delay, then bumps the page and
                         // fetches it.
                         handler.postDelayed(new Runnable() {
