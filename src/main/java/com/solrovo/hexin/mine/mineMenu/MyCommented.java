@@ -81,18 +81,19 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
         // listData.
         adapter = new MyCommentAdapter(getContext(), R.layout.activity_my_comment_item, listData);
         listView.setAdapter(adapter);
+        hud = new HUD(this);
         initData();
         listView.setOnScrollListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
-        hud = new HUD(this);
     }
 
     /**
      * Goes back to page 1 with an empty list before downloadData reads pageCurrent.
      */
     private void resetData() {
+        control = REFRESH;
         pageCurrent = 1;
         adapter.clear();
     }
@@ -122,7 +123,8 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
 
     /**
      * Fetches one page of comments off the main thread and posts it as what=1. uid and token are
-     * taken when the Runnable is built. On any exception nothing is posted.
+     * taken when the Runnable is built. On any exception an empty message is posted so the
+     * spinner stops.
      */
     private void downloadData() {
         new Thread(new Runnable() {
@@ -142,6 +144,7 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -165,10 +168,11 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 2;
+                    msg.getData().putString("aid", aid);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("json", jsonText);
+                    Log.e("json", String.valueOf(jsonText));
                 }
             }
         }).start();
@@ -181,6 +185,9 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:
+                    hud.showErrorWithStatus(getString(R.string.toast_error));
+                    break;
                 case 1:
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
@@ -222,18 +229,24 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
                     }
                     break;
                 case 2:
-                    // Only status "ok" removes the row, which is located through positionId saved
-                    // at confirmation.
+                    // Only status "ok" removes the row, which is located through the comment id
+                    // sent with the request.
                     if (((JSONObject) msg.obj).optString("status").equals("ok")) {
                         hud.showSuccessWithStatus(getString(R.string.toast_remove_successful));
-                        adapter.remove(listData.get(positionId));
+                        String aid = msg.getData().getString("aid");
+                        for (ListData item : listData) {
+                            if (aid.equals(item.getId())) {
+                                adapter.remove(item);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         hud.showErrorWithStatus(getString(R.string.toast_remove_failed));
                     }
                     break;
             }
-            // Runs for both message kinds.
+            // Runs for every message kind.
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }
@@ -246,7 +259,7 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
             public void onItemClick(Object object, int which) {
                 switch (which) {
                     case 0:
-                        // Saved so the what=2 reply knows which row to remove.
+                        // Position of the row chosen for deletion.
                         positionId = position;
                         DeleteData(listData.get(positionId).getId());
                         break;
