@@ -26,6 +26,9 @@ public class MyReleased extends TitleBarActivity {
     private ReleaseFragment releaseFragment;
     private MatchFragment matchFragment;
 
+    private static final String TAG_RELEASE = "release_fragment";
+    private static final String TAG_MATCH = "match_fragment";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,22 +36,26 @@ public class MyReleased extends TitleBarActivity {
         setView(activity_main);
         setTitle("我发布的");
 
-        // Runs only on first creation. When restored from saved state, neither the default tab nor
-        // the listener is set up here.
+        // The default tab is set up only on first creation. When restored from saved state, the
+        // fragments re-added by the fragment manager are looked up again instead.
+        radioGroup = (RadioGroup) findViewById(R.id.radio_main);
         if (savedInstanceState == null) {
-            radioGroup = (RadioGroup) findViewById(R.id.radio_main);
             setDefaultFragment();
-
-            // Attached after setDefaultFragment, so checking tab_hot there fires no callback.
-            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // Hiding everything first ensures only the selected fragment is visible.
-                    hideFragments();
-                    displayFragment(checkedId);
-                }
-            });
+        } else {
+            fragmentManager = getSupportFragmentManager();
+            releaseFragment = (ReleaseFragment) fragmentManager.findFragmentByTag(TAG_RELEASE);
+            matchFragment = (MatchFragment) fragmentManager.findFragmentByTag(TAG_MATCH);
         }
+
+        // Attached after setDefaultFragment, so checking tab_hot there fires no callback.
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Hiding everything first ensures only the selected fragment is visible.
+                hideFragments();
+                displayFragment(checkedId);
+            }
+        });
     }
 
     private void setDefaultFragment() {
@@ -58,7 +65,7 @@ public class MyReleased extends TitleBarActivity {
         transaction = fragmentManager.beginTransaction();
         if (releaseFragment == null) {
             releaseFragment = new ReleaseFragment();
-            transaction.add(R.id.main_frame, releaseFragment);
+            transaction.add(R.id.main_frame, releaseFragment, TAG_RELEASE);
         } else {
             transaction.show(releaseFragment);
         }
@@ -84,7 +91,7 @@ public class MyReleased extends TitleBarActivity {
             case R.id.tab_hot:
                 if (releaseFragment == null) {
                     releaseFragment = new ReleaseFragment();
-                    transaction.add(R.id.main_frame, releaseFragment);
+                    transaction.add(R.id.main_frame, releaseFragment, TAG_RELEASE);
                 } else {
                     transaction.show(releaseFragment);
                 }
@@ -94,7 +101,7 @@ public class MyReleased extends TitleBarActivity {
                 // loading only then.
                 if (matchFragment == null) {
                     matchFragment = new MatchFragment();
-                    transaction.add(R.id.main_frame, matchFragment);
+                    transaction.add(R.id.main_frame, matchFragment, TAG_MATCH);
                 } else {
                     transaction.show(matchFragment);
                 }
