@@ -126,9 +126,18 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                     handler.sendMessage(msg);
 
                 }catch (Exception e){
-                    // On any failure no message is sent, so the handler never runs for this
-                    // request and the refresh indicator is not cleared by it.
+                    // On any failure the refresh indicator is cleared and a notice is shown on
+                    // the UI thread.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingMore = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                            if (isAdded())
+                                hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
+                        }
+                    });
                 }
             }
         }).start();
@@ -163,6 +172,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 2;
+                    msg.getData().putString("aid", aid);
                     handler.sendMessage(msg);
 
 
@@ -237,7 +247,8 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
                 // Loads more only when the last row is on screen and the server reports more pages
                 // than the current one. Each page then waits 2000 ms before being requested.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && (pages != pageCurrent)){
+                if (!loadingMore && view.getLastVisiblePosition() == view.getCount() - 1 && (pages != pageCurrent)){
+                    loadingMore = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -262,6 +273,8 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
     private AlertView alertView;
 
+    private boolean loadingMore;
+
     /**
      * Built while the fragment is created, so messages run on the UI thread. The worker threads
      * only parse JSON and hand it here; all list and view changes happen in this method.
@@ -279,6 +292,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
             switch (msg.what){
 
                 case 1:
+                    loadingMore = false;
                     json = (JSONObject)msg.obj;
 
                     if (json.optJSONObject("page") != null){
@@ -319,7 +333,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
 
                             // A birthYear of "0" is stored as age "0" instead of a birth year.
-                            if (!data.optString("birthYear").equals("0")){
+                            if (!data.optJSONObject("user").optString("birthYear").equals("0")){
                                 user.setBirthYear(data.optJSONObject("user").optString("birthYear"));
                             }else {
                                 user.setAge("0");
@@ -408,9 +422,14 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
                         hud.showSuccessWithStatus(getString(R.string.toast_remove_successful));
 
-                        // Removes whatever item is at positionId when the reply arrives. A later
-                        // confirmed delete that started first overwrites that index.
-                        adapter.remove(listData.get(positionId));
+                        // Removes the item whose id matches the deleted one when the reply arrives.
+                        String aid = msg.getData().getString("aid");
+                        for (ListData d : listData){
+                            if (d.getId().equals(aid)){
+                                adapter.remove(d);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
 
                     }else {
