@@ -140,11 +140,12 @@ public class Feedback extends TitleBarActivity {
                     msg = new Message();
                     msg.obj = jsonObject;
                     // The reply is passed to the main-thread handler because loadStatus touches
-                    // the HUD. On any network or parse failure no message is posted, so loadStatus
-                    // never runs for that attempt.
+                    // the HUD. On any network or parse failure an empty object is posted, so
+                    // loadStatus shows the generic error.
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(0, new JSONObject()));
                 }
             }
         }).start();
