@@ -117,10 +117,16 @@ public class More extends TitleBarActivity {
                     jsonObject = (JSONObject) jsonTokener.nextValue();
                     msg = new Message();
                     msg.obj = jsonObject;
-                    // On failure nothing is posted, so the version text keeps its previous value.
+                    // On failure only an error notice is posted, so the version text keeps its previous value.
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new SVProgressHUD(getContext()).showErrorWithStatus("检查更新失败");
+                        }
+                    });
                 }
             }
         }).start();
