@@ -15,7 +15,7 @@ public class SafeCenter extends TitleBarActivity {
     private LinearLayout linPassword;
 
     /**
-     * Points to the most recently created instance; it is set in onCreate and never cleared here.
+     * Points to the most recently created instance; it is set in onCreate and cleared in onDestroy.
      */
     public static SafeCenter safeCenter;
 
@@ -36,6 +36,14 @@ public class SafeCenter extends TitleBarActivity {
         linPassword.setOnClickListener(this);
 
         setTitle("帐号安全");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (safeCenter == this) {
+            safeCenter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
