@@ -112,7 +112,7 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
             public void onClick(View v) {
                 // Hides the soft keyboard for each of the four input fields when the type sheet is
                 // opened.
-                Timer timer=new Timer();
+                final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -121,6 +121,7 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
                         m.hideSoftInputFromWindow(etMoney.getWindowToken(),0);
                         m.hideSoftInputFromWindow(etPlace.getWindowToken(),0);
                         m.hideSoftInputFromWindow(etContent.getWindowToken(),0);
+                        timer.cancel();
                     }
                 },0);
                 alertView=new AlertView("请选择类型",null,"取消",null,
@@ -193,6 +194,7 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
                     mHandler.sendMessage(mse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -226,7 +228,11 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hud.showErrorWithStatus("发布失败");
                     }
+                    break;
+                case 2:
+                    hud.showErrorWithStatus("发布失败");
                     break;
             }
         }
@@ -260,8 +266,10 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
         mViewDate.setViewAdapter(new ArrayWheelAdapter<String>(this, mDate));
         mViewH.setViewAdapter(new ArrayWheelAdapter<String>(this, Hdatas));
         mViewMt.setViewAdapter(new ArrayWheelAdapter<String>(this, Mdatas));
-        // Only the date wheel is moved to today; the hour and minute wheels start at item 0.
+        // The date wheel is moved to today; the hour and minute wheels show the current H and M.
         mViewDate.setCurrentItem(now);
+        mViewH.setCurrentItem(Integer.parseInt(H));
+        mViewMt.setCurrentItem(Integer.parseInt(M));
         mViewDate.setVisibleItems(7);
         mViewH.setVisibleItems(7);
         mViewMt.setVisibleItems(7);
@@ -279,12 +287,13 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
     }
 
     /**
-     * Builds the picker contents: one label per day of a fixed 2016 range, plus zero-padded hour
+     * Builds the picker contents: one label per day of the current year, plus zero-padded hour
      * and minute labels. The local now shadows the field of the same name.
      */
     private void data() {
-        String start= "2016-01-01";
-        String end = "2016-12-31";
+        int year=Calendar.getInstance().get(Calendar.YEAR);
+        String start= year+"-01-01";
+        String end = year+"-12-31";
         String now=sdf.format(System.currentTimeMillis());
         try {
             Date dBegin = sdf1.parse(start);
@@ -292,9 +301,8 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
             lDate = findDates(dBegin, dEnd);
             mDate=new String[lDate.size()];
             for (int i = 0; i < lDate.size(); i++) {
-                // The match compares only month, day and weekday text, with no year. So the "今天"
-                // label and the preselected index go to whichever 2016 day formats the same as
-                // today. If none matches, this.now stays 0 and January 1 is preselected.
+                // The match compares only month, day and weekday text, with no year. The range is
+                // the current year, so the "今天" label and the preselected index go to today.
                 if (now.equals(sdf.format(lDate.get(i)))) {
                     mDate[i]="今天";
                     this.now=i;
