@@ -56,8 +56,8 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 	private LayoutInflater inflater;
 	private ArrayList<View> views = new ArrayList<View>();
 	/**
-	 * Rows are indexed by board view id and hold left, top, right and bottom. Ids come from
-	 * nextViewId, so fewer than 80 players can be placed.
+	 * Rows are indexed by board view id and hold left, top, right and bottom. Ids are reused once
+	 * a view leaves the board, so fewer than 80 players can be on the board at once.
 	 */
 	private int[][] viewBounds = new int[80][4];
 	FrameLayout mainLayout;
@@ -117,10 +117,15 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 				lin.addView(imageView);
 				lin.addView(text);
 				lin.setOnTouchListener(listener);
+				nextViewId = freeViewId();
 				lin.setId(nextViewId);
-				// Inserting at nextViewId needs nextViewId <= list2.size(). This holds because ids
-				// rise by one per placement and list2 never shrinks.
-				list2.add(nextViewId, list.get(arg2));
+				// The id is the smallest one not used on the board, so it is at most list2.size().
+				// A freed id's slot is overwritten, otherwise list2 grows by one.
+				if (nextViewId < list2.size()) {
+					list2.set(nextViewId, list.get(arg2));
+				} else {
+					list2.add(list.get(arg2));
+				}
 				// The player must be read before removal, because arg2 then points at the next
 				// grid entry.
 				list.remove(arg2);
@@ -389,6 +394,7 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 					views.get(j).setVisibility(View.GONE);
 					User user = list2.get(views.get(j).getId());
 					views.remove(j);
+					j--;
 					list.add(user);
 					// The returned player may already be in the grid, so duplicates by username
 					// are dropped.
@@ -413,11 +419,28 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 				if (t != p) {
 					if (user.getUsername().equals(user2.getUsername())) {
 						list.remove(p);
+						p--;
 					}
 				}
 			}
 		}
 
+	}
+
+	private int freeViewId() {
+		int id = 0;
+		while (true) {
+			boolean used = false;
+			for (View view : views) {
+				if (view.getId() == id) {
+					used = true;
+				}
+			}
+			if (!used) {
+				return id;
+			}
+			id++;
+		}
 	}
 
 	@Override
@@ -444,6 +467,8 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 		stream=new FileOutputStream(Environment.getExternalStorageDirectory() + "/playbook");
 		} catch (FileNotFoundException e) {
 		e.printStackTrace() ;
+		hud.showInfoWithStatus("上传失败");
+		return;
 		}
 		try {
 		bitmap.compress(format,quality,stream);
@@ -472,12 +497,19 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
                     String returnText = HttpApi.uploadImage(param, image);
                     Message mse = new Message();
                     // The reply is passed to handler as what 8 whether or not the server accepted
-                    // it. Exceptions are only printed, and the progress HUD then stays up.
+                    // it. On an exception the progress HUD is closed and a failure message shown.
                     mse.what = 8;
                     mse.obj = returnText;
                     handler.sendMessage(mse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.dismiss();
+                            hud.showInfoWithStatus("上传失败");
+                        }
+                    });
                 }
             }
         }).start();
