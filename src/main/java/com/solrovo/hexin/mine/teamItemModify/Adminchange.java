@@ -151,6 +151,13 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.dismiss();
+                                hud.showInfoWithStatus("操作失败");
+                            }
+                        });
                     }
 
                 }
@@ -186,12 +193,20 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                hud.showInfoWithStatus("加载失败");
+                            }
+                        });
                     }
 
                 }
             }).start();
         } else {
             hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
+            swipeRefreshLayout.setRefreshing(false);
 
         }
 
@@ -208,6 +223,7 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
                         // Rows are added only when "posts" is an array. Otherwise the list stays
                         // empty after the clear in downloadPlayer.
                         if (data.get("posts") instanceof JSONArray) {
+                            listData.clear();
                             //将Json格式的数据解析到对象中
                             for (int i = 0; i < data.getJSONArray("posts").length(); i++) {
                                 JSONObject json = (JSONObject) data.getJSONArray("posts").get(i);
@@ -301,7 +317,8 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
             } else {
                 viewHold.ivIdentity.setVisibility(View.GONE);
             }
-            Picasso.with(getContext()).load(user.getAvatarUrl()).into(viewHold.ivLogo);
+            String avatarUrl = user.getAvatarUrl();
+            Picasso.with(getContext()).load(avatarUrl == null || avatarUrl.trim().isEmpty() ? null : avatarUrl).into(viewHold.ivLogo);
             return convertView;
 
         }
