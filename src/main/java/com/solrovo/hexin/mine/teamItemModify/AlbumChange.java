@@ -333,7 +333,9 @@ public class AlbumChange extends TitleBarActivity {
                 int index = cursor.getColumnIndex(path);
 
                 //获取对应的路径
-                imagePath = cursor.getString(index);
+                if (index >= 0) {
+                    imagePath = cursor.getString(index);
+                }
             }
 
             //请求完毕,关闭cursor
@@ -369,8 +371,7 @@ public class AlbumChange extends TitleBarActivity {
                 @Override
                 public void run() {
                     try {
-                        // Failures only print a stack trace, and no message is sent to the
-                        // handler.
+                        // Failures print a stack trace and show an error through the handler.
                         String json = HttpApi.readJson("action=getData&type=footballTeamAlbum&tid=" + tid);
                         JSONTokener jsonTokener = new JSONTokener(json);
                         JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -381,6 +382,12 @@ public class AlbumChange extends TitleBarActivity {
                         myHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
@@ -443,6 +450,12 @@ public class AlbumChange extends TitleBarActivity {
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -454,6 +467,8 @@ public class AlbumChange extends TitleBarActivity {
      * @param aid 要删除的图片,可一张,可多张
      */
     private void remove(final String aid) {
+        // The mask blocks selection changes and cancel until the server replies.
+        hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
         new Thread(new Runnable() {
 
             String uid = App.currentUser.getUid();
@@ -478,6 +493,12 @@ public class AlbumChange extends TitleBarActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus("删除失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -693,7 +714,12 @@ public class AlbumChange extends TitleBarActivity {
                                 break;
 
                             case 2:
+                                albumChange.hud.dismiss();
                                 Action.reLogin();
+                                break;
+
+                            default:
+                                albumChange.hud.dismiss();
                                 break;
                         }
                         break;
