@@ -54,8 +54,11 @@ public class CreateYearChange extends TitleBarActivity {
     @Override
     protected void onAction() {
         if (CheckUtil.isNetworkConnected()) {
-            // createdYear stays null until the wheel has finished scrolling at least once, so
-            // saving without scrolling reports empty input.
+            // createdYear is only set when a scroll finishes. If the user saves without moving the
+            // wheel, it is taken from the wheel's current item here.
+            if (createdYear == null) {
+                createdYear = String.valueOf(year.getCurrentItem() + 1920);
+            }
             if (createdYear != null) {
                 changeBirth();
             } else {
@@ -116,6 +119,12 @@ public class CreateYearChange extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
