@@ -46,6 +46,7 @@ public class DateChange extends TitleBarActivity {
     private List<Date> listData = new ArrayList<>();
     private int pageCurrent = 1;
     private int pages = 0;
+    private boolean loadPending = false;
     private AlertView alertView;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -58,6 +59,10 @@ public class DateChange extends TitleBarActivity {
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case 1:
+                    // A reply for a page beyond the counter predates a reset to page 1.
+                    if (msg.arg2 > pageCurrent) {
+                        break;
+                    }
                     try {
                         JSONObject js = new JSONObject((String) msg.obj);
                         if (js.getString("status").equals("ok")) {
@@ -160,10 +165,12 @@ public class DateChange extends TitleBarActivity {
                         // footer loads page 2 after 2 s.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             // 当不滚动时
-                            if (pages != pageCurrent) {
+                            if (pageCurrent < pages && !loadPending) {
+                                loadPending = true;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loadPending = false;
                                         // Incremented on the main thread before the worker thread
                                         // starts. The request therefore carries the new page
                                         // number.
@@ -242,6 +249,13 @@ public class DateChange extends TitleBarActivity {
                     handler.sendMessage(mes);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.dismiss();
+                            hud.showInfoWithStatus("删除失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -249,28 +263,42 @@ public class DateChange extends TitleBarActivity {
 
     //加载页数获取数据
     private void downloadData() {
+        final int page = pageCurrent;
         new Thread(new Runnable() {
             String json = new String();
 
             @Override
             public void run() {
                 try {
-                    // pageCurrent is read when the worker thread runs, not when downloadData is
-                    // called.
+                    // The page number is taken when downloadData is called and is returned in
+                    // arg2.
                     json = HttpApi.readJson("action=getData&type=teamCalender&uid=" + App.currentUser.getUid()
                             + "&token=" + App.currentUser.getToken() +
-                            "&targetTeamId=" + tid + "&page=" + pageCurrent);
+                            "&targetTeamId=" + tid + "&page=" + page);
                     Message mes = new Message();
                     mes.arg1 = 1;
+                    mes.arg2 = page;
                     mes.obj = json;
                     handler.sendMessage(mes);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    showLoadFailed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadFailed();
                 }
             }
         }).start();
+    }
+
+    private void showLoadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(DateChange.this, getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -288,6 +316,7 @@ public class DateChange extends TitleBarActivity {
         // Reloads from page 1. This also runs right after onCreate, so the first display issues
         // two page requests.
         listData.removeAll(listData);
+        adapter.notifyDataSetChanged();
         pageCurrent = 1;
         downloadData();
     }
