@@ -26,6 +26,7 @@ import com.solrovo.hexin.util.CheckUtil;
 import com.solrovo.hexin.util.HUD;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -99,8 +100,13 @@ public class LogoChange extends PhotoActivity {
             try {
                 // Decodes the chosen file for the on-screen preview only. A decode failure leaves
                 // the old image shown.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(getImageFile())));
-                ivHead.setImageBitmap(bitmap);
+                InputStream in = getContentResolver().openInputStream(Uri.fromFile(getImageFile()));
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    ivHead.setImageBitmap(bitmap);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,7 +149,7 @@ public class LogoChange extends PhotoActivity {
                     returnText = HttpApi.uploadImage(url, file);
                     JSONTokener jsonParser = new JSONTokener(returnText);
                     myJson = (JSONObject) jsonParser.nextValue();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Posted even when parsing throws; obj is then null.
@@ -193,6 +199,10 @@ public class LogoChange extends PhotoActivity {
             super.handleMessage(msg);
             final LogoChange logoChange = weakReference.get();
             if (null != logoChange) {
+                if (!(msg.obj instanceof JSONObject)) {
+                    logoChange.hud.showErrorWithStatus(logoChange.getString(R.string.toast_error));
+                    return;
+                }
                 // Only "ok", "error" and "limit" are acted on; any other status is ignored.
                 switch (((JSONObject) msg.obj).optString("status")) {
                     case "ok":
