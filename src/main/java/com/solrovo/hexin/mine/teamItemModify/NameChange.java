@@ -19,6 +19,7 @@ import com.solrovo.hexin.util.HUD;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -131,12 +132,15 @@ public class NameChange extends TitleBarActivity {
                             + App.currentUser.getUid() + "&tid=" + getIntent().getStringExtra("tid") + "&token=" + App.currentUser.getToken() + "&name=" + encodedName);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                    // No message is posted if the request or the parse throws.
+                    // If the request or the parse throws, an "error" status is posted instead.
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = new JSONObject(Collections.singletonMap("status", "error"));
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
