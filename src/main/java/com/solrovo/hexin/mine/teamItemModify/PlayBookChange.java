@@ -90,7 +90,7 @@ public class PlayBookChange extends TitleBarActivity {
                 if (isMultiple) {
                     // In multiple mode a tap only toggles the selection. isSelect has an entry for
                     // each position once showAlert starts multiple mode.
-                    if (isSelect.get(position)) {
+                    if (Boolean.TRUE.equals(isSelect.get(position))) {
                         isSelect.put(position, false);
                         ivSelector.setVisibility(View.GONE);
                     } else {
@@ -200,12 +200,12 @@ public class PlayBookChange extends TitleBarActivity {
 
     public String getAid() {
         // Builds the comma-separated ids of the selected boards for the remove request, walking
-        // positions from last to first. It relies on isSelect holding keys 0..size-1, as showAlert
-        // fills it. Example: positions 0 and 2 selected with ids "7" and "9" give "9,7". Returns
-        // null when nothing is selected.
+        // positions from last to first. A position missing from isSelect counts as not selected.
+        // Example: positions 0 and 2 selected with ids "7" and "9" give "9,7". Returns null when
+        // nothing is selected.
         String aid = "";
-        for (int i = isSelect.size() - 1; i >= 0; i--) {
-            if (isSelect.get(i).equals(true)) {
+        for (int i = album.size() - 1; i >= 0; i--) {
+            if (Boolean.TRUE.equals(isSelect.get(i))) {
                 aid += (album.get(i).getId() + ",");
             }
         }
@@ -215,8 +215,8 @@ public class PlayBookChange extends TitleBarActivity {
     private void delete() {
         // Walks from the highest position down so removing an entry does not shift the positions
         // still to be checked.
-        for (int i = isSelect.size() - 1; i >= 0; i--) {
-            if (isSelect.get(i).equals(true)) {
+        for (int i = album.size() - 1; i >= 0; i--) {
+            if (Boolean.TRUE.equals(isSelect.get(i))) {
 
                 // The adapter is backed by album, so this removes the entry from album as well.
                 adapter.remove(album.get(i));
@@ -406,7 +406,7 @@ public class PlayBookChange extends TitleBarActivity {
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
             // Network I/O runs off the main thread. The parsed reply goes to the handler, created
             // with the activity on the main thread, so the UI is updated there. On any exception
-            // nothing is posted.
+            // an error notice is posted instead.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -422,6 +422,12 @@ public class PlayBookChange extends TitleBarActivity {
                         myHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
                 }
             }).start();
@@ -514,6 +520,12 @@ public class PlayBookChange extends TitleBarActivity {
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus("删除失败");
+                        }
+                    });
                 }
             }
         }).start();
