@@ -212,11 +212,8 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
 
     private void downloadPlayer() {
         if (CheckUtil.isNetworkConnected()){
-            // Empties the list before fetching, because the result handler appends rows. Without
-            // this, each refresh would duplicate members.
-            adapter.clear();
             // The request runs off the main thread, and the parsed result goes back through the
-            // handler as message 1. If any exception occurs, nothing is sent.
+            // handler as message 1. If any exception occurs, the spinner is stopped and an error shown.
             new Thread(new Runnable() {
 
                 @Override
@@ -231,6 +228,13 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                hud.showErrorWithStatus("加载失败");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -261,6 +265,12 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus("删除失败");
+                            }
+                        });
                     }
                 }
             }).start();
@@ -304,6 +314,8 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
             }
             viewHold.tvName.setText(user.getUsername());
             viewHold.tvSummary.setText(user.getSummary());
+            Boolean selected = isSelected.get(position);
+            viewHold.ivSelector.setVisibility(selected != null && selected ? View.VISIBLE : View.GONE);
             Picasso.with(getContext()).load(user.getAvatarUrl()).into(viewHold.ivLogo);
             return convertView;
         }
@@ -338,6 +350,8 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                             // "posts" is not an array, the list stays unchanged. In both cases the
                             // refresh spinner is still stopped.
                             if (data.get("posts") instanceof JSONArray) {
+                                // Replaces the current rows with the downloaded members.
+                                playerChange.adapter.clear();
                                 for (int i = 0; i < data.getJSONArray("posts").length(); i++) {
                                     JSONObject json = (JSONObject) data.getJSONArray("posts").get(i);
                                     playerChange.user = new User();
@@ -348,6 +362,9 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                                     playerChange.listData.add(playerChange.user);
                                 }
                                 playerChange.adapter.notifyDataSetChanged();
+                                if (playerChange.getMultiple()) {
+                                    playerChange.cancel();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
