@@ -131,6 +131,12 @@ public class SummaryChange extends TitleBarActivity{
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus("保存失败");
+                        }
+                    });
                 }
             }
         }).start();
