@@ -27,6 +27,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import kr.co.namee.permissiongen.PermissionFail;
@@ -125,7 +126,15 @@ public class ChangeHead extends PhotoActivity {
         if (getImageFile()!=null){
             try {
                 // Decode failures are only logged, so the preview keeps its previous image.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(getImageFile())));
+                InputStream in = getContentResolver().openInputStream(Uri.fromFile(getImageFile()));
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 ivHead.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -157,11 +166,17 @@ public class ChangeHead extends PhotoActivity {
                 myJson = (JSONObject) jsonParser.nextValue();
                 Message msg = new Message();
                 msg.obj = myJson;
-                // A message is sent only if the reply parses as JSON. On JSONException nothing
-                // reaches the handler.
+                // A message is sent only if the reply parses as JSON. On JSONException an error
+                // is shown through the handler instead.
                 handler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hud.showErrorWithStatus(getString(R.string.toast_error));
+                    }
+                });
                 Log.e("json", returnText);
             }
         }
