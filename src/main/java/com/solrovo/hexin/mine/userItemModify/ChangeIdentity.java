@@ -120,6 +120,12 @@ public class ChangeIdentity extends TitleBarActivity implements OnWheelChangedLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
