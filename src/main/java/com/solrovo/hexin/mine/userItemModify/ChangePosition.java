@@ -128,6 +128,7 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -239,6 +240,10 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
             super.handleMessage(msg);
             final ChangePosition changePosition = weakReference.get();
             if (changePosition != null) {
+                if (!(msg.obj instanceof JSONObject)) {
+                    changePosition.hud.showErrorWithStatus(changePosition.getString(R.string.toast_error));
+                    return;
+                }
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 // A missing status yields "", which falls to default and shows nothing.
                 String status = jsonObject.optString("status");
