@@ -128,6 +128,12 @@ public class ChangeSex extends TitleBarActivity implements OnWheelChangedListene
                     handler.sendMessage(msg);
                 }catch (Exception ee){
                     ee.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
