@@ -12,6 +12,7 @@ import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import org.json.JSONTokener;
 public class MyUserInfo implements RongIM.UserInfoProvider {
     private List<UserInfo> list = new ArrayList<>();
     private UserInfo userInfo;
+    private final AtomicBoolean loadFailed = new AtomicBoolean(false);
 
     public void loadUser() {
         initUserInfoProvider();
@@ -39,6 +41,9 @@ public class MyUserInfo implements RongIM.UserInfoProvider {
                 return new UserInfo(i.getUserId(), i.getName(), Uri.parse(i.getPortraitUri() + "?rand=" + System.currentTimeMillis()));
             }
         }
+        if (loadFailed.compareAndSet(true, false)) {
+            initUserInfoProvider();
+        }
         return null;
     }
 
@@ -48,7 +53,7 @@ public class MyUserInfo implements RongIM.UserInfoProvider {
             public void run() {
                 try {
                     // Unlike the team lookups, this request also sends the user's token. A failure
-                    // only logs, leaving the list empty.
+                    // logs, and the request is made again on the next lookup.
                     String json = HttpApi.readJson("action=getData&type=userFriendList&uid=" + App.currentUser.getUid() + "&token=" + App.currentUser.getToken());
                     JSONTokener jsonTokener = new JSONTokener(json);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -58,6 +63,7 @@ public class MyUserInfo implements RongIM.UserInfoProvider {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed.set(true);
                 }
             }
         }).start();
