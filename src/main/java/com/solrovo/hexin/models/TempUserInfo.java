@@ -20,7 +20,10 @@ public class TempUserInfo implements RongIM.UserInfoProvider{
     }
     @Override
     public UserInfo getUserInfo(String uid) {
-        // The requested uid is ignored. Every lookup returns this single stored user.
+        // Only the single stored user is known here; other uids get no info.
+        if (!this.uid.equals(uid)) {
+            return null;
+        }
         return new UserInfo(this.uid, this.name, Uri.parse(this.avatarUrl));
     }
 }
