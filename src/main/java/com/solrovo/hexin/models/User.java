@@ -148,10 +148,10 @@ public class User implements Serializable{
     }
 
     /**
-     * Checks only that the list reference is non-null, not its size.
+     * Checks that the list reference is non-null and the list is not empty.
      */
     public Boolean joinedFootballTeam() {
-        if (footballTeams!=null)
+        if (footballTeams!=null && !footballTeams.isEmpty())
             return true; else return false;
     }
 
@@ -235,8 +235,8 @@ public class User implements Serializable{
 
     public String getAge() {
         // Computes age from birthYear once and caches it. A birthYear of "0" skips the calculation
-        // and leaves age null. birthYear must be non-null here or equals throws.
-        if(age == null && !getBirthYear().equals("0")){
+        // and leaves age null. A null birthYear also leaves age null.
+        if(age == null && getBirthYear() != null && !getBirthYear().equals("0")){
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             age = String.valueOf(year - Integer.parseInt(getBirthYear()));
@@ -340,12 +340,11 @@ public class User implements Serializable{
     }
 
     /**
-     * Reverse of setSex. An unrecognised code returns null, and a null sexCode throws
-     * NullPointerException.
+     * Reverse of setSex. An unrecognised code returns null, as does a null sexCode.
      */
     public String getSex() {
         String sex = null;
-        switch (sexCode) {
+        switch (sexCode == null ? "" : sexCode) {
             case "1":
                 sex = "男";
                 break;
@@ -365,7 +364,7 @@ public class User implements Serializable{
      */
     public String getSexSymbol() {
         String sex = null;
-        switch (sexCode) {
+        switch (sexCode == null ? "" : sexCode) {
             case "1":
                 sex = "♂";
                 break;
