@@ -152,6 +152,7 @@ public class NearnessFootballTeam extends ListFragment
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -169,6 +170,7 @@ public class NearnessFootballTeam extends ListFragment
      * initUpdateData depend on it.
      */
     private void initValue() {
+        mViewArray.clear();
         mViewArray.add(viewLeft);
         mViewArray.add(viewMiddle);
         mViewArray.add(viewRight);
@@ -323,6 +325,7 @@ public class NearnessFootballTeam extends ListFragment
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -369,7 +372,7 @@ public class NearnessFootballTeam extends ListFragment
                             pages = Integer.parseInt(page.optString("pages"));
                         }
                         // Rows are added only when "posts" is an array. If the key is missing, the
-                        // exception skips the refresh of the list.
+                        // exception skips adding rows.
                         if(data.get("posts") instanceof JSONArray){
                             jsonArray = data.getJSONArray("posts");
                             for (int i = 0; i < jsonArray.length(); i++){
@@ -379,8 +382,8 @@ public class NearnessFootballTeam extends ListFragment
                                 footballTeam.setImageUrl(jsonObject.optString("logoUrl"));
                                 footballTeam.setPlace(jsonObject.optString("place"));
                                 footballTeam.setTid(jsonObject.optString("id"));
-                                // An unparsable count ends the loop. Rows already added stay, but
-                                // notifyDataSetChanged is not reached.
+                                // An unparsable count ends the loop. Rows already added stay, and
+                                // the catch still calls notifyDataSetChanged.
                                 footballTeam.setPersonalCount(Integer.parseInt(jsonObject.optString("count")));
                                 footballTeam.setSummary(jsonObject.optString("summary"));
                                 footballTeam.setAvgAge(jsonObject.optString("avgAge"));
@@ -390,7 +393,16 @@ public class NearnessFootballTeam extends ListFragment
                         adapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
+                    break;
+                case 2:
+                    // The request failed, so a page number raised by moreData is taken back.
+                    if (pageCurrent > 1) {
+                        pageCurrent--;
+                    }
+                    if (isAdded() && App.getCity() != null)
+                        hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
                     break;
             }
             // The spinner is stopped for every message, whether parsing succeeded or failed.
@@ -425,6 +437,13 @@ public class NearnessFootballTeam extends ListFragment
             Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
         }
     }
+    private final Runnable loadMoreRunnable = new Runnable() {
+        @Override
+        public void run() {
+            moreData();
+            initUpdateData();
+        }
+    };
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
@@ -436,13 +455,8 @@ public class NearnessFootballTeam extends ListFragment
                     // After the 2-second delay, moreData raises pageCurrent before the query is
                     // built, so the next page is requested. The handler then replaces pageCurrent
                     // with the server's value.
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            moreData();
-                            initUpdateData();
-                        }
-                    }, 2000);
+                    handler.removeCallbacks(loadMoreRunnable);
+                    handler.postDelayed(loadMoreRunnable, 2000);
                 }
                 break;
             case SCROLL_STATE_FLING:
