@@ -153,6 +153,16 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         }
     }
 
+    private final Runnable loadMore = new Runnable() {
+
+        @Override
+        public void run() {
+            moreData();
+            initUpdateData();
+        }
+
+    };
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch(scrollState){
@@ -162,15 +172,8 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                 // more pages remain. The next page is fetched after 2000 ms.
                 if(view.getLastVisiblePosition()==view.getCount()-1 && pages != pageCurrent){
 
-                    handler.postDelayed(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            moreData();
-                            initUpdateData();
-                        }
-
-                    }, 2000);
+                    handler.removeCallbacks(loadMore);
+                    handler.postDelayed(loadMore, 2000);
 
                 }
                 break;
@@ -227,6 +230,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -287,6 +291,15 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                     }
 
                     break;
+                case 2:
+                    // Fetch failed: step a load-more page back and show a notice.
+                    if(msg.arg1 > 1 && pageCurrent == msg.arg1){
+                        setPageCurrent(msg.arg1 - 1);
+                    }
+                    if(getContext() != null && App.getCity() != null){
+                        new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_network_connection_failed), SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
+                    }
+                    break;
             }
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -306,6 +319,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
     private void initValue(){
 
+        mViewArray.clear();
         mViewArray.add(viewLeft);
         mViewArray.add(viewMiddle);
         mViewArray.add(viewRight);
@@ -401,7 +415,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
         String json1,updatesql;
         String middle = "";
-        String right = null;
+        String right = "";
 
         String city = null;
         try {
@@ -501,6 +515,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
         // A final copy of the query for the worker thread.
         final String finalJson = updatesql;
+        final int requestedPage = pageCurrent;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -520,6 +535,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    handler.obtainMessage(2, requestedPage, 0).sendToTarget();
                 }
             }
         }).start();
