@@ -317,6 +317,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(INVITE_FOOTBALLER, new JSONObject()));
                 }
             }
         }).start();
@@ -347,6 +348,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(INVITE_FOOTBALLER, new JSONObject()));
                 }
             }
         }).start();
@@ -380,7 +382,8 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("json:", json);
+                    Log.e("json:", String.valueOf(json));
+                    handler.sendMessage(handler.obtainMessage(ADD_FRIEND, new JSONObject()));
                 }
             }
         }).start();
@@ -495,7 +498,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
                         String json = (String) msg.obj;
                         // Any status other than "ok" leaves datas1 untouched and shows nothing
                         // further.
-                        if (new JSONObject(json).getString("status").equals("ok")) {
+                        if (json != null && new JSONObject(json).getString("status").equals("ok")) {
                             // Cleared before refilling, so a second request does not keep teams
                             // from the first.
                             datas1.clear();
@@ -537,7 +540,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
                     svProgressHUD.dismiss();
                     try {
                         String json = (String) msg.obj;
-                        if (new JSONObject(json).getString("status").equals("ok")) {
+                        if (json != null && new JSONObject(json).getString("status").equals("ok")) {
                             // Cleared before refilling, as with the team list.
                             dataClub.clear();
                             JSONArray jsarr = new JSONObject(json).getJSONArray("posts");
