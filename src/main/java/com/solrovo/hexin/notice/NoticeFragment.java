@@ -45,6 +45,8 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
      * only after notifyDataSetChanged.
      */
     List<Notice> listNotice = new ArrayList<Notice>();
+    /** Set while a next page is scheduled or loading; cleared when the handler gets the reply. */
+    private boolean loadingMore;
 
     @Nullable
     @Override
@@ -122,7 +124,8 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                 // Fetches the next page only when scrolling has stopped with the last row visible
                 // and the server reported more pages than the current one. For example, with
                 // pages=3 and pageCurrent=2 it loads page 3, and at pageCurrent=3 it stops.
-                if (view.getLastVisiblePosition() == view.getCount()-1 && pages>pageCurrent) {
+                if (view.getLastVisiblePosition() == view.getCount()-1 && pages>pageCurrent && !loadingMore) {
+                    loadingMore = true;
                     // The delayed Runnable runs on mHandler's thread, so pageCurrent is advanced
                     // there and not on the download thread.
                     mHandler.postDelayed(new Runnable() {
@@ -158,6 +161,17 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
 
             // "json" is the key the download thread stores the response text under.
             jsonText = msg.getData().getString("json");
+            loadingMore = false;
+
+            if (jsonText == null) {
+                // A failed next page is asked for again at the next scroll.
+                if (pageCurrent > 1)
+                    pageCurrent--;
+                swipeRefreshLayout.setRefreshing(false);
+                if (isAdded())
+                    Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
                 jsonTokener = new JSONTokener(jsonText);
@@ -243,8 +257,9 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                 mHandler.sendMessage(msg);
 
             } catch (Exception e) {
-                // On failure nothing is posted to the handler.
+                // On failure a message without "json" is posted to the handler.
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(0);
             }
         }
     };
