@@ -286,8 +286,9 @@ public class ProcessNotification extends TitleBarActivity {
                 msg.what = PROCESS_REQUEST;
                 handler.sendMessage(msg);
             } catch (Exception e) {
-                // On failure no message reaches the handler.
+                // On failure an empty reply reaches the handler, which shows the unknown error.
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(PROCESS_REQUEST, new JSONObject()));
             }
 
         }
