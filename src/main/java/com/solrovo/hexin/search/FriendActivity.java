@@ -186,14 +186,18 @@ public class FriendActivity extends PersonalInfoActivity {
                     JSONTokener jsonTokener=new JSONTokener(json);
                     JSONObject jsonObject=(JSONObject)jsonTokener.nextValue();
 
-                    // A message is sent only after the response parses as a JSON object. A request
-                    // or parse failure sends nothing.
+                    // The parsed object is sent once the response parses as a JSON object. A
+                    // request or parse failure sends an empty object instead.
                     Message msg = new Message();
                     msg.obj =jsonObject;
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = new JSONObject();
+                    msg.what = 1;
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -221,6 +225,10 @@ public class FriendActivity extends PersonalInfoActivity {
                     Log.i("123", json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = INVITE_FOOTBALLER;
+                    msg.obj = new JSONObject();
+                    handler.sendMessage(msg);
                 }
 
             }
@@ -248,6 +256,10 @@ public class FriendActivity extends PersonalInfoActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = INVITE_FOOTBALLER;
+                    msg.obj = new JSONObject();
+                    handler.sendMessage(msg);
                 }
 
             }
@@ -356,6 +368,10 @@ public class FriendActivity extends PersonalInfoActivity {
                     svProgressHUD.dismiss();
                     try {
                         final String json = (String) msg.obj;
+                        if (json == null) {
+                            svProgressHUD.showErrorWithStatus(getString(R.string.toast_unknown_error));
+                            break;
+                        }
                         /**
                          * {"posts":[{"id":..,"name":"..","logoUrl":"..","count":..,"avgAge":"..","isCaptain":1,"captain":".."}],"status":"ok"}
                          */
@@ -406,6 +422,10 @@ public class FriendActivity extends PersonalInfoActivity {
                     svProgressHUD.dismiss();
                     try {
                         final String json = (String) msg.obj;
+                        if (json == null) {
+                            svProgressHUD.showErrorWithStatus(getString(R.string.toast_unknown_error));
+                            break;
+                        }
 
                         JSONObject jsonRoot = new JSONObject(json);
                         String status = jsonRoot.getString("status");
