@@ -122,7 +122,7 @@ public class FriendInfoActivity extends AppCompatActivity implements View.OnClic
                     String string = HttpApi.readJson(param);
                     JSONTokener jsonTokener = new JSONTokener(string);
                     // The cast throws if the reply is not a JSON object. The exception is
-                    // swallowed and no message is posted.
+                    // caught below and the HUD is dismissed on the main thread.
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                     Message msg = new Message();
@@ -131,7 +131,13 @@ public class FriendInfoActivity extends AppCompatActivity implements View.OnClic
 
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    // TODO: handle exception
+                    e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            msvProgressHUD.dismiss();
+                        }
+                    });
                 }
 
             }
