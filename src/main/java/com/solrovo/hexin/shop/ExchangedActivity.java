@@ -43,6 +43,8 @@ public class ExchangedActivity extends Activity {
 	 */
 	private int pageCurrent = 1;
 	private int pages = 0;
+	private boolean loading = false;
+	private int generation = 0;
 	/**
 	 * Created on the main thread, so it may touch views. arg1 1 brings a page (obj), appended here
 	 * to listData, so the list redraws and the refresh spinner stops.
@@ -52,9 +54,23 @@ public class ExchangedActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 1:
-				listData.addAll((List<ExchangedGoods>) msg.obj);
-				adapter.notifyDataSetChanged();
-				swipeRefreshLayout.setRefreshing(false);
+				if (msg.arg2 == generation) {
+					listData.addAll((List<ExchangedGoods>) msg.obj);
+					adapter.notifyDataSetChanged();
+					swipeRefreshLayout.setRefreshing(false);
+					loading = false;
+				}
+				break;
+			case 2:
+				if (msg.arg2 == generation) {
+					swipeRefreshLayout.setRefreshing(false);
+					loading = false;
+					if (pageCurrent > 1) {
+						pageCurrent = pageCurrent - 1;
+					}
+					Toast.makeText(ExchangedActivity.this, getString(R.string.toast_network_connection_failed),
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}
@@ -93,7 +109,8 @@ public class ExchangedActivity extends Activity {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// With 3 pages and pageCurrent 3, the last page is already shown and
 						// nothing more is requested.
-						if (pages != pageCurrent) {
+						if (!loading && pageCurrent < pages) {
+							loading = true;
 							// The page number rises only when this runs, 2 seconds later and on
 							// the main thread.
 							handler.postDelayed(new Runnable() {
@@ -121,6 +138,9 @@ public class ExchangedActivity extends Activity {
 				if (CheckUtil.isNetworkConnected()) {
 					// Old rows are cleared and redrawn before page 1 is fetched, so they vanish at
 					// once.
+					generation++;
+					handler.removeCallbacksAndMessages(null);
+					loading = true;
 					listData.removeAll(listData);
 					adapter.notifyDataSetChanged();
 					pageCurrent = 1;
@@ -142,9 +162,10 @@ public class ExchangedActivity extends Activity {
 
 	/**
 	 * Fetches page pageCurrent on a new thread and appends its posts to listData. The handler is
-	 * told only after every post parses; on any exception nothing is posted.
+	 * told only after every post parses; on any exception a failure is posted instead.
 	 */
 	private void downloadData() {
+		final int gen = generation;
 		new Thread(new Runnable() {
 			String json = new String();
 
@@ -190,18 +211,29 @@ public class ExchangedActivity extends Activity {
 						Message mes = new Message();
 						mes.arg1 = 1;
 						mes.obj = page;
+						mes.arg2 = gen;
 						handler.sendMessage(mes);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						postFailure(gen);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postFailure(gen);
 				} catch (Exception e) {
 					e.printStackTrace();
+					postFailure(gen);
 				}
 
 			}
 		}).start();
+	}
+
+	private void postFailure(int gen) {
+		Message mes = new Message();
+		mes.arg1 = 2;
+		mes.arg2 = gen;
+		handler.sendMessage(mes);
 	}
 }
