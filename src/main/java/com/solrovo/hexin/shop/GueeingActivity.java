@@ -163,6 +163,10 @@ public class GueeingActivity extends TitleBarActivity {
 				hud.showErrorWithStatus("请选择倍率");
 				break;
 			}
+			if(point == null){
+				hud.showErrorWithStatus("服务器繁忙，请稍后再试！");
+				break;
+			}
 			if(Float.valueOf(etPoint.getText().toString()) > Float.valueOf(point)){
 				hud.showErrorWithStatus("您的积分已不足");
 				break;
@@ -215,6 +219,7 @@ public class GueeingActivity extends TitleBarActivity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 
 				}
 			}
@@ -313,6 +318,7 @@ public class GueeingActivity extends TitleBarActivity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 
 				}
 			}
