@@ -313,7 +313,7 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                 msg.obj = json;
                 msg.arg1 = 1;
                 mHandlers.sendMessage(msg);
-                Log.i("123", json);
+                Log.i("123", String.valueOf(json));
             }
         }).start();
     }
@@ -1297,6 +1297,9 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                 case 1:
                     try {
                         String json = (String) msg.obj;
+                        if (json == null) {
+                            break;
+                        }
                         // The reply is parsed once for the status and again for the team array.
                         if (new JSONObject(json).getString("status").equals("ok")) {
                             // Clearing first makes each reply replace the list. A reply whose
