@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -227,12 +228,13 @@ public class HotVideo extends ListFragment {
                                 // pageCurrent is incremented only when the delayed task runs.
                                 // downloadData then requests that page, and the handler appends
                                 // its posts to the list.
-                                mHandler.postDelayed(new Runnable() {
+                                mHandler.removeCallbacksAndMessages(view);
+                                mHandler.postAtTime(new Runnable() {
                                     public void run() {
                                         pageCurrent = pageCurrent + 1;
                                         downloadData();
                                     }
-                                }, 2000);
+                                }, view, SystemClock.uptimeMillis() + 2000);
                             }
                         }
                         break;

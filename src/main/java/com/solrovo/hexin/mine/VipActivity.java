@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Display;
@@ -176,7 +177,8 @@ public class VipActivity extends Activity implements View.OnClickListener {
                         // visible and the last page reported by the server has not been reached.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             if (pages != pageCurrent) {
-                                handler.postDelayed(new Runnable() {
+                                handler.removeCallbacksAndMessages(view);
+                                handler.postAtTime(new Runnable() {
                                     @Override
                                     public void run() {
                                         // pageCurrent advances only when the delayed load actually
@@ -184,7 +186,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
                                         pageCurrent += 1;
                                         downloadData();
                                     }
-                                }, 2000);
+                                }, view, SystemClock.uptimeMillis() + 2000);
                             }
                         }
                         break;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -258,14 +259,16 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
             // bypass handleMessage.
             case SCROLL_STATE_IDLE:
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (pages != pageCurrent)
-                        handler.postDelayed(new Runnable() {
+                    if (pages != pageCurrent) {
+                        handler.removeCallbacksAndMessages(view);
+                        handler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 moreData();
                                 initUpdateData();
                             }
-                        }, 2000);
+                        }, view, SystemClock.uptimeMillis() + 2000);
+                    }
                 }
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -196,13 +197,14 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 						pageCurrent) {
 					// The page number is bumped only when the delayed load runs, 2000 ms after
 					// scrolling stops.
-					mHandler.postDelayed(new Runnable() {
+					mHandler.removeCallbacksAndMessages(view);
+					mHandler.postAtTime(new Runnable() {
 						@Override
 						public void run() {
 							pageCurrent++;
 							new Thread(download).start();
 						}
-					}, 2000);
+					}, view, SystemClock.uptimeMillis() + 2000);
 				}
 				break;
 			case SCROLL_STATE_TOUCH_SCROLL:

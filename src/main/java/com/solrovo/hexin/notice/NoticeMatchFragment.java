@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -102,7 +103,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
                 // exceeds pageCurrent. For example, with pages=2 and pageCurrent=1 it loads page 2
                 // after 2000 ms.
                 if (view.getLastVisiblePosition() == view.getCount()-1 && pages>pageCurrent) {
-                    mHandler.postDelayed(new Runnable() {
+                    mHandler.removeCallbacksAndMessages(view);
+                    mHandler.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on mHandler's thread, so the counter changes there and the
@@ -110,7 +112,7 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
                             pageCurrent += 1;
                             new Thread(download).start();
                         }
-                    }, 2000);
+                    }, view, SystemClock.uptimeMillis() + 2000);
                 }
                 break;
         }

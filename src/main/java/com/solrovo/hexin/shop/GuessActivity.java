@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,7 +106,8 @@ public class GuessActivity extends Activity {
 						// Stops once the current page equals the server's total. pages is 0 before
 						// the first reply, so this also passes then.
 						if (pages != pageCurrent) {
-							handler.postDelayed(new Runnable() {
+							handler.removeCallbacksAndMessages(view);
+							handler.postAtTime(new Runnable() {
 
 								@Override
 								public void run() {
@@ -114,7 +116,7 @@ public class GuessActivity extends Activity {
 									pageCurrent = pageCurrent + 1;
 									downloadData();// 加载下一页
 								}
-							}, 2000);
+							}, view, SystemClock.uptimeMillis() + 2000);
 						}
 					}
 					break;

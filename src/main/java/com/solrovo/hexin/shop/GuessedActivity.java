@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,15 +72,16 @@ public class GuessedActivity extends TitleBarActivity {
                         if(view.getLastVisiblePosition() == (view.getCount() - 1)){
                             if(pages != pageCurrent){/*当前页等于总页数时不加载*/
                                 // pageCurrent is raised only when the delayed runnable runs on the
-                                // main thread. Each idle stop at the bottom posts its own
-                                // runnable.
-                                handler.postDelayed(new Runnable() {
+                                // main thread. A later idle stop at the bottom replaces a runnable
+                                // that is still waiting.
+                                handler.removeCallbacksAndMessages(view);
+                                handler.postAtTime(new Runnable() {
                                     @Override
                                     public void run() {
                                         pageCurrent++;/*页数加1*/
                                         downloadData();/*下载数据*/
                                     }
-                                }, 2000);/*延时加载*/
+                                }, view, SystemClock.uptimeMillis() + 2000);/*延时加载*/
                             }
                         }
                         break;

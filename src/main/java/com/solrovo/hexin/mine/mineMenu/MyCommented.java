@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -300,13 +301,14 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (pages != pageCurrent) {
                         // After 2000 ms on the main thread, moves to the next page and fetches it.
-                        handler.postDelayed(new Runnable() {
+                        handler.removeCallbacksAndMessages(view);
+                        handler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 moreData();
                                 downloadData();
                             }
-                        }, 2000);
+                        }, view, SystemClock.uptimeMillis() + 2000);
                     }
                 }
                 break;
