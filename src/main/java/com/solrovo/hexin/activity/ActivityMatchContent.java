@@ -603,12 +603,12 @@ public class ActivityMatchContent extends TitleBarActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
-        popupWindow.showAtLocation(view, 88, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true); // 设置PopupWindow可触摸
+        popupWindow.showAtLocation(view, 88, 0, 0);
 
         // A touch that no child button takes dismisses the popup. Returning false leaves the event
         // to normal handling.

@@ -833,7 +833,6 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
             popupWindow = new PopupWindow(mRootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
-        popupWindow.showAtLocation(shareAnchor, 88, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
@@ -841,6 +840,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
         popupWindow.setFocusable(true);
         // 可以获得触摸事件
         popupWindow.setTouchable(true);
+        popupWindow.showAtLocation(shareAnchor, 88, 0, 0);
         // Returns false so the touch is not consumed here. A touch that reaches the root view
         // closes the popup.
         mRootView.setOnTouchListener(new View.OnTouchListener() {

@@ -376,12 +376,12 @@ public class HotVideoContent extends TitleBarActivity {
         return false;
       }
     });
-    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     popupWindow.setAnimationStyle(R.style.AnimationFade);
     popupWindow.setOutsideTouchable(false);
     popupWindow.setFocusable(true);
     popupWindow.setTouchable(true);
+    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
 
     Action.writeBitmapToSdcard("shareImage", bitmap);
     // This fixed path must name the file written just above as "shareImage".

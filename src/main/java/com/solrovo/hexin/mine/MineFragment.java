@@ -753,12 +753,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             }
         });
 
-        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.setAnimationStyle(android.R.anim.linear_interpolator);
+        popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
+        popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         LinearLayout btnWechat = (LinearLayout) mView.findViewById(R.id.wx_area);
         LinearLayout btnWechatFirend = (LinearLayout) mView.findViewById(R.id.wx_friend_area);
         LinearLayout btnWechatFavorite = (LinearLayout) mView.findViewById(R.id.wx_favorite);

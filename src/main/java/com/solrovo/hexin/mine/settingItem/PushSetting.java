@@ -167,13 +167,13 @@ public class PushSetting extends TitleBarActivity implements
         popupWindow = new PopupWindow(view,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        // 显示窗口
-        popupWindow.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
+        // 显示窗口
+        popupWindow.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         // A touch that reaches the picker's root view dismisses it and clears popupWindow;
         // returning false leaves the event unconsumed.
         view.setOnTouchListener(new View.OnTouchListener() {
