@@ -47,6 +47,7 @@ public class ArticleMoreCommentAdapter extends ArrayAdapter<ListData> {
             Picasso.with(getContext()).load(item.getAvatarUrl()).placeholder(R.drawable.avatar_default)
                     .error(R.drawable.avatar_default).into(viewHolder.avatar);
         } else {
+            Picasso.with(getContext()).cancelRequest(viewHolder.avatar);
             viewHolder.avatar.setImageResource(R.drawable.avatar_default);
         }
         return convertView;

@@ -135,6 +135,9 @@ public class NearnessFootballTeamListAdapter extends ArrayAdapter<FootballTeam> 
             Picasso.with(getContext())
                     .load(footballTeam.getImageUrl())
                     .into(viewHold.image_head);
+        } else {
+            Picasso.with(getContext()).cancelRequest(viewHold.image_head);
+            viewHold.image_head.setImageResource(R.drawable.default_team_logo);
         }
         viewHold.tvHead.setText(footballTeam.getName());
         viewHold.tvSummary.setText(footballTeam.getSummary());
