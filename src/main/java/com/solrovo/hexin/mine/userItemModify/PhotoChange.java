@@ -335,6 +335,12 @@ public class PhotoChange extends TitleBarActivity {
                         myHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                hud.showErrorWithStatus(getString(R.string.toast_error));
+                            }
+                        });
                     }
 
                 }
@@ -383,6 +389,12 @@ public class PhotoChange extends TitleBarActivity {
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
