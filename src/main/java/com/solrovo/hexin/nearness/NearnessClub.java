@@ -60,8 +60,8 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
     private ArrayList<AllTeam> allTeam = new ArrayList<>();
     /**
      * Created without a Looper, so it runs on the thread that constructs the fragment. Worker
-     * threads post what=1 with a parsed club-page JSONObject and what=101 with the raw team-list
-     * string.
+     * threads post what=1 with a parsed club-page JSONObject, what=2 when a club page fails and
+     * what=101 with the raw team-list string.
      */
     private Handler handler = new Handler(){
         @Override
@@ -109,7 +109,16 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
+                    break;
+                case 2:
+                    // The request failed, so a page number raised by moreData is taken back.
+                    if (pageCurrent > 1) {
+                        pageCurrent--;
+                    }
+                    if (isAdded() && App.getCity() != null)
+                        new SVProgressHUD(getContext()).showInfoWithStatus(getString(R.string.toast_network_connection_failed));
                     break;
                 // Only teams with a non-zero level enter allTeam. That list maps the team tab
                 // title to a subjectiveId in initUpdateData.
@@ -326,6 +335,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -344,6 +354,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
      */
     private void initValue() {
 
+        mViewArray.clear();
         mViewArray.add(viewLeft);
         mViewArray.add(viewMiddle);
         mViewArray.add(viewRight);
@@ -569,6 +580,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
