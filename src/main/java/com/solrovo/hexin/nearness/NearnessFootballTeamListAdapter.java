@@ -208,7 +208,7 @@ public class NearnessFootballTeamListAdapter extends ArrayAdapter<FootballTeam> 
                             "&targetTeamId=" + tid + "&token=" + App.currentUser.getToken());
                     JSONTokener jsonTokener = new JSONTokener(json);
                     // The response must be a JSON object. Otherwise the cast throws, the error is
-                    // logged and no message is posted.
+                    // logged and an empty object is posted, which shows the generic error.
                     jsonObject = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.obj = jsonObject;
@@ -216,7 +216,8 @@ public class NearnessFootballTeamListAdapter extends ArrayAdapter<FootballTeam> 
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("json:", json);
+                    Log.e("json:", String.valueOf(json));
+                    handler.sendMessage(handler.obtainMessage(JOIN_FOOTBALL_TEAM, new JSONObject()));
                 }
             }
         }).start();
