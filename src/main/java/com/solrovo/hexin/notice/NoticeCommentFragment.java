@@ -110,6 +110,7 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -126,6 +127,15 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			jsonText = msg.getData().getString("json");
+			if (jsonText == null) {
+				// A failed next page is asked for again at the next scroll.
+				if (pageCurrent > 1)
+					pageCurrent--;
+				swipeRefreshLayout.setRefreshing(false);
+				if (isAdded())
+					Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				jsonTokener = new JSONTokener(jsonText);
 				json = (JSONObject) jsonTokener.nextValue();

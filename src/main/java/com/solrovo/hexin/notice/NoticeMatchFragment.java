@@ -138,6 +138,16 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
 
             jsonText = msg.getData().getString("json");
 
+            if (jsonText == null) {
+                // A failed next page is asked for again at the next scroll.
+                if (pageCurrent > 1)
+                    pageCurrent--;
+                swipeRefreshLayout.setRefreshing(false);
+                if (isAdded())
+                    Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             try {
                 jsonTokener = new JSONTokener(jsonText);
                 json = (JSONObject) jsonTokener.nextValue();
@@ -221,7 +231,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("json", jsonText);
+                Log.e("json", String.valueOf(jsonText));
+                mHandler.sendEmptyMessage(0);
             }
         }
     };
