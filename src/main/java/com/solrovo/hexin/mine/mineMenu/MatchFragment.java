@@ -185,6 +185,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 2;
+                    msg.getData().putString("aid", aid);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,11 +254,17 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     }
                     break;
                 case 2:
-                    // Only status "ok" removes the row. The row is found through positionId, so
-                    // the list must not have been reordered since the confirmation.
+                    // Only status "ok" removes the row, which is found through the match id sent
+                    // with the request.
                     if (((JSONObject) msg.obj).optString("status").equals("ok")) {
                         hud.showSuccessWithStatus(getString(R.string.toast_remove_successful));
-                        adapter.remove(listData.get(positionId));
+                        String aid = msg.getData().getString("aid");
+                        for (ListData item : listData) {
+                            if (aid.equals(item.getId())) {
+                                adapter.remove(item);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         hud.showErrorWithStatus(getString(R.string.toast_remove_failed));
@@ -279,7 +286,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
             public void onItemClick(Object object, int which) {
                 switch (which) {
                     case 0:
-                        // Saved so the what=2 reply can find the row to remove.
+                        // Position of the row chosen for deletion.
                         positionId = position;
                         DeleteItem(listData.get(positionId).getId());
                         break;
