@@ -74,9 +74,19 @@ public class HotVideo extends ListFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case 0:
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT
+                            ).show();
+                        }
+                        break;
+
                     // Worker threads send this message with the literal what = 1 from
                     // downloadData, so that literal must stay equal to DOWNLOAD_DATA.
                     case DOWNLOAD_DATA:
+                        if (getContext() == null) {
+                            break;
+                        }
                         // Same file name and version as in readData, so both paths open the same
                         // "video" table.
                         DatabaseHelper dbHelper = new DatabaseHelper(getContext(), "database.db", null, AppUtil.getVersionCode());
@@ -139,6 +149,7 @@ public class HotVideo extends ListFragment {
                     // READ_DATA.
                     case READ_DATA:
                         JSONArray jsonArray = (JSONArray) msg.obj;
+                        listData.clear();
 
                         try {
                             int len = jsonArray.length();
@@ -161,7 +172,7 @@ public class HotVideo extends ListFragment {
                         break;
                 }
 
-                // Runs after either message type, which ends the pull-to-refresh spinner.
+                // Runs after any message type, which ends the pull-to-refresh spinner.
                 swipeRefreshLayout.setRefreshing(false);
             }
         };
@@ -343,13 +354,15 @@ public class HotVideo extends ListFragment {
                     // Must match DOWNLOAD_DATA in the handler.
                     msg.what = 1;
 
-                    // If the request or parse throws, no message is sent and the list is left
+                    // If the request or parse throws, message 0 is sent and the list is left
                     // unchanged.
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -397,6 +410,7 @@ public class HotVideo extends ListFragment {
                 }
 
                 cursor.close();
+                db.close();
             }
         }).start();
     }
