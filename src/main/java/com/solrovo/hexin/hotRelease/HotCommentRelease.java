@@ -243,7 +243,7 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.oneKey:  //跳出一键发布选择界面
                 //强制隐藏键盘
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // Zero delay, so the keyboard is hidden as soon as the timer thread runs, before
                 // the sheet is used.
                 timer.schedule(new TimerTask() {
@@ -252,6 +252,7 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                     public void run() {
                         InputMethodManager m = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         m.hideSoftInputFromWindow(releaseContent.getWindowToken(), 0);
+                        timer.cancel();
                     }
                 }, 0);
                 // Sheet positions 0, 1 and 2 map to match, user and team. Each is checked with the
@@ -922,7 +923,13 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("json", jsonText);
+                    Log.e("json", String.valueOf(jsonText));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
