@@ -109,6 +109,12 @@ public class OneKeyReleaseType extends TitleBarActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("json", String.valueOf(jsonText));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
 
                 }
             }

@@ -168,6 +168,12 @@ public class RegisterMobile extends TitleBarActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
