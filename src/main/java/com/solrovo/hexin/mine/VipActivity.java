@@ -78,7 +78,11 @@ public class VipActivity extends Activity implements View.OnClickListener {
             hud.dismiss();
             switch (msg.arg1){
                 case 1:
+                    listData.addAll((List<Aetails>) msg.obj);
                     adapter.notifyDataSetChanged();
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 2:
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 3:
@@ -241,26 +245,31 @@ public class VipActivity extends Activity implements View.OnClickListener {
                             // scrolling may load more.
                             pages = js.getJSONObject("page").getInt("pages");
                             JSONArray ja = js.getJSONArray("posts");
+                            List<Aetails> rows = new ArrayList<>();
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject js2 = ja.getJSONObject(i);
                                 Aetails aetails = new Aetails();
                                 aetails.setMonry(js2.getString("amount"));
                                 aetails.setTime(js2.getString("createTime"));
                                 aetails.setType(js2.getString("summary"));
-                                listData.add(aetails);
+                                rows.add(aetails);
                             }
                             Message mes = new Message();
+                            mes.obj = rows;
                             mes.arg1 = 1;
                             handler.sendMessage(mes);
                         };
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, 2, 0).sendToTarget();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, 2, 0).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(0, 2, 0).sendToTarget();
                 }
             }
 
