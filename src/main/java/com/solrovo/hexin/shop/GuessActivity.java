@@ -178,6 +178,17 @@ public class GuessActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							swipeRefreshLayout.setRefreshing(false);
+							if (pageCurrent > 1) {
+								pageCurrent = pageCurrent - 1;
+							}
+							Toast.makeText(GuessActivity.this, getString(R.string.toast_network_connection_failed),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});

@@ -140,6 +140,17 @@ public class GuessedActivity extends TitleBarActivity {
                         handler.sendMessage(mes);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                if (pageCurrent > 1) {
+                                    pageCurrent = pageCurrent - 1;
+                                }
+                                Toast.makeText(GuessedActivity.this, getString(R.string.toast_network_connection_failed),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
