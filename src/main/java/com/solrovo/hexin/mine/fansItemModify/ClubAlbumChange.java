@@ -321,7 +321,10 @@ public class ClubAlbumChange extends TitleBarActivity {
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0) {
+                    imagePath = cursor.getString(index);
+                }
             }
             cursor.close();
         }

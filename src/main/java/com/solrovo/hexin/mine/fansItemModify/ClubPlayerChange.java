@@ -247,8 +247,9 @@ public class ClubPlayerChange extends TitleBarActivity implements AdapterView.On
             viewHold.tvName.setText(user.getUsername());
             viewHold.tvSummary.setText(user.getSummary());
 
+            String avatarUrl = user.getAvatarUrl();
             Picasso.with(getContext())
-                    .load(user.getAvatarUrl())
+                    .load(avatarUrl == null || avatarUrl.trim().isEmpty() ? null : avatarUrl)
                     .into(viewHold.ivLogo);
 
             return convertView;

@@ -111,8 +111,9 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 				text.setTextSize(10f);
 				text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				text.setTextColor(Color.WHITE);
+				String avatarUrl = list.get(arg2).getAvatarUrl();
 				Picasso.with(AddPlayBook.this)
-						.load(list.get(arg2).getAvatarUrl())
+						.load(avatarUrl == null || avatarUrl.trim().isEmpty() ? null : avatarUrl)
 						.into(imageView);
 				lin.addView(imageView);
 				lin.addView(text);
@@ -296,8 +297,9 @@ public class AddPlayBook extends TitleBarActivity implements View.OnLongClickLis
 			View view = LayoutInflater.from(context).inflate(R.layout.item_playbook, null);
 			TextView tView = (TextView) view.findViewById(R.id.tv_item_playbook);
 			ImageView imageView = (ImageView) view.findViewById(R.id.iv_item_playbook);
+			String avatarUrl = list.get(arg0).getAvatarUrl();
 			Picasso.with(context)
-					.load(list.get(arg0).getAvatarUrl())
+					.load(avatarUrl == null || avatarUrl.trim().isEmpty() ? null : avatarUrl)
 					.into(imageView);
 			String string = list.get(arg0).getUsername();
 			tView.setText(string);

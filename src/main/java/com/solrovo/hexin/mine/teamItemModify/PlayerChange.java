@@ -240,6 +240,7 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
             }).start();
         }else {
             hud.showInfoWithStatus(getString(R.string.toast_network_connection_failed));
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -316,7 +317,8 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
             viewHold.tvSummary.setText(user.getSummary());
             Boolean selected = isSelected.get(position);
             viewHold.ivSelector.setVisibility(selected != null && selected ? View.VISIBLE : View.GONE);
-            Picasso.with(getContext()).load(user.getAvatarUrl()).into(viewHold.ivLogo);
+            String avatarUrl = user.getAvatarUrl();
+            Picasso.with(getContext()).load(avatarUrl == null || avatarUrl.trim().isEmpty() ? null : avatarUrl).into(viewHold.ivLogo);
             return convertView;
         }
 
