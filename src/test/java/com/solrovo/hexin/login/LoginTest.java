@@ -47,13 +47,23 @@ public class LoginTest extends TestServer {
     }
 
     @Test
-    public void wrongPasswordIsShown() throws Exception {
+    public void wrongPasswordUnknownNameAndNoServerAreShown() throws Exception {
         server.store.addUser("wang", "13900000002", "secret");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Action.startLogin(screen);
         logIn(shadowOf(screen).getNextStartedActivity(), "wang", "nope");
         final String wrong = app.getString(R.string.toast_password_wrong);
         waitFor(() -> shows(wrong));
+        Action.startLogin(screen);
+        logIn(shadowOf(screen).getNextStartedActivity(), "wangg", "secret");
+        final String error = app.getString(R.string.toast_error);
+        waitFor(() -> shows(error));
+        System.setProperty("http.proxyPort", "1");
+        Action.startLogin(screen);
+        logIn(shadowOf(screen).getNextStartedActivity(), "wang", "secret");
+        final String failed = app.getString(R.string.toast_network_connection_failed);
+        waitFor(() -> shows(failed));
+        server.useAsProxy();
         assertFalse(CheckUtil.isLogin());
     }
 

@@ -156,6 +156,13 @@ public class MineTest extends TestServer {
         teams.findViewById(R.id.tv_create_team).performClick();
         assertTrue(shows("非会员只能创建一支球队"));
         assertNull(shadowOf(teams).getNextStartedActivity());
+        System.setProperty("http.proxyPort", "1");
+        controller.pause().resume();
+        settle();
+        server.useAsProxy();
+        teams.findViewById(R.id.tv_create_team).performClick();
+        assertTrue(shows("非会员只能创建一支球队"));
+        assertNull(shadowOf(teams).getNextStartedActivity());
         App.currentUser.setVip("1");
         teams.findViewById(R.id.tv_create_team).performClick();
         assertEquals(CreateFootballTeam.class.getName(), shadowOf(teams).getNextStartedActivity().getComponent().getClassName());

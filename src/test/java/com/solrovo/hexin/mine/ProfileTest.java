@@ -136,6 +136,12 @@ public class ProfileTest extends TestServer {
         type(phone, R.id.change_phone_check_code, "x" + SMSSDK.issuedCode("13900008998"));
         phone.findViewById(R.id.nav_action).performClick();
         waitFor(() -> shows("验证失败,请核对验证码"));
+        System.setProperty("http.proxyPort", "1");
+        type(email, R.id.email, "lin@example.com");
+        email.findViewById(R.id.nav_action).performClick();
+        String error = app.getString(R.string.toast_error);
+        waitFor(() -> shows(error));
+        server.useAsProxy();
         assertFalse(email.isFinishing() || phone.isFinishing());
         assertEquals("", me.getString("email"));
         assertEquals("13900008004", me.getString("mobile"));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,6 +115,11 @@ public class NoticeTest extends TestServer {
         final ListView list = list(centre.noticeFragment);
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("系统通知12", ((Notice) list.getAdapter().getItem(0)).getTitle());
+        System.setProperty("http.proxyPort", "1");
+        scrollToEnd(list);
+        String failed = app.getString(R.string.toast_network_connection_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        server.useAsProxy();
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         pullToRefresh((SwipeRefreshLayout) centre.noticeFragment.getView().findViewById(R.id.swipe_refresh));
