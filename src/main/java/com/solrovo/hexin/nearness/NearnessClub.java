@@ -49,6 +49,8 @@ import org.json.JSONTokener;
 public class NearnessClub extends ListFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
 
     private List<Club> listData = new ArrayList<>();
+    /** Raised by resetData, so a page asked for before the list was emptied is not added. */
+    private int generation;
     private NearnessClubListAdapter adapter;
     private GridView myGridView;
     private ClubLeft viewLeft;
@@ -69,6 +71,9 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     JSONObject json = (JSONObject) msg.obj;
                     try {
                         // pageCurrent and pages are taken from the response so the scroll listener
@@ -217,6 +222,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
      * Returns to page 1 and empties the shared list so the next response starts a new result set.
      */
     private void resetData(){
+        generation++;
         setPageCurrent(1);
         listData.removeAll(listData);
         adapter.notifyDataSetChanged();
@@ -312,7 +318,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
     }
 
     private void downloadData() {
-
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject object;
@@ -330,6 +336,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     object = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg2 = gen;
                     msg.obj = object;
                     handler.sendMessage(msg);
 
@@ -564,6 +571,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         // updatesql is reassigned above, so this final copy is what the anonymous Runnable can
         // capture.
         final String finalJson = updatesql;
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -576,6 +584,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {

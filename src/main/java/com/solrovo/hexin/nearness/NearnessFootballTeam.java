@@ -116,7 +116,11 @@ public class NearnessFootballTeam extends ListFragment
     /**
      * Page 1 and an empty list come first, so the fetched rows are not appended to old ones.
      */
+    /** Raised by resetData, so a page asked for before the list was emptied is not added. */
+    private int generation;
+
     private void resetData() {
+        generation++;
         pageCurrent = 1;
         adapter.clear();
     }
@@ -129,6 +133,7 @@ public class NearnessFootballTeam extends ListFragment
      * with what 1, so the views are touched only from the handler.
      */
     private void downloadData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String city;
             String json;
@@ -148,6 +153,7 @@ public class NearnessFootballTeam extends ListFragment
                     msg.obj = jsonObject;
 
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
 
                 }catch (Exception e){
@@ -307,6 +313,7 @@ public class NearnessFootballTeam extends ListFragment
         // The result is copied into a local because url is reassigned above and cannot be captured
         // by the Runnable.
         String finalJson = url;
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -321,6 +328,7 @@ public class NearnessFootballTeam extends ListFragment
                     msg.obj = myJson;
 
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
 
                 }catch (Exception e){
@@ -360,6 +368,9 @@ public class NearnessFootballTeam extends ListFragment
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     JSONObject data,page,jsonObject;
                     JSONArray jsonArray;
                     data = (JSONObject) msg.obj;

@@ -116,7 +116,11 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
      * ArrayAdapter clears the list it was given, so this also empties listData. Later responses
      * append to it.
      */
+    /** Raised by resetData, so a page asked for before the list was emptied is not added. */
+    private int generation;
+
     private void resetData(){
+        generation++;
         setPageCurrent(1);
         adapter.clear();
     }
@@ -212,6 +216,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
     private void downloadData(){
 
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject object;
@@ -226,6 +231,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                     object = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg2 = gen;
                     msg.obj = object;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -249,6 +255,9 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
 
                     JSONObject json = (JSONObject) msg.obj;
 
@@ -516,6 +525,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         // A final copy of the query for the worker thread.
         final String finalJson = updatesql;
         final int requestedPage = pageCurrent;
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -531,6 +541,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
 
