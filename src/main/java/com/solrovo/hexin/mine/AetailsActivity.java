@@ -50,7 +50,8 @@ public class AetailsActivity extends Activity {
     private int generation = 0;
 
     /**
-     * arg1 == 1 is sent after a page is parsed. It redraws the list and stops the refresh spinner.
+     * arg1 == 1 is sent after a page is parsed, with its rows in obj. They are added on the main
+     * thread, the list is redrawn and the refresh spinner stops.
      */
     private Handler handler = new Handler(){
         @Override
@@ -58,6 +59,7 @@ public class AetailsActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.arg1){
                 case 1:
+                    listData.addAll((List<Aetails>) msg.obj);
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
@@ -176,10 +178,9 @@ public class AetailsActivity extends Activity {
                                     return;
                                 }
                                 pages = total;
-                                listData.addAll(items);
-                                adapter.notifyDataSetChanged();
                                 Message message = new Message();
                                 message.arg1 = 1;
+                                message.obj = items;
                                 handler.sendMessage(message);
                             }
                         });
