@@ -61,6 +61,7 @@ public class ShopActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ShopActivity.this, getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
             }
             adapter.notifyDataSetChanged();
         }
@@ -102,6 +103,10 @@ public class ShopActivity extends Activity {
                 ((TextView) convertView.findViewById(R.id.tv_shop_goods_count)).setText("剩余 " + goods.count + "   已兑换 " + goods.exchangedCount);
                 ImageView image = (ImageView) convertView.findViewById(R.id.iv_shop_goods_image);
                 if (goods.titleImageUrl.length() > 0) Picasso.with(getContext()).load(goods.titleImageUrl).into(image);
+                else {
+                    Picasso.with(getContext()).cancelRequest(image);
+                    image.setImageResource(R.drawable.default_news_image);
+                }
                 return convertView;
             }
         };
