@@ -52,6 +52,8 @@ public class GuessActivity extends Activity {
 	private int pageCurrent = 1;
 	/** 总页数 */
 	private int pages = 0;
+	/** Raised on every reload from page 1; replies asked for before it are dropped. */
+	private int generation = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +105,9 @@ public class GuessActivity extends Activity {
 					// getCount includes the footer, so this holds once the footer row is visible.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 
-						// Stops once the current page equals the server's total. pages is 0 before
-						// the first reply, so this also passes then.
-						if (pages != pageCurrent) {
+						// Stops once the current page reaches the server's total. pages is 0 before
+						// the first reply, so nothing more loads then.
+						if (pageCurrent < pages) {
 							handler.removeCallbacksAndMessages(view);
 							handler.postAtTime(new Runnable() {
 
@@ -138,6 +140,8 @@ public class GuessActivity extends Activity {
 
 				if (CheckUtil.isNetworkConnected()) {
 					// Clears the shared list in place; the adapter keeps the same list object.
+					generation++;
+					handler.removeCallbacksAndMessages(listView);
 					listData.removeAll(listData);
 					adapter.notifyDataSetChanged();
 					pageCurrent = 1;
@@ -158,6 +162,7 @@ public class GuessActivity extends Activity {
 
 	private void downloadData() {
 
+		final int gen = generation;
 		Thread download_thread = new Thread(new Runnable() {
 			String json = new String();
 
@@ -173,6 +178,7 @@ public class GuessActivity extends Activity {
 							+ App.currentUser.getToken());// 读取json
 					Message message = new Message();
 					message.arg1 = 1;
+					message.arg2 = gen;
 					message.obj = json;
 					Log.i("123",json);
 					handler.sendMessage(message);
@@ -181,6 +187,9 @@ public class GuessActivity extends Activity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (gen != generation) {
+								return;
+							}
 							swipeRefreshLayout.setRefreshing(false);
 							if (pageCurrent > 1) {
 								pageCurrent = pageCurrent - 1;
@@ -205,6 +214,9 @@ public class GuessActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 			case 1:
+				if (msg.arg2 != generation) {
+					break;
+				}
 				try {
 
 					String js = (String) msg.obj;
@@ -290,6 +302,8 @@ public class GuessActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+		generation++;
+		handler.removeCallbacksAndMessages(listView);
 		listData.removeAll(listData);
 		adapter.notifyDataSetChanged();
 		pageCurrent = 1;
