@@ -43,10 +43,12 @@ public class GuessedActivity extends TitleBarActivity {
     private GuessedAdapter adapter;
     private HUD hud;
     /**
-     * pages stays 0 until the first "ok" reply, so before that the scroll check always sees pages
-     * != pageCurrent and allows another page.
+     * pages stays 0 until the first "ok" reply, so before that the scroll check allows no other
+     * page.
      */
     private int pageCurrent = 1, pages = 0;
+    /** Raised on every refresh; replies asked for before it are dropped. */
+    private int generation = 0;
     int limitCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class GuessedActivity extends TitleBarActivity {
                 switch(scrollState){
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         if(view.getLastVisiblePosition() == (view.getCount() - 1)){
-                            if(pages != pageCurrent){/*当前页等于总页数时不加载*/
+                            if(pageCurrent < pages){/*当前页等于总页数时不加载*/
                                 // pageCurrent is raised only when the delayed runnable runs on the
                                 // main thread. A later idle stop at the bottom replaces a runnable
                                 // that is still waiting.
@@ -100,6 +102,8 @@ public class GuessedActivity extends TitleBarActivity {
                 if (CheckUtil.isNetworkConnected()) {
                     // Clears in place rather than assigning a new list, because the adapter keeps
                     // a reference to this exact instance.
+                    generation++;
+                    handler.removeCallbacksAndMessages(listView);
                     listData.removeAll( listData );
                     adapter.notifyDataSetChanged();
                     // Reset before downloadData(), which reads pageCurrent when it builds the
@@ -120,8 +124,8 @@ public class GuessedActivity extends TitleBarActivity {
          */
         private void downloadData() {
             // The request runs off the main thread, and the result reaches the views only through
-            // handler. If readJson throws, no message is sent, so the list and refresh indicator
-            // stay as they were.
+            // handler. If readJson throws, the refresh indicator stops and the page steps back.
+            final int gen = generation;
             new Thread(new Runnable() {
                 String json = new String();
                 @Override
@@ -133,8 +137,10 @@ public class GuessedActivity extends TitleBarActivity {
                                 "&uid=" + App.currentUser.getUid() +
                                 "&token=" + App.currentUser.getToken());
                         Message mes = new Message();/*创建消息*/
-                        // arg1 = 1 is the only case handleMessage acts on.
+                        // arg1 = 1 is the only case handleMessage acts on; arg2 is the refresh it
+                        // belongs to.
                         mes.arg1 = 1;
+                        mes.arg2 = gen;
                         mes.obj = json;
                         Log.i("123",json);
                         handler.sendMessage(mes);
@@ -143,6 +149,9 @@ public class GuessedActivity extends TitleBarActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (gen != generation) {
+                                    return;
+                                }
                                 swipeRefreshLayout.setRefreshing(false);
                                 if (pageCurrent > 1) {
                                     pageCurrent = pageCurrent - 1;
@@ -166,6 +175,7 @@ public class GuessedActivity extends TitleBarActivity {
                 super.handleMessage(msg);
                 switch (msg.arg1) {
                     case 1:
+                        if (msg.arg2 != generation) break;
                         try {/*解析Json数据*/
                             String json =(String)msg.obj;
                             JSONObject root = new JSONObject(json);
