@@ -215,8 +215,8 @@ public class OrderActivity extends Activity {
                     Log.i("123",js);
                     try {
                         JSONObject obj = new JSONObject(js);
-                        // getString throws when "status" is absent. The HUD is already dismissed,
-                        // so the screen just stays open.
+                        // getString throws when "status" is absent; that shows the failure too and
+                        // keeps the screen open.
                         String result = obj.getString("status");
                         if(result.equals("ok")) {
                             Toast.makeText(OrderActivity.this,"兑换成功，我们将会在5个工作日内处理",Toast.LENGTH_SHORT).show();
@@ -234,6 +234,7 @@ public class OrderActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hud.showErrorWithStatus("兑换失败，请重试");
                     }
 
                     break;
