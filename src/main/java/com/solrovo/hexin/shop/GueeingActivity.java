@@ -261,8 +261,8 @@ public class GueeingActivity extends TitleBarActivity {
 	}
 
 	/**
-	 * arg1 3 means the balance has loaded and arg1 4 is the bet reply. Only status "ok" closes the
-	 * screen; any other status keeps it open with an error. Unparsable JSON is only logged.
+	 * arg1 3 means the balance has loaded, arg1 4 is the bet reply and arg1 0 a failed request. Only
+	 * status "ok" closes the screen; any other reply keeps it open with an error.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -271,6 +271,9 @@ public class GueeingActivity extends TitleBarActivity {
 			hud.dismiss();
 			switch (msg.arg1) {
 			
+			case 0:
+				hud.showErrorWithStatus(getString(R.string.toast_network_connection_failed));
+				break;
 			case 3:
 				tvPoint.setText("我的积分 "+ point);
 				break;
@@ -288,6 +291,7 @@ public class GueeingActivity extends TitleBarActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hud.showErrorWithStatus("服务器繁忙，请稍后再试！");
 				}
 				break;
 			}
