@@ -51,6 +51,8 @@ public class ActivityEvent extends Fragment {
     private final int REFRESH = 11, LOAD_MORE = 10;
     private int control = REFRESH;
     private boolean isLoading = false;
+    // Raised on every reload from page 1; replies asked for before it are dropped.
+    private int generation = 0;
 
     private HUD hud;
 
@@ -178,6 +180,9 @@ public class ActivityEvent extends Fragment {
             @Override
             public void onRefresh() {
                 if (CheckUtil.isNetworkConnected()) {
+                    generation++;
+                    handler.removeCallbacksAndMessages(null);
+                    isLoading = false;
                     adapter.clear();//下拉刷新的时候,清除listData
                     pageCurrent = 1;
                     adapter.notifyDataSetChanged();
@@ -217,6 +222,9 @@ public class ActivityEvent extends Fragment {
     public void initDate() {
         if (CheckUtil.isNetworkConnected()) {
             currentCity = App.getCity();
+            generation++;
+            handler.removeCallbacksAndMessages(null);
+            isLoading = false;
             pageCurrent = 1;//将pageCurrent置为1
             adapter.clear();
             downLoad();
@@ -229,6 +237,7 @@ public class ActivityEvent extends Fragment {
      * 下载
      */
     protected void downLoad() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject jsonObject;
@@ -243,9 +252,10 @@ public class ActivityEvent extends Fragment {
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(2);
+                    handler.sendMessage(handler.obtainMessage(2, 0, gen));
                 }
             }
         }).start();
@@ -262,6 +272,9 @@ public class ActivityEvent extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != generation) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
@@ -354,6 +367,9 @@ public class ActivityEvent extends Fragment {
         int position = getPosition(view);
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             expandTabView.setTitle(showText, position);
+            generation++;
+            handler.removeCallbacksAndMessages(null);
+            isLoading = false;
             pageCurrent = 1;
             adapter.clear();
             initUpdateDate();
@@ -447,6 +463,7 @@ public class ActivityEvent extends Fragment {
         }
 
         final String finalJson = json2;
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -460,10 +477,11 @@ public class ActivityEvent extends Fragment {
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(2);
+                    handler.sendMessage(handler.obtainMessage(2, 0, gen));
                 }
             }
         }).start();

@@ -69,6 +69,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     private String city;
     private int pages = 0;
     private int pageCurrent = 1;
+    // Raised on every reload from page 1; replies asked for before it are dropped.
+    private int generation = 0;
     /**
      * Values for control: REFRESH rebinds the adapter after a reply, LOAD_MORE only notifies it.
      */
@@ -331,6 +333,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     public void initDate(){
         if (CheckUtil.isNetworkConnected()){
             currentCity = App.getCity();
+            generation++;
+            mHandler.removeCallbacks(loadMoreRunnable);
             pageCurrent = 1;
             adapter.clear();
             downloadData();
@@ -352,6 +356,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
             public void onRefresh() {
                 if (CheckUtil.isNetworkConnected()){
                     currentCity = App.getCity();
+                    generation++;
+                    mHandler.removeCallbacks(loadMoreRunnable);
                     adapter.clear();
                     pageCurrent = 1;
                     control = REFRESH;
@@ -380,6 +386,9 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_DATA:
+                    if (msg.arg2 != generation) {
+                        return;
+                    }
                     json = (JSONObject) msg.obj;
                     try {
                         // The server's page block overrides the local counters, so pageCurrent
@@ -482,8 +491,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
 
                     break;
             }
-            // Runs for every message, including the team reply, so the pull-to-refresh spinner
-            // stops once any reply has been handled.
+            // Runs for every message but a stale page, including the team reply, so the
+            // pull-to-refresh spinner stops once any reply has been handled.
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }
@@ -494,6 +503,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
      * DOWNLOAD_DATA.
      */
     public void downloadData(){
+        final int gen = generation;
         new Thread(new Runnable() {
             JSONObject myJson;
             String json;
@@ -509,9 +519,18 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = DOWNLOAD_DATA;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (gen == generation) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -633,6 +652,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         // position is -1 for a view that is not one of the three tabs.
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             expandTabView.setTitle(showText, position);
+            generation++;
+            mHandler.removeCallbacks(loadMoreRunnable);
             pageCurrent = 1;
             adapter.clear();
             initUpdateDate();
@@ -795,6 +816,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         // The query is fixed here, before the thread starts, so later selections do not change
         // this request.
         final String finalJson = query;
+        final int gen = generation;
         new Thread(new Runnable() {
             JSONObject myJson;
             String json;
@@ -807,12 +829,16 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = DOWNLOAD_DATA;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) {
+                                return;
+                            }
                             if (pageCurrent > 1) {
                                 pageCurrent = pageCurrent - 1;
                             }

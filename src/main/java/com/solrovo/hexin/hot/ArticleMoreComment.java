@@ -48,6 +48,8 @@ public class ArticleMoreComment extends TitleBarActivity {
 	protected final int LOAD_MORE = 10, REFRESH = 11;
 	protected int control = REFRESH;
 	protected int pageCurrent = 1, pages = 0;
+	/** Raised on every reload from page 1; replies asked for before it are dropped. */
+	private int generation = 0;
 	private Context context;
 
 	protected Handler mHandler = new Handler() {
@@ -76,6 +78,9 @@ public class ArticleMoreComment extends TitleBarActivity {
 				break;
 
 			case DOWNLOAD_DATA:
+				if(msg.arg2 != generation) {
+					break;
+				}
 				json = (JSONObject) msg.obj;
 				try {
 					if(json.optJSONObject("page") != null) {
@@ -150,6 +155,8 @@ public class ArticleMoreComment extends TitleBarActivity {
 			@Override
 			public void onRefresh() {
 				if(CheckUtil.isNetworkConnected()) {
+					generation++;
+					mHandler.removeCallbacksAndMessages(listView);
 					adapter.clear();
 					pageCurrent = 1;
 					control = REFRESH;
@@ -278,6 +285,7 @@ public class ArticleMoreComment extends TitleBarActivity {
 	}
 
 	public void initData() {
+		final int gen = generation;
 		new Thread() {
 			String json;
 			JSONObject myJson;
@@ -293,22 +301,26 @@ public class ArticleMoreComment extends TitleBarActivity {
 					Message msg = mHandler.obtainMessage();
 					msg.obj = myJson;
 					msg.what = DOWNLOAD_DATA;
+					msg.arg2 = gen;
 					mHandler.sendMessage(msg);
 				} catch (JSONException ex) {
 					ex.printStackTrace();
-					onLoadFailed();
+					onLoadFailed(gen);
 				} catch (Exception e) {
 					e.printStackTrace();
-					onLoadFailed();
+					onLoadFailed(gen);
 				}
 			};
 
 		}.start();
 	}
 
-	private void onLoadFailed() {
+	private void onLoadFailed(final int gen) {
 		mHandler.post(new Runnable() {
 			public void run() {
+				if(gen != generation) {
+					return;
+				}
 				swipeRefreshLayout.setRefreshing(false);
 				Toast.makeText(context, getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
 			}

@@ -87,6 +87,8 @@ public class HotComment extends Fragment implements Serializable {
     private int pageCurrent = 1;
     private int pages = 0;
     private Runnable loadMoreTask;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
     /**
      * Static, so it is shared by every instance. mHandler stops its spinner after each message of
      * either type.
@@ -262,6 +264,8 @@ public class HotComment extends Fragment implements Serializable {
      */
     public void initData() {
         if (CheckUtil.isNetworkConnected()) {
+            generation++;
+            mHandler.removeCallbacks(loadMoreTask);
             currentCity = App.getCity();
             pageCurrent = 1;
             adapter.clear();
@@ -332,6 +336,7 @@ public class HotComment extends Fragment implements Serializable {
     }
 
     private void downloadData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String city;
             String json;
@@ -358,6 +363,7 @@ public class HotComment extends Fragment implements Serializable {
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = DOWNLOAD_DATA;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     // On failure no message is posted, so neither the list nor the spinner is
@@ -384,6 +390,9 @@ public class HotComment extends Fragment implements Serializable {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_DATA:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     json = (JSONObject) msg.obj;
                     try {
                         // The "page" object is optional. When present, it overwrites pageCurrent

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.Gravity;
@@ -130,6 +131,8 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
      */
     protected int pages = 0;
     private boolean loadingMore = false;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
     private GridView view_list_teamLogo;
     private List<Image> imageUrls;
     /**
@@ -339,6 +342,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
      * request or parsing throws, nothing is posted.
      */
     private void getContentData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             JSONObject myJson;
             String json = null;
@@ -353,6 +357,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = DOWNLOAD_DATA;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -367,6 +372,9 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
     private void resetData() {
         // With no connection, both the page number and the adapter are left as they are.
         if (CheckUtil.isNetworkConnected()) {
+            generation++;
+            loadingMore = false;
+            mHandler.removeCallbacksAndMessages(listView);
             pageCurrent = 1;
             adapter.clear();
         }
@@ -394,6 +402,9 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWNLOAD_DATA:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     loadingMore = false;
                     try {
                         json = (JSONObject) msg.obj;
@@ -971,6 +982,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
     private void getData() {
         // Fetches the page in pageCurrent, read at the moment the thread runs. When logged in, the
         // token and uid are added so that the liked state reflects the current user.
+        final int gen = generation;
         new Thread(new Runnable() {
             JSONObject myJson;
             String json = null;
@@ -993,22 +1005,26 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = DOWNLOAD_DATA;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    postLoadFailed();
+                    postLoadFailed(gen);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postLoadFailed();
+                    postLoadFailed(gen);
                 }
             }
         }).start();
     }
 
-    private void postLoadFailed() {
+    private void postLoadFailed(final int gen) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (gen != generation) {
+                    return;
+                }
                 loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(), getString(R.string.toast_unknown_error),
@@ -1147,14 +1163,14 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     // The load starts after 2000 ms on the handler. Only one delayed load is
                     // queued until its reply arrives.
                     loadingMore = true;
-                    mHandler.postDelayed(new Runnable() {
+                    mHandler.postAtTime(new Runnable() {
 
                         @Override
                         public void run() {
                             moreData();
                             getData();
                         }
-                    }, 2000);
+                    }, view, SystemClock.uptimeMillis() + 2000);
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

@@ -55,6 +55,8 @@ public class HotNews extends ListFragment {
     private HotNewsListAdapter adapter;
     private HUD hud;
     private boolean loadingMore;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     public static HotNews newInstance() {
         HotNews fragment = new HotNews();
@@ -75,6 +77,9 @@ public class HotNews extends ListFragment {
 
             @Override
             public void handleMessage(Message msg) {
+                if (msg.arg2 != generation) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0:
                         if (getContext() != null) {
@@ -180,8 +185,8 @@ public class HotNews extends ListFragment {
                         }
                         break;
                 }
-                // Runs after any message, even when parsing failed, so a pull-to-refresh
-                // spinner always stops once a reply arrives.
+                // Runs after any current message, even when parsing failed, so a pull-to-refresh
+                // spinner always stops once a current reply arrives.
                 loadingMore = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -203,6 +208,9 @@ public class HotNews extends ListFragment {
     }
 
     private void initData() {
+        generation++;
+        mHandler.removeCallbacksAndMessages(null);
+        loadingMore = false;
         if (CheckUtil.isNetworkConnected()) {
             // Going back to page 1 makes the next download replace the cache and start paging
             // again.
@@ -314,6 +322,7 @@ public class HotNews extends ListFragment {
     private void downloadData() {
         // The network read runs off the main thread, and the result goes back through mHandler. If
         // the body is not a JSON object, the cast throws and is caught, and message 0 is sent.
+        final int gen = generation;
         Thread thread = new Thread(new Runnable() {
             String json = new String();
             JSONObject myJson;
@@ -327,13 +336,14 @@ public class HotNews extends ListFragment {
                     Message msg = new Message();
                     msg.obj = myJson;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, 0, gen).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, 0, gen).sendToTarget();
                 }
             }
         });
@@ -342,6 +352,7 @@ public class HotNews extends ListFragment {
 
     // 从数据库获取资讯信息
     private void readData() {
+        final int gen = generation;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -374,6 +385,7 @@ public class HotNews extends ListFragment {
                     Message msg = new Message();
                     msg.obj = json_array;
                     msg.what = 2;
+                    msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 }
                 c.close();

@@ -50,6 +50,8 @@ public class HotVideo extends ListFragment {
     private List<ListData> listData = new ArrayList<>();
     private HotVideoListAdapter adapter;
     private Handler mHandler;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     private HUD hud;
 
@@ -73,6 +75,9 @@ public class HotVideo extends ListFragment {
 
             @Override
             public void handleMessage(Message msg) {
+                if (msg.arg2 != generation) {
+                    return;
+                }
                 switch (msg.what) {
                     case 0:
                         if (getContext() != null) {
@@ -172,7 +177,7 @@ public class HotVideo extends ListFragment {
                         break;
                 }
 
-                // Runs after any message type, which ends the pull-to-refresh spinner.
+                // Runs after any current message, which ends the pull-to-refresh spinner.
                 swipeRefreshLayout.setRefreshing(false);
             }
         };
@@ -326,6 +331,8 @@ public class HotVideo extends ListFragment {
     }
 
     private void initData() {
+        generation++;
+        mHandler.removeCallbacksAndMessages(null);
         if (CheckUtil.isNetworkConnected()) {
             pageCurrent = 1;
             adapter.clear();
@@ -336,6 +343,7 @@ public class HotVideo extends ListFragment {
     }
 
     private void downloadData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String json;
             JSONObject myJson;
@@ -353,22 +361,24 @@ public class HotVideo extends ListFragment {
                      msg.obj = myJson;
                     // Must match DOWNLOAD_DATA in the handler.
                     msg.what = 1;
+                    msg.arg2 = gen;
 
                     // If the request or parse throws, message 0 is sent and the list is left
                     // unchanged.
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, 0, gen).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, 0, gen).sendToTarget();
                 }
             }
         }).start();
     }
 
     private void readData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -405,6 +415,7 @@ public class HotVideo extends ListFragment {
                         msg.obj = jsonListData;
                         // Must match READ_DATA in the handler.
                         msg.what = 2;
+                        msg.arg2 = gen;
 
                     mHandler.sendMessage(msg);
                 }

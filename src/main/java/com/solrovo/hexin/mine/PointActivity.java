@@ -61,6 +61,8 @@ public class PointActivity extends Activity implements View.OnClickListener {
      */
     private int pageCurrent = 1;
     private boolean loadMorePending = false;
+    // Raised on every reload from page 1; replies asked for before it are dropped.
+    private int generation = 0;
 
     private ListView listView;
     private AetailsListAdapter adapter;
@@ -143,9 +145,13 @@ public class PointActivity extends Activity implements View.OnClickListener {
                                 // The increment happens inside the delayed runnable, so
                                 // pageCurrent only advances when the 2000 ms fetch actually
                                 // starts.
+                                final int gen = generation;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (gen != generation) {
+                                            return;
+                                        }
                                         loadMorePending = false;
                                         pageCurrent = pageCurrent + 1;
                                         downloadData();
@@ -171,6 +177,8 @@ public class PointActivity extends Activity implements View.OnClickListener {
                 if (CheckUtil.isNetworkConnected()) {
                     // Rows are cleared before resetting to page 1, so the refreshed first page
                     // replaces the old rows instead of being appended to them.
+                    generation++;
+                    loadMorePending = false;
                     listData.removeAll(listData);
                     adapter.notifyDataSetChanged();
                     pageCurrent = 1;
@@ -193,6 +201,7 @@ public class PointActivity extends Activity implements View.OnClickListener {
      */
     private void downloadData() {
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
+        final int gen = generation;
         new Thread(new Runnable() {
             String json = new String();
 
@@ -232,19 +241,20 @@ public class PointActivity extends Activity implements View.OnClickListener {
                             }
                             Message m = new Message();
                             m.arg1 = 1;
+                            m.arg2 = gen;
                             m.obj = rows;
                             handler.sendMessage(m);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.obtainMessage(0, 2, 0).sendToTarget();
+                        handler.obtainMessage(0, 2, gen).sendToTarget();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    handler.obtainMessage(0, 2, 0).sendToTarget();
+                    handler.obtainMessage(0, 2, gen).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(0, 2, 0).sendToTarget();
+                    handler.obtainMessage(0, 2, gen).sendToTarget();
                 }
             }
         }).start();
@@ -262,11 +272,17 @@ public class PointActivity extends Activity implements View.OnClickListener {
             hud.dismiss();
             switch (msg.arg1) {
                 case 1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     listData.addAll((List<Aetails>) msg.obj);
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 2:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 3:

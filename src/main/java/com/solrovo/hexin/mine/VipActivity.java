@@ -59,6 +59,8 @@ public class VipActivity extends Activity implements View.OnClickListener {
     private Button btnAdd;
     private int pages = 0;
     private int pageCurrent = 1;
+    // Raised on every reload from page 1; replies asked for before it are dropped.
+    private int generation = 0;
 
     private List<Aetails> listData = new ArrayList<Aetails>();
 
@@ -78,11 +80,17 @@ public class VipActivity extends Activity implements View.OnClickListener {
             hud.dismiss();
             switch (msg.arg1){
                 case 1:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     listData.addAll((List<Aetails>) msg.obj);
                     adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 2:
+                    if (msg.arg2 != generation) {
+                        break;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 3:
@@ -209,6 +217,8 @@ public class VipActivity extends Activity implements View.OnClickListener {
                 if (CheckUtil.isNetworkConnected()) {
                     // A pull-to-refresh empties the list and starts again from page 1. Without a
                     // network, only the spinner is stopped and a toast is shown.
+                    generation++;
+                    handler.removeCallbacksAndMessages(listView);
                     listData.removeAll(listData);
                     adapter.notifyDataSetChanged();
                     pageCurrent = 1;
@@ -224,6 +234,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
 
     private void downloadData() {
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
+        final int gen = generation;
         new Thread(new Runnable() {
             String json = new String();
 
@@ -257,19 +268,20 @@ public class VipActivity extends Activity implements View.OnClickListener {
                             Message mes = new Message();
                             mes.obj = rows;
                             mes.arg1 = 1;
+                            mes.arg2 = gen;
                             handler.sendMessage(mes);
                         };
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.obtainMessage(0, 2, 0).sendToTarget();
+                        handler.obtainMessage(0, 2, gen).sendToTarget();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.obtainMessage(0, 2, 0).sendToTarget();
+                    handler.obtainMessage(0, 2, gen).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(0, 2, 0).sendToTarget();
+                    handler.obtainMessage(0, 2, gen).sendToTarget();
                 }
             }
 

@@ -42,6 +42,8 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 	private List<NoticeComment> noticeCommentList = new ArrayList<>();
 	private NoticeCommentAdapter adapter;
 	private HUD hud;
+	/** Raised on every reload from page 1; replies asked for before it are dropped. */
+	private int generation = 0;
 
 	@Nullable
 	@Override
@@ -72,6 +74,8 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 		if (CheckUtil.isNetworkConnected()) {
 			// A refresh clears the rows and restarts at page 1 before fetching.
 			currentCity = App.getCity();
+			generation++;
+			mHandler.removeCallbacksAndMessages(listView);
 			adapter.clear();
 			noticeCommentList.clear();
 			pageCurrent = 1;
@@ -96,6 +100,7 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 
 		@Override
 		public void run() {
+			final int gen = generation;
 			// Read at run time, so each run fetches whatever pageCurrent holds at that moment.
 			page = String.valueOf(pageCurrent);
 			try {
@@ -105,12 +110,13 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 				bundle.putString("json", jsonText);
 				msg = new Message();
 				msg.setData(bundle);
+				msg.arg2 = gen;
 				// Parsing and list updates are handed to mHandler, which runs on the thread that
 				// created it, not this worker.
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendMessage(mHandler.obtainMessage(0, 0, gen));
 			}
 		}
 	};
@@ -126,6 +132,8 @@ public class NoticeCommentFragment extends ListFragment implements SwipeRefreshL
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg2 != generation)
+				return;
 			jsonText = msg.getData().getString("json");
 			if (jsonText == null) {
 				// A failed next page is asked for again at the next scroll.

@@ -45,8 +45,10 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
      * only after notifyDataSetChanged.
      */
     List<Notice> listNotice = new ArrayList<Notice>();
-    /** Set while a next page is scheduled or loading; cleared when the handler gets the reply. */
+    /** Set while a next page is scheduled or loading; cleared by its reply or by a refresh. */
     private boolean loadingMore;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     @Nullable
     @Override
@@ -65,6 +67,9 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                 if (CheckUtil.isNetworkConnected()) {
                     // Starts again from page 1 on an empty list, so the response fills the list
                     // instead of being appended after the old rows.
+                    generation++;
+                    mHandler.removeCallbacksAndMessages(null);
+                    loadingMore = false;
                     adapter.clear();
                     listNotice.clear();
                     pageCurrent = 1;
@@ -158,6 +163,8 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg2 != generation)
+                return;
 
             // "json" is the key the download thread stores the response text under.
             jsonText = msg.getData().getString("json");
@@ -243,6 +250,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
 
         @Override
         public void run() {
+            final int gen = generation;
             // read the current page on every run, so refresh and paging take effect
             page = String.valueOf(pageCurrent);
             try {
@@ -252,6 +260,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
                 bundle.putString("json", jsonText);
                 msg = new Message();
                 msg.setData(bundle);
+                msg.arg2 = gen;
 
                 // The result goes to the handler, so this thread never touches views or the list.
                 mHandler.sendMessage(msg);
@@ -259,7 +268,7 @@ public class NoticeFragment extends ListFragment implements AdapterView.OnItemCl
             } catch (Exception e) {
                 // On failure a message without "json" is posted to the handler.
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendMessage(mHandler.obtainMessage(0, 0, gen));
             }
         }
     };

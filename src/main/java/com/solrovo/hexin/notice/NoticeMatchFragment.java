@@ -47,6 +47,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
      * adapter.
      */
     private List<NoticeMatch> noticeMatchList = new ArrayList<>();
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     @Nullable
     @Override
@@ -85,6 +87,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
         if (CheckUtil.isNetworkConnected()) {
             // Starts again from page 1 on an empty list so the response is not appended after the
             // old rows.
+            generation++;
+            mHandler.removeCallbacksAndMessages(listView);
             adapter.clear();
             noticeMatchList.clear();
             pageCurrent = 1;
@@ -135,6 +139,8 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg2 != generation)
+                return;
 
             jsonText = msg.getData().getString("json");
 
@@ -217,6 +223,7 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
 
         @Override
         public void run() {
+            final int gen = generation;
             // read the current page on every run, so refresh and paging take effect
             page = String.valueOf(pageCurrent);
             try {
@@ -226,13 +233,14 @@ public class NoticeMatchFragment extends ListFragment implements AdapterView.OnI
                 bundle.putString("json", jsonText);
                 msg = new Message();
                 msg.setData(bundle);
+                msg.arg2 = gen;
 
                 // Parsing and list changes happen in the handler, not on this thread.
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("json", String.valueOf(jsonText));
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendMessage(mHandler.obtainMessage(0, 0, gen));
             }
         }
     };

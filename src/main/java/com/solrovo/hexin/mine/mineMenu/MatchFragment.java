@@ -65,6 +65,8 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
     protected int pageCurrent = 1;
     protected int pages = 0;
     private boolean loadingMore;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     private AlertView alertView;
 
@@ -101,6 +103,8 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
      * Starts over at page 1 with an empty list, before the next download reads pageCurrent.
      */
     private void resetData() {
+        generation++;
+        loadingMore = false;
         control = REFRESH;
         pageCurrent = 1;
         adapter.clear();
@@ -135,6 +139,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
      * exception is printed, the spinner is stopped and an error is shown.
      */
     private void downloadData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String uid = App.currentUser.getUid();
             String token = App.currentUser.getToken();
@@ -149,6 +154,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg2 = gen;
                     msg.obj = jsonObject;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -156,6 +162,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) return;
                             loadingMore = false;
                             swipeRefreshLayout.setRefreshing(false);
                             if (isAdded())
@@ -204,6 +211,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg2 != generation) return;
                     loadingMore = false;
                     JSONObject json = (JSONObject) msg.obj;
                     try {
@@ -271,7 +279,7 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                     }
                     break;
             }
-            // Runs for both message kinds, ending any refresh spinner.
+            // Runs for both message kinds, unless the page is stale, ending any refresh spinner.
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }
@@ -330,11 +338,13 @@ public class MatchFragment extends Fragment implements AdapterView.OnItemLongCli
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (pages != pageCurrent && !loadingMore) {
                         loadingMore = true;
+                        final int gen = generation;
                         // Runs on the main thread after a 2000 ms delay, then bumps the page and
                         // fetches it.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (gen != generation) return;
                                 moreData();
                                 downloadData();
                             }

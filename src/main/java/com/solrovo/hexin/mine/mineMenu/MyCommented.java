@@ -68,6 +68,8 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
      * differ.
      */
     protected int pages = 0;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     private HUD hud;
 
@@ -94,6 +96,8 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
      * Goes back to page 1 with an empty list before downloadData reads pageCurrent.
      */
     private void resetData() {
+        generation++;
+        handler.removeCallbacksAndMessages(listView);
         control = REFRESH;
         pageCurrent = 1;
         adapter.clear();
@@ -124,10 +128,11 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
 
     /**
      * Fetches one page of comments off the main thread and posts it as what=1. uid and token are
-     * taken when the Runnable is built. On any exception an empty message is posted so the
+     * taken when the Runnable is built. On any exception a what=0 message is posted so the
      * spinner stops.
      */
     private void downloadData() {
+        final int gen = generation;
         new Thread(new Runnable() {
             String uid = App.currentUser.getUid();
             String token = App.currentUser.getToken();
@@ -141,11 +146,12 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(handler.obtainMessage(0, 0, gen));
                 }
             }
         }).start();
@@ -185,6 +191,9 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.what != 2 && msg.arg2 != generation) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     hud.showErrorWithStatus(getString(R.string.toast_error));
@@ -247,7 +256,7 @@ public class MyCommented extends TitleBarActivity implements AdapterView.OnItemL
                     }
                     break;
             }
-            // Runs for every message kind.
+            // Runs for every message kind not dropped above.
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }

@@ -80,6 +80,8 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
         setPageCurrent(1);
 
         adapter.clear();
+        generation++;
+        loadingMore = false;
 
     }
 
@@ -107,6 +109,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
     }
 
     private void downloadData(){
+        final int gen = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -123,6 +126,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                     Message msg = new Message();
                     msg.obj = jsonObject;
                     msg.what = 1;
+                    msg.arg2 = gen;
                     handler.sendMessage(msg);
 
                 }catch (Exception e){
@@ -132,6 +136,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) return;
                             loadingMore = false;
                             swipeRefreshLayout.setRefreshing(false);
                             if (isAdded())
@@ -249,9 +254,11 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                 // than the current one. Each page then waits 2000 ms before being requested.
                 if (!loadingMore && view.getLastVisiblePosition() == view.getCount() - 1 && (pages != pageCurrent)){
                     loadingMore = true;
+                    final int gen = generation;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) return;
                             // Advances the page before downloading, so the request asks for the
                             // next page.
                             moreData();
@@ -274,6 +281,8 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
     private AlertView alertView;
 
     private boolean loadingMore;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
 
     /**
      * Built while the fragment is created, so messages run on the UI thread. The worker threads
@@ -292,6 +301,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
             switch (msg.what){
 
                 case 1:
+                    if (msg.arg2 != generation) return;
                     loadingMore = false;
                     json = (JSONObject)msg.obj;
 
@@ -442,8 +452,8 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                 default:
                     break;
             }
-            // Runs after every handled message, ending a pull-to-refresh spinner whether the reply
-            // was a page load or a delete.
+            // Runs after every handled message but a stale page, ending a pull-to-refresh spinner
+            // whether the reply was a page load or a delete.
             swipeRefreshLayout.setRefreshing(false);
             super.handleMessage(msg);
         }

@@ -47,6 +47,8 @@ public class DateChange extends TitleBarActivity {
     private int pageCurrent = 1;
     private int pages = 0;
     private boolean loadPending = false;
+    /** Raised on every reload from page 1; replies asked for before it are dropped. */
+    private int generation = 0;
     private AlertView alertView;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -59,6 +61,9 @@ public class DateChange extends TitleBarActivity {
             super.handleMessage(msg);
             switch (msg.arg1) {
                 case 1:
+                    if (msg.what != generation) {
+                        break;
+                    }
                     // A reply for a page beyond the counter predates a reset to page 1.
                     if (msg.arg2 > pageCurrent) {
                         break;
@@ -167,9 +172,13 @@ public class DateChange extends TitleBarActivity {
                             // 当不滚动时
                             if (pageCurrent < pages && !loadPending) {
                                 loadPending = true;
+                                final int gen = generation;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (gen != generation) {
+                                            return;
+                                        }
                                         loadPending = false;
                                         // Incremented on the main thread before the worker thread
                                         // starts. The request therefore carries the new page
@@ -197,6 +206,8 @@ public class DateChange extends TitleBarActivity {
             public void onRefresh() {
 
                 if (CheckUtil.isNetworkConnected()) {
+                    generation++;
+                    loadPending = false;
                     listData.removeAll(listData);
                     adapter.notifyDataSetChanged();
                     // A pull-to-refresh always restarts from page 1.
@@ -264,6 +275,7 @@ public class DateChange extends TitleBarActivity {
     //加载页数获取数据
     private void downloadData() {
         final int page = pageCurrent;
+        final int gen = generation;
         new Thread(new Runnable() {
             String json = new String();
 
@@ -271,30 +283,34 @@ public class DateChange extends TitleBarActivity {
             public void run() {
                 try {
                     // The page number is taken when downloadData is called and is returned in
-                    // arg2.
+                    // arg2; the reload it belongs to is returned in what.
                     json = HttpApi.readJson("action=getData&type=teamCalender&uid=" + App.currentUser.getUid()
                             + "&token=" + App.currentUser.getToken() +
                             "&targetTeamId=" + tid + "&page=" + page);
                     Message mes = new Message();
                     mes.arg1 = 1;
                     mes.arg2 = page;
+                    mes.what = gen;
                     mes.obj = json;
                     handler.sendMessage(mes);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    showLoadFailed();
+                    showLoadFailed(gen);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showLoadFailed();
+                    showLoadFailed(gen);
                 }
             }
         }).start();
     }
 
-    private void showLoadFailed() {
+    private void showLoadFailed(final int gen) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (gen != generation) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(DateChange.this, getString(R.string.toast_network_connection_failed), Toast.LENGTH_SHORT).show();
             }
@@ -315,6 +331,8 @@ public class DateChange extends TitleBarActivity {
         super.onResume();
         // Reloads from page 1. This also runs right after onCreate, so the first display issues
         // two page requests.
+        generation++;
+        loadPending = false;
         listData.removeAll(listData);
         adapter.notifyDataSetChanged();
         pageCurrent = 1;
