@@ -97,7 +97,12 @@ public class ShopTest extends TestServer {
         me.put("score", 500);
         final GuessActivity guess = open(GuessActivity.class);
         final ListView list = (ListView) guess.findViewById(R.id.list_guess_content);
+        // Back on the list twice in a row: the page asked for at the first return is not added too.
+        guess.onResume();
+        guess.onResume();
         waitFor(() -> rows(list) == 3);
+        settle();
+        assertEquals(3, rows(list));
         list.performItemClick(null, 2, 2);
         assertNull("a finished game takes no bet", shadowOf(guess).getNextStartedActivity());
         list.performItemClick(null, 0, 0);
