@@ -143,6 +143,11 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                                     allTeam.add(at);
                                 }
                             }
+                            // A team picked before this list came was sent without its filter.
+                            if (!(expandTabView.getTitle(0).equals("球队")||expandTabView.getTitle(0).equals("不限球队"))) {
+                                resetData();
+                                initUpdateData();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
