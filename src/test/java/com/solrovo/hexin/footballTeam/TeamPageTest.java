@@ -116,10 +116,15 @@ public class TeamPageTest {
     public void visitorAsksToJoinFromThePageOncePerDay() throws Exception {
         JSONObject captain = server.store.addUser("招人队长", "13900015104", "pw");
         JSONObject team = team("招人队", captain);
+        for (String table : new String[] {"teamAlbums", "teamBoards"}) {
+            server.store.table(table).add(Reply.obj("id", server.store.newId(), "tid", team.getString("tid"), "imageUrl", "http://app.example/" + table + ".png"));
+        }
         logIn("applicant", "13900015105");
         FootballTeamInfo page = page(team);
         View join = page.findViewById(R.id.join_button);
-        waitFor(() -> join.getVisibility() == View.VISIBLE && page.getWindow().getDecorView().findViewWithTag("joinTeam") != null);
+        // The album and the board close the HUD when they come, so the page is let load them first.
+        waitFor(() -> join.getVisibility() == View.VISIBLE && page.getWindow().getDecorView().findViewWithTag("joinTeam") != null
+                && page.findViewById(R.id.album).getVisibility() == View.VISIBLE && page.findViewById(R.id.play).getVisibility() == View.VISIBLE);
         join.performClick();
         assertFalse(join.isEnabled());
         waitFor(() -> shown(app.getString(R.string.toast_request_send_success)));
