@@ -144,7 +144,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                                 }
                             }
                             // A team picked before this list came was sent without its filter.
-                            if (!(expandTabView.getTitle(0).equals("球队")||expandTabView.getTitle(0).equals("不限球队"))) {
+                            if (teamPicked()) {
                                 resetData();
                                 initUpdateData();
                             }
@@ -462,6 +462,11 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
     }
 
 
+    /** Whether the team tab shows a team rather than one of its two default titles. */
+    private boolean teamPicked() {
+        return !(expandTabView.getTitle(0).equals("球队")||expandTabView.getTitle(0).equals("不限球队"));
+    }
+
     private void initUpdateData() {
         String city = null;
         try {
@@ -475,7 +480,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         String updatesql = json;
         // The team filter applies only when the title is neither default and allTeam has loaded.
         // An unmatched name appends nothing.
-        if(!(expandTabView.getTitle(0).equals("球队")||expandTabView.getTitle(0).equals("不限球队"))&&allTeam.size()!=0){
+        if(teamPicked()&&allTeam.size()!=0){
             String append = "";
             for (int i=0 ; i<allTeam.size();i++){
                 if (expandTabView.getTitle(0).equals(allTeam.get(i).getName())){
