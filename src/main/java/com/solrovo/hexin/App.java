@@ -130,8 +130,7 @@ public class App extends Application {
      */
     private Boolean readNoticeStatus() {
         SharedPreferences sharedPreferences = getSharedPreferences("noticeStatus", Context.MODE_PRIVATE);
-        Boolean status = sharedPreferences.getBoolean("status", false);
-        return status;
+        return sharedPreferences.getBoolean("status", false);
     }
 
     /**

@@ -75,8 +75,7 @@ public class ActivityEvent extends Fragment {
     }
 
     public static ActivityEvent newInstance() {
-        ActivityEvent fragment = new ActivityEvent();
-        return fragment;
+        return new ActivityEvent();
     }
 
     @Override
@@ -462,7 +461,6 @@ public class ActivityEvent extends Fragment {
             json2 = updatesql;
         }
 
-        final String finalJson = json2;
         final int gen = generation;
         new Thread(new Runnable() {
             String json;
@@ -471,7 +469,7 @@ public class ActivityEvent extends Fragment {
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson(finalJson);
+                    json = HttpApi.readJson(json2);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();

@@ -105,8 +105,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     };
 
     public static ActivityMatch newInstance() {
-        ActivityMatch fragment = new ActivityMatch();
-        return fragment;
+        return new ActivityMatch();
     }
 
 

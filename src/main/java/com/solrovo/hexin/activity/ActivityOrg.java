@@ -25,8 +25,7 @@ public class ActivityOrg extends Fragment {
     public Intent intent;
 
     public static ActivityOrg newInstance() {
-        ActivityOrg fragment = new ActivityOrg();
-        return fragment;
+        return new ActivityOrg();
     }
 
     public ActivityOrg() {

@@ -714,7 +714,6 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
     private void joinFootballTeam(String tid) {
         if (CheckUtil.isNetworkConnected()) {
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
-            final String tuid = tid;
             // uid and token are read on the main thread before the worker thread starts.
             final String uid = App.currentUser.getUid();
             final String token = App.currentUser.getToken();
@@ -728,7 +727,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                 @Override
                 public void run() {
                     try {
-                        str = HttpApi.readJson("action=join&type=team&uid=" + uid + "&token=" + token + "&targetTeamId=" + tuid);
+                        str = HttpApi.readJson("action=join&type=team&uid=" + uid + "&token=" + token + "&targetTeamId=" + tid);
                         json = new JSONObject(str);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -876,11 +875,9 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
         if (userType == UserType.teamUser || userType == UserType.admin) {
             title = getResources().getString(R.string.toast_exit_team_hint_title);
             content = getResources().getString(R.string.toast_exit_team_hint_content);
-            String tid = this.tid;
         } else if (userType == UserType.captain) {
             title = getResources().getString(R.string.toast_disband_team_hint_title);
             content = getResources().getString(R.string.toast_disband_team_hint_content);
-            String tid = this.tid;
         }
 
         alertViewExt = new AlertView(title, content, getString(R.string.action_cancel), new String[]{getString(R.string.action_ok)}, null, getContext(), AlertView.Style.Alert, new OnItemClickListener() {

@@ -96,8 +96,7 @@ public class HotComment extends Fragment implements Serializable {
     public static SwipeRefreshLayout swipeRefreshLayout;
 
     public static HotComment newInstance() {
-        HotComment fragment = new HotComment();
-        return fragment;
+        return new HotComment();
     }
 
     public HotComment() {

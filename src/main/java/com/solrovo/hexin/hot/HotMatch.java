@@ -37,8 +37,7 @@ public class HotMatch extends Fragment{
      * sectionNumber is not stored, so every call returns a fresh fragment with no arguments.
      */
     public static HotMatch newInstance(int sectionNumber) {
-        HotMatch fragment = new HotMatch();
-        return fragment;
+        return new HotMatch();
     }
 
 

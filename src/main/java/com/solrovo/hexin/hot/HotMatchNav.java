@@ -28,8 +28,7 @@ public class HotMatchNav extends Fragment{
 
 
     public static HotMatchNav newInstance() {
-        HotMatchNav fragment = new HotMatchNav();
-        return fragment;
+        return new HotMatchNav();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class HotNews extends ListFragment {
     private int generation = 0;
 
     public static HotNews newInstance() {
-        HotNews fragment = new HotNews();
-        return fragment;
+        return new HotNews();
     }
 
     public HotNews() {

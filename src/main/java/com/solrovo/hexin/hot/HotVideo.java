@@ -58,9 +58,7 @@ public class HotVideo extends ListFragment {
     View rootView;
 
     public static HotVideo newInstance() {
-        HotVideo fragment = new HotVideo();
-
-        return fragment;
+        return new HotVideo();
     }
 
     public HotVideo() {

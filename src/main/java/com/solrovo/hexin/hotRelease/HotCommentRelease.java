@@ -672,12 +672,11 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                     // The quote summary is always sent as the literal text "null", whatever
                     // quoteSummary holds.
                     String summary = "null";
-                    String id = quoteId;
                     String type = URLEncoder.encode(quoteType, "utf8");
 
                     // Same request as release() plus the quote fields. The reply is handled by
                     // MyHandler case 1.
-                    String param = "action=setData&type=hotComment&content=" + content + "&city=" + city + "&area=" + area + "&uid=" + uid + "&token=" + token + "&quoteId=" + id + "&quoteType=" + type + "&quoteSummary=" + summary;
+                    String param = "action=setData&type=hotComment&content=" + content + "&city=" + city + "&area=" + area + "&uid=" + uid + "&token=" + token + "&quoteId=" + quoteId + "&quoteType=" + type + "&quoteSummary=" + summary;
                     json = HttpApi.readJson(param);
                     Log.i("123", json);
                     JSONTokener jsonParser = new JSONTokener(json);

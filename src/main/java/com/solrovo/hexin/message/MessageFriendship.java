@@ -53,8 +53,7 @@ public class MessageFriendship extends Fragment implements View.OnClickListener 
     }
 
     public static MessageFriendship newInstance() {
-        MessageFriendship fragment = new MessageFriendship();
-        return fragment;
+        return new MessageFriendship();
     }
 
     @Override

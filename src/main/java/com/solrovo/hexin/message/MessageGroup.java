@@ -50,8 +50,7 @@ public class MessageGroup extends ListFragment {
     private final int DOWNLOAD_DATA = 1;
 
     public static MessageGroup newInstance() {
-        MessageGroup fragment = new MessageGroup();
-        return fragment;
+        return new MessageGroup();
     }
 
     @Override

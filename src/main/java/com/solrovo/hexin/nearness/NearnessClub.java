@@ -162,8 +162,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
 
 
     public static NearnessClub newInstance() {
-        NearnessClub fragment = new NearnessClub();
-        return fragment;
+        return new NearnessClub();
     }
     public NearnessClub() {
     }

@@ -65,8 +65,7 @@ public class NearnessFootballTeam extends ListFragment
     private final int JOIN_FOOTBALL_TEAM = 9;
 
     public static NearnessFootballTeam newInstance(){
-        NearnessFootballTeam fragment = new NearnessFootballTeam();
-        return fragment;
+        return new NearnessFootballTeam();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
      * this fragment.
      */
     public static NearnessFootballer newInstance() {
-        NearnessFootballer fragment = new NearnessFootballer();
-        return fragment;
+        return new NearnessFootballer();
     }
 
     /**

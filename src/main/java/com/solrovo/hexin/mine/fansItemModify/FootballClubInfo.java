@@ -671,11 +671,9 @@ public class FootballClubInfo extends TitleBarActivity implements AdapterView.On
         if (userType == UserType.teamUser) {
             title = getResources().getString(R.string.toast_exit_team_hint_title);
             confirm = getResources().getString(R.string.toast_exit_team_hint_content);
-            String cid= FootballClubInfo.this.cid;
         } else if (userType == UserType.captain) {
             title = getResources().getString(R.string.toast_disband_team_hint_title);
             confirm = getResources().getString(R.string.toast_disband_team_hint_content);
-            String cid= FootballClubInfo.this.cid;
         }
 
         alertViewExt = new AlertView(title,

@@ -327,10 +327,8 @@ public class AlbumChange extends TitleBarActivity {
             if (cursor.moveToFirst()) {
                 //如果cursor不为空,将数组的指针移至第一位
 
-                String path = MediaStore.Images.Media.DATA;
-
                 //得到它的下标，
-                int index = cursor.getColumnIndex(path);
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
                 //获取对应的路径
                 if (index >= 0) {
