@@ -122,7 +122,7 @@ public class ActivityEvent extends Fragment {
                         intent.putExtra("url", url);
                         getContext().startActivity(intent);
                     } else {
-                        ListData listItem = (ListData) listData.get(position - 1);
+                        ListData listItem = listData.get(position - 1);
                         Bundle b = new Bundle();
                         b.putString("id", String.valueOf(listItem.getId()));
                         intent.putExtras(b);

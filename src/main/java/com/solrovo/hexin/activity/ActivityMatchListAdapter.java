@@ -114,9 +114,9 @@ public class ActivityMatchListAdapter extends ArrayAdapter<ListData> {
             if (data.get(position).getAppliedLogoUrl().length() > 0) {
                 // The logo is loaded as a square of 54 times the density, centre-cropped. At
                 // density 2 that is 108 by 108 pixels.
-                Glide.with(getContext()).load(data.get(position).getAppliedLogoUrl()).override((int)54*App.getDensity(),(int)54*App.getDensity()).centerCrop().into(viewHolder.ivAppliedLogo);
+                Glide.with(getContext()).load(data.get(position).getAppliedLogoUrl()).override(54*App.getDensity(),54*App.getDensity()).centerCrop().into(viewHolder.ivAppliedLogo);
             } else {
-                Glide.with(getContext()).load(R.drawable.default_team_logo).override((int)54*App.getDensity(),(int)54*App.getDensity()).centerCrop().into(viewHolder.ivAppliedLogo);
+                Glide.with(getContext()).load(R.drawable.default_team_logo).override(54*App.getDensity(),54*App.getDensity()).centerCrop().into(viewHolder.ivAppliedLogo);
             }
 
         } else {

@@ -966,7 +966,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     // Opening a member's profile requires login. Otherwise the login screen is
                     // started instead.
                     if (CheckUtil.isLogin()) {
-                        startActivity(new Intent(getContext(), FriendActivity.class).putExtra("uid", ((User) getItem(position)).getUid()));
+                        startActivity(new Intent(getContext(), FriendActivity.class).putExtra("uid", getItem(position).getUid()));
                     } else {
                         Action.startLogin(getContext());
                     }

@@ -542,7 +542,7 @@ public class HotComment extends Fragment implements Serializable {
             // An empty ad list hides the banner instead of showing an empty pager.
             if (objects.size() > 0) {
                 sib.setVisibility(View.VISIBLE);
-                ((SimpleImageBanner) sib.setSelectAnimClass(ZoomInEnter.class))
+                sib.setSelectAnimClass(ZoomInEnter.class)
                         .setSource(objects)
                         .startScroll();
                 sib.setOnItemClickL(new BaseBanner.OnItemClickL() {

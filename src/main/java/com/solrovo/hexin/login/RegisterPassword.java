@@ -242,7 +242,7 @@ public class RegisterPassword extends TitleBarActivity {
                         try {
                             switch (json.get("status").toString()) {
                                 case "ok": {
-                                    response((JSONObject) json.getJSONObject("posts"));
+                                    response(json.getJSONObject("posts"));
                                     break;
                                 }
                                 case "error": {

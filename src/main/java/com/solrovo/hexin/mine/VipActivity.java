@@ -391,7 +391,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = log.getWindow().getAttributes();
-        lp.width = (int) display.getWidth(); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         window.setAttributes(lp);
         privce = "9.8";
         type = "1个月会员";

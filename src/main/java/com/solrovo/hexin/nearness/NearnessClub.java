@@ -242,7 +242,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         if (CheckUtil.isLogin()) {
             if (CheckUtil.isNetworkConnected()) {
                 if (listData.size() != 0) {
-                    Club club = (Club) listData.get(position);
+                    Club club = listData.get(position);
                     getActivity().startActivity(new Intent(getContext(), FootballClubInfo.class).putExtra("cid", club.getClubId()));
                 }else{
                     myGridView.setVisibility(View.GONE);

@@ -222,7 +222,7 @@ public class GoodsActivity extends TitleBarActivity {
 		sib = (SimpleImageBanner) findViewById(R.id.simpleimagebanner_good);
 		// The banner starts only when there is at least one image. An empty list leaves it idle.
 		if (objects.size() > 0) {
-			((SimpleImageBanner) (sib.setSelectAnimClass(ZoomInEnter.class))).setSource(objects).startScroll();
+			sib.setSelectAnimClass(ZoomInEnter.class).setSource(objects).startScroll();
 		}
 	}
 }

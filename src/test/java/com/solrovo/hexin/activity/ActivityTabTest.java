@@ -437,7 +437,7 @@ public class ActivityTabTest {
 
     /** The list's own adapter, without header and footer. */
     public static ListAdapter rows(AbsListView list) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
+        ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 

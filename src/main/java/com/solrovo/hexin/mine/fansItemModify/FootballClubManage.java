@@ -380,10 +380,10 @@ public class FootballClubManage extends TitleBarActivity {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitting the text.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
         // Margins are given in dp and converted to pixels, e.g. 10 dp at density 3.0 gives 30 px.
-        int margin = (int) (10 * App.getDensity());
+        int margin = 10 * App.getDensity();
         lp.leftMargin = margin;
         lp.rightMargin = margin;
-        lp.bottomMargin = (int) (5 * App.getDensity());
+        lp.bottomMargin = 5 * App.getDensity();
         tvPassword.setLayoutParams(lp);
         // Password variation hides the typed characters.
         tvPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -253,7 +253,7 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
         Display d=m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p =log.getWindow().getAttributes();  //获取对话框当前的参数值
         // Stretches the bottom-anchored dialog to the full screen width.
-        p.width = (int) (d.getWidth());    //宽度为屏幕宽度
+        p.width = d.getWidth();    //宽度为屏幕宽度
         window.setAttributes(p);     //设置生效
         log.show();
 
