@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             setDefaultFragment();
         }
             if (CheckUtil.isNetworkConnected()) {
-                if (AppUtil.getSDKVersionNumber() >= 23) {
+                if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
                     PermissionGen.with(this)
                             .addRequestCode(100)
                             .permissions(

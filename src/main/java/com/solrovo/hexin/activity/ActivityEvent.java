@@ -139,7 +139,7 @@ public class ActivityEvent extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         if (view.getLastVisiblePosition() == view.getCount() - 1 && pages != pageCurrent && !isLoading) {//当pageCurrent等于pages时加载才会停止
                             isLoading = true;
                             handler.postDelayed(new Runnable() {

@@ -3,6 +3,7 @@ package com.solrovo.hexin.hot;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -63,7 +64,7 @@ public class AD extends TitleBarActivity {
 	        web.setLoadWithOverviewMode(true);
 	        web.setPluginState(PluginState.ON);
 	        webView.getSettings().setJavaScriptEnabled(true);
-	        if (SystemUtil.getAndroidSDKVersion() < 17) {
+	        if (SystemUtil.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	             webView.removeJavascriptInterface("searchBoxJavaBridge_");
 	        }
 	        webView.loadUrl(url);

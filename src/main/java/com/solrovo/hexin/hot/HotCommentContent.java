@@ -1,6 +1,7 @@
 package com.solrovo.hexin.hot;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -276,11 +277,11 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
         // vip is stored as the string of the server's int, so only "1" gives the red name and the
         // VIP icon.
         if (listItem.getUser().getVip().equals("1")) {
-            tvUsername.setTextColor(0xFFFF0000);
+            tvUsername.setTextColor(Color.RED);
             ivVip.setVisibility(View.VISIBLE);
         } else {
             ivVip.setVisibility(View.GONE);
-            tvUsername.setTextColor(0xFF000000);
+            tvUsername.setTextColor(Color.BLACK);
         }
         tvUsername.setText(listItem.getUser().getUsername());
         // The server dateline is parsed with the pattern "yyyy-MM-dd HH:mm:ss" before being turned
@@ -700,7 +701,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                     }
                     break;
 //                点赞
-                case 3:
+                case LIKE_COMMENT:
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     try {
                         // "liked" means the server had already recorded a like. Any other status
@@ -1105,7 +1106,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
 
     //点赞
     public void like(final String aid) {
-        // The reply is handled by case 3 (LIKE_COMMENT), which updates only the like button.
+        // The reply is handled by case LIKE_COMMENT, which updates only the like button.
         new Thread(new Runnable() {
             String json;
 

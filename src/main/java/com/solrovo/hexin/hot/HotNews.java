@@ -87,7 +87,7 @@ public class HotNews extends ListFragment {
                         }
                         break;
 
-                    case 1:
+                    case DOWNLOAD_DATA:
                         if (getContext() == null) {
                             break;
                         }
@@ -159,7 +159,7 @@ public class HotNews extends ListFragment {
                         }
                         break;
 
-                    case 2:
+                    case READ_DATA:
                         JSONArray json_array = (JSONArray) msg.obj;
                         listData.clear();
                         try {
@@ -334,7 +334,7 @@ public class HotNews extends ListFragment {
                     myJson = (JSONObject) jsonParser.nextValue();
                     Message msg = new Message();
                     msg.obj = myJson;
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 } catch (JSONException ex) {
@@ -383,7 +383,7 @@ public class HotNews extends ListFragment {
                     } while (c.moveToNext());
                     Message msg = new Message();
                     msg.obj = json_array;
-                    msg.what = 2;
+                    msg.what = READ_DATA;
                     msg.arg2 = gen;
                     mHandler.sendMessage(msg);
                 }

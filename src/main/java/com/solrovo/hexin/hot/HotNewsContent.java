@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class HotNewsContent extends TitleBarActivity {
             webContent.getSettings().setJavaScriptEnabled(true);
             webContent.setInitialScale(380);
             int sysVersion = SystemUtil.getAndroidSDKVersion();
-            if (sysVersion < 17) {
+            if (sysVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webContent.removeJavascriptInterface("searchBoxJavaBridge_");
             }
             moreComment.setOnClickListener(new View.OnClickListener() {

@@ -84,8 +84,7 @@ public class HotVideo extends ListFragment {
                         }
                         break;
 
-                    // Worker threads send this message with the literal what = 1 from
-                    // downloadData, so that literal must stay equal to DOWNLOAD_DATA.
+                    // Worker threads send this message from downloadData.
                     case DOWNLOAD_DATA:
                         if (getContext() == null) {
                             break;
@@ -148,8 +147,7 @@ public class HotVideo extends ListFragment {
                             e.printStackTrace();
                         }
                         break;
-                    // Sent from readData with the literal what = 2, which must stay equal to
-                    // READ_DATA.
+                    // Sent from readData.
                     case READ_DATA:
                         JSONArray jsonArray = (JSONArray) msg.obj;
                         listData.clear();
@@ -357,8 +355,7 @@ public class HotVideo extends ListFragment {
 
                     Message msg = new Message();
                      msg.obj = myJson;
-                    // Must match DOWNLOAD_DATA in the handler.
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
 
                     // If the request or parse throws, message 0 is sent and the list is left
@@ -411,8 +408,7 @@ public class HotVideo extends ListFragment {
 
                     Message msg = new Message();
                         msg.obj = jsonListData;
-                        // Must match READ_DATA in the handler.
-                        msg.what = 2;
+                        msg.what = READ_DATA;
                         msg.arg2 = gen;
 
                     mHandler.sendMessage(msg);

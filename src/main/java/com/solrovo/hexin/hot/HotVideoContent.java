@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class HotVideoContent extends TitleBarActivity {
       settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
       settings.setPluginState(WebSettings.PluginState.ON);
       webContent.getSettings().setJavaScriptEnabled(true);
-      if (SystemUtil.getAndroidSDKVersion() < 17) {
+      if (SystemUtil.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         // API levels below 17 add this interface to every WebView. It is removed so script in the
         // loaded article cannot call it.
         webContent.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -210,7 +211,7 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
 
         // Runtime permissions are only requested on API 23 and up. Request code 100 links to the
         // PermissionSuccess and PermissionFail methods below.
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(this)
                     .addRequestCode(100)
                     .permissions(
@@ -626,9 +627,9 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
 
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A new photo is kept only while fewer than 9 paths are
+                // A new photo is kept only while fewer than 9 paths are
                 // listed, so the grid never exceeds the 9 it can show.
-                if (Bimp.drr.size() < 9 && resultCode == -1) {
+                if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                 }
                 break;

@@ -2,6 +2,7 @@ package com.solrovo.hexin.login;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class ForgetPassword extends TitleBarActivity {
         btnRenew = (Button) findViewById(R.id.renew);
         btnRenew.setOnClickListener(this);
         btnNext.setOnClickListener(this);
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(this)
                     .addRequestCode(100)
                     .permissions(

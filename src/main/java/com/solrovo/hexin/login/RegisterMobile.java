@@ -2,6 +2,7 @@ package com.solrovo.hexin.login;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class RegisterMobile extends TitleBarActivity {
         btnNext.setOnClickListener(new MyClickListener());
 
         // 如果版本在23以上,开始时就得动态请求权限
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(RegisterMobile.this)
                     .addRequestCode(100)
                     .permissions(
@@ -211,7 +212,7 @@ public class RegisterMobile extends TitleBarActivity {
                             finish();
                         } else if (event == 0) {
                             hud.showErrorWithStatus("验证码错误");
-                        } else if (event == 2) {
+                        } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                             hud.showSuccessWithStatus("验证码已经发送");
                             btnRenew.setEnabled(false);
                             timer.start(); // 60s倒计时

@@ -36,8 +36,7 @@ public class AccountActivity extends Activity {
     private HUD hud;
     private ImageView ivDeleAli, ivDeleBank;
     /**
-     * Select which account dele clears. dele compares against the literal 1, so BANK must stay 1
-     * and every other value means Alipay.
+     * Select which account dele clears: BANK, and every other value means Alipay.
      */
     private int BANK = 1;
     private int Ali = 2;
@@ -116,7 +115,7 @@ public class AccountActivity extends Activity {
                 String uid = App.currentUser.getUid();
                 String token = App.currentUser.getToken();
                 try {
-                    if (bank == 1) {
+                    if (bank == BANK) {
                         HttpApi.readJson("action=update&type=userData&&uid=" + uid + "&token=" + token + "&bankName=1&bankNum=1&bankNumName=1");
                     } else {
                         HttpApi.readJson("action=update&type=userData&&uid=" + uid + "&token=" + token + "&alipay=1&alipayName=1");

@@ -213,7 +213,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 // Sent only when the reply parses as a JSON object. A network or parse failure is
                 // printed and nothing reaches the handler, so the screen keeps its current values.
                 Message msg=new Message();
-                msg.what=1;
+                msg.what=USER;
                 msg.obj=jsonObject;
                 handler.sendMessage(msg);
             } catch (Exception e) {
@@ -225,7 +225,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * Message codes for handler. initData posts the literal 1, which must stay equal to USER.
+     * Message codes for handler.
      */
     private final int USER = 1;
     private final int MY_TEAM = 2;

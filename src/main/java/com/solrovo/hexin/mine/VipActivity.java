@@ -163,7 +163,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
         if (App.currentUser.getVip().equals("0")) {
             ivVip.setVisibility(View.GONE);
         } else {
-            tvUsername.setTextColor(0xffff0000);
+            tvUsername.setTextColor(Color.RED);
         }
         tvUsername.setText(App.currentUser.getUsername());
         // Only the date part of the stored expiry time is shown, followed by "到期".

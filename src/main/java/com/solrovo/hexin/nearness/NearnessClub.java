@@ -70,7 +70,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1:
+                case DOWNLOAD_DATA:
                     if (msg.arg2 != generation) {
                         break;
                     }
@@ -339,7 +339,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     JSONTokener jsonTokener = new JSONTokener(json);
                     object = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     msg.obj = object;
                     handler.sendMessage(msg);
@@ -592,7 +592,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
                     msg.obj = myJson;
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     handler.sendMessage(msg);
 

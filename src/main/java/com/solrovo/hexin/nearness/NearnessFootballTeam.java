@@ -151,7 +151,7 @@ public class NearnessFootballTeam extends ListFragment
                     Message msg = new Message();
                     msg.obj = jsonObject;
 
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     handler.sendMessage(msg);
 
@@ -326,7 +326,7 @@ public class NearnessFootballTeam extends ListFragment
                     Message msg = new Message();
                     msg.obj = myJson;
 
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     handler.sendMessage(msg);
 
@@ -366,7 +366,7 @@ public class NearnessFootballTeam extends ListFragment
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case DOWNLOAD_DATA:
                     if (msg.arg2 != generation) {
                         break;
                     }

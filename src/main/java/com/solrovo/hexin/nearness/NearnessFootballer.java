@@ -229,7 +229,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
                     JSONTokener jsonTokener = new JSONTokener(json);
                     object = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     msg.obj = object;
                     handler.sendMessage(msg);
@@ -253,7 +253,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case DOWNLOAD_DATA:
                     if (msg.arg2 != generation) {
                         break;
                     }
@@ -539,7 +539,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
                     Message msg = new Message();
                     msg.obj = myJson;
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     handler.sendMessage(msg);
                 } catch (Exception e) {

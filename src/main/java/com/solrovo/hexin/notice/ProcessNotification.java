@@ -38,7 +38,7 @@ public class ProcessNotification extends TitleBarActivity {
     private final int AGREE = 1;
     private final int DISAGREE = 0;
     /**
-     * Message codes: the handler's literal cases 1 and 2 stand for DOWN_USER and DOWN_TEAM.
+     * Message codes of the handler.
      * DOWN_USER shares the value 1 with AGREE, but the two are used in different places.
      */
     private final int DOWN_USER = 1;
@@ -158,7 +158,7 @@ public class ProcessNotification extends TitleBarActivity {
             data = (JSONObject) msg.obj;
 
             switch (msg.what) {
-                case 1:
+                case DOWN_USER:
                     if (data.optString("status").equals("ok")) {
                         // From here on, data is the "posts" object, not the whole reply.
                         data = data.optJSONObject("posts");
@@ -171,7 +171,7 @@ public class ProcessNotification extends TitleBarActivity {
                         tvName.setText(data.optString("username"));
                     }
                     break;
-                case 2:
+                case DOWN_TEAM:
                     if (data.optString("status").equals("ok")) {
                         data = data.optJSONObject("posts");
                         Log.i("123", data.toString());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class ClubAlbumChange extends TitleBarActivity {
         btnCancel.setOnClickListener(this);
         // Runtime permission requests apply only from API 23. Code 100 links to the
         // @PermissionSuccess and @PermissionFail methods below.
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(this)
                     .addRequestCode(100)
                     .permissions(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class ClubLogoChange extends PhotoActivity {
                 .into(ivHead);
 
         // android 6.0 权限申请
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             // Request code 100 must match the @PermissionSuccess and @PermissionFail methods
             // below, or the library will not route the result to them.
             PermissionGen.with(this)

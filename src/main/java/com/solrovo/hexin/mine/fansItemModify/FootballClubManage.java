@@ -377,8 +377,8 @@ public class FootballClubManage extends TitleBarActivity {
         final EditText tvPassword = new EditText(getContext());
         tvPassword.setHint(R.string.hint_password);
         tvPassword.setBackgroundResource(R.drawable.edit_text_bg);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitting the text.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        // Full width, height fitting the text.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are given in dp and converted to pixels, e.g. 10 dp at density 3.0 gives 30 px.
         int margin = 10 * App.getDensity();
         lp.leftMargin = margin;

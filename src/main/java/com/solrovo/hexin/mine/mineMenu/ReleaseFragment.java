@@ -125,7 +125,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
                     Message msg = new Message();
                     msg.obj = jsonObject;
-                    msg.what = 1;
+                    msg.what = DOWNLOAD_DATA;
                     msg.arg2 = gen;
                     handler.sendMessage(msg);
 
@@ -300,7 +300,7 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
 
             switch (msg.what){
 
-                case 1:
+                case DOWNLOAD_DATA:
                     if (msg.arg2 != generation) return;
                     loadingMore = false;
                     json = (JSONObject)msg.obj;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class AlbumChange extends TitleBarActivity {
         btnCancel.setOnClickListener(this);
         // Storage and camera are requested at runtime only on API 23 and above. The outcome is
         // routed to the methods annotated with request code 100.
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(this)
                     .addRequestCode(100)
                     .permissions(
@@ -291,7 +292,7 @@ public class AlbumChange extends TitleBarActivity {
 
         switch (requestCode) {
             case DOWNLOAD_IMAGE:
-                // RESULT_OK is -1. Without it the gallery pick was cancelled and data may be null.
+                // Without RESULT_OK the gallery pick was cancelled and data may be null.
                 if (resultCode == Activity.RESULT_OK) {      //ResultCode为-1
 
                     //相册里选取图片中获得Uri
@@ -307,8 +308,8 @@ public class AlbumChange extends TitleBarActivity {
                 }
                 break;
             case UPLOAD_IMAGE:
-                // -1 is Activity.RESULT_OK. On cancel nothing is uploaded.
-                if (resultCode == -1) {
+                // On cancel nothing is uploaded.
+                if (resultCode == Activity.RESULT_OK) {
                     File image = new File(AppUtil.getStorageCapture() + "temp.jpg");
                     upload(image);
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class PlayBookChange extends TitleBarActivity {
         });
         btnDelete.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             // Request code 100 must match the @PermissionSuccess annotation on doSomething.
             PermissionGen.with(this)
                     .addRequestCode(100)

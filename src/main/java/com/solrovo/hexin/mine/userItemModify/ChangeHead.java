@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,7 @@ public class ChangeHead extends PhotoActivity {
 
         // Runtime permission prompts exist only from API 23. Request code 100 links this request
         // to the @PermissionSuccess and @PermissionFail methods below.
-        if (AppUtil.getSDKVersionNumber() >= 23) {
+        if (AppUtil.getSDKVersionNumber() >= Build.VERSION_CODES.M) {
             PermissionGen.with(this).addRequestCode(100).permissions("android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.CAMERA")
@@ -87,8 +88,7 @@ public class ChangeHead extends PhotoActivity {
     @Override
     public void onActionBack() {
         super.onActionBack();
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     @Override
