@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private FragmentTransaction transaction;
     private SharedPreferences sharedPreferences;
     private TextView tvBadge;
-    private int mPosition;
+    private int checkedTabId;
     private RadioGroup radioGroup;
     BDLocationListener locationListener= new BDLocationListener() {
         @Override
@@ -174,12 +174,12 @@ public class MainActivity extends AppCompatActivity {
             radioGroup = (RadioGroup) findViewById(R.id.radio_main);
             hideFragments();
             displayFragment(savedInstanceState.getInt("fragments"));
-            mPosition = savedInstanceState.getInt("fragments");
-            ((RadioButton) findViewById(mPosition)).setChecked(true);
+            checkedTabId = savedInstanceState.getInt("fragments");
+            ((RadioButton) findViewById(checkedTabId)).setChecked(true);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    mPosition = checkedId;
+                    checkedTabId = checkedId;
                     hideFragments();
                     displayFragment(checkedId);
                 }
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    mPosition = checkedId;
+                    checkedTabId = checkedId;
                     hideFragments();
                     displayFragment(checkedId);
                 }
@@ -446,8 +446,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("fragments", mPosition);
-        Log.e("MainActivity", "onSaveInstanceState + mposition=" + mPosition);
+        outState.putInt("fragments", checkedTabId);
+        Log.e("MainActivity", "onSaveInstanceState + mposition=" + checkedTabId);
     }
 
     @Override

@@ -355,7 +355,7 @@ public class ActivityEvent extends Fragment {
         viewRight.setOnSelectListener(new EventViewRight.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
@@ -402,7 +402,7 @@ public class ActivityEvent extends Fragment {
     }
 
     //请求参数
-    String updatesql = null;
+    String queryWithFilter = null;
     String middle = null, right = null;
 
     //数据更新（调用下载）
@@ -412,7 +412,7 @@ public class ActivityEvent extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = "action=getData&type=activityEvent&city=" +
+        String baseQuery = "action=getData&type=activityEvent&city=" +
                 city1 +
                 "&page=" +
                 pageCurrent;
@@ -440,13 +440,13 @@ public class ActivityEvent extends Fragment {
                     middle = "&placeType=11";
                     break;
             }
-            //全局变量updatesql
-            updatesql = json + middle;
+            //全局变量queryWithFilter
+            queryWithFilter = baseQuery + middle;
         } else {
-            updatesql = json;
+            queryWithFilter = baseQuery;
         }
 
-        String json2;
+        String query;
         if (!expandTabView.getTitle(1).equals("排序")) {
             switch (expandTabView.getTitle(1)) {
                 case "默认排序":
@@ -456,9 +456,9 @@ public class ActivityEvent extends Fragment {
                     right = "&sort=cost";
                     break;
             }
-            json2 = updatesql + right;
+            query = queryWithFilter + right;
         } else {
-            json2 = updatesql;
+            query = queryWithFilter;
         }
 
         final int gen = generation;
@@ -469,7 +469,7 @@ public class ActivityEvent extends Fragment {
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson(json2);
+                    json = HttpApi.readJson(query);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();

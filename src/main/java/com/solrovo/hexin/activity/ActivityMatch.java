@@ -625,7 +625,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     private void initListener() {
         viewLeft.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewLeft, showText);
             }
         });
@@ -637,7 +637,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         });
         viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
@@ -734,8 +734,8 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
     /**
      * 判断选项改变，进行数据更新
      */
-    String updatesql = null;
-    String leftsql = null;
+    String queryWithArea = null;
+    String areaParam = null;
     String middle = null;
     String right = "";
     private void initUpdateDate(){
@@ -746,7 +746,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updatesql = "action=getData&type=activityMatch&city=" + city+"&page="+pageCurrent;
+        queryWithArea = "action=getData&type=activityMatch&city=" + city+"&page="+pageCurrent;
         // The area is sent only when the left tab names something other than the default title or
         // the current city.
         if (!expandTabView.getTitle(0).equals("区域")&&!expandTabView.getTitle(0).equals(App.getCity())){
@@ -756,12 +756,12 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            leftsql = "&area=" + encodedArea;
-            updatesql += leftsql;
+            areaParam = "&area=" + encodedArea;
+            queryWithArea += areaParam;
         }
         // middle and right are fields, so a title with no matching case leaves the fragment from
         // an earlier selection in place.
-        String query = updatesql;
+        String query = queryWithArea;
         if (!expandTabView.getTitle(1).equals("筛选")){
             // Each title maps to one query fragment: player counts become placeType, price bands
             // become a cost range whose lower end is one more than the previous band's upper end,
@@ -814,7 +814,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
 
         // The query is fixed here, before the thread starts, so later selections do not change
         // this request.
-        final String finalJson = query;
+        final String finalQuery = query;
         final int gen = generation;
         new Thread(new Runnable() {
             JSONObject myJson;
@@ -822,7 +822,7 @@ public class ActivityMatch extends Fragment implements View.OnClickListener{
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson(finalJson);
+                    json = HttpApi.readJson(finalQuery);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();

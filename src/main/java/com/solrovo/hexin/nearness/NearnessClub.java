@@ -414,7 +414,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         viewRight.setOnSelectListener(new FootballerViewRight.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
@@ -475,8 +475,8 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String json = "action=getData&type=nearnessClub&city="+city+"&page="+pageCurrent;
-        String updatesql = json;
+        final String baseQuery = "action=getData&type=nearnessClub&city="+city+"&page="+pageCurrent;
+        String query = baseQuery;
         // The team filter applies only when the title is neither default and allTeam has loaded.
         // An unmatched name appends nothing.
         if(teamPicked()&&allTeam.size()!=0){
@@ -487,13 +487,13 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     break;
                 }
             }
-            updatesql = updatesql+append;
+            query = query+append;
         }
 
         // Positions are sent URL-encoded, and age ranges map to beginAge/endAge. "56以上" sends the
         // literal endAge=null.
         if(!expandTabView.getTitle(1).equals("筛选")){
-            String json2 = "";
+            String filterParam = "";
 
             switch (expandTabView.getTitle(1)){
                 case "不限":
@@ -501,85 +501,85 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
                     break;
                 case "前锋":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "前腰":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "前卫":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "后腰":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "中后卫":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "后卫":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "门将":
                     try {
-                        json2="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
+                        filterParam="&position="+URLEncoder.encode(expandTabView.getTitle(1),"UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case "16~25":
-                    json2="&beginAge=16&endAge=25";
+                    filterParam="&beginAge=16&endAge=25";
                     break;
                 case "26~35":
-                    json2="&beginAge=26&endAge=35";
+                    filterParam="&beginAge=26&endAge=35";
                     break;
                 case "36~45":
-                    json2="&beginAge=36&endAge=45";
+                    filterParam="&beginAge=36&endAge=45";
                     break;
                 case "46~55":
-                    json2="&beginAge=46&endAge=55";
+                    filterParam="&beginAge=46&endAge=55";
                     break;
                 case "56以上":
-                    json2="&beginAge=56&endAge=null";
+                    filterParam="&beginAge=56&endAge=null";
                     break;
             }
-            updatesql = updatesql+json2;
+            query = query+filterParam;
         }
         // Only "年龄由小到大" maps to a sort parameter; any other title adds nothing.
         if (!expandTabView.getTitle(2).equals("排序")){
-            String json3 = "";
+            String sortParam = "";
             switch (expandTabView.getTitle(2)){
                 case "年龄由小到大":
-                    json3 = "&sort=age";
+                    sortParam = "&sort=age";
                     break;
 
             }
-            updatesql = updatesql+json3;
+            query = query+sortParam;
         }
-        // updatesql is reassigned above, so this final copy is what the anonymous Runnable can
+        // query is reassigned above, so this final copy is what the anonymous Runnable can
         // capture.
-        final String finalJson = updatesql;
+        final String finalQuery = query;
         final int gen = generation;
         new Thread(new Runnable() {
             String json;
@@ -587,7 +587,7 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson(finalJson);
+                    json = HttpApi.readJson(finalQuery);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();

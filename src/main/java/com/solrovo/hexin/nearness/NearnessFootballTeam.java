@@ -58,8 +58,8 @@ public class NearnessFootballTeam extends ListFragment
     private FootballTeamViewRight viewRight;
     private ArrayList<View> mViewArray = new  ArrayList<>();
 
-    String updatesql = null;
-    String leftsql = null;
+    String queryWithArea = null;
+    String areaParam = null;
     String middle = null;
     String right = null;
     private final int JOIN_FOOTBALL_TEAM = 9;
@@ -191,7 +191,7 @@ public class NearnessFootballTeam extends ListFragment
     private void initListener() {
         viewLeft.setOnSelectListener(new ViewLeft.OnSelectListener() {
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewLeft, showText);
             }
         });
@@ -202,7 +202,7 @@ public class NearnessFootballTeam extends ListFragment
             }
         });
         viewRight.setOnSelectListener(new FootballTeamViewRight.OnSelectListener() {
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
@@ -267,10 +267,10 @@ public class NearnessFootballTeam extends ListFragment
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            leftsql = "&area=" + area;
-            updatesql = url + leftsql;
+            areaParam = "&area=" + area;
+            queryWithArea = url + areaParam;
         }else {
-            updatesql = url;
+            queryWithArea = url;
         }
 
         if(!expandTabView.getTitle(1).equals("筛选")) {
@@ -296,9 +296,9 @@ public class NearnessFootballTeam extends ListFragment
                     break;
             }
 
-            url = updatesql + middle;
+            url = queryWithArea + middle;
         }else {
-            url = updatesql;
+            url = queryWithArea;
         }
 
         if(!expandTabView.getTitle(2).equals("排序")){
@@ -311,7 +311,7 @@ public class NearnessFootballTeam extends ListFragment
         }
         // The result is copied into a local because url is reassigned above and cannot be captured
         // by the Runnable.
-        String finalJson = url;
+        String finalQuery = url;
         final int gen = generation;
         new Thread(new Runnable() {
             String json;
@@ -320,7 +320,7 @@ public class NearnessFootballTeam extends ListFragment
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson(finalJson);
+                    json = HttpApi.readJson(finalQuery);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();

@@ -348,7 +348,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         viewLeft.setOnSelectListener(new ViewLeft.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
 
 
                 onRefresh(viewLeft, showText);
@@ -366,7 +366,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         viewRight.setOnSelectListener(new FootballerViewRight.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText) {
+            public void getValue(String position, String showText) {
                 onRefresh(viewRight, showText);
             }
         });
@@ -421,7 +421,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
      */
     private void initUpdateData() {
 
-        String json1,updatesql;
+        String baseQuery,query;
         String middle = "";
         String right = "";
 
@@ -431,7 +431,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updatesql = json1 = "action=getData&type=nearnessFootballer&city=" + city
+        query = baseQuery = "action=getData&type=nearnessFootballer&city=" + city
                 + "&page=" + pageCurrent;
 
         // Area is added only when the title is neither the default nor the current city.
@@ -443,8 +443,8 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String leftsql = "&area=" + encodedArea;
-            updatesql = json1 + leftsql;
+            String areaParam = "&area=" + encodedArea;
+            query = baseQuery + areaParam;
 
         }
 
@@ -498,9 +498,9 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
             }
 
-            json1 = updatesql;
+            baseQuery = query;
 
-            updatesql = json1 + middle;
+            query = baseQuery + middle;
 
         }
 
@@ -515,14 +515,14 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
             }
 
-            json1 = updatesql;
+            baseQuery = query;
 
-            updatesql = json1 + right;
+            query = baseQuery + right;
 
         }
 
         // A final copy of the query for the worker thread.
-        final String finalJson = updatesql;
+        final String finalQuery = query;
         final int requestedPage = pageCurrent;
         final int gen = generation;
         new Thread(new Runnable() {
@@ -533,7 +533,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
             public void run() {
                 try {
 
-                    json = HttpApi.readJson(finalJson);
+                    json = HttpApi.readJson(finalQuery);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     myJson = (JSONObject) jsonTokener.nextValue();
 

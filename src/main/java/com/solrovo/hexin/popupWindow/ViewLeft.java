@@ -12,9 +12,8 @@ import org.json.JSONObject;
  * The area tab: the current city itself (no area filter), then its districts from assets/area.json.
  */
 public class ViewLeft extends TabMenu {
-    /** distance is the position of the label in the menu. */
     public interface OnSelectListener {
-        void getValue(String distance, String showText);
+        void getValue(String position, String showText);
     }
 
     private OnSelectListener listener;

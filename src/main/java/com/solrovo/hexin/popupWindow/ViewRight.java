@@ -3,9 +3,8 @@ package com.solrovo.hexin.popupWindow;
 import android.content.Context;
 
 public class ViewRight extends TabMenu {
-    /** distance is the position of the label in the menu. */
     public interface OnSelectListener {
-        void getValue(String distance, String showText);
+        void getValue(String position, String showText);
     }
 
     private OnSelectListener listener;
