@@ -66,7 +66,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
     private JSONObject mJsonObj;
     private WheelView mViewCity;
     private WheelView mViewArea;
-    private String[] mProvinceData;
+    private String[] mCityData;
 
     private HUD hud;
     private ImageButton ivLocation;
@@ -87,7 +87,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
     private String area;
     private String address;
     private String beginTime;
-    private String playType;
+    private String placeType;
     private int cost;
     private String memo;
     private View mView;
@@ -169,7 +169,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                     mPopupWindow.dismiss();
                 } else {
                     // Order matters: screenJsonData() loads mJsonObj, screenData() parses it into
-                    // mProvinceData and mCityDataMap, and ShowPopupWindow() binds mProvinceData to
+                    // mCityData and mCityDataMap, and ShowPopupWindow() binds mCityData to
                     // the wheel and creates mPopupWindow before it is shown.
                     screenJsonData();
                     screenData();
@@ -199,13 +199,13 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
         if (wheel == mViewCity) {
             // Changing the city resets the area wheel, so area becomes the first area of the new
             // city.
-            city = mProvinceData[mViewCity.getCurrentItem()];
+            city = mCityData[mViewCity.getCurrentItem()];
             updateArea();
         } else if (wheel == mViewArea) {
             // The area is looked up under the city currently on the city wheel, so the pair always
             // comes from the same city entry.
-            area = mCityDataMap.get(mProvinceData[mViewCity.getCurrentItem()])[mViewArea.getCurrentItem()];
-            city = mProvinceData[mViewCity.getCurrentItem()];
+            area = mCityDataMap.get(mCityData[mViewCity.getCurrentItem()])[mViewArea.getCurrentItem()];
+            city = mCityData[mViewCity.getCurrentItem()];
         }
         mCity.setText(city);
         mArea.setText(area);
@@ -255,7 +255,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
         });
         mViewCity = (WheelView) mView.findViewById(R.id.city);
         mViewArea = (WheelView) mView.findViewById(R.id.area);
-        mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), mProvinceData));
+        mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), mCityData));
         mViewCity.setVisibleItems(7);
         mViewArea.setVisibleItems(7);
         updateArea();
@@ -264,7 +264,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
     }
 
     private void updateArea() {
-        String[] areas = mCityDataMap.get(mProvinceData[mViewCity.getCurrentItem()]);
+        String[] areas = mCityDataMap.get(mCityData[mViewCity.getCurrentItem()]);
         // A city with no "area" list has no entry in mCityDataMap; a single blank entry keeps the
         // area wheel and areas[0] usable.
         if (areas == null) {
@@ -357,7 +357,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                     // Seconds are appended to the picker's "date hour:minute" text, e.g. "9:5"
                     // becomes "9:5:00".
                     beginTime = mBeginTime.getText().toString() + ":00";
-                    playType = String.valueOf(getPlaceType());
+                    placeType = String.valueOf(getPlaceType());
                     memo = URLEncoder.encode(mMemo.getText().toString(), "UTF-8");
                     endTime = getEndTime();
 
@@ -383,7 +383,7 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                                     "withTeamId=" + team.getId() + "&" +    // 对方球队id
                                     "address=" + address + "&" +    // 地址
                                     "beginTime=" + beginTime + "&" + // 开始时间
-                                    "placeType=" + playType + "&" +    // 场地类型 3 5 7 8 11
+                                    "placeType=" + placeType + "&" +    // 场地类型 3 5 7 8 11
                                     "cost=" + cost + "&" +            // 费用
                                     "memo=" + memo + "&" +        // 备注信息
                                     "uid=" + App.currentUser.getUid() + "&" +
@@ -568,16 +568,16 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
             // Expected shape: {"citylist":[{"city":name,"area":[{"n":areaName},...]},...]}.
             JSONArray jsonArray = mJsonObj.getJSONArray("citylist");
 
-            // mProvinceData and groups share indexes, and children uses the same index i, so
+            // mCityData and groups share indexes, and children uses the same index i, so
             // spinner and wheel positions line up.
-            mProvinceData = new String[jsonArray.length()];
+            mCityData = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonb = jsonArray.getJSONObject(i);
                 String b = jsonb.getString("city");
                 groups.add(b);
                 // A fresh list per city keeps each children entry separate.
                 tItem = new LinkedList<String>();
-                mProvinceData[i] = b;
+                mCityData[i] = b;
 
                 JSONArray jsonCs = null;
                 try {/* Throws an exception if the JSONObject did not have a
@@ -585,21 +585,21 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                     jsonCs = jsonb.getJSONArray("area");
 
                 } catch (Exception e) {
-                    // A city without a usable "area" array stays in groups and mProvinceData but
+                    // A city without a usable "area" array stays in groups and mCityData but
                     // gets no entry in mCityDataMap or children.
                     continue;
                 }
-                String[] mCitiesData = new String[jsonCs.length()];
+                String[] areaData = new String[jsonCs.length()];
 
                 for (int j = 0; j < jsonCs.length(); j++) {
                     String d = jsonCs.getJSONObject(j).getString("n");
                     tItem.add(d);
-                    mCitiesData[j] = d;
+                    areaData[j] = d;
 
                 }
                 // mCityDataMap is keyed by city name and never cleared; reparsing overwrites the
                 // same keys, and duplicate names keep the last list.
-                mCityDataMap.put(b, mCitiesData);
+                mCityDataMap.put(b, areaData);
                 this.children.put(i, tItem);
             }
         } catch (JSONException e) {

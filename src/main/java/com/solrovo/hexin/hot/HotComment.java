@@ -60,7 +60,7 @@ public class HotComment extends Fragment implements Serializable {
     private Context context;
     private Intent hotCommentContentIntent;
     private Intent hotCommentReleaseIntent;
-    private Activity parentFragment;
+    private Activity hostActivity;
     private SimpleImageBanner sib;
     protected HotCommentListAdapter adapter;
     private List<ListData> listData = new ArrayList<>();
@@ -152,7 +152,7 @@ public class HotComment extends Fragment implements Serializable {
         context = getContext();
         currentCity = App.getCity();
         // Requires this fragment to be hosted inside a parent fragment.
-        parentFragment = getParentFragment().getActivity();
+        hostActivity = getParentFragment().getActivity();
         bannerView = View.inflate(getContext(), R.layout.head_ad, null);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 

@@ -641,7 +641,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                                                     // 申请加入所引用的球队
                                                     tuid = listItem.getQuoteId();
                                                     hud.showWithMaskType(SVProgressHUDMaskType.Black);
-                                                    downjohnTeamData();
+                                                    requestJoinTeam();
                                                 } else {
                                                     Action.startLogin(HotCommentContent.this);
                                                 }
@@ -797,26 +797,26 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                                     // datas1.
                                     switch (position) {
                                         case 0:
-                                            joinTeamData(datas1.get(0));
+                                            sendTeamInvite(datas1.get(0));
                                             break;
                                         case 1:
-                                            joinTeamData(datas1.get(1));
+                                            sendTeamInvite(datas1.get(1));
                                             break;
                                         case 2:
-                                            joinTeamData(datas1.get(2));
+                                            sendTeamInvite(datas1.get(2));
                                             break;
                                         case 3:
-                                            joinTeamData(datas1.get(3));
+                                            sendTeamInvite(datas1.get(3));
                                             break;
                                         case 4:
-                                            joinTeamData(datas1.get(4));
+                                            sendTeamInvite(datas1.get(4));
                                             break;
                                         case 5:
-                                            joinTeamData(datas1.get(5));
+                                            sendTeamInvite(datas1.get(5));
                                             break;
                                         default:
                                             if (position >= 0 && position < datas1.size()) {
-                                                joinTeamData(datas1.get(position));
+                                                sendTeamInvite(datas1.get(position));
                                             }
                                             break;
                                     }
@@ -831,7 +831,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
                         e.printStackTrace();
                     }
                     break;
-                // Reply to joinTeamData, posted with code REFRESH (11). Each known status maps to
+                // Reply to sendTeamInvite, posted with code REFRESH (11). Each known status maps to
                 // its own message, and an unknown status shows nothing.
                 case 11:
                     String json2 = (String) msg.obj;
@@ -899,7 +899,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
      * Sends a team invite for the user in tuid. The team's admin flag selects identity "admin",
      * and otherwise "captain" is sent.
      */
-    private void joinTeamData(final Team team) {
+    private void sendTeamInvite(final Team team) {
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();
         final String targetTeamId = team.getId() + "";
@@ -958,7 +958,7 @@ public class HotCommentContent extends TitleBarActivity implements OnRefreshList
      * Applies to join the team whose id is in tuid. The reply is posted as code 13, even if the
      * request threw and json is null.
      */
-    private void downjohnTeamData() {
+    private void requestJoinTeam() {
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();
         new Thread(new Runnable() {

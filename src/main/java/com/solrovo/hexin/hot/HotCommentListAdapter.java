@@ -155,26 +155,26 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                                 public void onItemClick(Object o, int position) {
                                     switch (position) {
                                         case 0:
-                                            joinTeamData(datas1.get(0));
+                                            sendTeamInvite(datas1.get(0));
                                             break;
                                         case 1:
-                                            joinTeamData(datas1.get(1));
+                                            sendTeamInvite(datas1.get(1));
                                             break;
                                         case 2:
-                                            joinTeamData(datas1.get(2));
+                                            sendTeamInvite(datas1.get(2));
                                             break;
                                         case 3:
-                                            joinTeamData(datas1.get(3));
+                                            sendTeamInvite(datas1.get(3));
                                             break;
                                         case 4:
-                                            joinTeamData(datas1.get(4));
+                                            sendTeamInvite(datas1.get(4));
                                             break;
                                         case 5:
-                                            joinTeamData(datas1.get(5));
+                                            sendTeamInvite(datas1.get(5));
                                             break;
                                         default:
                                             if (position >= 0) {
-                                                joinTeamData(datas1.get(position));
+                                                sendTeamInvite(datas1.get(position));
                                             }
                                             break;
                                     }
@@ -491,7 +491,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
                                 // reply with arg1 3 arrives.
                                 tuid = listData.get(position).getQuoteId();
                                 hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
-                                downjohnTeamData();
+                                requestJoinTeam();
 
                             } else {
                                 Action.startLogin(context);
@@ -673,7 +673,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
      * Sends a join request for the team held in tuid on a worker thread. The reply, or null if the
      * request threw, is posted with arg1 3.
      */
-    private void downjohnTeamData() {
+    private void requestJoinTeam() {
 
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();
@@ -732,7 +732,7 @@ public class HotCommentListAdapter extends ArrayAdapter<ListData> {
      * Invites the user held in inviteTuid to the given team. The result, or null on failure, is posted
      * with arg1 2.
      */
-    private void joinTeamData(final Team team) {
+    private void sendTeamInvite(final Team team) {
 
         final String uid = App.currentUser.getUid();
         final String token = App.currentUser.getToken();

@@ -64,8 +64,8 @@ public class HotVideoContent extends TitleBarActivity {
   private String date_video;
   private String aId;
   private String shareLink;
-  private TextView title;
-  private TextView date;
+  private TextView tvTitle;
+  private TextView tvDate;
   private TextView tvAuthor;
   private EditText etComment;
   private TextView moreComment;
@@ -93,8 +93,8 @@ public class HotVideoContent extends TitleBarActivity {
       // The fetch starts before the views are looked up. This is fine because the reply is handled
       // on the main thread, which cannot run until onCreate returns.
       getHotVideoData();
-      title = (TextView) findViewById(R.id.title);
-      date = (TextView) findViewById(R.id.dateline);
+      tvTitle = (TextView) findViewById(R.id.title);
+      tvDate = (TextView) findViewById(R.id.dateline);
       webContent = (WebView) findViewById(R.id.content);
       tvAuthor = (TextView) findViewById(R.id.author);
       setActionEnable(true);
@@ -271,9 +271,9 @@ public class HotVideoContent extends TitleBarActivity {
             title_video = data.optString("title");
             summary = data.optString("summary");
             shareLink = data.optString("shareLink");
-            title.setText(title_video);
+            tvTitle.setText(title_video);
             date_video = DateUtil.removeTime(data.getString("dateline"));
-            date.setText(date_video);
+            tvDate.setText(date_video);
             tvAuthor.setText(data.optString("author"));
 
             // WebView Script

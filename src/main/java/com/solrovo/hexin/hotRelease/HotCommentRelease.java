@@ -1022,17 +1022,17 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
     private void showMyTeamDialog() {
         // Always offers just the first two teams. Rows three to five are hidden whatever the size
         // of datas1.
-        View conciew = LayoutInflater.from(this).inflate(R.layout.dialog_onekey, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        alertDialog = builder.setView(conciew).create();
+        alertDialog = builder.setView(dialogView).create();
         alertDialog.show();
-        TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        final TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
-        TextView tvType = (TextView) conciew.findViewById(R.id.tv_dialog_onekey_type);
+        TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        final TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
+        TextView tvType = (TextView) dialogView.findViewById(R.id.tv_dialog_onekey_type);
         tvType.setText("请选择招收队员的队伍");
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         ll3.setVisibility(View.GONE);
         ll4.setVisibility(View.GONE);
         ll5.setVisibility(View.GONE);
@@ -1063,18 +1063,18 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
 
     //自定义的对话框
     private void showMyDialog() {
-        View conciew = LayoutInflater.from(this).inflate(R.layout.dialog_onekey, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        alertDialog = builder.setView(conciew).create();
+        alertDialog = builder.setView(dialogView).create();
         alertDialog.show();
-        TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
-        TextView tvthree = (TextView) conciew.findViewById(R.id.tv_onekey_three);
-        TextView tvFour = (TextView) conciew.findViewById(R.id.tv_onekey_four);
-        TextView tvFive = (TextView) conciew.findViewById(R.id.tv_onekey_five);
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
+        TextView tvthree = (TextView) dialogView.findViewById(R.id.tv_onekey_three);
+        TextView tvFour = (TextView) dialogView.findViewById(R.id.tv_onekey_four);
+        TextView tvFive = (TextView) dialogView.findViewById(R.id.tv_onekey_five);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         // Indexes 0 and 1 are read before the switch, so this dialog needs at least two teams. The
         // caller only reaches it when datas1 has more than one.
         tvOne.setText(datas1.get(0).getName());
