@@ -44,7 +44,7 @@ public class RegisterPassword extends TitleBarActivity {
     /**
      * 用于注册用于时使用 部分json数据 登录
      */
-    private String clientId;
+    private String clientIp;
     private String deviceId;
     private Boolean flag = false;
 
@@ -66,7 +66,7 @@ public class RegisterPassword extends TitleBarActivity {
         phoneNum = intent.getStringExtra("phoneNum");
         tPhoneNum.setText(phoneNum); // 设置电话号码
 
-        clientId = NetworkUtil.getHostIp(); // 注册登录用到
+        clientIp = NetworkUtil.getHostIp(); // 注册登录用到
         deviceId = App.deviceId; // 注册登录用到
 
         btnNext.setOnClickListener(new MyClickListener());
@@ -128,14 +128,14 @@ public class RegisterPassword extends TitleBarActivity {
                                     + "&password=" + userPassword
                                     + "&deviceId=" + deviceId
                                     + "&deviceType=1"
-                                    + "&clientIp=" + clientId);
+                                    + "&clientIp=" + clientIp);
                     Log.d("Register=====", "action=register&type=user"
                             + "&mobile=" + phoneNum
                             + "&username=" + userName
                             + "&password=***"
                             + "&deviceId=" + deviceId
                             + "&deviceType=1"
-                            + "&clientIp=" + clientId);
+                            + "&clientIp=" + clientIp);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 

@@ -136,7 +136,7 @@ public class MessageClub extends ListFragment {
                                     jsonItem = (JSONObject) posts.get(i);
                                     Log.i("123",jsonItem.toString());
                                     // Absent fields become "", never null. summary maps to text,
-                                    // logoUrl to imageId, and clubId to id.
+                                    // and clubId to id.
                                     club = new MessageClubData(
                                             jsonItem.optString("name"),
                                             jsonItem.optString("summary"),

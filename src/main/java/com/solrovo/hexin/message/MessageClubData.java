@@ -1,18 +1,18 @@
 package com.solrovo.hexin.message;
 
 /**
- * Immutable club row: imageId holds the logo URL, and id is the club id used as the group chat id.
+ * Immutable club row: id is the club id used as the group chat id.
  */
 class MessageClubData {
     private String name;
     private String text;
-    private String imageId;
+    private String logoUrl;
     private String id;
 
-    public MessageClubData(String name, String text, String imageId, String id) {
+    public MessageClubData(String name, String text, String logoUrl, String id) {
         this.text = text;
         this.name = name;
-        this.imageId = imageId;
+        this.logoUrl = logoUrl;
         this.id = id;
     }
 
@@ -24,8 +24,8 @@ class MessageClubData {
         return text;
     }
 
-    public String getImageId() {
-        return imageId;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
     public String getName() {

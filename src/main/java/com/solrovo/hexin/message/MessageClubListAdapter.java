@@ -38,14 +38,14 @@ public class MessageClubListAdapter extends ArrayAdapter<MessageClubData> {
         ImageView listImage = (ImageView) view.findViewById(R.id.list_message_club_avater);
         TextView listText = (TextView) view.findViewById(R.id.list_message_club_spoken);
         TextView listName = (TextView) view.findViewById(R.id.list_message_club_name);
-        Log.i("123",clubData.getImageId());
+        Log.i("123",clubData.getLogoUrl());
         // The server's default logo is replaced by the bundled one
-        if (clubData.getImageId().equals("http://app.clubhost.example/club/logo/default_club_logo.png")) {
+        if (clubData.getLogoUrl().equals("http://app.clubhost.example/club/logo/default_club_logo.png")) {
             Picasso.with(context).load(R.drawable.default_team_logo).into(listImage);
         } else {
             // Any other value, including "" from a missing logoUrl, is passed to Picasso
             // unchanged.
-            Picasso.with(context).load(clubData.getImageId()).into(listImage);
+            Picasso.with(context).load(clubData.getLogoUrl()).into(listImage);
         }
         listText.setText(clubData.getText());
         listName.setText(clubData.getName());

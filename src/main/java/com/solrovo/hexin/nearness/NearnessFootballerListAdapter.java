@@ -85,7 +85,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder.tvName = (TextView) convertView.findViewById(R.id.footballer_name);
-            viewHolder.tvAvatar = (ImageView) convertView.findViewById(R.id.footballer_avatar);
+            viewHolder.ivAvatar = (ImageView) convertView.findViewById(R.id.footballer_avatar);
             viewHolder.tvArea = (TextView) convertView.findViewById(R.id.footballer_area);
             viewHolder.tvPosition = (TextView) convertView.findViewById(R.id.position);
             viewHolder.tvSummary = (TextView) convertView.findViewById(R.id.footballer_summary);
@@ -267,11 +267,11 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
         if (dataItem.getAvatarUrl() != null && dataItem.getAvatarUrl().length() > 0) {
             Picasso.with(getContext())
                     .load(dataItem.getAvatarUrl())
-                    .into(viewHolder.tvAvatar);
+                    .into(viewHolder.ivAvatar);
         } else {
             Picasso.with(getContext())
                     .load(R.drawable.avatar_default)
-                    .into(viewHolder.tvAvatar);
+                    .into(viewHolder.ivAvatar);
         }
     }
 
@@ -279,7 +279,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
         TextView tvName;
         TextView tvArea;
         TextView tvPosition;
-        ImageView tvAvatar;
+        ImageView ivAvatar;
         TextView tvSummary;
         ImageButton btnOperation;
 
@@ -291,7 +291,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
     /**
      * 邀请队员
      */
-    private void inviteFootballTeam(final int uid, final String tid) {
+    private void inviteFootballTeam(final int position, final String tid) {
         svProgressHUD.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
         new Thread(new Runnable() {
             String json;
@@ -301,9 +301,9 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
             public void run() {
                 try {
                     // Logs the same query as the request below but without the token.
-                    Log.i("123", "action=invite&type=toTeam&targetUserId=" + lisData.get(uid).getUid() + "&targetTeamId=" + tid + "&identity=captain&uid=" + App.currentUser.getUid());
+                    Log.i("123", "action=invite&type=toTeam&targetUserId=" + lisData.get(position).getUid() + "&targetTeamId=" + tid + "&identity=captain&uid=" + App.currentUser.getUid());
 
-                    json = HttpApi.readJson("action=invite&type=toTeam&targetUserId=" + lisData.get(uid).getUid() + "&targetTeamId=" + tid + "&identity=captain&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
+                    json = HttpApi.readJson("action=invite&type=toTeam&targetUserId=" + lisData.get(position).getUid() + "&targetTeamId=" + tid + "&identity=captain&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
                     Log.i("123", json);
                     JSONTokener jsonTokener = new JSONTokener(json);
                     // The cast expects a JSON object at the top level. On any exception nothing is
@@ -326,7 +326,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
     /**
      * 邀请会员
      */
-    private void inviteFootballClub(final int uid, final String tid) {
+    private void inviteFootballClub(final int position, final String clubId) {
         svProgressHUD.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
         new Thread(new Runnable() {
             String json;
@@ -335,8 +335,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
             @Override
             public void run() {
                 try {
-                    // uid here is also a row index into lisData; tid is the club id.
-                    json = HttpApi.readJson("action=invite&type=toClub&targetUserId=" + lisData.get(uid).getUid() + "&targetClubId=" + tid + "&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
+                    json = HttpApi.readJson("action=invite&type=toClub&targetUserId=" + lisData.get(position).getUid() + "&targetClubId=" + clubId + "&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
                     JSONTokener jsonTokener = new JSONTokener(json);
                     jsonObject = (JSONObject) jsonTokener.nextValue();
 
@@ -578,7 +577,7 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
                                 svProgressHUD.showErrorWithStatus("您还没有球迷会，赶快去创建一个吧");
                                 return;
                             } else if (dataClub.size() == 1) {//一个球迷会
-                                // The club's string id is passed as the invite's tid.
+                                // The club's string id is passed as the invite's clubId.
                                 inviteFootballClub(msg.arg1, dataClub.get(0).getClubId());
                                 return;
                             }
@@ -598,21 +597,21 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
      * 队伍对话框
      */
     private void showMyDialog(final int position) {
-        View conciew = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);//创建AlertDialog对象
         // Kept in a field so the click handlers can dismiss it. Only the most recently created
         // dialog is held.
-        alertDialog = builder.setView(conciew).create();//将自定义好的布局设置进去
+        alertDialog = builder.setView(dialogView).create();//将自定义好的布局设置进去
         alertDialog.show();
-        TextView tvType = (TextView) conciew.findViewById(R.id.tv_dialog_onekey_type);
+        TextView tvType = (TextView) dialogView.findViewById(R.id.tv_dialog_onekey_type);
         tvType.setText("请选择邀请的球队");
-        TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
+        TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
         tvOne.setText(datas1.get(0).getName());
         tvTwo.setText(datas1.get(1).getName());
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         ll3.setVisibility(View.GONE);
         ll4.setVisibility(View.GONE);
         ll5.setVisibility(View.GONE);
@@ -636,19 +635,19 @@ public class NearnessFootballerListAdapter extends ArrayAdapter<User> {
      * 球迷会对话框
      */
     private void showClubDialog(final int position) {
-        View conciew = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);//创建AlertDialog对象
-        alertDialog = builder.setView(conciew).create();//将自定义好的布局设置进去
+        alertDialog = builder.setView(dialogView).create();//将自定义好的布局设置进去
         alertDialog.show();
-        TextView tvType = (TextView) conciew.findViewById(R.id.tv_dialog_onekey_type);
+        TextView tvType = (TextView) dialogView.findViewById(R.id.tv_dialog_onekey_type);
         tvType.setText("请选择邀请的球迷会");
-        TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
+        TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
         tvOne.setText(dataClub.get(0).getName());
         tvTwo.setText(dataClub.get(1).getName());
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         ll3.setVisibility(View.GONE);
         ll4.setVisibility(View.GONE);
         ll5.setVisibility(View.GONE);

@@ -236,8 +236,8 @@ public class FriendActivity extends PersonalInfoActivity {
     }
 
     //邀请球迷会队员
-    private void inviteFootballClub(final String tid) {
-        // tid is the club's clubId string. The result comes back as INVITE_FOOTBALLER, the same
+    private void inviteFootballClub(final String clubId) {
+        // The result comes back as INVITE_FOOTBALLER, the same
         // code as team invitations.
         svProgressHUD.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.BlackCancel);
         new Thread(new Runnable() {
@@ -247,7 +247,7 @@ public class FriendActivity extends PersonalInfoActivity {
             @Override
             public void run() {
                 try {
-                    json = HttpApi.readJson("action=invite&type=toClub&targetUserId=" + user.getUid() + "&targetClubId=" + tid + "&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
+                    json = HttpApi.readJson("action=invite&type=toClub&targetUserId=" + user.getUid() + "&targetClubId=" + clubId + "&token=" + App.currentUser.getToken() + "&uid=" + App.currentUser.getUid());
                     JSONTokener jsonTokener = new JSONTokener(json);
                     jsonObject = (JSONObject) jsonTokener.nextValue();
                     Message msg = new Message();
@@ -528,21 +528,21 @@ public class FriendActivity extends PersonalInfoActivity {
      * first two rows are filled; rows three to five are hidden even when more teams were loaded.
      */
     private void showMyDialog() {
-        final View conciew = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        alertDialog = builder.setView(conciew).create();
+        alertDialog = builder.setView(dialogView).create();
         alertDialog.show();
 
 
-        TextView textType = (TextView) conciew.findViewById(R.id.tv_dialog_onekey_type);
+        TextView textType = (TextView) dialogView.findViewById(R.id.tv_dialog_onekey_type);
         textType.setText("请选择邀请的球队");
-        final TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        final TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
+        final TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        final TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
         tvOne.setText(datas1.get(0).getName());
         tvTwo.setText(datas1.get(1).getName());
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         ll3.setVisibility(View.GONE);
         ll4.setVisibility(View.GONE);
         ll5.setVisibility(View.GONE);
@@ -573,17 +573,17 @@ public class FriendActivity extends PersonalInfoActivity {
      */
     private void showMyClubDialog() {
 
-        final View conciew = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_onekey, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        alertDialog = builder.setView(conciew).create();
+        alertDialog = builder.setView(dialogView).create();
         alertDialog.show();
-        TextView textType = (TextView) conciew.findViewById(R.id.tv_dialog_onekey_type);
+        TextView textType = (TextView) dialogView.findViewById(R.id.tv_dialog_onekey_type);
         textType.setText("请选择邀请的球迷会");
-        final TextView tvOne = (TextView) conciew.findViewById(R.id.tv_onekey_one);
-        final TextView tvTwo = (TextView) conciew.findViewById(R.id.tv_onekey_two);
-        LinearLayout ll3 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_three);
-        LinearLayout ll4 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_four);
-        LinearLayout ll5 = (LinearLayout) conciew.findViewById(R.id.ll_onekey_five);
+        final TextView tvOne = (TextView) dialogView.findViewById(R.id.tv_onekey_one);
+        final TextView tvTwo = (TextView) dialogView.findViewById(R.id.tv_onekey_two);
+        LinearLayout ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_three);
+        LinearLayout ll4 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_four);
+        LinearLayout ll5 = (LinearLayout) dialogView.findViewById(R.id.ll_onekey_five);
         ll3.setVisibility(View.GONE);
         ll4.setVisibility(View.GONE);
         ll5.setVisibility(View.GONE);

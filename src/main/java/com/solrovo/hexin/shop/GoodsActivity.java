@@ -37,7 +37,7 @@ public class GoodsActivity extends TitleBarActivity {
 
 	private List<ListData> listAD;
 	private Button btnOk;
-	private TextView tvGoodType, tvGoodsxianjia, tvYuanjie, tvNumNow, tvNumOut;
+	private TextView tvSummary, tvGoodsxianjia, tvYuanjie, tvNumNow, tvNumOut;
 	private WebView webShop;
 	private HUD hud;
 	private Goods goods;
@@ -54,7 +54,7 @@ public class GoodsActivity extends TitleBarActivity {
 		setWebViewClient();
 		setWebChromeClient();
 		// Becomes -1 when no "id" extra is given, and is still sent as aid.
-		curPage = getIntent().getIntExtra("id", -1);
+		goodsId = getIntent().getIntExtra("id", -1);
 		
 		// The masking HUD stays up until mHandler receives the response.
 		hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
@@ -62,9 +62,9 @@ public class GoodsActivity extends TitleBarActivity {
 	}
 
 	/**
-	 * Holds the item id sent as aid, not a page number.
+	 * Holds the item id sent as aid.
 	 */
-	int curPage;
+	int goodsId;
 
 	private void initUI() {
 		btnOk = (Button) findViewById(R.id.btn_ok_goods);
@@ -81,7 +81,7 @@ public class GoodsActivity extends TitleBarActivity {
 		});
 
 		webShop = (WebView) findViewById(R.id.web_goods);
-		tvGoodType = (TextView) findViewById(R.id.tv_good_type);
+		tvSummary = (TextView) findViewById(R.id.tv_good_type);
 		tvGoodsxianjia = (TextView) findViewById(R.id.tv_goods_xianjia);
 		tvYuanjie = (TextView) findViewById(R.id.tv_goods_yuanjia);
 		tvNumNow = (TextView) findViewById(R.id.tv_goods_now);
@@ -149,7 +149,7 @@ public class GoodsActivity extends TitleBarActivity {
 				String json = null;
 
 				try {
-					json = HttpApi.readJson("action=getData&type=scoreShop&aid=" + curPage);
+					json = HttpApi.readJson("action=getData&type=scoreShop&aid=" + goodsId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -172,7 +172,7 @@ public class GoodsActivity extends TitleBarActivity {
 		tvYuanjie.setText(goods.getOriginal() + "积分");
 		tvNumOut.setText("已兑换 " + goods.getExchangedCount());
 		tvNumNow.setText("剩余 " + goods.getCount());
-		tvGoodType.setText(goods.getSummary() + "");
+		tvSummary.setText(goods.getSummary() + "");
 		btnOk.setEnabled(true);
 		
 		// Rebuilt on every call, one entry per image URL.

@@ -33,11 +33,11 @@ public class GueeingActivity extends TitleBarActivity {
 	/**客场队名*/
 	private TextView tvAwayname;
 	/**客场队徽*/
-	private ImageView ivAwayname;
+	private ImageView ivAwayLogo;
 	/**主场队名*/
 	private TextView tvHomename;
 	/**主场队徽*/
-	private ImageView ivHomename;
+	private ImageView ivHomeLogo;
 	/**主场胜*/
 	private TextView tvHomeVin;
 	/**平*/
@@ -99,8 +99,8 @@ public class GueeingActivity extends TitleBarActivity {
 		tvHomeLose = (TextView) findViewById(R.id.tv_guessing_homelose);// 主负
 
 		tvPoint = (TextView) findViewById(R.id.tv_guessing_point);// 积分
-		ivAwayname = (ImageView) findViewById(R.id.iv_guessing_visit);
-		ivHomename = (ImageView) findViewById(R.id.iv_guessing_home);
+		ivAwayLogo = (ImageView) findViewById(R.id.iv_guessing_visit);
+		ivHomeLogo = (ImageView) findViewById(R.id.iv_guessing_home);
 		ivZhuangtai = (ImageView) findViewById(R.id.iv_guessing_zhuangtai);
 
 		tvAwayname.setText(guess.getAwayName());
@@ -117,8 +117,8 @@ public class GueeingActivity extends TitleBarActivity {
 		tvHomeLose.setOnClickListener(this);
 		tvPing.setOnClickListener(this);
 		
-		Picasso.with(this).load(guess.getHomeLogoUrl()).into(ivHomename);
-		Picasso.with(this).load(guess.getAwayLogoUrl()).into(ivAwayname);
+		Picasso.with(this).load(guess.getHomeLogoUrl()).into(ivHomeLogo);
+		Picasso.with(this).load(guess.getAwayLogoUrl()).into(ivAwayLogo);
 		
 
 		// joined is server text, so only the exact string "true" shows the joined icon; it must
@@ -173,7 +173,7 @@ public class GueeingActivity extends TitleBarActivity {
 			}
 			// The bet reply, message 4, dismisses this HUD.
 			hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
-			loaddata();
+			submitBet();
 			break;
 		}
 
@@ -200,7 +200,7 @@ public class GueeingActivity extends TitleBarActivity {
 	 * Sends the bet off the UI thread. payScore is the raw input text and payType is whoWin. The
 	 * raw reply goes to the handler as message 4.
 	 */
-	private void loaddata() {
+	private void submitBet() {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -63,9 +63,9 @@ public class GuessAdapter extends BaseAdapter {
 			viewHolder.tvGameType = (TextView) convertView
 					.findViewById(R.id.tv_guess_type);
 
-			viewHolder.ivAwayname = (ImageView) convertView
+			viewHolder.ivAwayLogo = (ImageView) convertView
 					.findViewById(R.id.iv_guess_visit);
-			viewHolder.ivHomename = (ImageView) convertView
+			viewHolder.ivHomeLogo = (ImageView) convertView
 					.findViewById(R.id.iv_guess_home);
 
 			viewHolder.ivZhuangtai = (ImageView) convertView
@@ -90,9 +90,9 @@ public class GuessAdapter extends BaseAdapter {
 		viewHolder.tvTime.setText(guess.getEndTime()); // 结束时间
 
 		Picasso.with(context).load(guess.getHomeLogoUrl())
-				.into(viewHolder.ivHomename);
+				.into(viewHolder.ivHomeLogo);
 		Picasso.with(context).load(guess.getAwayLogoUrl())
-				.into(viewHolder.ivAwayname);
+				.into(viewHolder.ivAwayLogo);
 
 		// A finished match wins over joined. Every branch sets both background and icon because
 		// recycled rows keep the previous row's state.
@@ -116,8 +116,8 @@ public class GuessAdapter extends BaseAdapter {
 		TextView tvGameType;// 比赛类型
 		TextView tvTime;// 截止时间
 
-		ImageView ivHomename;// 主场图片
-		ImageView ivAwayname;// 客场图片
+		ImageView ivHomeLogo;// 主场图片
+		ImageView ivAwayLogo;// 客场图片
 		ImageView ivZhuangtai;// 压注状态
 		
 		LinearLayout llBmg;//背景

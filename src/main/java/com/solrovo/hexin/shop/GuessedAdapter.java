@@ -55,8 +55,8 @@ public class GuessedAdapter extends BaseAdapter {
             holder.tvHomename = (TextView) convertView.findViewById(R.id.tv_guess_home);
             holder.tvTime = (TextView) convertView.findViewById(R.id.tv_guess_time);
             holder.tvPoint = (TextView) convertView.findViewById(R.id.tv_item_jifen);
-            holder.ivAwayname = (ImageView) convertView.findViewById(R.id.iv_guess_visit);
-            holder.ivHomename = (ImageView) convertView.findViewById(R.id.iv_guess_home);
+            holder.ivAwayLogo = (ImageView) convertView.findViewById(R.id.iv_guess_visit);
+            holder.ivHomeLogo = (ImageView) convertView.findViewById(R.id.iv_guess_home);
             holder.ivZhuangtai = (ImageView) convertView.findViewById(R.id.iv_guess_zhuangtai);
             holder.ivKiajiang = (ImageView) convertView.findViewById(R.id.iv_item_kaijiang);
             holder.llBmg = (LinearLayout) convertView.findViewById(R.id.ll_guess_bmg);
@@ -72,8 +72,8 @@ public class GuessedAdapter extends BaseAdapter {
         holder.tvTime.setText(guess.getEndTime());//开盘回显
         // Picasso loads asynchronously into the possibly recycled ImageView. A new request for the
         // same target replaces the pending one.
-        Picasso.with(context).load(guess.getHomeLogoUrl()).into(holder.ivHomename);
-        Picasso.with(context).load(guess.getAwayLogoUrl()).into(holder.ivAwayname);
+        Picasso.with(context).load(guess.getHomeLogoUrl()).into(holder.ivHomeLogo);
+        Picasso.with(context).load(guess.getAwayLogoUrl()).into(holder.ivAwayLogo);
         // finishType 0 means not yet drawn, and any other value means drawn. Both branches set
         // visibility, background and status icon so reused rows do not keep stale state.
         if(guess.getFinishType() != 0){
@@ -92,7 +92,7 @@ public class GuessedAdapter extends BaseAdapter {
     }
     class ViewHolder {
         TextView  tvHomename, tvAwayname, tvTime;//文本框回显
-        ImageView ivHomename, ivAwayname, ivZhuangtai,ivKiajiang;//图片文本框
+        ImageView ivHomeLogo, ivAwayLogo, ivZhuangtai,ivKiajiang;//图片文本框
         LinearLayout llBmg;
         TextView tvPoint;
     }

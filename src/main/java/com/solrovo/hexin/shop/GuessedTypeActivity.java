@@ -14,7 +14,7 @@ import com.solrovo.hexin.TitleBarActivity;
 public class GuessedTypeActivity extends TitleBarActivity {
     private Guess guess;
     private TextView tvAwayname,tvHomename,tvTime,tvPoint,tvstatus,tvOutTime,tvYaType,tvBei;
-    private ImageView ivAwayname,ivHomename;
+    private ImageView ivAwayLogo,ivHomeLogo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,13 +58,13 @@ public class GuessedTypeActivity extends TitleBarActivity {
                 break;
         }
 
-        ivAwayname = (ImageView) findViewById(R.id.iv_guessing_visit);
-        ivHomename = (ImageView) findViewById(R.id.iv_guessing_home);
+        ivAwayLogo = (ImageView) findViewById(R.id.iv_guessing_visit);
+        ivHomeLogo = (ImageView) findViewById(R.id.iv_guessing_home);
 
         tvAwayname.setText(guess.getAwayName());
         tvHomename.setText(guess.getHomeName());
         tvTime.setText(guess.getEndTime());//开盘回显
-        Picasso.with(this).load(guess.getHomeLogoUrl()).into(ivHomename);
-        Picasso.with(this).load(guess.getAwayLogoUrl()).into(ivAwayname);
+        Picasso.with(this).load(guess.getHomeLogoUrl()).into(ivHomeLogo);
+        Picasso.with(this).load(guess.getAwayLogoUrl()).into(ivAwayLogo);
     }
 }

@@ -134,18 +134,18 @@ public class OrderActivity extends Activity {
 
     }
     AlertDialog log;
-    View conciew ;
+    View dialogView ;
     private void showOrderDialog() {
 
-        // A new dialog view is inflated on every press, and log/conciew point to the latest one.
-        conciew  = LayoutInflater.from(OrderActivity.this).inflate(R.layout.dialog_ok_order, null);
+        // A new dialog view is inflated on every press, and log/dialogView point to the latest one.
+        dialogView  = LayoutInflater.from(OrderActivity.this).inflate(R.layout.dialog_ok_order, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(OrderActivity.this);
 
-        log = builder.setView(conciew).create();
+        log = builder.setView(dialogView).create();
         log.show();
-        TextView tvOK = (TextView)conciew. findViewById(R.id.tv_order_diakog_ok);
-        TextView tvNO = (TextView)conciew. findViewById(R.id.tv_order_diakog_no);
-        final EditText et = (EditText) conciew.findViewById(R.id.et_order_diakog_pwd);
+        TextView tvOK = (TextView)dialogView. findViewById(R.id.tv_order_diakog_ok);
+        TextView tvNO = (TextView)dialogView. findViewById(R.id.tv_order_diakog_no);
+        final EditText et = (EditText) dialogView.findViewById(R.id.et_order_diakog_pwd);
         tvOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
