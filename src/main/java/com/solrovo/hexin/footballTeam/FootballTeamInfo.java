@@ -116,8 +116,8 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
 
     private UserType userType;
 
-    private boolean isTeam = false;
-    private boolean isUser = false;
+    private boolean teamLoaded = false;
+    private boolean membersLoaded = false;
 
     private InputMethodManager imm;
     private AlertView alertViewExt;
@@ -242,7 +242,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
         // The team details and the member list arrive from two separate threads in no fixed order.
         // Each handler case sets its own flag and calls this method, so the role and menu are only
         // worked out once both have arrived, whichever comes second.
-        if (isTeam && isUser) {
+        if (teamLoaded && membersLoaded) {
             if (CheckUtil.isLogin()) {
                 // Here uid is the team owner's id from the team details, not the current user's. A
                 // match makes the user captain without looking at the member list.
@@ -418,7 +418,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                             downloadPlay(tid);
                             // This flag must be set before setUserType, which does nothing until
                             // both flags are true.
-                            isTeam = true;
+                            teamLoaded = true;
                             setUserType();
                             break;
                     }
@@ -538,7 +538,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                     data = (JSONObject) msg.obj;
                     try {
                         // The member list is only read when "posts" is an array. Any other shape
-                        // leaves isUser false, so setUserType never builds the menu from this
+                        // leaves membersLoaded false, so setUserType never builds the menu from this
                         // reply.
                         if (data.get("posts") instanceof JSONArray) {
                             if (adapter != null) {
@@ -560,7 +560,7 @@ public class FootballTeamInfo extends TitleBarActivity implements AdapterView.On
                                 gridData.setIsTeamCaptain(json.optInt("isCaptain"));
                                 userData.add(gridData);
                             }
-                            isUser = true;
+                            membersLoaded = true;
                             setUserType();
                             adapter.notifyDataSetChanged();
                         }

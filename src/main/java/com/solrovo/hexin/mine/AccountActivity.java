@@ -277,15 +277,15 @@ public class AccountActivity extends Activity {
     public void showMyDialog(int who) {
         // who uses the handler's codes: 1 bank only, 2 Alipay only, 3 both. The "type" extra tells
         // AddAccountActivity which kind to add.
-        View conciew = LayoutInflater.from(this).inflate(R.layout.dialog_add_acc, null);
-        Button btnBank = (Button) conciew.findViewById(R.id.btn_add_bank);
-        Button btnAli = (Button) conciew.findViewById(R.id.btn_add_ali);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_acc, null);
+        Button btnBank = (Button) dialogView.findViewById(R.id.btn_add_bank);
+        Button btnAli = (Button) dialogView.findViewById(R.id.btn_add_ali);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Kept in a field so onResume can dismiss it after returning from AddAccountActivity.
-        log = builder.setView(conciew).create();
+        log = builder.setView(dialogView).create();
 
 
         // Gravity is set on the created dialog's window before show.

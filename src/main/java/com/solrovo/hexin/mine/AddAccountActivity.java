@@ -102,7 +102,7 @@ public class AddAccountActivity extends Activity {
             btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initBank();
+                    uploadBank();
                 }
             });
         }else {
@@ -110,7 +110,7 @@ public class AddAccountActivity extends Activity {
             btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initAli();
+                    uploadAlipay();
                 }
             });
         }
@@ -119,7 +119,7 @@ public class AddAccountActivity extends Activity {
     /**
      * 上传支付宝资料
      */
-    private void initAli() {
+    private void uploadAlipay() {
         // Both Alipay fields must be non-empty, or an error HUD is shown and nothing is sent.
         // Whitespace-only input still counts as filled.
         if (!eTAliNum.getText().toString().isEmpty() && !eTAliName.getText().toString().isEmpty()){
@@ -162,7 +162,7 @@ public class AddAccountActivity extends Activity {
     /**
      * 上传银行卡资料
      */
-    private void initBank() {
+    private void uploadBank() {
         // All three bank fields are required. The bank-user field is sent as bankNumName.
         if (!eTBankUser.getText().toString().isEmpty() && !eTBankNum.getText().toString().isEmpty() && !eTBankName.getText().toString().isEmpty()){
             try {

@@ -103,7 +103,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     private TextView tvTeamInfo;//球队人数
      private TextView tvTeamAvgAge; //平均年龄
     private ImageView ivTeamLogo;//球队logo
-    View conciew;
+    View dialogView;
     AlertDialog log;
 
     @Override
@@ -796,10 +796,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void showlogindialog() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        if (conciew==null){
-            conciew = inflater.inflate(R.layout.dialog_no_login, null);
-            TextView tvOK = (TextView) conciew.findViewById(R.id.tv_nologin_ok);
-            TextView tvNO = (TextView) conciew.findViewById(R.id.tv_nologin_no);
+        if (dialogView==null){
+            dialogView = inflater.inflate(R.layout.dialog_no_login, null);
+            TextView tvOK = (TextView) dialogView.findViewById(R.id.tv_nologin_ok);
+            TextView tvNO = (TextView) dialogView.findViewById(R.id.tv_nologin_no);
             tvOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -820,7 +820,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
         if (log==null){
-            log = alert.setView(conciew).create();}
+            log = alert.setView(dialogView).create();}
             log.show();
 
     }

@@ -46,7 +46,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
     private HUD hud;
     AlertDialog alertDialog;
     Account account = new Account();
-    View conciew2;
+    View loginDialogView;
     AlertDialog log2;
     private static final int SDK_PAY_FLAG = 100;
     private int LORDOVER = 1001;
@@ -112,12 +112,12 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
      * the latest one.
      */
     private void ShowDialog() {
-        View conciew = LayoutInflater.from(this).inflate(R.layout.money_dialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.money_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(MoneyActivity.this);
-        alertDialog = builder.setView(conciew).create();
+        alertDialog = builder.setView(dialogView).create();
         alertDialog.show();
-        edMoney = (EditText) conciew.findViewById(R.id.ed_money);
-        btnTixian = (Button) conciew.findViewById(R.id.btn_tixian);
+        edMoney = (EditText) dialogView.findViewById(R.id.ed_money);
+        btnTixian = (Button) dialogView.findViewById(R.id.btn_tixian);
         btnTixian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,10 +306,10 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
      */
     private void showlogindialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(MoneyActivity.this);
-        if (conciew2 == null) {
-            conciew2 = layoutInflater.inflate(R.layout.dialog_no_login, null);
-            TextView tvOK = (TextView) conciew2.findViewById(R.id.tv_nologin_ok);
-            TextView tvNO = (TextView) conciew2.findViewById(R.id.tv_nologin_no);
+        if (loginDialogView == null) {
+            loginDialogView = layoutInflater.inflate(R.layout.dialog_no_login, null);
+            TextView tvOK = (TextView) loginDialogView.findViewById(R.id.tv_nologin_ok);
+            TextView tvNO = (TextView) loginDialogView.findViewById(R.id.tv_nologin_no);
             tvOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -328,7 +328,7 @@ public class MoneyActivity extends Activity implements View.OnClickListener {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MoneyActivity.this);
         if (log2 == null) {
-            log2 = builder.setView(conciew2)
+            log2 = builder.setView(loginDialogView)
                     .create();
         }
         log2.show();

@@ -340,9 +340,9 @@ public class PointActivity extends Activity implements View.OnClickListener {
      * views and resets the selection to the 100-point tier.
      */
     private void showaddDialog() {
-        View conciew = LayoutInflater.from(this).inflate(R.layout.dialog_point_add, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_point_add, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        log = builder.setView(conciew).create();
+        log = builder.setView(dialogView).create();
         Window window = log.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.getAttributes();
@@ -354,29 +354,29 @@ public class PointActivity extends Activity implements View.OnClickListener {
         p.width = d.getWidth(); //宽度设置为屏幕
         window.setAttributes(p);
         log.show();
-        tv100 = (TextView) conciew.findViewById(R.id.tv_point_100);
-        tv300 = (TextView) conciew.findViewById(R.id.tv_point_300);
-        tv600 = (TextView) conciew.findViewById(R.id.tv_point_600);
-        tv1000 = (TextView) conciew.findViewById(R.id.tv_point_1000);
-        tv5000 = (TextView) conciew.findViewById(R.id.tv_point_5000);
-        tv10000 = (TextView) conciew.findViewById(R.id.tv_point_10000);
-        tvYuanjia = (TextView) conciew.findViewById(R.id.tv_yuanjia_point);
-        tvZhekou = (TextView) conciew.findViewById(R.id.tv_zhekou_point);
-        tvMoney = (TextView) conciew.findViewById(R.id.tv_point_money);
-        tvPhone = (TextView) conciew.findViewById(R.id.tv_phone);
+        tv100 = (TextView) dialogView.findViewById(R.id.tv_point_100);
+        tv300 = (TextView) dialogView.findViewById(R.id.tv_point_300);
+        tv600 = (TextView) dialogView.findViewById(R.id.tv_point_600);
+        tv1000 = (TextView) dialogView.findViewById(R.id.tv_point_1000);
+        tv5000 = (TextView) dialogView.findViewById(R.id.tv_point_5000);
+        tv10000 = (TextView) dialogView.findViewById(R.id.tv_point_10000);
+        tvYuanjia = (TextView) dialogView.findViewById(R.id.tv_yuanjia_point);
+        tvZhekou = (TextView) dialogView.findViewById(R.id.tv_zhekou_point);
+        tvMoney = (TextView) dialogView.findViewById(R.id.tv_point_money);
+        tvPhone = (TextView) dialogView.findViewById(R.id.tv_phone);
         // phone may still be null if the profile request has not finished. Message 3 updates this
         // view later if it arrives.
         tvPhone.setText(phone);
 
-        ll100 = (LinearLayout) conciew.findViewById(R.id.ll_point_100);
-        ll300 = (LinearLayout) conciew.findViewById(R.id.ll_point_300);
-        ll600 = (LinearLayout) conciew.findViewById(R.id.ll_point_600);
-        ll1000 = (LinearLayout) conciew.findViewById(R.id.ll_point_1000);
-        ll5000 = (LinearLayout) conciew.findViewById(R.id.ll_point_5000);
-        ll10000 = (LinearLayout) conciew.findViewById(R.id.ll_point_10000);
-        llyuanjia = (LinearLayout) conciew.findViewById(R.id.ll_dazhe_point);
+        ll100 = (LinearLayout) dialogView.findViewById(R.id.ll_point_100);
+        ll300 = (LinearLayout) dialogView.findViewById(R.id.ll_point_300);
+        ll600 = (LinearLayout) dialogView.findViewById(R.id.ll_point_600);
+        ll1000 = (LinearLayout) dialogView.findViewById(R.id.ll_point_1000);
+        ll5000 = (LinearLayout) dialogView.findViewById(R.id.ll_point_5000);
+        ll10000 = (LinearLayout) dialogView.findViewById(R.id.ll_point_10000);
+        llyuanjia = (LinearLayout) dialogView.findViewById(R.id.ll_dazhe_point);
 
-        TextView btnNo = (TextView) conciew.findViewById(R.id.tv_no);
+        TextView btnNo = (TextView) dialogView.findViewById(R.id.tv_no);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,7 +384,7 @@ public class PointActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        Button btn = (Button) conciew.findViewById(R.id.btn_point_pay);
+        Button btn = (Button) dialogView.findViewById(R.id.btn_point_pay);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -545,10 +545,10 @@ public class PointActivity extends Activity implements View.OnClickListener {
      */
     private void showlogindialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        if (conciew2 == null) {
-            conciew2 = layoutInflater.inflate(R.layout.dialog_no_login, null);
-            TextView tvOK = (TextView) conciew2.findViewById(R.id.tv_nologin_ok);
-            TextView tvNO = (TextView) conciew2.findViewById(R.id.tv_nologin_no);
+        if (loginDialogView == null) {
+            loginDialogView = layoutInflater.inflate(R.layout.dialog_no_login, null);
+            TextView tvOK = (TextView) loginDialogView.findViewById(R.id.tv_nologin_ok);
+            TextView tvNO = (TextView) loginDialogView.findViewById(R.id.tv_nologin_no);
             tvOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -567,11 +567,11 @@ public class PointActivity extends Activity implements View.OnClickListener {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (log2 == null) {
-            log2 = builder.setView(conciew2).create();
+            log2 = builder.setView(loginDialogView).create();
         }
         log2.show();
     }
 
-    View conciew2;
+    View loginDialogView;
     AlertDialog log2;
 }

@@ -294,8 +294,8 @@ public class UserModifyActivity extends TitleBarActivity  {
             @Override
             public void run() {
                 try {
-                    String urlText= HttpApi.readJson("action=getData&type=selfData&uid="+uid+"&token="+token);
-                    JSONTokener jsonTokener=new JSONTokener(urlText);
+                    String replyText= HttpApi.readJson("action=getData&type=selfData&uid="+uid+"&token="+token);
+                    JSONTokener jsonTokener=new JSONTokener(replyText);
                     JSONObject jsonObject=(JSONObject) jsonTokener.nextValue();
                     Message msg=new Message();
                     msg.obj=jsonObject;

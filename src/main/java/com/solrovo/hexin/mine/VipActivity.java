@@ -312,29 +312,29 @@ public class VipActivity extends Activity implements View.OnClickListener {
      * original-price row hidden, whatever was chosen last time.
      */
     private void showaddDialog() {
-        View conciew = LayoutInflater.from(this).inflate(R.layout.dialog_vip_add, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_vip_add, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        log = builder.setView(conciew).create();
+        log = builder.setView(dialogView).create();
         Window window = log.getWindow();
         // Bottom gravity, together with full display width below, makes the dialog span the screen
         // like a bottom sheet.
         window.setGravity(Gravity.BOTTOM);
-        tv1 = (TextView) conciew.findViewById(R.id.tv_vip_1);
-        tv3 = (TextView) conciew.findViewById(R.id.tv_vip_3);
-        tv6 = (TextView) conciew.findViewById(R.id.tv_vip_6);
-        tv12 = (TextView) conciew.findViewById(R.id.tv_vip_12);
-        tvYuanjia = (TextView) conciew.findViewById(R.id.tv_yuanjia_vip);
-        tvZhekou = (TextView) conciew.findViewById(R.id.tv_zhekou_vip);
-        tvMoney = (TextView) conciew.findViewById(R.id.tv_vip_money);
-        tvPhone = (TextView) conciew.findViewById(R.id.tv_phone_vip);
-        ll1 = (LinearLayout) conciew.findViewById(R.id.ll_vip_1);
-        ll3 = (LinearLayout) conciew.findViewById(R.id.ll_vip_3);
-        ll6 = (LinearLayout) conciew.findViewById(R.id.ll_vip_6);
-        ll12 = (LinearLayout) conciew.findViewById(R.id.ll_vip_12);
-        btnNo = (TextView) conciew.findViewById(R.id.tv_no_vip);
+        tv1 = (TextView) dialogView.findViewById(R.id.tv_vip_1);
+        tv3 = (TextView) dialogView.findViewById(R.id.tv_vip_3);
+        tv6 = (TextView) dialogView.findViewById(R.id.tv_vip_6);
+        tv12 = (TextView) dialogView.findViewById(R.id.tv_vip_12);
+        tvYuanjia = (TextView) dialogView.findViewById(R.id.tv_yuanjia_vip);
+        tvZhekou = (TextView) dialogView.findViewById(R.id.tv_zhekou_vip);
+        tvMoney = (TextView) dialogView.findViewById(R.id.tv_vip_money);
+        tvPhone = (TextView) dialogView.findViewById(R.id.tv_phone_vip);
+        ll1 = (LinearLayout) dialogView.findViewById(R.id.ll_vip_1);
+        ll3 = (LinearLayout) dialogView.findViewById(R.id.ll_vip_3);
+        ll6 = (LinearLayout) dialogView.findViewById(R.id.ll_vip_6);
+        ll12 = (LinearLayout) dialogView.findViewById(R.id.ll_vip_12);
+        btnNo = (TextView) dialogView.findViewById(R.id.tv_no_vip);
         // phone holds whatever indata() last fetched.
         tvPhone.setText(phone);
-        llyuanjia = (LinearLayout) conciew.findViewById(R.id.ll_dazhe_vip);
+        llyuanjia = (LinearLayout) dialogView.findViewById(R.id.ll_dazhe_vip);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,8 +346,8 @@ public class VipActivity extends Activity implements View.OnClickListener {
         tv3.setOnClickListener(this);
         tv6.setOnClickListener(this);
         tv12.setOnClickListener(this);
-        btn = (Button) conciew.findViewById(R.id.btn_vip_pay);
-        CheckBox checkBox = (CheckBox) conciew.findViewById(R.id.id_check_vip);
+        btn = (Button) dialogView.findViewById(R.id.btn_vip_pay);
+        CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.id_check_vip);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -361,7 +361,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        TextView tvRead = (TextView) conciew.findViewById(R.id.tv_Read);
+        TextView tvRead = (TextView) dialogView.findViewById(R.id.tv_Read);
         tvRead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
     }
 
     String VipTime;
-    View conciew2;
+    View loginDialogView;
 
     /**
      * The view and the dialog are built once and reused when "limit" comes back again. Both
@@ -510,10 +510,10 @@ public class VipActivity extends Activity implements View.OnClickListener {
      */
     private void showlogindialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        if (conciew2 == null) {
-            conciew2 = layoutInflater.inflate(R.layout.dialog_no_login, null);
-            TextView tvOK = (TextView) conciew2.findViewById(R.id.tv_nologin_ok);
-            TextView tvNO = (TextView) conciew2.findViewById(R.id.tv_nologin_no);
+        if (loginDialogView == null) {
+            loginDialogView = layoutInflater.inflate(R.layout.dialog_no_login, null);
+            TextView tvOK = (TextView) loginDialogView.findViewById(R.id.tv_nologin_ok);
+            TextView tvNO = (TextView) loginDialogView.findViewById(R.id.tv_nologin_no);
             tvOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -534,7 +534,7 @@ public class VipActivity extends Activity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         if (log2 == null) {
-            log2 = builder.setView(conciew2).create();
+            log2 = builder.setView(loginDialogView).create();
         }
         log2.show();
 

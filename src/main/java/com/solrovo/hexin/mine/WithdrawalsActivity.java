@@ -142,10 +142,10 @@ public class  WithdrawalsActivity extends Activity {
      * built on each call.
      */
     private void showPossworfDialog() {
-        View conciew = LayoutInflater.from(this).inflate( R.layout.with_password_money, null);
-        Button btnno = (Button) conciew.findViewById(R.id.btn_no_pwd);
-        Button btnok = (Button) conciew.findViewById(R.id.btn_ok_pwd);
-        final EditText edPassword = (EditText) conciew.findViewById(R.id.et_with_password);
+        View dialogView = LayoutInflater.from(this).inflate( R.layout.with_password_money, null);
+        Button btnno = (Button) dialogView.findViewById(R.id.btn_no_pwd);
+        Button btnok = (Button) dialogView.findViewById(R.id.btn_ok_pwd);
+        final EditText edPassword = (EditText) dialogView.findViewById(R.id.et_with_password);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawalsActivity.this);
         btnno.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class  WithdrawalsActivity extends Activity {
         });
        // pwdlog is assigned here, before show(), so the cancel listener always has a dialog to
        // dismiss.
-       pwdlog = builder.setView(conciew).create();
+       pwdlog = builder.setView(dialogView).create();
         pwdlog.show();
     }
 
@@ -208,13 +208,13 @@ public class  WithdrawalsActivity extends Activity {
      */
     private void showmyDialog() {
 
-        View conciew = LayoutInflater.from(this).inflate( R.layout.item_dialog_with, null);
+        View dialogView = LayoutInflater.from(this).inflate( R.layout.item_dialog_with, null);
 
-        Button btnBank = (Button) conciew.findViewById(R.id.btn_with_bank);
-        Button btnAli = (Button) conciew.findViewById(R.id.btn_with_ali);
+        Button btnBank = (Button) dialogView.findViewById(R.id.btn_with_bank);
+        Button btnAli = (Button) dialogView.findViewById(R.id.btn_with_ali);
         AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawalsActivity.this);
         // log is created before the listeners are set, so each button can dismiss it.
-        log = builder.setView(conciew).create();
+        log = builder.setView(dialogView).create();
         btnBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,15 +84,15 @@ public class AllTeamActicity extends TitleBarActivity{
 
     private class MyAdapter extends BaseAdapter {
         private Context context;
-        private ArrayList<AllTeam> place;
-        private MyAdapter(Context context,ArrayList<AllTeam> place){
+        private ArrayList<AllTeam> teams;
+        private MyAdapter(Context context,ArrayList<AllTeam> teams){
             this.context=context;
-            this.place=place;
+            this.teams=teams;
         }
 
         @Override
         public int getCount() {
-            return place.size();
+            return teams.size();
         }
 
         @Override
@@ -117,7 +117,7 @@ public class AllTeamActicity extends TitleBarActivity{
             }else {
                 holder= (ViewHolder) convertView.getTag();
             }
-            AllTeam allTeam = place.get(position);
+            AllTeam allTeam = teams.get(position);
             Picasso.with(context).load(allTeam.getImageUrl()).into(holder.ivTitle);
             holder.tvName.setText(allTeam.getName());
             Log.i("123",allTeam.getName());

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PlaceActicity extends TitleBarActivity {
     private ListView lvAllteam;
     private MyAdapter adapter;
-    private ArrayList<GamePlace> place = new ArrayList<>();
+    private ArrayList<GamePlace> leagues = new ArrayList<>();
     private ArrayList<AllTeam> allTeam = new ArrayList<>();
 
     @Override
@@ -96,7 +96,7 @@ public class PlaceActicity extends TitleBarActivity {
                                     gp.setId(team.optInt("id"));
                                     gp.setImageUrl(team.optString("logoUrl"));
                                     gp.setName(team.optString("name"));
-                                    place.add(gp);
+                                    leagues.add(gp);
                                 } else {
                                     AllTeam at = new AllTeam();
                                     at.setId(team.optInt("id"));
@@ -106,15 +106,15 @@ public class PlaceActicity extends TitleBarActivity {
                                     allTeam.add(at);
                                 }
                             }
-                            adapter = new MyAdapter(PlaceActicity.this, place);
+                            adapter = new MyAdapter(PlaceActicity.this, leagues);
                             lvAllteam.setAdapter(adapter);
                             lvAllteam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intent = new Intent(PlaceActicity.this, AllTeamActicity.class);
-                                    // position indexes place directly because the adapter is
+                                    // position indexes leagues directly because the adapter is
                                     // backed by this same list.
-                                    intent.putExtra("id", place.get(position).getId());
+                                    intent.putExtra("id", leagues.get(position).getId());
                                     // The whole ArrayList goes through the Serializable overload
                                     // of putExtra, so every AllTeam element must be serializable
                                     // when the intent is sent.
