@@ -229,8 +229,7 @@ public class User implements Serializable{
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        String calenageyear = String.valueOf(year - Integer.parseInt(age));
-        birthYear = calenageyear;
+        birthYear = String.valueOf(year - Integer.parseInt(age));
     }
 
     public String getAge() {

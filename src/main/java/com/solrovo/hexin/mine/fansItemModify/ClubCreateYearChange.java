@@ -68,7 +68,7 @@ public class ClubCreateYearChange extends TitleBarActivity {
                 createdYear = String.valueOf(year.getCurrentItem() + 1920);
             }
             if(createdYear != null) {
-                changeBirth();
+                changeCreatedYear();
             }else {
                 hud.showErrorWithStatus("信息不能为空");
             }
@@ -91,7 +91,7 @@ public class ClubCreateYearChange extends TitleBarActivity {
         year.addScrollingListener(scrollListener);
     }
 
-    private void changeBirth(){
+    private void changeCreatedYear(){
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
         new Thread(new Runnable() {
             @Override

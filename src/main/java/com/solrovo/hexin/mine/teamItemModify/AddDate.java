@@ -167,11 +167,11 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
             hud.showErrorWithStatus("请把信息填写完整");
         }else {
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
-            loadData();
+            submitDate();
         }
     }
 
-    private void loadData() {
+    private void submitDate() {
         // The request runs off the main thread. The reply reaches the UI through mHandler with
         // what = 1.
         new Thread(new Runnable() {
@@ -240,10 +240,10 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
 
     //时间弹窗
     private void showTimeDialog() {
-        View conciew= LayoutInflater.from(this).inflate(R.layout.dialog_addtime,null);
+        View dialogView= LayoutInflater.from(this).inflate(R.layout.dialog_addtime,null);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        log=builder.setView(conciew).create();
+        log=builder.setView(dialogView).create();
         Window window =log.getWindow();
         window.setGravity(Gravity.BOTTOM);  //此处可以设置dialog显示的位置
         WindowManager.LayoutParams wl = window.getAttributes();
@@ -257,9 +257,9 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
         window.setAttributes(p);     //设置生效
         log.show();
 
-        mViewDate = (WheelView) conciew.findViewById(R.id.id_dialog_D);
-        mViewH = (WheelView) conciew.findViewById(R.id.id_dialog_H);
-        mViewMt = (WheelView) conciew.findViewById(R.id.id_dialog_M);
+        mViewDate = (WheelView) dialogView.findViewById(R.id.id_dialog_D);
+        mViewH = (WheelView) dialogView.findViewById(R.id.id_dialog_H);
+        mViewMt = (WheelView) dialogView.findViewById(R.id.id_dialog_M);
         mViewDate.addChangingListener(this);
         mViewH.addChangingListener(this);
         mViewMt.addChangingListener(this);
@@ -273,7 +273,7 @@ public class AddDate extends TitleBarActivity implements OnWheelChangedListener{
         mViewDate.setVisibleItems(7);
         mViewH.setVisibleItems(7);
         mViewMt.setVisibleItems(7);
-        TextView ok=(TextView) conciew.findViewById(R.id.tv_dialog_ok_address);
+        TextView ok=(TextView) dialogView.findViewById(R.id.tv_dialog_ok_address);
         ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,20 +92,20 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
     }
 
     private void showMyDialog(final int position) {
-        View conciew= LayoutInflater.from(this).inflate(R.layout.dialog_admin,null);
+        View dialogView= LayoutInflater.from(this).inflate(R.layout.dialog_admin,null);
         AlertDialog.Builder builder =new AlertDialog.Builder(this);
-        alertDialog= builder.setView(conciew).create();
+        alertDialog= builder.setView(dialogView).create();
         alertDialog.show();
 
-        Button tvNo= (Button) conciew.findViewById(R.id.tv_no);
-        Button tvOk= (Button) conciew.findViewById(R.id.tv_ok);
-        TextView tvpe= (TextView) conciew.findViewById(R.id.tv_dialog_admin_type);
+        Button tvNo= (Button) dialogView.findViewById(R.id.tv_no);
+        Button tvOk= (Button) dialogView.findViewById(R.id.tv_ok);
+        TextView tvPrompt= (TextView) dialogView.findViewById(R.id.tv_dialog_admin_type);
         // The prompt offers removal only when the flag is exactly 1. Any other value is worded as
         // adding the role.
         if (listData.get(position).getIsTeamAdmin()==1){
-            tvpe.setText("确定解除"+listData.get(position).getUsername()+"的管理员职务");
+            tvPrompt.setText("确定解除"+listData.get(position).getUsername()+"的管理员职务");
         }else {
-            tvpe.setText("确定给"+listData.get(position).getUsername()+"添加管理员职务");
+            tvPrompt.setText("确定给"+listData.get(position).getUsername()+"添加管理员职务");
         }
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,16 +116,16 @@ public class Adminchange extends TitleBarActivity implements AdapterView.OnItemC
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the request starts. The HUD shown by loadData
+                // The dialog is dismissed before the request starts. The HUD shown by toggleAdmin
                 // then covers the screen until case 2 dismisses it.
                 alertDialog.dismiss();
-                loadData(position);
+                toggleAdmin(position);
             }
         });
 
     }
 
-    private void loadData(final int position) {
+    private void toggleAdmin(final int position) {
         if (CheckUtil.isNetworkConnected()) {
             hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
             new Thread(new Runnable() {

@@ -60,7 +60,7 @@ public class CreateYearChange extends TitleBarActivity {
                 createdYear = String.valueOf(year.getCurrentItem() + 1920);
             }
             if (createdYear != null) {
-                changeBirth();
+                changeCreatedYear();
             } else {
                 hud.showErrorWithStatus("信息不能为空");
             }
@@ -99,7 +99,7 @@ public class CreateYearChange extends TitleBarActivity {
         year.addScrollingListener(scrollListener);
     }
 
-    private void changeBirth() {
+    private void changeCreatedYear() {
         hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
         new Thread(new Runnable() {
 

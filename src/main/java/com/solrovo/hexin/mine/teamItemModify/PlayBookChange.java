@@ -280,14 +280,14 @@ public class PlayBookChange extends TitleBarActivity {
          */
         private WeakReference<PlayBookChange> weakReference;
 
-        private MyHandler(PlayBookChange albumChange) {
-            weakReference = new WeakReference<>(albumChange);
+        private MyHandler(PlayBookChange playBookChange) {
+            weakReference = new WeakReference<>(playBookChange);
         }
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final PlayBookChange albumChange = weakReference.get();
-            if (albumChange != null) {
+            final PlayBookChange playBookChange = weakReference.get();
+            if (playBookChange != null) {
                 JSONObject data = (JSONObject) msg.obj;
                 // The message codes are DOWNLOAD_IMAGE (1), UPLOAD_IMAGE (2) and REMOVE_IMAGE (3).
                 // In each branch an unrecognised status stays -1 and matches no case. "limit"
@@ -311,23 +311,23 @@ public class PlayBookChange extends TitleBarActivity {
                                 for (int i = 0; i < data.optJSONArray("posts").length(); i++) {
                                     try {
                                         JSONObject obj = (JSONObject) data.optJSONArray("posts").get(i);
-                                        albumChange.image = new Image();
-                                        albumChange.image.setId(obj.optString("id"));
-                                        albumChange.image.setImageUrl(obj.optString("imageUrl"));
+                                        playBookChange.image = new Image();
+                                        playBookChange.image.setId(obj.optString("id"));
+                                        playBookChange.image.setImageUrl(obj.optString("imageUrl"));
                                         // The url and the image are appended in the same order, so
                                         // a grid position is also the index into imageUrl for the
                                         // viewer.
-                                        albumChange.imageUrl.add(obj.optString("imageUrl"));
-                                        albumChange.album.add(albumChange.image);
-                                        albumChange.adapter.notifyDataSetChanged();
+                                        playBookChange.imageUrl.add(obj.optString("imageUrl"));
+                                        playBookChange.album.add(playBookChange.image);
+                                        playBookChange.adapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                albumChange.hud.dismiss();
+                                playBookChange.hud.dismiss();
                                 break;
                             case 1:
-                                albumChange.hud.showInfoWithStatus("亲，暂无战术板赶紧上传~");
+                                playBookChange.hud.showInfoWithStatus("亲，暂无战术板赶紧上传~");
                                 break;
                             case 2:
                                 Action.reLogin();
@@ -354,18 +354,18 @@ public class PlayBookChange extends TitleBarActivity {
                             case 0:
                                 // After a successful upload the grid is cleared and rebuilt from
                                 // the server.
-                                albumChange.adapter.clear();
-                                albumChange.loadAlbum();
-                                albumChange.hud.showSuccessWithStatus("上传成功");
+                                playBookChange.adapter.clear();
+                                playBookChange.loadAlbum();
+                                playBookChange.hud.showSuccessWithStatus("上传成功");
                                 break;
                             case 1:
-                                albumChange.hud.showInfoWithStatus("到达战术板上限,无法继续上传");
+                                playBookChange.hud.showInfoWithStatus("到达战术板上限,无法继续上传");
                                 break;
                             case 2:
                                 Action.reLogin();
                                 break;
                             case 3:
-                                albumChange.hud.showErrorWithStatus(albumChange.getString(R.string.toast_error));
+                                playBookChange.hud.showErrorWithStatus(playBookChange.getString(R.string.toast_error));
                                 break;
                         }
                         break;
@@ -386,11 +386,11 @@ public class PlayBookChange extends TitleBarActivity {
                             case 0:
                                 // The local list is only changed after the server confirms the
                                 // removal.
-                                albumChange.delete();
-                                albumChange.hud.showSuccessWithStatus("删除成功");
+                                playBookChange.delete();
+                                playBookChange.hud.showSuccessWithStatus("删除成功");
                                 break;
                             case 1:
-                                albumChange.hud.showErrorWithStatus("删除失败");
+                                playBookChange.hud.showErrorWithStatus("删除失败");
                                 break;
                             case 2:
                                 Action.reLogin();

@@ -374,10 +374,10 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                         playerChange.swipeRefreshLayout.setRefreshing(false);
                         break;
                     case 2:
-                        JSONObject dad = (JSONObject) msg.obj;
+                        JSONObject reply = (JSONObject) msg.obj;
                         // Only "ok", "limit" and "error" are handled. Any other status leaves the
                         // screen as it is.
-                        if (dad.optString("status").equals("ok")) {
+                        if (reply.optString("status").equals("ok")) {
                             playerChange.hud.dismiss();
                             Boolean isSelf = false;
                             // Walks positions from high to low, so removing a row does not shift
@@ -402,9 +402,9 @@ public class PlayerChange extends TitleBarActivity implements AdapterView.OnItem
                                 playerChange.setMultiple(false);
                                 playerChange.hud.showInfoWithStatus("删除成功");
                             }
-                        } else if (dad.optString("status").equals("limit")) {
+                        } else if (reply.optString("status").equals("limit")) {
                             Action.reLogin();
-                        } else if (dad.optString("status").equals("error")) {
+                        } else if (reply.optString("status").equals("error")) {
                             playerChange.hud.showErrorWithStatus("删除失败");
                         }
                         break;

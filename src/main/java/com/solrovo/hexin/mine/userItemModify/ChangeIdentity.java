@@ -50,7 +50,7 @@ public class ChangeIdentity extends TitleBarActivity implements OnWheelChangedLi
         setActionType(TitleBarActivity.ActionType.save);
         tvIdentity = (TextView) findViewById(R.id.identity);
         viewIdentity = (WheelView) findViewById(R.id.change_identity);
-        initWeightData();
+        initIdentityData();
         viewIdentity.addChangingListener(this);
     }
 
@@ -79,7 +79,7 @@ public class ChangeIdentity extends TitleBarActivity implements OnWheelChangedLi
     /**
      * Fills the identity wheel and sets the label to its current item.
      */
-    private void initWeightData() {
+    private void initIdentityData() {
         list = new ArrayList<Identity>();
         list.add(new Identity().setItem("球员"));
         list.add(new Identity().setItem("宝贝"));

@@ -42,7 +42,7 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
     private PositionAdapter positionAdapter=null;
     private TextView tvPosition;
     private ListView listView;
-    private List<person > listData = new ArrayList<>();
+    private List<PositionItem > listData = new ArrayList<>();
     private WheelView mViewPosition;
     private String[] mPosition;
     private String position;
@@ -138,15 +138,15 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
         // The list order defines the wheel indices. Keep "--" first, because onAction rejects it
         // as "not chosen".
         listData = new ArrayList<>();
-        listData.add(new person().setName("--"));
-        listData.add(new person().setName("中锋"));
-        listData.add(new person().setName("前锋"));
-        listData.add(new person().setName("前腰"));
-        listData.add(new person().setName("前卫"));
-        listData.add(new person().setName("后腰"));
-        listData.add(new person().setName("中后卫"));
-        listData.add(new person().setName("后卫"));
-        listData.add(new person().setName("门将"));
+        listData.add(new PositionItem().setName("--"));
+        listData.add(new PositionItem().setName("中锋"));
+        listData.add(new PositionItem().setName("前锋"));
+        listData.add(new PositionItem().setName("前腰"));
+        listData.add(new PositionItem().setName("前卫"));
+        listData.add(new PositionItem().setName("后腰"));
+        listData.add(new PositionItem().setName("中后卫"));
+        listData.add(new PositionItem().setName("后卫"));
+        listData.add(new PositionItem().setName("门将"));
         mPosition = new String[listData.size()];
         for (int i = 0; i < listData.size(); i++) {
             mPosition[i] = listData.get(i).getName();
@@ -162,14 +162,14 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
     /**
      * The setter returns this so entries can be built in one chained expression.
      */
-    class person{
+    class PositionItem{
         private String name;
 
         public String getName() {
             return name;
         }
 
-        public person setName(String name) {
+        public PositionItem setName(String name) {
             this.name = name;
             return this;
         }
@@ -180,9 +180,9 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
      * before construction.
      */
     class PositionAdapter extends BaseAdapter{
-        private List<person> listItem;
+        private List<PositionItem> listItem;
         private Context context;
-        public PositionAdapter(Context context, List<person> listData){
+        public PositionAdapter(Context context, List<PositionItem> listData){
             this.listItem = listData;
             this.context = context;
         }
@@ -203,7 +203,7 @@ public class ChangePosition extends TitleBarActivity implements OnWheelChangedLi
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            person item = (person) getItem(position);
+            PositionItem item = (PositionItem) getItem(position);
             ViewHold viewHold;
             // Rows are recycled: the holder is created once per inflated view and reused through
             // its tag.

@@ -49,9 +49,9 @@ public class ChangeSex extends TitleBarActivity implements OnWheelChangedListene
         mViewSex = (WheelView) findViewById(R.id.change_sex);
         setActionEnable(true);
         setActionType(ActionType.save);
-        // updateData needs mViewSex already found, because it sets the wheel adapter. The change
+        // initSexData needs mViewSex already found, because it sets the wheel adapter. The change
         // listener is added only after tvSex exists, since onChanged writes to it.
-        updateData();
+        initSexData();
         tvSex = (TextView) findViewById(R.id.sex);
         tvBoy = (TextView) findViewById(R.id.boy);
         tvGirl = (TextView) findViewById(R.id.girl);
@@ -146,7 +146,7 @@ public class ChangeSex extends TitleBarActivity implements OnWheelChangedListene
         }
     }
 
-    private void updateData(){
+    private void initSexData(){
         sexPosition = new ArrayList<>();
         // The list order defines the wheel indices, with the "--" placeholder at 0.
         sexPosition.add(new Sex().setName("--"));

@@ -32,7 +32,7 @@ import org.json.JSONTokener;
  */
 public class ChangeWeight extends TitleBarActivity implements OnWheelChangedListener {
     private WheelView mViewWeight;
-    private String[] mHeight;
+    private String[] mWeight;
     private List<WeightItem> list = new ArrayList<>();
     private SVProgressHUD svProgressHUD;
     private TextView tvWeight;
@@ -70,7 +70,7 @@ public class ChangeWeight extends TitleBarActivity implements OnWheelChangedList
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // Only changes from this wheel update the label.
         if (wheel == mViewWeight)
-            tvWeight.setText(mHeight[mViewWeight.getCurrentItem()]);
+            tvWeight.setText(mWeight[mViewWeight.getCurrentItem()]);
     }
 
     private void initWeightData() {
@@ -92,17 +92,17 @@ public class ChangeWeight extends TitleBarActivity implements OnWheelChangedList
         list.add(new WeightItem().setItem("110"));
         list.add(new WeightItem().setItem("115"));
         list.add(new WeightItem().setItem("120"));
-        // mHeight follows the order of list, so wheel index i shows list item i.
-        mHeight = new String[list.size()];
+        // mWeight follows the order of list, so wheel index i shows list item i.
+        mWeight = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            mHeight[i] = list.get(i).getItem();
+            mWeight[i] = list.get(i).getItem();
         }
-        mViewWeight.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), mHeight));
+        mViewWeight.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), mWeight));
         // Index 6 is "70", the value shown before the user moves the wheel.
         mViewWeight.setCurrentItem(6);
         mViewWeight.setVisibleItems(7);
         // The label is filled from the wheel here, so saving without scrolling sends "70".
-        tvWeight.setText(mHeight[mViewWeight.getCurrentItem()]);
+        tvWeight.setText(mWeight[mViewWeight.getCurrentItem()]);
     }
 
     private void updateData() {

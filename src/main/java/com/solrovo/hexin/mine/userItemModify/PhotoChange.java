@@ -453,8 +453,8 @@ public class PhotoChange extends TitleBarActivity {
     private static class MyHandler extends Handler {
         private WeakReference<PhotoChange> weakReference;
 
-        private MyHandler(PhotoChange albumChange) {
-            weakReference = new WeakReference<PhotoChange>(albumChange);
+        private MyHandler(PhotoChange photoChange) {
+            weakReference = new WeakReference<PhotoChange>(photoChange);
         }
 
         @Override
@@ -462,50 +462,50 @@ public class PhotoChange extends TitleBarActivity {
             super.handleMessage(msg);
             // Each status starts at -1, so a status string not listed below matches no case and
             // the reply is ignored.
-            int status_first_data = -1;
-            int status_second_data = -1;
-            int status_third_data = -1;
+            int downloadStatus = -1;
+            int removeStatus = -1;
+            int uploadStatus = -1;
 
-            final PhotoChange albumChange = weakReference.get();
-            if (albumChange != null) {
+            final PhotoChange photoChange = weakReference.get();
+            if (photoChange != null) {
                 JSONObject data = (JSONObject) msg.obj;
                 switch (msg.what) {
                     case 1:
                         String dataString = data.optString("status");
                         switch (dataString) {
                             case "ok":
-                                status_first_data = 0;
+                                downloadStatus = 0;
                                 break;
                             case "empty":    //相册为空
-                                status_first_data = 1;
+                                downloadStatus = 1;
                                 break;
                             case "limit":    //未登录
-                                status_first_data = 2;
+                                downloadStatus = 2;
                                 break;
                         }
-                        switch (status_first_data) {
+                        switch (downloadStatus) {
                             case 0:
                                 // Each post is added to both album and imageUrl in the same order,
                                 // keeping the two lists parallel.
                                 for (int index = 0; index < data.optJSONArray("posts").length(); index++) {
                                     try {
                                         JSONObject jsonObject = (JSONObject) data.optJSONArray("posts").get(index);
-                                        albumChange.image = new Image();
-                                        albumChange.image.setId(jsonObject.optString("id"));
-                                        albumChange.image.setImageUrl(jsonObject.optString("imageUrl"));
-                                        albumChange.imageUrl.add(jsonObject.optString("imageUrl"));
-                                        albumChange.album.add(albumChange.image);
-                                        albumChange.adapter.notifyDataSetChanged();
+                                        photoChange.image = new Image();
+                                        photoChange.image.setId(jsonObject.optString("id"));
+                                        photoChange.image.setImageUrl(jsonObject.optString("imageUrl"));
+                                        photoChange.imageUrl.add(jsonObject.optString("imageUrl"));
+                                        photoChange.album.add(photoChange.image);
+                                        photoChange.adapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 // The loading HUD is dismissed only after every post has been
                                 // added.
-                                albumChange.hud.dismiss();
+                                photoChange.hud.dismiss();
                                 break;
                             case 1:
-                                albumChange.hud.showInfoWithStatus(albumChange.getString(R.string.toast_album_empty));
+                                photoChange.hud.showInfoWithStatus(photoChange.getString(R.string.toast_album_empty));
                                 break;
                             case 2:
                                 Action.reLogin();
@@ -516,36 +516,36 @@ public class PhotoChange extends TitleBarActivity {
                         String dataString1 = data.optString("status");
                         switch (dataString1) {
                             case "ok":
-                                status_third_data = 0;
+                                uploadStatus = 0;
                                 break;
                             case "overflow":    //超过相册上限
-                                status_third_data = 1;
+                                uploadStatus = 1;
                                 break;
                             case "limit":    //未登录
-                                status_third_data = 2;
+                                uploadStatus = 2;
                                 break;
                             case "error":
-                                status_third_data = 3;
+                                uploadStatus = 3;
                                 break;
                         }
-                        switch (status_third_data) {
+                        switch (uploadStatus) {
                             case 0:
                                 // On a successful upload, both lists are cleared and the whole
                                 // album is loaded again, so the order and ids come from the
                                 // server.
-                                albumChange.adapter.clear();
-                                albumChange.imageUrl.clear();
-                                albumChange.loadAlbum();
-                                albumChange.hud.showSuccessWithStatus("上传成功");
+                                photoChange.adapter.clear();
+                                photoChange.imageUrl.clear();
+                                photoChange.loadAlbum();
+                                photoChange.hud.showSuccessWithStatus("上传成功");
                                 break;
                             case 1:
-                                albumChange.hud.showInfoWithStatus("到达相册上限,无法继续上传");
+                                photoChange.hud.showInfoWithStatus("到达相册上限,无法继续上传");
                                 break;
                             case 2:
                                 Action.reLogin();
                                 break;
                             case 3:
-                                albumChange.hud.showErrorWithStatus(albumChange.getString(R.string.toast_error));
+                                photoChange.hud.showErrorWithStatus(photoChange.getString(R.string.toast_error));
                                 break;
                         }
                         break;
@@ -553,25 +553,25 @@ public class PhotoChange extends TitleBarActivity {
                         String dataString2 = data.optString("status");
                         switch (dataString2) {
                             case "ok":
-                                status_second_data = 0;
+                                removeStatus = 0;
                                 break;
                             case "error":    //删除失败
-                                status_second_data = 1;
+                                removeStatus = 1;
                                 break;
                             case "limit":    //未登录
-                                status_second_data = 2;
+                                removeStatus = 2;
                                 break;
                         }
-                        switch (status_second_data) {
+                        switch (removeStatus) {
                             case 0:
                                 // The local lists are pruned only after the server confirms. This
                                 // uses the same selection that built the id list sent with the
                                 // request.
-                                albumChange.delete();
-                                albumChange.hud.showSuccessWithStatus("删除成功");
+                                photoChange.delete();
+                                photoChange.hud.showSuccessWithStatus("删除成功");
                                 break;
                             case 1:
-                                albumChange.hud.showErrorWithStatus("删除失败");
+                                photoChange.hud.showErrorWithStatus("删除失败");
                                 break;
                             case 2:
                                 Action.reLogin();
