@@ -362,8 +362,8 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                     endTime = getEndTime();
 
                     if (isNeedCost()) {
-                        // An empty or non-numeric cost makes parseInt throw; the catch below only
-                        // logs it, so no request is sent and no message appears.
+                        // An empty or non-numeric cost makes parseInt throw; the catch below then
+                        // shows the error and no request is sent.
                         cost = Integer.parseInt(mCost.getText().toString());
                     } else {
                         cost = 0;
@@ -394,14 +394,20 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
                     Log.i("123", str);
                     Message msg = new Message();
                     JSONTokener jsonTokener = new JSONTokener(str);
-                    // The reply must be a top-level JSON object; any other value fails the cast,
-                    // lands in the catch, and no message is sent.
+                    // The reply must be a top-level JSON object; any other value fails the cast
+                    // and lands in the catch.
                     JSONObject object = (JSONObject) jsonTokener.nextValue();
                     msg.obj = object;
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -502,8 +508,9 @@ public class MatchRelease extends TitleBarActivity implements OnWheelChangedList
      *                联动区域设置
      *******************************************/
     private void initSpinner2Data(int key) {
-        // children has no entry for a city whose JSON has no "area" array.
-        final ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, children.get(key));
+        // children has no entry for a city whose JSON has no "area" array; that city lists no
+        // areas.
+        final ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, children.get(key, new LinkedList<String>()));
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_item);
         spinner2.setAdapter(adapter2);
 

@@ -52,7 +52,8 @@ public class AD extends TitleBarActivity {
 			setActionEnable(true);
 			setActionType(ActionType.share);
 		}
-		if(CheckUtil.isLogin()) {
+		// The login goes only to the app's own pages, never to a third-party ad address.
+		if(CheckUtil.isLogin() && url.startsWith(AppUtil.AppShareUrl)) {
 			if(url.contains("?")) {
 				url = url + "&uid=" + App.currentUser.getUid() + "&token=" + App.currentUser.getToken();
 			} else {

@@ -689,6 +689,12 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                     mHandler.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            svProgressHUD.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
@@ -722,6 +728,12 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
                     mHandler.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            svProgressHUD.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }.start();
@@ -743,7 +755,9 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
         }
         String token = App.currentUser.getToken();
         String uid = App.currentUser.getUid().toString();
-        JSONObject myJson = null;
+        // A reply that cannot be read leaves this empty object, which the handler shows as a failed
+        // upload.
+        JSONObject myJson = new JSONObject();
         imageFile = new File(list.get(i));
         Log.d("result _HotcommentRelease", "" + imageFile);
         // Images are attached to the post identified by aId, which is set from the text post

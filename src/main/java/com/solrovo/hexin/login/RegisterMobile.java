@@ -173,6 +173,9 @@ public class RegisterMobile extends TitleBarActivity {
                         @Override
                         public void run() {
                             hud.showErrorWithStatus(getString(R.string.toast_error));
+                            if (what == R.id.renew) {
+                                btnRenew.setEnabled(true);
+                            }
                         }
                     });
                 }
@@ -238,9 +241,11 @@ public class RegisterMobile extends TitleBarActivity {
     private void alert(JSONObject jsonObject, int what) {
         switch (jsonObject.optString("status")) { // 接收服务器返回的json代码
             case "error": {
+                hud.showErrorWithStatus(getString(R.string.toast_error));
                 break;
             }
             case "limit": {
+                hud.showErrorWithStatus(getString(R.string.toast_error));
                 break;
             }
             case "empty": {
@@ -257,6 +262,10 @@ public class RegisterMobile extends TitleBarActivity {
             }
             default: {
             }
+        }
+        // Only a code request that goes on to the SMS service keeps the button disabled.
+        if (what == R.id.renew && !jsonObject.optString("status").equals("empty")) {
+            btnRenew.setEnabled(true);
         }
     }
 

@@ -139,11 +139,10 @@ public class User implements Serializable{
     }
 
     /**
-     * True whenever myFootballTeam is set or footballTeams is non-null. The list starts out empty
-     * rather than null, so an empty list still yields true.
+     * True when myFootballTeam is set or footballTeams holds at least one team.
      */
     public Boolean haveFootballTeam() {
-        if (myFootballTeam != null || footballTeams != null)
+        if (myFootballTeam != null || (footballTeams != null && !footballTeams.isEmpty()))
             return true; else return false;
     }
 

@@ -223,10 +223,12 @@ public class NearnessClub extends ListFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Returns to page 1 and empties the shared list so the next response starts a new result set.
+     * Returns to page 1, drops a pending next-page load and empties the shared list so the next
+     * response starts a new result set.
      */
     private void resetData(){
         generation++;
+        handler.removeCallbacksAndMessages(myGridView);
         setPageCurrent(1);
         listData.removeAll(listData);
         adapter.notifyDataSetChanged();

@@ -120,6 +120,7 @@ public class NearnessFootballTeam extends ListFragment
 
     private void resetData() {
         generation++;
+        handler.removeCallbacks(loadMoreRunnable);
         pageCurrent = 1;
         adapter.clear();
     }
@@ -217,8 +218,7 @@ public class NearnessFootballTeam extends ListFragment
         // -1 means the view is not one of the three tabs.
         if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
             expandTabView.setTitle(showText, position);
-            pageCurrent = 1;
-            adapter.clear();
+            resetData();
             initUpdateData();
         }
     }

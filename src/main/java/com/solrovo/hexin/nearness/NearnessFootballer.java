@@ -120,6 +120,7 @@ public class NearnessFootballer extends ListFragment implements AdapterView.OnIt
 
     private void resetData(){
         generation++;
+        handler.removeCallbacks(loadMore);
         setPageCurrent(1);
         adapter.clear();
     }

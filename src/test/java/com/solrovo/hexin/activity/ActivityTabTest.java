@@ -217,6 +217,10 @@ public class ActivityTabTest {
         form.findViewById(R.id.nav_action).performClick();
         assertTrue(shown("亲，填写信息不完整哟~"));
         type(form, R.id.address, "南山球场");
+        form.findViewById(R.id.need_cost).performClick();
+        form.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> shown(app.getString(R.string.toast_error)));
+        form.findViewById(R.id.free_cost).performClick();
         form.findViewById(R.id.nav_action).performClick();
         waitFor(() -> shown("发布失败, 您那天已经有一条约战了"));
         type(form, R.id.beginTime, "2016-06-01 18:00");

@@ -109,6 +109,9 @@ public class HotTest extends TestServer {
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0);
         assertEquals("http://app.example/mobile/ad/vote.html?uid=" + me.getString("uid") + "&token=" + me.getString("token"),
                 shadowOf(web).getLastLoadedUrl());
+        AD other = Robolectric.buildActivity(AD.class, new Intent(ad).putExtra("url", "http://shop.example/sale.html")).setup().get();
+        assertEquals("http://shop.example/sale.html",
+                shadowOf((WebView) ((ViewGroup) other.findViewById(R.id.container)).getChildAt(0)).getLastLoadedUrl());
         page.findViewById(R.id.nav_action).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.wx_friend_area).performClick();
         assertTrue(lastShare().startsWith("WechatMoments|足球核心|最佳球队投票|"));
@@ -270,6 +273,10 @@ public class HotTest extends TestServer {
             sent |= "updateHotComment".equals(i.getAction());
         }
         assertTrue(sent);
+        Bimp.drr.add("/gone/picture.jpg");
+        HotCommentRelease again = release("图片已删");
+        again.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> hud(app.getString(R.string.release_failed)));
     }
 
     @Test
@@ -307,6 +314,11 @@ public class HotTest extends TestServer {
         HotCommentRelease release = release("");
         release.findViewById(R.id.nav_action).performClick();
         assertTrue(hud("您好像没有写内容"));
+        type(release, R.id.release_content, "断网时发");
+        System.setProperty("http.proxyPort", "1");
+        release.findViewById(R.id.nav_action).performClick();
+        waitFor(() -> hud(app.getString(R.string.toast_error)));
+        server.useAsProxy();
         HotCommentContent detail = detail(post(me, "深圳市", "我的球队招人", "team", team(me, "龙岗飞虎")));
         detail.findViewById(R.id.release).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -76,6 +76,11 @@ public class AccountTest extends TestServer {
         mobile.findViewById(R.id.renew).performClick();
         waitFor(() -> shows("此手机号已经注册,请使用密码登录"));
         assertNull(SMSSDK.issuedCode("13900001002"));
+        assertTrue(mobile.findViewById(R.id.renew).isEnabled());
+        System.setProperty("http.proxyPort", "1");
+        mobile.findViewById(R.id.renew).performClick();
+        waitFor(() -> shows(app.getString(R.string.toast_error)) && mobile.findViewById(R.id.renew).isEnabled());
+        server.useAsProxy();
 
         open(Login.class);
         RegisterPassword password = open(RegisterPassword.class, new Intent(app, RegisterPassword.class).putExtra("phoneNum", "13900001003"));

@@ -180,6 +180,7 @@ public class MineTest extends TestServer {
         JSONObject me = logIn("poster", "13900007009");
         String tid = team(me, "南头队");
         String first = hot(me, "第一条热论"), second = hot(me, "第二条热论");
+        server.store.find("hotComments", "aid", first).put("withQuote", "1").put("quote", new JSONObject().put("quoteId", tid).put("quoteType", "team"));
         String match = server.store.newId();
         server.store.table("matches").add(new JSONObject().put("id", match).put("tid", tid).put("uid", me.getString("uid"))
                 .put("address", "南头体育场").put("beginTime", "2031-06-01 15:00:00").put("placeType", "11").put("cost", 200).put("appliedTid", "0"));
@@ -195,6 +196,7 @@ public class MineTest extends TestServer {
         waitFor(() -> hots.getAdapter().getCount() == 1);
         assertNull(server.store.find("hotComments", "aid", second));
         assertEquals(first, ((ListData) hots.getAdapter().getItem(0)).getId());
+        assertEquals("team " + tid, ((ListData) hots.getAdapter().getItem(0)).getQuoteType() + " " + ((ListData) hots.getAdapter().getItem(0)).getQuoteId());
         released.findViewById(R.id.tab_activity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView matches = list(released, MatchFragment.class);

@@ -12,6 +12,7 @@ import com.solrovo.hexin.MainActivity;
 import com.solrovo.hexin.R;
 import com.solrovo.hexin.TestServer;
 import com.solrovo.hexin.imageViewer.ImageViewer;
+import com.solrovo.hexin.mine.mine_time_select.OnWheelScrollListener;
 import com.solrovo.hexin.mine.teamItemModify.widget.WheelView;
 import com.solrovo.hexin.mine.userItemModify.ChangeActivityArea;
 import com.solrovo.hexin.mine.userItemModify.ChangeAddress;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -92,6 +94,12 @@ public class ProfileTest extends TestServer {
     public void eachEditorSavesItsFieldOnTheServer() throws Exception {
         JSONObject me = logIn("editor", "13900008002");
         assertEquals("林小明", edit(ChangeName.class, 1, a -> type(a, R.id.name, "林 小明")));
+        assertEquals("1990 年 4 月 30 日", edit(ChangeBirthday.class, 2, a -> {
+            ((WheelView) a.findViewById(R.id.year)).setCurrentItem(70);
+            ((WheelView) a.findViewById(R.id.day)).setCurrentItem(30);
+            ((WheelView) a.findViewById(R.id.month)).setCurrentItem(3);
+            ReflectionHelpers.<OnWheelScrollListener>getField(a, "scrollListener").onScrollingFinished(a.findViewById(R.id.month));
+        }));
         assertEquals("1990 年 5 月 3 日", edit(ChangeBirthday.class, 2, a -> {
             ((WheelView) a.findViewById(R.id.year)).setCurrentItem(70);
             ((WheelView) a.findViewById(R.id.month)).setCurrentItem(4);

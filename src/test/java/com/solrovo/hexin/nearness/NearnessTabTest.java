@@ -2,6 +2,7 @@ package com.solrovo.hexin.nearness;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 import static com.solrovo.hexin.TestServer.logIn;
+import static com.solrovo.hexin.TestServer.settle;
 import static com.solrovo.hexin.TestServer.waitFor;
 import static com.solrovo.hexin.activity.ActivityTabTest.count;
 import static com.solrovo.hexin.activity.ActivityTabTest.fragment;
@@ -113,8 +117,12 @@ public class NearnessTabTest {
         waitFor(() -> rows(list).getCount() == 10 && teamRow(main, "浦东10队") == 0);
         pick(tabs, 1, "20人以下");
         waitFor(() -> rows(list).getCount() == 10 && teamRow(main, "浦东10队") == 0);
+        scrollToEnd(list);
         pick(tabs, 2, "人数由多到少");
         waitFor(() -> teamRow(main, "浦东大队") == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertEquals(10, rows(list).getCount());
         scrollToEnd(list);
         waitFor(() -> rows(list).getCount() == 12);
         assertEquals(-1, teamRow(main, "徐汇队"));
@@ -159,8 +167,12 @@ public class NearnessTabTest {
         waitFor(() -> footballerRow(main, "滨江前锋") == -1 && rows(list).getCount() == 10);
         pick(tabs, 1, "前锋");
         waitFor(() -> footballerRow(main, "西湖前锋10") == 0);
+        scrollToEnd(list);
         pick(tabs, 2, "年龄由小到大");
         waitFor(() -> footballerRow(main, "西湖前锋10") == 0 && footballerRow(main, "西湖前锋1") == 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertEquals(10, rows(list).getCount());
         scrollToEnd(list);
         waitFor(() -> rows(list).getCount() == 11 && footballerRow(main, "西湖门将") == -1);
         pick(tabs, 1, "不限");
@@ -225,6 +237,20 @@ public class NearnessTabTest {
         AbsListView grid = (AbsListView) page.findViewById(R.id.list_view);
         grid.performItemClick(null, 1, 0);
         assertEquals(old.getString("clubId"), next(main, FootballClubInfo.class).getStringExtra("cid"));
+
+        for (int i = 0; i < 13; i++) {
+            club("曼联" + i + "会", user("曼联会长" + i, "南京市", "玄武区", "后卫", "1995"), 101);
+        }
+        pick(tabs, 1, "后卫");
+        waitFor(() -> clubs(main).getCount() == 12);
+        grid.setSelection(11);
+        waitFor(() -> grid.getLastVisiblePosition() == grid.getCount() - 1);
+        fragment(main, NearnessClub.class).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pick(tabs, 1, "不限");
+        waitFor(() -> clubs(main).getCount() == 12 && club(main, 0).equals("曼联少年会"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertEquals(12, clubs(main).getCount());
     }
 
     @Test

@@ -388,6 +388,9 @@ public class ReleaseFragment extends ListFragment implements AdapterView.OnItemL
                                 quote.setSummary(quoteObj.optString("summary"));
                                 quote.setImageUrl(quoteObj.optString("imageUrl"));
                                 quote.setType(quoteObj.optString("quoteType"));
+                                // The list row reads the quote from the item itself.
+                                item.setQuoteId(quoteObj.optString("quoteId")).setQuoteTitle(quoteObj.optString("title"))
+                                        .setQuoteType(quoteObj.optString("quoteType")).setIsMatch(quoteObj.optString("appliedName").length() > 0 ? 1 : 0);
 
 
                             }

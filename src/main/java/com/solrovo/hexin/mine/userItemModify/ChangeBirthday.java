@@ -160,6 +160,10 @@ public class ChangeBirthday extends TitleBarActivity {
     private void initDay(int arg1, int arg2) {
         // Day labels are two-digit padded, e.g. 5 shows as "05".
         day.setAdapter(new NumericWheelAdapter(1, getDay(arg1, arg2), "%02d"));
+        // A shorter month moves the day wheel back to its last day, so the label follows it.
+        if (Flag) {
+            tv_day.setText(String.valueOf(day.getCurrentItem() + 1));
+        }
     }
 
     /**
