@@ -292,7 +292,7 @@ public class HotVideo extends ListFragment {
         });
 
         // Runs on every onCreateView. Online, it clears the list and fetches page 1. Offline, it
-        // appends the cached rows.
+        // shows the cached rows in place of the list.
         initData();
 
         return rootView;

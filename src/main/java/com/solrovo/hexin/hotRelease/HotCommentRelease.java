@@ -481,6 +481,8 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
         // The file name is the current time in milliseconds, for example 1500000000000.jpg, so
         // each capture gets its own name.
         File file = new File(Environment.getExternalStorageDirectory() + "/myimage/", String.valueOf(System.currentTimeMillis()) + ".jpg");
+        // The camera writes into this folder but does not make it.
+        file.getParentFile().mkdirs();
         // The path is kept in a field because the camera result carries no data. onActivityResult
         // adds this stored path to Bimp.drr.
         path = file.getPath();
@@ -769,7 +771,7 @@ public class HotCommentRelease extends TitleBarActivity implements View.OnClickL
             JSONTokener jsonParser = new JSONTokener(returnText);
             myJson = (JSONObject) jsonParser.nextValue();
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // The lock is released before the result is posted, so the next upload can start while

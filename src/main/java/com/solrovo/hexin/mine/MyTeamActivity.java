@@ -365,8 +365,7 @@ public class MyTeamActivity extends FragmentActivity {
 		ll4.setVisibility(View.VISIBLE);
 		ll5.setVisibility(View.VISIBLE);
 		
-		// A count that matches no case, such as 3 captained teams, leaves every row visible with
-		// no data loaded.
+		// A count above the rows fills every row with the first teams.
 		switch(datas1.size()){
 		case 0:
 			ll1.setVisibility(View.GONE);
@@ -377,6 +376,7 @@ public class MyTeamActivity extends FragmentActivity {
 			ll2.setVisibility(View.GONE);
 			break;
 		case 2:
+		default:
 			loadUIdata(tvName1,tvAge1,tvNum1,iv1,datas1.get(0),iv1);
 			loadUIdata(tvName2,tvAge2,tvNum2,iv2,datas1.get(1),iv2);
 			break;
@@ -400,6 +400,7 @@ public class MyTeamActivity extends FragmentActivity {
 			loadUIdata(tvName4,tvAge4,tvNum4,iv4,datas2.get(1),iv4);
 			break;
 		case 3:
+		default:
 			loadUIdata(tvName3,tvAge3,tvNum3,iv3,datas2.get(0),iv3);
 			loadUIdata(tvName4,tvAge4,tvNum4,iv4,datas2.get(1),iv4);
 			loadUIdata(tvName5,tvAge5,tvNum5,iv5,datas2.get(2),iv5);

@@ -186,9 +186,9 @@ public class VipActivity extends Activity implements View.OnClickListener {
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         // The next page is requested only when scrolling stops with the footer
-                        // visible and the last page reported by the server has not been reached.
+                        // visible and a page past the current one has been reported by the server.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                            if (pages != pageCurrent) {
+                            if (pageCurrent < pages) {
                                 handler.removeCallbacksAndMessages(view);
                                 handler.postAtTime(new Runnable() {
                                     @Override

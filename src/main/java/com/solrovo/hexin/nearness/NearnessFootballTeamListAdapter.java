@@ -145,6 +145,9 @@ public class NearnessFootballTeamListAdapter extends ArrayAdapter<FootballTeam> 
         viewHold.tvCount.setText(String.valueOf(footballTeam.getPersonalCount()));
         viewHold.tvAvgAge.setText(footballTeam.getAvgAge());
         viewHold.btnJoin.setTag(position);
+        // A recycled row shows the join state of the team it now holds.
+        viewHold.btnJoin.setEnabled(!footballTeam.isSelected());
+        viewHold.btnJoin.setBackgroundResource(footballTeam.isSelected() ? R.drawable.rounded_button_gray : R.drawable.act_button_bg);
         // A fresh listener per bind captures this position; the onClick handler reads both it and
         // the tag.
         viewHold.btnJoin.setOnClickListener(new MyClickListener(position));

@@ -1,10 +1,13 @@
 package com.solrovo.hexin.hot;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -259,10 +262,13 @@ public class HotTest extends TestServer {
     @Test
     public void postWithAPictureUploadsIt() throws Exception {
         logIn("picPoster", "13900005001");
-        Bimp.drr.add(picture());
         final HotCommentRelease release = Robolectric.buildActivity(HotCommentRelease.class,
                 new Intent(app, HotCommentRelease.class)).setup().get();
         type(release, R.id.release_content, "周日约球");
+        release.photo();
+        Intent camera = shadowOf(release).getNextStartedActivityForResult().intent;
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
         release.findViewById(R.id.nav_action).performClick();
         waitFor(release::isFinishing);
         JSONObject post = last("hotComments");
@@ -430,12 +436,11 @@ public class HotTest extends TestServer {
         waitFor(() -> !checking.isShowing() || ShadowDialog.getLatestDialog() != checking);
     }
 
-    private static String picture() throws Exception {
-        File picture = File.createTempFile("pick", ".png");
+    /** Writes a picture where the camera was asked to, as a camera does: into the folder given. */
+    private static void picture(File picture) throws Exception {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return picture.getPath();
     }
 
     private HotCommentContent detail(String aid) throws Exception {

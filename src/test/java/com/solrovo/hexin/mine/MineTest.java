@@ -173,6 +173,13 @@ public class MineTest extends TestServer {
         teams.findViewById(R.id.tv_create_team).performClick();
         assertTrue(shows("最多只能创建两支球队"));
         assertNull(shadowOf(teams).getNextStartedActivity());
+        String[] joined = {"甲队", "乙队", "丙队", "丁队"};
+        for (int i = 0; i < joined.length; i++) {
+            member(team(server.store.addUser("boss" + i, "1390000702" + i, "pw"), joined[i]), me);
+        }
+        controller.pause().resume();
+        waitFor(() -> "甲队".equals(text(teams, R.id.team_name3)));
+        assertEquals("丙队", text(teams, R.id.team_name5));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -196,13 +197,19 @@ public class ProfileTest extends TestServer {
         album.findViewById(R.id.nav_action).performClick();
         tap("删除");
         String kept = mine("userImages", me).get(1).getString("id");
-        tapRow(grid, 0);
-        tapRow(grid, 2);
-        tapRow(grid, 3);
+        for (int cell : new int[]{0, 2, 3}) {
+            grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        }
+        System.setProperty("http.proxyPort", "1");
+        album.findViewById(R.id.delete).performClick();
+        waitFor(() -> shows(app.getString(R.string.toast_error)));
+        server.useAsProxy();
         album.findViewById(R.id.delete).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, mine("userImages", me).size());
         assertEquals(kept, mine("userImages", me).get(0).getString("id"));
+        settle();
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.multiple_choice).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solrovo.hexin.mine;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
 
@@ -232,6 +234,19 @@ public class WalletTest extends TestServer {
         assertEquals("73.50", me.getString("funds"));
         controller.pause().resume();
         waitFor(() -> day.equals(text(vip, R.id.tv_vip_time)));
+        for (int i = 0; i < 10; i++) {
+            server.store.table("payLog").add(new JSONObject().put("uid", me.getString("uid")).put("logType", "vip")
+                    .put("amount", "-9.80").put("summary", "续费" + i).put("createTime", "2030-02-01 10:00:00"));
+        }
+        System.setProperty("http.proxyPort", "1");
+        VipActivity offline = Robolectric.buildActivity(VipActivity.class, new Intent(app, VipActivity.class)).setup().get();
+        settle();
+        server.useAsProxy();
+        ListView unloaded = (ListView) offline.findViewById(R.id.list_vip_content);
+        scrollToTheEnd(unloaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        assertEquals(1, unloaded.getAdapter().getCount());
     }
 
     @Test

@@ -139,10 +139,12 @@ public class NearnessTabTest {
         MainActivity main = nearness("广州市");
         ListView list = (ListView) fragment(main, NearnessFootballTeam.class).getView().findViewById(R.id.list_content);
         waitFor(() -> teamRow(main, "天河雄鹰") >= 0 && teamRow(main, "我的队") >= 0);
-        View join = joinButton(list, teamRow(main, "天河雄鹰"));
+        View joinedRow = rows(list).getView(teamRow(main, "天河雄鹰"), null, list);
+        View join = joinedRow.findViewById(R.id.join_button);
         join.performClick();
         assertFalse(join.isEnabled());
         waitFor(() -> shown(app.getString(R.string.toast_request_send_success)));
+        assertTrue(rows(list).getView(teamRow(main, "我的队"), joinedRow, list).findViewById(R.id.join_button).isEnabled());
         assertEquals(1, count("notice", "to", captain.getString("uid")));
         assertEquals(other.getString("tid"), server.store.find("notice", "to", captain.getString("uid")).getString("tid"));
         joinButton(list, teamRow(main, "我的队")).performClick();

@@ -260,7 +260,7 @@ public class PhotoChange extends TitleBarActivity {
                 isSelect.remove(i);
             }
         }
-        setMultiple(false);
+        cancel();
     }
 
     private void cancel() {
@@ -402,6 +402,8 @@ public class PhotoChange extends TitleBarActivity {
     }
 
     private void remove(final String aid) {
+        // The mask keeps the selection and the delete button still until the reply has come.
+        hud.showWithMaskType(SVProgressHUD.SVProgressHUDMaskType.Black);
         new Thread(new Runnable() {
             String uid = App.currentUser.getUid();
             String token = App.currentUser.getToken();
@@ -423,6 +425,12 @@ public class PhotoChange extends TitleBarActivity {
                     myHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hud.showErrorWithStatus(getString(R.string.toast_error));
+                        }
+                    });
                 }
             }
         }).start();
